@@ -1,0 +1,8 @@
+package com.pelsabex.android.sdk.callback;
+
+/**
+ * Receives status text tagged with an int postType whose values the caller defines.
+ */
+public interface IWifiStatusDetailListener {
+	public void onPostMessage(int postType,String message);
+}

@@ -1,0 +1,9 @@
+package com.pelsabex.android.sdk.callback;
+
+/**
+ * Called when scan results arrive. The flag tells whether the scan succeeded.
+ */
+public abstract interface ScanResultListener
+{
+  public abstract void onScanResultsReceived(boolean success);
+}

@@ -1,0 +1,8 @@
+package com.pelsabex.android.sdk.callback;
+
+/**
+ * Notified when the Wi-Fi connection drops. It takes no arguments.
+ */
+public interface WifiDisconnectedListener {
+	void onWifiDisconnected();
+}

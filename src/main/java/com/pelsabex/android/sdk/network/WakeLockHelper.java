@@ -1,0 +1,44 @@
+package com.pelsabex.android.sdk.network;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+import com.pelsabex.android.sdk.service.PelsaBexService;
+
+public final class WakeLockHelper {
+
+	private static String WAKE_LOCK_TAG = "wakeLock";
+
+	/**
+	 * Releases only if held, so it can be called more than once.
+	 */
+	public static void releaseWakeLock(Context context) {
+		android.os.PowerManager.WakeLock wakeLock = AppState.getInstance(
+				context).wakeLock;
+		if ((wakeLock != null) && (wakeLock.isHeld()))
+			wakeLock.release();
+	}
+
+	/**
+	 * The original intent travels to the service as the "intent" extra.
+	 */
+	public static void startServiceWithWakeLock(Context context, Intent intent,
+			boolean isNeedWakeLock) {
+		Intent servIntent = new Intent(context, PelsaBexService.class);
+		servIntent.putExtra("intent", intent);
+		if (isNeedWakeLock) {
+			PowerManager liPowerManager = (PowerManager) context
+					.getSystemService("power");
+			AppState lAppState = AppState.getInstance(context);
+			android.os.PowerManager.WakeLock wakeLock = lAppState.wakeLock;
+			if (wakeLock == null) {
+				// One lock is created and kept in AppState; each call acquires it again.
+				wakeLock = liPowerManager.newWakeLock(1, WAKE_LOCK_TAG);
+				AppState.getInstance(context).wakeLock = wakeLock;
+			}
+			wakeLock.acquire();
+		}
+		context.startService(servIntent);
+	}
+}

@@ -1,0 +1,55 @@
+package com.pelsabex.android.sdk.portal;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipOutputStream;
+
+public final class ZipTask extends AsyncTask {
+
+	private ResultCallback callback;
+
+	/**
+	 * Any failure is swallowed and args[1] is still returned, so a callback receiving the path
+	 * cannot tell whether the zip exists or is complete.
+	 */
+	private static String zipFile(String args[]) {
+		try {
+			String srcFolder = args[0];
+			String destZipFile = args[1];
+			ZipOutputStream zip;
+			FileOutputStream fileWriter;
+			fileWriter = new FileOutputStream(destZipFile);
+			// Level 9 is maximum compression.
+			zip = new ZipOutputStream(fileWriter);
+			zip.setLevel(9);
+			File file = new File(srcFolder);
+			String zipFileName = file.getName();
+			// Entries are named from the source folder's own name downward.
+			PortalHelper.zipFileTree(zip, file, zipFileName);
+			zip.close();
+		} catch (Exception exception) {
+			exception.printStackTrace();
+		}
+		return args[1];
+	}
+
+	public final void setCallback(ResultCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return zipFile((String[]) params);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		String fileName = (String) result;
+		if (callback != null) {
+			callback.onResult(fileName);
+		}
+	}
+
+}

@@ -1,0 +1,53 @@
+package com.pelsabex.android.sdk.service;
+
+final class DelayedLoginTask implements Runnable {
+
+	private PelsaBexService service;
+	
+	private String ssid;
+	private int authType;
+	
+	private DelayedLoginTask(PelsaBexService service) {
+		this.service = service;
+	}
+	
+	/**
+	 * The byte argument is ignored. This constructor only forwards to the private one.
+	 */
+	DelayedLoginTask(PelsaBexService service, byte unused) {
+		this(service);
+	}
+	
+	/**
+	 * Must be set before run, because run passes authType straight to requestAccount.
+	 */
+	public final void setAuthType(int authType) {
+		this.authType = authType;
+	}
+	
+	public final void setSsid(String ssid) {
+		this.ssid = ssid;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			// Polls at most 30 times, about 1 second apart, and stops early once wakeLockActive is
+			// cleared. If the user is never logged in, no account is requested.
+			for (int i = 0, len = 30; this.service.wakeLockActive.get() && i < len; i++) {
+				if (this.service.wifiController.isLoggedIn()) {
+					// Waits 2 seconds after the first logged-in check before requesting once, then
+					// leaves the loop.
+					Thread.sleep(2000); // 等待2秒后请求账号
+					this.service.wifiController.requestAccount(ssid, authType, this.service.loginHandler);
+					break;
+				} else {
+					Thread.sleep(1000);
+				}
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,50 @@
+package com.pelsabex.android.sdk.service;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.pelsabex.android.sdk.config.AppConstants;
+
+/**
+ * 后台任务的返回结果处理
+ *
+ */
+final class TaskResultHandler extends Handler {
+
+	/**
+	 * 服务
+	 */
+	private PelsaBexService service;
+
+	/**
+	 * 构造函数
+	 * @param service 服务
+	 */
+	TaskResultHandler(PelsaBexService service) {
+
+		this.service = service;
+	}
+
+	/**
+	 * 处理事件
+	 * @see android.os.Handler#handleMessage(android.os.Message)
+	 */
+	@Override
+	public final void handleMessage(Message msg) {
+
+		int messageType = msg.what;
+		Bundle data = msg.getData();
+
+		if (messageType == AppConstants.msgCheck) {
+			String outsideSsid = data.getString("taskId");
+			boolean onlineStatus = data.getBoolean("result");
+			if (onlineStatus) {
+				this.service.wifiController.reportTaskResult(outsideSsid, onlineStatus);
+			}
+		} else if (messageType == 1510040) {
+			this.service.wifiController.updateRemainDuration(data.getString("ssid"), data.getInt("remainDuration"));
+			this.service.dispatchRequestResult(true, msg);
+		}
+	}
+}

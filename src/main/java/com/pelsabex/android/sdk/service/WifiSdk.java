@@ -1,0 +1,322 @@
+package com.pelsabex.android.sdk.service;
+
+import android.content.Context;
+import android.net.NetworkInfo;
+import android.os.Handler;
+
+import com.pelsabex.android.sdk.service.account.IpLookup;
+import com.pelsabex.android.sdk.service.account.UploadService;
+import com.pelsabex.android.sdk.service.account.WifiAccountService;
+import com.pelsabex.android.sdk.service.account.WifiNetworkManager;
+import com.pelsabex.android.sdk.service.account.WlanService;
+import com.pelsabex.android.sdk.service.account.WlanSupportDao;
+
+import java.util.List;
+
+/**
+ * PelsaBex SDK
+ * 
+ */
+public class WifiSdk {
+	
+	private WifiNetworkManager wifiManager;
+	private WlanService networkChecker;
+	private IpLookup connectionMonitor;
+	private WlanSupportDao accountStore;
+	private WifiAccountService portalClient;
+	private UploadService sessionManager;
+	
+	/**
+	 * Every helper is built on each construction. Any shared static state is set up only by the
+	 * first one created.
+	 */
+	public WifiSdk(Context context) {
+		this.wifiManager = new WifiNetworkManager(context);
+		this.networkChecker = new WlanService(context);
+		this.connectionMonitor = new IpLookup(context);
+		this.accountStore = new WlanSupportDao(context);
+		this.portalClient = new WifiAccountService(context);
+		this.sessionManager = new UploadService(context);
+	}
+	
+	/**
+	 * 获取Token后缀
+	 */
+	public String getDeviceSuffix() {
+		// Returns "" when no token is saved; otherwise the last 8 characters of the token.
+		return this.portalClient.getTokenSuffix();
+	}
+
+	/**
+	 * 应用鉴权 (source 未使用, 固定传 1)
+	 */
+	public void appAuth(int source, Handler handler) {
+		// The source argument is ignored, and 1 is always passed on.
+		this.portalClient.appAuth(1, handler);
+	}
+	
+	/**
+	 * 网络监听
+	 */
+	public void startNetworkMonitor(Handler handler) {
+		this.portalClient.startNetworkMonitor(handler);
+	}
+	
+	public void init(Handler handler) {
+		this.portalClient.init(handler);
+	}
+	
+	public void startAccount(String token, int fetchWifiSsid, Handler handler) {
+		this.portalClient.startAccount(token, fetchWifiSsid, handler);
+	}
+	
+	public void uploadFileMetaAsync(String ssid, int authType, Handler handler) {
+		this.sessionManager.uploadFileMetaAsync(ssid, authType, handler);
+	}
+
+	public void stopAccount(String ssid, int provider, Handler handler) {
+		this.portalClient.stopAccount(ssid, provider, handler);
+	}
+	
+	/**
+	 * 检测SSID
+	 */
+	public boolean isSupported(String ssid) {
+		return this.accountStore.isSupported(ssid);
+	}
+	
+	public void uploadFileAsync(String ssid, Handler handler) {
+		this.sessionManager.uploadFileAsync(ssid, handler);
+	}
+
+	public void releaseAccount(String ssid, int source, Handler handler) {
+		// Only source and handler are forwarded; the ssid argument is not passed on.
+		this.portalClient.releaseAccount(source, handler);
+	}
+	
+	public void requestAccount(String ssid, int source, Handler handler) {
+		this.portalClient.requestAccount(ssid, source, handler);
+	}
+	
+	/**
+	 * 续期
+	 */
+	public void renewAccount(String ssid, int source, int days, Handler handler) {
+		this.portalClient.renewAccount(ssid, source, days, handler);
+	}
+	
+	public void getSession(String taskId, Handler handler) {
+		this.portalClient.getSession(taskId, handler);
+	}
+	
+	public List getScanResults() {
+		return this.wifiManager.getScanResults();
+	}
+	
+	/**
+	 * 当前SSID
+	 */
+	public String getWifiSsid() {
+		return this.wifiManager.getCurrentSsid();
+	}
+	
+	/**
+	 * 获取网络信息
+	 */
+	public NetworkInfo getNetworkInfo() {
+		return this.wifiManager.getActiveNetworkInfo();
+	}
+	
+	public boolean isWifiEnabled() {
+		return this.wifiManager.isWifiEnabled();
+	}
+	
+	/**
+	 * WIFI是否已连接
+	 */
+	public boolean isWifiConnected() {
+		return this.wifiManager.isWifiConnected();
+	}
+	
+	/**
+	 * 启动扫描.
+	 */
+	public void refreshStatus() {
+		this.wifiManager.startWifiScan();
+	}
+	
+	/**
+	 * 启用WifiLock
+	 */
+	public void acquireWifiLock(Context context) {
+		this.wifiManager.acquireWifiLock(context);
+	}
+	
+	/**
+	 * 释放WifiLock
+	 */
+	public void releaseWifiLock(Context context) {
+		// Releases through a static call, so this instance's wifiManager is not involved.
+		WifiNetworkManager.releaseWifiLock(context);
+	}
+	
+	/**
+	 * 移动网络 (参数未使用, 始终传 true)
+	 */
+	public void setMobileDataEnabled(boolean enabled) {
+		// The enabled argument is ignored, and true is always passed.
+		this.wifiManager.setMobileDataEnabled(true);
+	}
+	
+	/**
+	 * Returns the background-data setting from wifiManager, despite the method name.
+	 */
+	public boolean isOnline() {
+		return this.wifiManager.isBackgroundDataEnabled();
+	}
+	
+	/**
+	 * Returns the mobile-data-enabled flag from wifiManager.
+	 */
+	public boolean isPortalReachable() {
+		return this.wifiManager.isMobileDataEnabled();
+	}
+	
+	/**
+	 * Returns whether mobile is connected, as reported by wifiManager.
+	 */
+	public boolean isLoggedIn() {
+		return this.wifiManager.isMobileConnected();
+	}
+	
+	public void startLookup() {
+		this.connectionMonitor.startLookup();
+	}
+	
+	/**
+	 * 上传重试
+	 */
+	public void retryPendingUploads() {
+		this.sessionManager.retryPendingUploads();
+	}
+	
+	/**
+	 * 启动监控
+	 */
+	public void startMonitoring() {
+		this.wifiManager.startRouting();
+	}
+	
+	/**
+	 * 停止监控
+	 */
+	public void stopMonitoring() {
+		this.wifiManager.stopRouting();
+	}
+	
+	public void logoutFinish(String ssid, boolean result) {
+		this.portalClient.logoutFinish(ssid, result);
+	}
+	
+	/**
+	 * 停止网络监听
+	 */
+	public void stopNetworkMonitor() {
+		this.portalClient.stopNetworkMonitor();
+	}
+	
+	/**
+	 * 获取当前归属地
+	 */
+	public String getCurrentLocation() {
+		return WifiAccountService.getCurrentLocation();
+	}
+	
+	/**
+	 * 获取CMCC归属地
+	 */
+	public String getSecret() {
+		// Returns the cached CMCC city, or "" when none is stored.
+		return WifiAccountService.getCmccLocationName();
+	}
+	
+	public void startHeartbeat(Handler handler) {
+		this.portalClient.startHeartbeat(handler);
+	}
+	
+	/**
+	 * 打开数据库
+	 */
+	public void openDatabase() {
+		this.accountStore.openDatabase();
+	}
+	
+	/**
+	 * 关闭数据库
+	 */
+	public void closeDatabase() {
+		this.accountStore.closeDatabase();
+	}
+	
+	/**
+	 * 运营商信息
+	 */
+	public void saveOperator(String operator) {
+		// Both overloads forward to static methods, so the instance's networkChecker is not used.
+		WlanService.saveOperator(operator);
+	}
+	
+	/**
+	 * 运营商信息
+	 */
+	public void saveOperator(String operator, int value) {
+		WlanService.saveOperator(operator, value);
+	}
+	
+	public boolean logout(String ssid) {
+		return this.networkChecker.logout(ssid);
+	}
+	
+	/**
+	 * 延迟参数未使用, 固定为2000毫秒
+	 */
+	public void startBackgroundLogin(long ntpOffset, Handler handler, boolean... autoLoginEnabled) {
+		// The ntpOffset argument is ignored. The delay passed on is always 2000 ms, and the flags
+		// are forwarded unchanged.
+		this.networkChecker.startBackgroundLogin(2000, handler, autoLoginEnabled);
+	}
+	
+	public void loginInBackground(Handler handler) {
+		// Same path as startBackgroundLogin, but with no delay and the first flag set to true.
+		this.networkChecker.startBackgroundLogin(0, handler, true);
+	}
+	
+	public void loginWithPortal(String ssid, String authType, String username, String password, String checkCode, Handler handler) {
+		this.networkChecker.loginWithPortal(ssid, authType, username, password, checkCode, handler);
+	}
+	
+	/**
+	 * authType 未使用
+	 */
+	public void bindLogin(String ssid, int authType, String username, String password, String checkCode, Handler handler) {
+		// The authType argument is not forwarded.
+		this.networkChecker.startBindLogin(ssid, username, password, checkCode, handler);
+	}
+	
+	/**
+	 * 登出
+	 */
+	public void startLogout(String ssid, String taskId, String timeout, Handler handler) {
+		this.networkChecker.startLogout(ssid, taskId, timeout, handler);
+	}
+	
+	public void sendBindResult(String taskId, String loginHost, String reportHost, String duration, String expires) {
+		this.portalClient.sendBindResult(taskId, loginHost, reportHost, duration, expires);
+	}
+
+	public void authenticate(String ssid,
+			String accountName, String checkCode, 
+			String username, String portalResultCode, Handler handler) {
+		this.networkChecker.startAuthenticate(ssid, accountName, checkCode, username, portalResultCode, handler);
+	}
+}

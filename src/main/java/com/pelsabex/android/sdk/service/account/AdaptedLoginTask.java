@@ -1,0 +1,82 @@
+package com.pelsabex.android.sdk.service.account;
+
+import android.os.Handler;
+
+import com.pelsabex.android.sdk.config.AppConstants;
+import com.pelsabex.android.sdk.config.PrefKeys;
+import com.pelsabex.android.sdk.login.LoginInfo;
+import com.pelsabex.android.sdk.network.AppState;
+import com.pelsabex.android.sdk.network.Logger;
+import com.pelsabex.android.sdk.portal.PortalHelper;
+
+// 登录
+final class AdaptedLoginTask implements Runnable {
+	
+	private WlanService owner;
+
+	private final String ssid;
+	private final String username;
+	private final String duration1;
+	private final String duration2;
+	private final Handler handler;
+	
+	AdaptedLoginTask(WlanService owner, String accountName, 
+			String authType, Handler handler, String cmccDuration, String portalDuration) {
+		this.owner = owner;
+		this.ssid = accountName;
+		this.username = authType;
+		this.handler = handler;
+		this.duration1 = cmccDuration;
+		this.duration2 = portalDuration;
+	}
+
+	@Override
+	public final void run() {
+		LoginInfo wapper;
+		// 读取当前归属地(结果未使用)
+		WlanService.getCurrentLocation();
+		// username is passed as the second resolve argument.
+		wapper = PortalHelper.resolvePortal(WlanService.appContext, this.ssid, this.username);
+		
+		// On a resolve failure, 530 is sent and nothing is written to extras. The handler must not
+		// be null here.
+		if (wapper.resultCode != LoginInfo.successCode) {
+			Logger.error("protocol adapted failed:" + this.ssid + ", " + WlanService.getCurrentLocation() + ", wapper.code=" + wapper.resultCode);
+			handler.sendEmptyMessage(530);
+			return;
+		}
+
+		int result = wapper.protocol.login(this.duration1, this.duration2, WlanService.getCurrentLocation(), "auto");
+		// Extras are written before the result is dispatched, so handlers see this attempt's
+		// values.
+		AppState.getInstance(WlanService.appContext).extras.put("ssid", this.ssid);
+		AppState.getInstance(WlanService.appContext).extras.put("status", result + "");
+		AppState.getInstance(WlanService.appContext).extras.put("opCode", wapper.protocol.getOpcode());
+		AppState.getInstance(WlanService.appContext).extras.put("opReason", wapper.protocol.getOpReason());
+		AppState.getInstance(WlanService.appContext).extras.put("wlanHost", wapper.protocol.getWlanHost());
+		AppState.getInstance(WlanService.appContext).extras.put("extraInfo", wapper.protocol.getExtraInfo());
+		AppState.getInstance(WlanService.appContext).extras.put("logoutUrl", wapper.protocol.getLogoutUrl());
+		// Maps login results to messages: done sends 71, timeout sends 74, retry sends 73,
+		// anything else sends 72.
+		if (result == AppConstants.msgDone) {
+			// On success, the stored value for this SSID's logout URL key is set to "".
+			WlanService.store.putString(PrefKeys.prefLogoutUrlPrefix + this.ssid, "");
+			if (handler != null) {
+				handler.sendEmptyMessage(71);
+			}
+		} else if (result == AppConstants.msgTimeout) {
+			if (handler != null) {
+				handler.sendEmptyMessage(74);
+			}
+		} else if (result == AppConstants.msgRetry) {
+			if (handler != null) {
+				handler.sendEmptyMessage(73);
+			}
+		} else {
+			if (handler != null) {
+				handler.sendEmptyMessage(72);
+			}
+		}
+	}
+
+}

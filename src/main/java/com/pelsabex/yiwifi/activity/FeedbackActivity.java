@@ -1,0 +1,35 @@
+package com.pelsabex.yiwifi.activity;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+
+import com.pelsabex.yiwifi.R;
+import com.pelsabex.yiwifi.fragment.FeedbackFragment;
+import com.pelsabex.yiwifi.fragment.OnFeedbackFinishListener;
+
+/**
+ * Hosts the feedback form and closes once the form reports that it is finished.
+ */
+public class FeedbackActivity extends SingleFragmentActivity implements OnFeedbackFinishListener {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		ActionBar bar = getSupportActionBar();
+		bar.a(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
+		bar.a(true);
+	}
+
+	@Override
+	protected Fragment createFragment() {
+		return new FeedbackFragment();
+	}
+
+	@Override
+	public void onFinish() {
+		finish();
+	}
+}

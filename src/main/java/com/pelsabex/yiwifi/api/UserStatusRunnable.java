@@ -1,0 +1,43 @@
+package com.pelsabex.yiwifi.api;
+
+import android.os.Handler;
+
+import com.pelsabex.yiwifi.request.QueryAssetRequest;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Builds a QueryAssetRequest from the client id and the second user id and sends it through the
+ * client.
+ */
+class UserStatusRunnable implements Runnable {
+    private final Handler handler;
+    final ApiClient api;
+
+    UserStatusRunnable(ApiClient api, Handler handler) {
+        this.api = api;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        try {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("clientId", api.getClientId());
+            params.put("userId", api.getUserId2());
+            QueryAssetRequest task = new QueryAssetRequest(handler, params, ApiClient.context, api);
+            api.sendRequest(task);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // Both JSON and I/O failures report result code 4, so the receiver cannot tell them
+            // apart.
+            api.sendResultCode(handler, 4);
+        } catch (IOException e) {
+            e.printStackTrace();
+            api.sendResultCode(handler, 4);
+        }
+    }
+}

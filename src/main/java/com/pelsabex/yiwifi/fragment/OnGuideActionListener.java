@@ -1,0 +1,9 @@
+package com.pelsabex.yiwifi.fragment;
+
+/**
+ * Receives the guide screen's action.
+ */
+public interface OnGuideActionListener {
+
+    void onAction();
+}

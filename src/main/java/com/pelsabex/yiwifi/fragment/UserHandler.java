@@ -1,0 +1,99 @@
+package com.pelsabex.yiwifi.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.pelsabex.yiwifi.R;
+import com.pelsabex.yiwifi.util.DialogUtils;
+
+/**
+ * Dispatches user-screen results by message code. Codes without a case are ignored.
+ */
+class UserHandler extends Handler {
+
+    private final UserFragment fragment;
+
+    UserHandler(UserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Ignores results that arrive after the fragment is detached.
+        if (!fragment.isAdded()) {
+            return;
+        }
+        int days;
+        switch (msg.what) {
+            case 2:
+                fragment.showToastMessage();
+                break;
+            case 3:
+                Toast.makeText(fragment.context,
+                        String.format(fragment.getString(R.string.got_verification_message_failed), fragment.getString(R.string.yiwifi)),
+                        Toast.LENGTH_SHORT).show();
+                break;
+            case 4:
+                fragment.refreshUserView();
+                break;
+            // daily check-in succeeded, arg1 carries the days
+            case 10:
+                days = msg.arg1;
+                Toast.makeText(fragment.context,
+                        String.format(fragment.getString(R.string.got_daily_info_succeeded), days, fragment.getString(R.string.yiwifi)),
+                        Toast.LENGTH_SHORT).show();
+                // After a successful check-in, the daily info is fetched again and the check-in
+                // state is re-checked.
+                fragment.fetchDailyInfo();
+                fragment.checkCheckin();
+                break;
+            case 11:
+                Toast.makeText(fragment.context, fragment.getString(R.string.got_daily_info_failed), Toast.LENGTH_SHORT).show();
+                // A failed check-in still refreshes the check-in state. An error (12) does not.
+                fragment.checkCheckin();
+                break;
+            case 12:
+                Toast.makeText(fragment.context, fragment.getString(R.string.got_daily_info_error), Toast.LENGTH_SHORT).show();
+                break;
+            case 13:
+                fragment.refreshUserView();
+                break;
+            case 71:
+                fragment.refreshEntities();
+                break;
+            case 72:
+                fragment.refreshEntities();
+                break;
+            case 81:
+                fragment.updatePoints();
+                break;
+            // arg1 carries the invite count
+            case 101:
+                // A count of 0 leaves the displayed invite count unchanged.
+                if (msg.arg1 != 0) {
+                    int inviteCount = msg.arg1;
+                    fragment.updateInviteCount(inviteCount);
+                }
+                break;
+            case 500:
+                fragment.refreshUserView();
+                break;
+            case 501:
+                Toast.makeText(fragment.context, fragment.getString(R.string.update_user_icon_failed), Toast.LENGTH_SHORT).show();
+                break;
+            case 505:
+            case 506:
+                // Codes 505 and 506 both show the same retry dialog, which is bound to
+                // iconHandler.
+                DialogUtils.showCancelDialog(fragment.context, fragment.getString(R.string.invalid_vcode), fragment.getString(R.string.please_try_another_icon),
+                        fragment.getString(R.string.ok), fragment.iconHandler);
+                break;
+            case 507:
+                Toast.makeText(fragment.context, fragment.getString(R.string.pic_url_not_found), Toast.LENGTH_LONG).show();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.pelsabex.yiwifi.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Refreshes user info when the delayed tick 4626 arrives.
+ */
+class UserTickHandler extends Handler {
+
+    private final UserFragment fragment;
+
+    UserTickHandler(UserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Code 4626 must match the code posted by UserDelayClickListener.
+        if (msg.what == 4626) {
+            fragment.refreshUserInfo();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelsabex.yiwifi.request;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.pelsabex.yiwifi.api.ApiClient;
+import com.pelsabex.yiwifi.entity.CurrentUser;
+import com.pelsabex.yiwifi.pojo.BaseResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends 45 on success and 46 otherwise; does not clear CurrentUser itself.
+ */
+public class LogoutRequest extends BaseRequest2 {
+
+    public LogoutRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
+        super(handler, params, context, callback);
+    }
+    
+    @Override
+    public String getUrl() {
+        return "https://api.hotspot.example/user/logout";
+    }
+
+    @Override
+    public void handleResponse(JSONObject data) throws JSONException {
+        BaseResponse res = new BaseResponse(data);
+        switch (res.getCode()) {
+        case 0:
+            sendEmpty(45);
+            break;
+        default:
+            sendEmpty(46);
+            break;
+        }
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("token", CurrentUser.getCurrentUser(context).getToken());
+        return headers;
+    }
+
+}

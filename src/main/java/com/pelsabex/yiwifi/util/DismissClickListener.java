@@ -1,0 +1,26 @@
+package com.pelsabex.yiwifi.util;
+
+import android.app.Dialog;
+import android.os.Handler;
+import android.view.View;
+
+/**
+ * Cancel button for the cancel-only dialog: sends 0 when a handler is set, then dismisses.
+ */
+class DismissClickListener implements View.OnClickListener {
+    private final Dialog dialog;
+    private final Handler handler;
+
+    DismissClickListener(Handler handler, Dialog dialog) {
+        this.handler = handler;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (handler != null) {
+            handler.sendEmptyMessage(0);
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelsabex.yiwifi.util;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+
+public class StackTraceUtils {
+    public static String getStackTraceString(Throwable tr) {
+        if (tr == null) {
+            return "";
+        }
+        Throwable t = tr;
+        // This fallback holds only the array's identity string, used if printing the trace throws.
+        String ret = t.getStackTrace().toString();
+        try {
+            Writer info = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(info);
+            t.printStackTrace(printWriter);
+            printWriter.flush();
+            info.flush();
+            ret = info.toString();
+            printWriter.close();
+            info.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+        }
+        return ret;
+    }
+}
