@@ -1,6 +1,6 @@
 package com.pelsabex.android.sdk;
 
-import app.core.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import android.content.Context;
 import android.content.Intent;

@@ -3,12 +3,15 @@ package com.pelsabex.android.sdk.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 
-import com.pelsabex.android.sdk.constants.ActionNames;
-import com.pelsabex.android.sdk.common.LocationCityMap;
-import com.pelsabex.android.sdk.entity.LocationInfo;
-import com.pelsabex.android.sdk.storage.PreferenceStore;
-import com.pelsabex.android.sdk.util.LogUtil;
+import com.pelsabex.android.sdk.config.RegionData;
+import com.pelsabex.android.sdk.model.LocationInfo;
+import com.pelsabex.android.sdk.portal.PortalHelper;
+import com.pelsabex.android.sdk.receiver.ActionReceiver;
+import com.pelsabex.android.sdk.service.WifiSdk;
+import com.pelsabex.yiwifi.data.PreferenceStore;
+import com.pelsabex.android.sdk.network.Logger;
 
 import java.util.Iterator;
 
@@ -17,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 初始化地址信息
  */
-public class LocationBroadcast extends BroadcastReceiver {
+public class LocationBroadcast extends BroadcastReceiver implements ActionReceiver {
 
     /**
      * Set on each onReceive before saveCurrentLocation reads it.
@@ -38,11 +41,11 @@ public class LocationBroadcast extends BroadcastReceiver {
                 String city = "";
 
                 //查找Hashmap，匹配地址
-                Iterator iterator = LocationCityMap.regionNames.keySet().iterator();
+                Iterator iterator = RegionData.provinceCodes.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
                     if (province.contains(key)) {
-                        city = (String) LocationCityMap.regionNames.get(key);
+                        city = (String) RegionData.provinceCodes.get(key);
                         break;
                     }
                 }
@@ -50,11 +53,11 @@ public class LocationBroadcast extends BroadcastReceiver {
                 // Nothing is saved when no key matches.
                 if (!"".equals(city)) {
                     LocationInfo loc = new LocationInfo();
-                    loc.name = city;
+                    loc.province = city;
                     // code may be null if the city has no entry in regionCodes.
-                    loc.code = (String) LocationCityMap.regionCodes.get(city);
-                    loc.updateTime = System.currentTimeMillis();
-                    prefs.putString("pref_current_location_sina", loc.serialize());
+                    loc.provinceName = (String) RegionData.provinceNames.get(city);
+                    loc.lastUpdated = System.currentTimeMillis();
+                    prefs.putString("pref_current_location_sina", loc.toJson());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -66,10 +69,18 @@ public class LocationBroadcast extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         prefs = new PreferenceStore(context);
         final String action = intent.getAction();
-        LogUtil.log("Receive broadcast event: " + action);
-        if (ActionNames.LOCATION_RESULT.equals(action)) {
+        Logger.debug("Receive broadcast event: " + action);
+        if (PortalHelper.sharedZ.equals(action)) {
             saveCurrentLocation(intent);
         }
+    }
+
+    @Override
+    public void setHandler(Handler handler) {
+    }
+
+    @Override
+    public void setService(WifiSdk service) {
     }
 
 }

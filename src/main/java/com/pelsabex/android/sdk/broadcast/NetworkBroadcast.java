@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelsabex.android.sdk.common.DonkeyEventType;
-import com.pelsabex.android.sdk.util.LogUtil;
+import com.pelsabex.android.sdk.config.AppConstants;
+import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.service.PelsaBexService;
 
 /**
@@ -16,10 +16,10 @@ public class NetworkBroadcast extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         // Tags the intent as a network event and forwards it whole to the service for handling.
-        LogUtil.log("Receive broadcast event: " + intent.getAction());
+        Logger.debug("Receive broadcast event: " + intent.getAction());
 
         //将该广播发到service做进一步处理
-        intent.putExtra("action", DonkeyEventType.ACTION_NETWORK);
+        intent.putExtra("action", AppConstants.policyNetwork);
         final Intent originalIntent = new Intent(context, PelsaBexService.class);
         originalIntent.putExtra("intent", intent);
         context.startService(originalIntent);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.i.WebLoginListener;
-import com.pelsabex.android.sdk.common.data.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.model.WebForm;
 import com.pelsabex.android.sdk.model.WebProtocol;
@@ -95,8 +95,8 @@ public final class WebLoginHandler implements WebLoginListener {
 
                             this.preferences.putString(PrefKeys.prefLogoutUrlPrefix + "ChinaUnicom", logoutUrl);
 
-                            AppState.getInstance(this.context).values.put("ssid", "ChinaUnicom");
-                            AppState.getInstance(this.context).values.put("logoutUrl", logoutUrl);
+                            AppState.getInstance(this.context).stateMap.put("ssid", "ChinaUnicom");
+                            AppState.getInstance(this.context).stateMap.put("logoutUrl", logoutUrl);
 
                         }
                         catch (MalformedURLException e) {

@@ -57,7 +57,7 @@ public class WlanLoginClient implements WlanProtocol {
 		} catch (MalformedURLException e) {
 			// nothing
 		}
-		boolean rooted = AppState.checkMultiple();
+		boolean rooted = AppState.isRooted();
 		Logger.trace("phone is rooted=" + rooted);
 		if (rooted && !form.action.toLowerCase(Locale.getDefault()).startsWith("https")) {
 			opcode = -100;
@@ -177,7 +177,7 @@ public class WlanLoginClient implements WlanProtocol {
 		} catch (MalformedURLException e) {
 			// nothing
 		}
-		boolean rooted = AppState.checkMultiple();
+		boolean rooted = AppState.isRooted();
 		Logger.trace("phone is rooted=" + rooted);
 		if (rooted && !form.action.toLowerCase(Locale.getDefault()).startsWith("https")) {
 			opcode = -100;

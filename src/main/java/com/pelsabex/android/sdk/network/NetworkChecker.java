@@ -1,7 +1,7 @@
 package com.pelsabex.android.sdk.network;
 
 import com.pelsabex.android.sdk.database.HttpUtils;
-import com.pelsabex.android.sdk.login.ClientConfig;
+import com.pelsabex.android.sdk.login.AppConfig;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -92,7 +92,7 @@ public final class NetworkChecker {
 				}
 			} else {
 				conn.setRequestProperty("User-Agent",
-						ClientConfig.defaultUserAgent);
+						AppConfig.defaultUserAgent);
 			}
 
 			// Redirects are not followed, so a portal's 302 and its Location header can be seen.

@@ -1,6 +1,6 @@
 package com.pelsabex.android.sdk.network;
 
-import com.pelsabex.android.sdk.login.ClientConfig;
+import com.pelsabex.android.sdk.login.AppConfig;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ final class ProbeCall implements Callable {
 		String[] results;
 
 		Map headers = new HashMap();
-		headers.put("User-Agent", ClientConfig.probeUserAgent);
+		headers.put("User-Agent", AppConfig.probeUserAgent);
 
 		String probeUrl = NetworkChecker.buildProbeUrl();
 		Logger.debug((new StringBuilder("checkNetWorkMulti: URL="))

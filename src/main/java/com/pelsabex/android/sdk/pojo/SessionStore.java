@@ -108,7 +108,7 @@ public class SessionStore {
      */
     public void saveOnline() {
         RequestAccountResponse requestAccountResponse = AppState.get(mContext).accountResponse;
-        HashMap extraParams = AppState.get(mContext).extraParams;
+        HashMap extraParams = AppState.get(mContext).stateMap;
         String ssid = requestAccountResponse.data.ssid;
         Online online = new Online(requestAccountResponse, extraParams);
 

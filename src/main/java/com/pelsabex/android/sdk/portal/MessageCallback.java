@@ -29,7 +29,7 @@ final class MessageCallback implements ResultCallback {
 		Logger.debug("callback:" + callbackId1);
 		// The id is dropped from the pending set before the message is sent, so a handler that
 		// checks the set sees it as already done.
-		AppState.getInstance(context1).pendingCallbacks.remove(Integer.valueOf(callbackId1));
+		AppState.getInstance(context1).scheduledTasks.remove(Integer.valueOf(callbackId1));
 		handler1.sendEmptyMessage(callbackId1);
 	}
 }

@@ -1,35 +1,32 @@
 package com.pelsabex.android.sdk.portal;
 
-import a.a.b.e;
-import a.a.b.i;
-import a.a.c.d;
-import a.a.d.a_2;
-import a.a.d.ag;
-import a.a.d.g;
-import a.a.d.u_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Collector;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.Selector;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.os.PowerManager;
 import android.os.SystemClock;
 
-import com.pelsabex.android.sdk.config.ConnectionState;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.config.ProtocolRegistry;
 import com.pelsabex.android.sdk.database.HttpUtils;
 import com.pelsabex.android.sdk.i.WlanProtocol;
-import com.pelsabex.android.sdk.login.ClientConfig;
+import com.pelsabex.android.sdk.login.AppConfig;
 import com.pelsabex.android.sdk.login.LoginInfo;
 import com.pelsabex.android.sdk.model.PortalReply;
 import com.pelsabex.android.sdk.model.WebForm;
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.network.HashUtil;
 import com.pelsabex.android.sdk.network.Logger;
-import com.pelsabex.android.sdk.pojo.RequestAccountResponse;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,42 +42,12 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class PortalHelper {
-    public ConcurrentLinkedQueue taskQueue;
-    public RequestAccountResponse accountResponse;
-    public ConnectionState state = ConnectionState.INITIAL;
-
-    public String lastUrl = null;
-
-    public boolean enabled = true;
-
-    public AtomicBoolean started = null;
-    /**
-     * Nothing in this class resets the started and stopped flags; they are only created, both
-     * false, by initialize.
-     */
-    public AtomicBoolean stopped = null;
-
-    public HashMap portalInfo = null;
-    public String currentUrl = null;
-    public boolean loggedIn = false;
-
-    public WifiManager.WifiLock wifiLock = null;
-    public PowerManager.WakeLock wakeLock = null;
-    public HashMap scheduledTasks = null;
-
-    public int successCount = 0;
-    public int failCount = 0;
-    public int attemptCount = 0;
-    public int retryLimit = 1;
-
     /**
      * Static, so every instance and caller share one value of each of these fields.
      */
@@ -93,14 +60,6 @@ public class PortalHelper {
     public static String sharedR;
     public static String sharedS;
     public static String sharedT;
-
-    /**
-     * All of this instance's collections and flags are built in initialize, so fields stay null
-     * until it returns.
-     */
-    public PortalHelper(Context ctx) {
-        initialize(ctx);
-    }
 
     /**
      * Returns null instead of throwing when the class is missing, cannot be built or is not a
@@ -212,7 +171,7 @@ public class PortalHelper {
             if (isBlank(portalUrl)) {
                 result = buildResult(LoginInfo.networkErrorCode, "", null);
             } else {
-                HashMap map = AppState.getInstance(ctx).infoMap;
+                HashMap map = AppState.getInstance(ctx).stateMap;
 
                 URL url = new URL(portalUrl);
                 String host = url.getHost();
@@ -301,10 +260,10 @@ public class PortalHelper {
 
     public static boolean isSessionValid(Context ctx) {
         boolean result = false;
-        d pref = new d(ctx);
-        String auth = pref.b(PrefKeys.prefAppAuth, null);
-        long timeout = pref.b(PrefKeys.prefAppAuthExpireSec);
-        long when = pref.b(PrefKeys.prefAppAuthSuccessTimestamp);
+        PreferenceStore pref = new PreferenceStore(ctx);
+        String auth = pref.getString(PrefKeys.prefAppAuth, null);
+        long timeout = pref.getLong(PrefKeys.prefAppAuthExpireSec);
+        long when = pref.getLong(PrefKeys.prefAppAuthSuccessTimestamp);
         // The expiry is stored in seconds and the success time in milliseconds, so the session is
         // valid while success + expireSec*1000 is still in the future. A missing auth string
         // always counts as invalid.
@@ -495,15 +454,15 @@ public class PortalHelper {
      */
     public static String findFrameSrc(String html, String... frameName) {
         String src = null;
-        u_2 elements = d.a(html, "").a("frame");
-        for (i ele : elements) {
+        Elements elements = Parser.parse(html, "").getElementsByTag("frame");
+        for (Element ele : elements) {
             if (frameName.length > 0) {
-                if (frameName[0].equalsIgnoreCase(ele.c("name"))) {
-                    src = ele.c("src");
+                if (frameName[0].equalsIgnoreCase(ele.attr("name"))) {
+                    src = ele.attr("src");
                     break;
                 }
             } else {
-                src = ele.c("src");
+                src = ele.attr("src");
                 break;
             }
         }
@@ -548,7 +507,7 @@ public class PortalHelper {
         if (interval < 5) {
             interval = 5;
         }
-        String appId = new d(ctx).b(PrefKeys.prefAppId, "");
+        String appId = new PreferenceStore(ctx).getString(PrefKeys.prefAppId, "");
         Logger.info((new StringBuilder("schedule: action:")).append(action).append(", ssid:")
                 .append(ssid).append(", delay:").append(interval).append(" seconds.").toString());
         Intent intent = new Intent(action);
@@ -570,11 +529,11 @@ public class PortalHelper {
 
     public static String extractMetaRefresh(String html) {
         String result = "";
-        u_2 metas = d.a(html, "").a("META");
-        for (i curr : metas) {
-            String httpEquiv = curr.c("http-equiv");
+        Elements metas = Parser.parse(html, "").getElementsByTag("META");
+        for (Element curr : metas) {
+            String httpEquiv = curr.attr("http-equiv");
             if (httpEquiv != null && "refresh".equalsIgnoreCase(httpEquiv)) {
-                String content = curr.c("content");
+                String content = curr.attr("content");
                 result = content.substring(content.indexOf("=") + 1);
                 break;
             }
@@ -588,10 +547,10 @@ public class PortalHelper {
         if (html == null) {
             return result;
         }
-        u_2 query = g.a(selector, d.a(html, ""));
-        i element = query.a();
+        Elements query = Selector.select(selector, Parser.parse(html, ""));
+        Element element = query.first();
         if (element != null) {
-            result = element.k();
+            result = element.text();
         }
         return result;
     }
@@ -659,10 +618,10 @@ public class PortalHelper {
         // the text is resolved against the origin, online time and username are removed and the
         // remove value is forced to 1.
         String regExpr = "(?is)(\"|\"http.*?)" + after + ".*?ATTRIBUTE_UUID.*?;";
-        u_2 scripts = g.a("script", d.a(html, ""));
+        Elements scripts = Selector.select("script", Parser.parse(html, ""));
         Pattern p = Pattern.compile(regExpr);
-        for (i ele : scripts) {
-            Matcher m = p.matcher(ele.n());
+        for (Element ele : scripts) {
+            Matcher m = p.matcher(ele.data());
             if (m.find()) {
                 String mText = m.group();
                 mText = mText.replaceAll("&onlineTime=.*?;", "");
@@ -687,11 +646,11 @@ public class PortalHelper {
         // URL is resolved.
         String regExpr = "(?is)\"/*servlets/" + host + ".*?removeCookie;";
         if (html != null) {
-            u_2 scripts = g.a("script", d
-                    .a(html, ""));
+            Elements scripts = Selector.select("script", Parser
+                    .parse(html, ""));
             Pattern p = Pattern.compile(regExpr);
-            for (i ele : scripts) {
-                Matcher m = p.matcher(ele.n());
+            for (Element ele : scripts) {
+                Matcher m = p.matcher(ele.data());
                 if (m.find()) {
                     String mText = m.group();
                     mText = mText.replaceAll("\\+", "");
@@ -788,13 +747,13 @@ public class PortalHelper {
             if ("".equals(html)) {
                 return null;
             }
-            u_2 forms = d.a(html, "").a("form");
+            Elements forms = Parser.parse(html, "").getElementsByTag("form");
 
             if (forms == null || forms.size() == 0) {
                 return null;
             } else {
-                i form = forms.a(0);
-                part[0] = form.c("action");
+                Element form = forms.get(0);
+                part[0] = form.attr("action");
                 part[1] = form.toString();
             }
 
@@ -823,46 +782,46 @@ public class PortalHelper {
             if ("".equals(content)) {
                 return null;
             }
-            u_2 forms = d.a(content, "").a("form");
-            for (i form : forms) {
+            Elements forms = Parser.parse(content, "").getElementsByTag("form");
+            for (Element form : forms) {
                 if (!"".equals(name)) {
-                    String formName = form.c("name");
-                    String formId = form.c("id");
+                    String formName = form.attr("name");
+                    String formId = form.attr("id");
                     if (name.equals(formName) || name.equals(formId)) {
                         webForm = new WebForm();
-                        String action = form.c("action");
-                        String id = form.c("id");
-                        u_2 attributes = form.a("input");
+                        String action = form.attr("action");
+                        String id = form.attr("id");
+                        Elements attributes = form.getElementsByTag("input");
                         webForm.action = action;
                         webForm.formName = formName;
                         webForm.formId = id;
-                        for (i attr : attributes) {
-                            String key = attr.c("name");
+                        for (Element attr : attributes) {
+                            String key = attr.attr("name");
                             // Inputs without a usable name are skipped, including the literal
                             // "null". Repeated names keep the last value.
                             if (key == null || "".equals(key) || "null".equals(key)) {
                                 continue;
                             }
-                            String value = attr.c("value");
+                            String value = attr.attr("value");
                             webForm.attributes.put(key, value);
                         }
                         break;
                     }
                 } else {
                     webForm = new WebForm();
-                    String formName = form.c("name");
-                    String formId = form.c("id");
-                    String action = form.c("action");
-                    u_2 attributes = form.a("input");
+                    String formName = form.attr("name");
+                    String formId = form.attr("id");
+                    String action = form.attr("action");
+                    Elements attributes = form.getElementsByTag("input");
                     webForm.action = action;
                     webForm.formName = formName;
                     webForm.formId = formId;
-                    for (i attr : attributes) {
-                        String key = attr.c("name");
+                    for (Element attr : attributes) {
+                        String key = attr.attr("name");
                         if (key == null || "".equals(key) || "null".equals(key)) {
                             continue;
                         }
-                        String value = attr.c("value");
+                        String value = attr.attr("value");
                         webForm.attributes.put(key, value);
                     }
                     break;
@@ -895,44 +854,44 @@ public class PortalHelper {
             if ("".equals(content)) {
                 return null;
             }
-            u_2 forms = d.a(content, "").a("form");
-            for (i form : forms) {
+            Elements forms = Parser.parse(content, "").getElementsByTag("form");
+            for (Element form : forms) {
                 if (!"".equals(name)) {
-                    String formName = form.c("name");
-                    String formId = form.c("id");
+                    String formName = form.attr("name");
+                    String formId = form.attr("id");
                     if (name.equals(formName) || name.equals(formId)) {
                         webForm = new WebForm();
-                        String action = form.c("action");
-                        String id = form.c("id");
-                        u_2 attributes = form.a("input");
+                        String action = form.attr("action");
+                        String id = form.attr("id");
+                        Elements attributes = form.getElementsByTag("input");
                         webForm.action = action;
                         webForm.formName = formName;
                         webForm.formId = id;
-                        for (i attr : attributes) {
-                            String key = attr.c("name");
+                        for (Element attr : attributes) {
+                            String key = attr.attr("name");
                             if (key == null || "".equals(key) || "null".equals(key)) {
                                 continue;
                             }
-                            String value = attr.c("value");
+                            String value = attr.attr("value");
                             webForm.attributes.put(key, value);
                         }
                         break;
                     }
                 } else {
                     webForm = new WebForm();
-                    String formName = form.c("name");
-                    String formId = form.c("id");
-                    String action = form.c("action");
-                    u_2 attributes = form.a("input");
+                    String formName = form.attr("name");
+                    String formId = form.attr("id");
+                    String action = form.attr("action");
+                    Elements attributes = form.getElementsByTag("input");
                     webForm.action = action;
                     webForm.formName = formName;
                     webForm.formId = formId;
-                    for (i attr : attributes) {
-                        String key = attr.c("name");
+                    for (Element attr : attributes) {
+                        String key = attr.attr("name");
                         if (key == null || "".equals(key) || "null".equals(key)) {
                             continue;
                         }
-                        String value = attr.c("value");
+                        String value = attr.attr("value");
                         webForm.attributes.put(key, value);
                     }
                     break;
@@ -958,20 +917,20 @@ public class PortalHelper {
         if ("".equals(content)) {
             return null;
         }
-        u_2 forms = d.a(content, "").a("form");
-        for (i form : forms) {
-            String id = form.c("id");
+        Elements forms = Parser.parse(content, "").getElementsByTag("form");
+        for (Element form : forms) {
+            String id = form.attr("id");
             if (formId.equals(id)) {
                 webForm = new WebForm();
-                String action = form.c("action");
-                String formName = form.c("name");
-                u_2 attrs = form.a("input");
-                for (i attr : attrs) {
-                    String key = attr.c("name");
+                String action = form.attr("action");
+                String formName = form.attr("name");
+                Elements attrs = form.getElementsByTag("input");
+                for (Element attr : attrs) {
+                    String key = attr.attr("name");
                     if (key == null || "".equals(key) || "null".equals(key)) {
                         continue;
                     }
-                    String value = attr.c("value");
+                    String value = attr.attr("value");
                     webForm.attributes.put(key, value);
                 }
                 webForm.action = action;
@@ -1033,16 +992,16 @@ public class PortalHelper {
      */
     public static String findSelfServiceUrl(String html) {
         String url = null;
-        e doc = d.a(html, "");
+        Document doc = Parser.parse(html, "");
 
         String topmenuId = "topmenu";
         requireNotEmpty(topmenuId);
-        ag query = new ag(topmenuId);
-        u_2 menus = a_2.a(query, doc);
-        for (i menu : menus) {
-            u_2 as = menu.a("a");
-            for (i a : as) {
-                String href = a.c("href");
+        Evaluator.Class query = new Evaluator.Class(topmenuId);
+        Elements menus = Collector.collect(query, doc);
+        for (Element menu : menus) {
+            Elements as = menu.getElementsByTag("a");
+            for (Element a : as) {
+                String href = a.attr("href");
                 if (href.contains("selfservice")) {
                     url = href;
                     return url;
@@ -1122,7 +1081,7 @@ public class PortalHelper {
         if (userAgent.length > 0) {
             requestProperties.put("User-Agent", userAgent[0]);
         } else {
-            requestProperties.put("User-Agent", ClientConfig.userAgent);
+            requestProperties.put("User-Agent", AppConfig.userAgent);
         }
         Map httpResponse = null;
         if (requestContent.startsWith("http") || requestContent.startsWith("HTTP")) {
@@ -1139,39 +1098,30 @@ public class PortalHelper {
     }
 
     /**
-     * A page without any form is not handled here; forms.a(0) is reached with an empty list.
+     * A page without any form is not handled here; forms.get(0) is reached with an empty list.
      */
     public static WebForm parseForm(String page) {
-        e doc = d.a(page, "");
-        u_2 forms = doc.a("form");
-        i form = forms.a(0);
+        Document doc = Parser.parse(page, "");
+        Elements forms = doc.getElementsByTag("form");
+        Element form = forms.get(0);
         WebForm currentForm = new WebForm();
 
-        String action = form.c("action");
-        String formName = form.c("name");
-        String formId = form.c("id");
-        u_2 attributes = form.a("input");
+        String action = form.attr("action");
+        String formName = form.attr("name");
+        String formId = form.attr("id");
+        Elements attributes = form.getElementsByTag("input");
         currentForm.action = action;
         currentForm.formName = formName;
         currentForm.formId = formId;
-        for (i attr : attributes) {
-            String key = attr.c("name");
+        for (Element attr : attributes) {
+            String key = attr.attr("name");
             if (key == null || "".equals(key) || "null".equals(key)) {
                 continue;
             }
-            String value = attr.c("value");
+            String value = attr.attr("value");
             currentForm.attributes.put(key, value);
         }
         return currentForm;
-    }
-
-    public void initialize(Context ctx) {
-        taskQueue = new ConcurrentLinkedQueue();
-        this.started = new AtomicBoolean(false);
-        this.stopped = new AtomicBoolean(false);
-        this.portalInfo = new HashMap();
-        this.scheduledTasks = new HashMap();
-        Logger.context = ctx;
     }
 
     public static void zipFileTree(ZipOutputStream zipOut, File input, String base)

@@ -22,7 +22,7 @@ public final class ServiceConnectTask extends AsyncTask {
 					// params[1] must be a decimal integer; anything else throws
 					// NumberFormatException, which the catch below does not handle.
 					int securityType = Integer.parseInt(params[1]);
-					service.connectNetwork(wifiName, securityType, handler);
+					service.requestAccount(wifiName, securityType, handler);
 					break;
 				} else {
 					Thread.sleep(1000L);

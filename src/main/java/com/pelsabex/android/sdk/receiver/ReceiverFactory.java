@@ -1,7 +1,6 @@
 package com.pelsabex.android.sdk.receiver;
 
-import base.common.location.LocationReceiver;
-
+import com.pelsabex.android.sdk.broadcast.LocationBroadcast;
 import com.pelsabex.android.sdk.config.AppConstants;
 
 import java.util.HashMap;
@@ -18,7 +17,7 @@ public final class ReceiverFactory {
             } else if (AppConstants.policyDonkey.equals(policy)) {
                 actionReceiver = new WlanEventReceiver();
             } else if (AppConstants.policyLocation.equals(policy)) {
-                actionReceiver = new LocationReceiver();
+                actionReceiver = new LocationBroadcast();
             } else if (AppConstants.policyScreen.equals(policy)) {
                 actionReceiver = new ScreenReceiver();
             } else if (AppConstants.policyScan.equals(policy)) {

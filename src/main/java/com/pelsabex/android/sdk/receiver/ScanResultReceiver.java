@@ -6,13 +6,13 @@ import android.net.wifi.ScanResult;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelsabex.android.sdk.comparator.ScanResultComparator;
+import com.pelsabex.yiwifi.comparator.WifiLevelComparator;
 import com.pelsabex.android.sdk.config.AppConstants;
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.network.WifiUtil;
 import com.pelsabex.android.sdk.service.WifiSdk;
 
-import base.common.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -30,7 +30,7 @@ public final class ScanResultReceiver implements ActionReceiver {
         }
         if ("android.net.wifi.SCAN_RESULTS".equals(intent.getAction()) && AppState.getInstance(context).screenOn) {
             List wifiList = this.service.getScanResults();
-            Collections.sort(wifiList, new ScanResultComparator());
+            Collections.sort(wifiList, new WifiLevelComparator());
             Iterator iterator = wifiList.iterator();
             ScanResult scanResult;
             // Find the first open, known network with a strong enough signal
@@ -40,7 +40,7 @@ public final class ScanResultReceiver implements ActionReceiver {
                     return;
                 }
                 scanResult = (ScanResult) iterator.next();
-            } while (WifiUtil.getSecurityType(scanResult) != 0 || !this.service.isKnownSsid(scanResult.SSID) || scanResult.level < AppConstants.minSignalDbm);
+            } while (WifiUtil.getSecurityType(scanResult) != 0 || !this.service.isSupported(scanResult.SSID) || scanResult.level < AppConstants.minSignalDbm);
             Message message = new Message();
             message.what = 1010;
             message.getData().putString("ssid", scanResult.SSID);

@@ -11,7 +11,7 @@ import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 import com.pelsabex.android.sdk.service.WifiSdk;
 
-import base.common.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 public final class WifiStateReceiver implements ActionReceiver {
     private Handler handler;
@@ -31,7 +31,7 @@ public final class WifiStateReceiver implements ActionReceiver {
             this.handler.sendEmptyMessage(132);
         }
         AppState.getInstance(context).connectionState = ConnectionState.INITIAL;
-        this.service.onDisconnected(context);
+        this.service.releaseWifiLock(context);
     }
 
     @Override
@@ -53,17 +53,17 @@ public final class WifiStateReceiver implements ActionReceiver {
                 int type = networkInfo.getType();
                 if (networkInfo.isConnected()) {
                     this.handler.sendEmptyMessage(180);
-                    this.service.onConnected();
+                    this.service.retryPendingUploads();
                 }
                 if (this.lastNetworkType != type && this.lastNetworkType == 1) {
                     onWifiDisconnected(context);
                 } else if (this.lastNetworkType != type && type == 1) {
                     PortalHelper.cancelTask(context, 40);
                     this.handler.sendEmptyMessage(130);
-                    this.service.setHandler(this.handler);
+                    this.service.loginInBackground(this.handler);
                     String wifiSsid = this.service.getWifiSsid();
-                    if (this.service.isKnownSsid(wifiSsid)) {
-                        this.service.startLogin(context);
+                    if (this.service.isSupported(wifiSsid)) {
+                        this.service.acquireWifiLock(context);
                     } else {
                         resetConnectionState(context);
                     }

@@ -12,7 +12,7 @@ import com.pelsabex.android.sdk.pojo.SessionStore;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 import com.pelsabex.android.sdk.service.WifiSdk;
 
-import base.common.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 public final class WlanEventReceiver implements ActionReceiver {
     private Context appContext;
@@ -33,8 +33,8 @@ public final class WlanEventReceiver implements ActionReceiver {
         }
         if (SessionStore.get(context).getOnline(ssid) != null) {
             AppState.getInstance(this.appContext);
-            this.service.logout(ssid, 2, this.handler);
-            this.service.clearState();
+            this.service.stopAccount(ssid, 2, this.handler);
+            this.service.stopNetworkMonitor();
             return;
         }
         Logger.debug("[onWlanUsedTimeout] online is null");

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 /**
  * 验证APP接口
@@ -42,7 +42,7 @@ public final class AppAuthRequest extends BaseRequest2 {
 		try {
 			AppAuthResponse cacheResponse = new AppAuthResponse(response);
 			if (cacheResponse.getCode() == 0) {
-				AppAuthResponse.AppAuthData data = cacheResponse.getData();
+				AppAuthResponse.Data data = cacheResponse.data;
 				String rememberToken = data.rememberToken;
 				long expires = data.expires;
 

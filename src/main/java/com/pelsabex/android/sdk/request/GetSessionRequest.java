@@ -45,8 +45,8 @@ public final class GetSessionRequest extends BaseRequest2 {
 		try {
 			GetSessionResponse cacheResponse = new GetSessionResponse(response);
 			if (cacheResponse.getCode() == 0) {
-				GetSessionResponse.GetSessionData data = cacheResponse
-						.getData();
+				GetSessionResponse.Data data = cacheResponse
+						.data;
 				// 封装数据
 				String sessionId = data.sessionId;
 				String ssid = data.ssid;

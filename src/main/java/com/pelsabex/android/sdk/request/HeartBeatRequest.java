@@ -48,9 +48,9 @@ public final class HeartBeatRequest extends BaseRequest2 {
 					response);
 			// A success response without data is ignored.
 			if ((heartBeartResponse.getCode() == 0)
-					&& (heartBeartResponse.getData() != null)) {
-				HeartBeartResponse.HeartBeatData data = heartBeartResponse
-						.getData();
+					&& (heartBeartResponse.data != null)) {
+				HeartBeartResponse.Data data = heartBeartResponse
+						.data;
 				int taskType = data.taskType;
 
 				// 如果收到推送消息

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.common.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 /**
  * 初始化客户端
@@ -43,8 +43,8 @@ public final class InitRequest extends BaseRequest2 {
 			InitResponse response = new InitResponse(responseJson);
 			if (response.getCode() == 0) {
 				PreferenceStore pref = new PreferenceStore(context);
-				String clientId = response.getData().getClientId();
-				String openudid = response.getData().getOpenudid();
+				String clientId = response.data.getClientId();
+				String openudid = response.data.getOpenudid();
 
 				// The client id is stored under prefDefault, and the openudid under its own key.
 				pref.putString(PrefKeys.prefDefault, clientId);
@@ -61,7 +61,7 @@ public final class InitRequest extends BaseRequest2 {
 			Logger.info(e.toString());
 		}
 		// 清除初始化中标志
-		AppState.get(context).initializing.set(false);
+		AppState.get(context).initInProgress.set(false);
 	}
 
 	@Override

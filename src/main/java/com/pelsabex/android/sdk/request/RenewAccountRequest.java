@@ -47,8 +47,8 @@ public class RenewAccountRequest extends BaseRequest2 {
 			RenewAccountResponse accountResponse = new RenewAccountResponse(
 					response);
 			if (accountResponse.getCode() == 0) {
-				RenewAccountResponse.RenewAccountData data = accountResponse
-						.getData();
+				RenewAccountResponse.Data data = accountResponse
+						.data;
 
 				// 封装数据
 				String ssid = data.ssid;

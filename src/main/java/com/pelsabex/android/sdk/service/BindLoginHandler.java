@@ -37,11 +37,11 @@ final class BindLoginHandler extends Handler {
 	public final void handleMessage(Message msg) {
 
 		Logger.debug("mBindLoginHandler: " + msg.what);
-		HashMap<String, String> params = AppState.getInstance(this.service.context).params;
+		HashMap<String, String> params = AppState.getInstance(this.service.context).stateMap;
 		if (msg.what == 71) {
-			AppState.getInstance(this.service.context).pendingAccount = null;
+			AppState.getInstance(this.service.context).accountResponse = null;
 			// 更新连接配置
-			this.service.wifiController.updateConnectionConfig(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.pendingSsid
 					, params.get("ssid")
 					, params.get("opCode")
 					, params.get("opReason")
@@ -51,9 +51,9 @@ final class BindLoginHandler extends Handler {
 			}
 			this.service.showMessage(11, "恭喜您VIP绑定登录成功！");
 		} else if (msg.what == 72) {
-			AppState.getInstance(this.service.context).pendingAccount = null;
-			this.service.connectionHelper.reconnect();
-			this.service.wifiController.updateConnectionConfig(service.pendingSsid
+			AppState.getInstance(this.service.context).accountResponse = null;
+			this.service.connectionHelper.enableAll();
+			this.service.wifiSdk.sendBindResult(service.pendingSsid
 					, params.get("ssid")
 					, params.get("opCode")
 					, params.get("opReason")
@@ -69,9 +69,9 @@ final class BindLoginHandler extends Handler {
 				this.service.authenticate();
 				this.service.showMessage(25, "网络不给力，正在尝试重新登录...");
 			} else {
-				AppState.getInstance(this.service.context).pendingAccount = null;
-				this.service.connectionHelper.reconnect();
-				this.service.wifiController.updateConnectionConfig(service.pendingSsid
+				AppState.getInstance(this.service.context).accountResponse = null;
+				this.service.connectionHelper.enableAll();
+				this.service.wifiSdk.sendBindResult(service.pendingSsid
 						, params.get("ssid")
 						, params.get("opCode")
 						, "登录过程异常中断"
@@ -84,13 +84,13 @@ final class BindLoginHandler extends Handler {
 			}
 		} else if (msg.what == 74) {
 			// 认证
-			AppState.getInstance(this.service.context).pendingAccount = null;
-			if (this.service.wifiController.isWifiConnected()) {
+			AppState.getInstance(this.service.context).accountResponse = null;
+			if (this.service.wifiSdk.isWifiConnected()) {
 				AppState.getInstance(this.service.context).checkCount = 1;
-				service.wifiController.checkNetwork(this.service.authHandler);
+				service.wifiSdk.loginInBackground(this.service.authHandler);
 			}
 		} else if (msg.what == 80) {
-			this.service.wifiController.updateConnectionConfig(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.pendingSsid
 					, params.get("ssid")
 					, "0"
 					, "http 200"
@@ -101,15 +101,15 @@ final class BindLoginHandler extends Handler {
 			this.service.showMessage(11, "恭喜您VIP绑定登录成功！");
 		} else if (msg.what == 90 || msg.what == 100) {
 			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxAuthAttempts 
-					&& this.service.wifiController.isWifiConnected()) {
+					&& this.service.wifiSdk.isWifiConnected()) {
 				AppState.getInstance(this.service.context).checkCount++;
-				this.service.wifiController.checkNetwork(this.service.authHandler);
+				this.service.wifiSdk.loginInBackground(this.service.authHandler);
 			} else {
 				// 更新连接配置
-				if (this.service.wifiController.isWifiConnected()) {
-					this.service.connectionHelper.reconnect();
+				if (this.service.wifiSdk.isWifiConnected()) {
+					this.service.connectionHelper.enableAll();
 				}
-				this.service.wifiController.updateConnectionConfig(service.pendingSsid
+				this.service.wifiSdk.sendBindResult(service.pendingSsid
 						, params.get("ssid")
 						, "1200"
 						, params.get("opReason")
@@ -121,10 +121,10 @@ final class BindLoginHandler extends Handler {
 						, "绑定登录失败，请重试！错误代码：1200");
 			}
 		} else if (msg.what == 530) {
-			AppState.getInstance(this.service.context).pendingAccount = null;
-			this.service.connectionHelper.reconnect();
+			AppState.getInstance(this.service.context).accountResponse = null;
+			this.service.connectionHelper.enableAll();
 			// 提示绑定登录失败
-			this.service.wifiController.updateConnectionConfig(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.pendingSsid
 					, params.get("ssid")
 					, "-104"
 					, "登录协议未找到"

@@ -35,11 +35,11 @@ final class DelayedLoginTask implements Runnable {
 			// Polls at most 30 times, about 1 second apart, and stops early once wakeLockActive is
 			// cleared. If the user is never logged in, no account is requested.
 			for (int i = 0, len = 30; this.service.wakeLockActive.get() && i < len; i++) {
-				if (this.service.wifiController.isLoggedIn()) {
+				if (this.service.wifiSdk.isLoggedIn()) {
 					// Waits 2 seconds after the first logged-in check before requesting once, then
 					// leaves the loop.
 					Thread.sleep(2000); // 等待2秒后请求账号
-					this.service.wifiController.requestAccount(ssid, authType, this.service.loginHandler);
+					this.service.wifiSdk.requestAccount(ssid, authType, this.service.loginHandler);
 					break;
 				} else {
 					Thread.sleep(1000);

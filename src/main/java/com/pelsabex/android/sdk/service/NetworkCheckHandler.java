@@ -41,9 +41,9 @@ final class NetworkCheckHandler extends Handler {
 		if (messageId == 1) {
 			AppState.getInstance(this.service.context).checkCount = 1;
 			// 短暂延时后再次测试是否需要认证
-			if (service.wifiController.isWifiConnected()) {
+			if (service.wifiSdk.isWifiConnected()) {
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
-				service.wifiController.checkNetworkDelayed(2000L,
+				service.wifiSdk.startBackgroundLogin(2000L,
 						service.requestHandler, new boolean[]{true});
 				this.service.showMessage(6, "第"
 					+ AppState.getInstance(this.service.context).checkCount + "次重新检测网络...");
@@ -52,8 +52,8 @@ final class NetworkCheckHandler extends Handler {
 			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxAuthAttempts) {
 				AppState.getInstance(this.service.context).checkCount++;
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
-				if (service.wifiController.isWifiConnected()) {
-					service.wifiController.checkNetworkDelayed(2000L,
+				if (service.wifiSdk.isWifiConnected()) {
+					service.wifiSdk.startBackgroundLogin(2000L,
 							service.requestHandler, new boolean[]{true});
 					this.service.showMessage(6, "第"
 							+ AppState.getInstance(this.service.context).checkCount + "次重新检测网络...");
@@ -63,8 +63,8 @@ final class NetworkCheckHandler extends Handler {
 			}
 		} else if (messageId == 100) {
 			this.service.showMessage(7, "当前连接的网络需要登录，请断开重连");
-			String ssid = this.service.wifiController.getCurrentSsid();
-			if (!"".equals(ssid) && this.service.wifiController.isManagedSsid(ssid)) {
+			String ssid = this.service.wifiSdk.getWifiSsid();
+			if (!"".equals(ssid) && this.service.wifiSdk.isSupported(ssid)) {
 				AppState.getInstance(this.service.context).loginAttempts = 0;
 				String url = msg.getData().getString("url");
 				this.service.prefs.putString(PrefKeys.prefAuthLoginUrl, url);
@@ -73,30 +73,30 @@ final class NetworkCheckHandler extends Handler {
 		} else if (messageId == 80) {
 			if (AppState.getInstance(this.service.context).checkCount == 1) {
 				this.service.releaseWakeLock();
-				String ssid = this.service.wifiController.getCurrentSsid();
-				if (!"".equals(ssid) && this.service.wifiController.isManagedSsid(ssid)) {
+				String ssid = this.service.wifiSdk.getWifiSsid();
+				if (!"".equals(ssid) && this.service.wifiSdk.isSupported(ssid)) {
 					Online onlineProfile = this.service.sessionStore.getOnline(ssid);
 					if (onlineProfile == null) {
 						// 会话信息丢失,重新触发鉴权任务
-						this.service.wifiController.requestAuth(ssid, this.service.loginHandler);
+						this.service.wifiSdk.getSession(ssid, this.service.loginHandler);
 					} else {
 						this.service.notifyAuthSucceeded(ssid, onlineProfile.getRemainDuration());
-						this.service.wifiController.removeLoginCallbacks(this.service.loginHandler);
+						this.service.wifiSdk.startNetworkMonitor(this.service.loginHandler);
 					}
 				}
 			}
 			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxAuthAttempts) {
 				AppState.getInstance(this.service.context).checkCount++;
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
-				if (this.service.wifiController.isWifiConnected()) {
+				if (this.service.wifiSdk.isWifiConnected()) {
 					this.service.showMessage(6, "第"
 							+ AppState.getInstance(this.service.context).checkCount + "次检测网络...");
-					service.wifiController.checkNetworkDelayed(2000L,
+					service.wifiSdk.startBackgroundLogin(2000L,
 							service.requestHandler, new boolean[]{true});
 						
 				}
 			} else {
-				if (this.service.wifiController.isWifiConnected()) {
+				if (this.service.wifiSdk.isWifiConnected()) {
 					this.service.showMessage(8, "您已正常上网，无需登录");
 				}
 			}

@@ -18,9 +18,9 @@ final class OfflineCheckTask implements Runnable {
 	public final void run() {
 		// The SSID is read before logout so the same value goes to the logout call and into the
 		// bundle.
-		String ssid = this.service.wifiController.getWifiSsid();
+		String ssid = this.service.wifiSdk.getWifiSsid();
 
-		boolean result = this.service.wifiController.logout(ssid);
+		boolean result = this.service.wifiSdk.logout(ssid);
 		
 		Logger.debug("[offlineWifi] result is: " + result);
 		

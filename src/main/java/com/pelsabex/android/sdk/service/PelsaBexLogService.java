@@ -14,7 +14,7 @@ import android.os.Process;
 
 import com.pelsabex.android.sdk.portal.ResultCallback;
 import com.pelsabex.android.sdk.portal.ZipTask;
-import com.pelsabex.android.sdk.util.StorageUtils;
+import com.pelsabex.yiwifi.util.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +72,7 @@ public class PelsaBexLogService extends Service implements ResultCallback{
      * zipSize is set before the upload is requested; if reading the zip fails, it keeps its
      * previous value and the upload still proceeds.
      */
-    @Override public final void onUploadResult(Object object) {
+    @Override public final void onResult(Object object) {
         try {
             File file = new File(zipPath);
             FileInputStream zipFile = new FileInputStream(file);
@@ -81,7 +81,7 @@ public class PelsaBexLogService extends Service implements ResultCallback{
             zipFile.close();
             zipSize = available;
         } catch (IOException e) {e.printStackTrace();}
-        uploader.upload(object.toString(), replyHandler);
+        uploader.uploadFileAsync(object.toString(), replyHandler);
     }
 
     /**
@@ -91,13 +91,13 @@ public class PelsaBexLogService extends Service implements ResultCallback{
      */
     static int zipLogFiles(PelsaBexLogService service) {
         int result = 0;
-        if (!StorageUtils.isExternalStorageReady()) {
+        if (!DeviceUtils.isExternalStorageAvailable()) {
             result = -1;
         } else {
             File logDir = new File(Environment.getExternalStorageDirectory(), "pelsabex");
             String[] logFiles = logDir.exists() ? logDir.list() : null;
             if (logFiles != null && logFiles.length != 0) {
-                if (!service.uploader.canUpload()) {
+                if (!service.uploader.isOnline()) {
                     result = -3;
                 } else if (service.zipTask.getStatus() == AsyncTask.Status.RUNNING) {
                     result = -4;
@@ -105,7 +105,7 @@ public class PelsaBexLogService extends Service implements ResultCallback{
                     File sourceDir = new File(Environment.getExternalStorageDirectory(), "pelsabex");
                     Date date = new Date();
                     String timestamp = new SimpleDateFormat("yyyyMMddHHmmssss").format(date);
-                    String clientId = service.uploader.getClientId();
+                    String clientId = service.uploader.getDeviceSuffix();
                     // The archive name is the timestamp, a dash, then the client id, as in
                     // "<timestamp>-<clientId>.zip".
                     String name = String.valueOf(new StringBuffer(timestamp).append("-").append(clientId).append(".zip"));

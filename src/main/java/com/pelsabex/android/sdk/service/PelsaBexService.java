@@ -14,7 +14,6 @@ import com.pelsabex.android.sdk.config.ConnectionState;
 import com.pelsabex.android.sdk.config.LoginState;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.i.IBindLoginListener;
-import com.pelsabex.android.sdk.login.LoginTask;
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.network.WakeLockHelper;
@@ -30,12 +29,13 @@ import com.pelsabex.android.sdk.pub.WifiDisconnectedListener;
 import com.pelsabex.android.sdk.pub.WifiServiceListener;
 import com.pelsabex.android.sdk.receiver.ActionReceiver;
 import com.pelsabex.android.sdk.receiver.ReceiverFactory;
-import com.pelsabex.android.sdk.service.util.TaskTracker;
+import com.pelsabex.android.sdk.service.account.LoginTask;
+import com.pelsabex.android.sdk.service.account.RequestQueue;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.data.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 /**
  * Android service that drives the WiFi request, authentication, renewal and logout flow, and fans
@@ -59,7 +59,7 @@ public class PelsaBexService extends Service {
     AtomicBoolean wakeLockActive = new AtomicBoolean(false);
     AtomicBoolean scanning = new AtomicBoolean(false);
 	String pendingSsid;
-	private NotificationHelper notificationHelper;
+	private ServiceReceiverManager notificationHelper;
 	private PowerManager.WakeLock wakeLock;
 
 	public PelsaBexService() {
@@ -69,15 +69,15 @@ public class PelsaBexService extends Service {
 		notificationId = -1;
 		// The handlers are created before onCreate runs, because onCreate passes loginHandler to
 		// wifiSdk.registerHandler and scheduleCheck.
-		defaultHandler = new DefaultHandler(this);
-		requestHandler = new RequestHandler(this);
-		loginHandler = new LoginHandler(this);
-		wifiHandler = new WifiHandler(this);
-		authHandler = new AuthHandler(this);
+		defaultHandler = new TaskResultHandler(this);
+		requestHandler = new NetworkCheckHandler(this);
+		loginHandler = new TaskDispatchHandler(this);
+		wifiHandler = new ServiceEventHandler(this);
+		authHandler = new BindLoginHandler(this);
 	}
 
 	// Operations
-	private void showMessage(int code, String message) {
+	void showMessage(int code, String message) {
 		if (statusDetailListener != null) {
 			statusDetailListener.onPostMessage(code, message);
 		}
@@ -94,7 +94,7 @@ public class PelsaBexService extends Service {
 	 */
 	static void resetConnection(PelsaBexService service, Boolean result) {
 		AppState.get(service.context).connectionStatus = 0;
-		service.connectionHelper.reset();
+		service.connectionHelper.enableAll();
 	}
 
 	static void notifyScanResults(PelsaBexService service, boolean received) {
@@ -182,7 +182,7 @@ public class PelsaBexService extends Service {
 			// throws.
 			if (wifiSdk.getWifiSsid().equals(ssid)) {
 				if (AppState.get(context).connectionStatus == 1) {
-					wifiSdk.startConnect(requestHandler);
+					wifiSdk.loginInBackground(requestHandler);
 				} else if (AppState.get(context).connectionStatus == 3) {
 					message.what = 110;
 					loginHandler.sendMessage(message);
@@ -217,7 +217,7 @@ public class PelsaBexService extends Service {
 	}
 
 	static void startWorker(PelsaBexService service) {
-		new Thread(new WorkerTask(service)).start();
+		new Thread(new OfflineCheckTask(service)).start();
 	}
 
 	/**
@@ -230,12 +230,12 @@ public class PelsaBexService extends Service {
 		if (prefs.getBoolean(PrefKeys.prefNotifyWlanConnected, true) && notificationId != -1 && wifiSdk.isWifiConnected()) {
 			String ssid = wifiSdk.getWifiSsid();
 			if (isOnline()) {
-				notificationHelper.show(notificationId, ssid, "WiFi上网服务中...");
+				notificationHelper.startForegroundNotice(notificationId, ssid, "WiFi上网服务中...");
 			} else {
-				notificationHelper.cancel();
+				notificationHelper.stopForegroundNotice();
 			}
 		} else {
-			notificationHelper.cancel();
+			notificationHelper.stopForegroundNotice();
 		}
 	}
 
@@ -244,7 +244,7 @@ public class PelsaBexService extends Service {
 			String ssid = service.wifiSdk.getWifiSsid();
 			// An empty ssid is treated as "not connected", and unknown ssids are skipped, so
 			// listeners get time only for managed networks.
-			if (!"".equals(ssid) && service.wifiSdk.isKnownSsid(ssid)) {
+			if (!"".equals(ssid) && service.wifiSdk.isSupported(ssid)) {
 				Online info = service.sessionStore.getOnline(ssid);
 				if (info != null) {
 					long onlineTime = info.getOnlineTime();
@@ -268,11 +268,11 @@ public class PelsaBexService extends Service {
 	 * nothing is stored or reported, but the state is still set to authenticated below.
 	 */
 	static void onAuthSucceeded(PelsaBexService service) {
-		String ssid = (String) AppState.get(service.context).authParams.get("ssid");
-		String logoutUrl = (String) AppState.get(service.context).authParams.get("logoutUrl");
+		String ssid = (String) AppState.get(service.context).stateMap.get("ssid");
+		String logoutUrl = (String) AppState.get(service.context).stateMap.get("logoutUrl");
 		// The pending LoginTask is dropped first, so the tracker no longer counts this login as in
 		// flight while the result is recorded.
-		TaskTracker.remove(LoginTask.class);
+		RequestQueue.removePending(LoginTask.class);
 		if (ssid.equals("ChinaUnicom")) {
 			if (AppState.get(service.context).authSource != 2) {
 				Logger.warn("saveChinaUnicomOnline");
@@ -283,9 +283,9 @@ public class PelsaBexService extends Service {
 				// The account response is cleared once it has been saved as a session. After this,
 				// authenticate falls back to the stored Online credentials.
 				AppState.get(service.context).accountResponse = null;
-				service.wifiSdk.registerSession(ssid, 1, service.loginHandler);
+				service.wifiSdk.startAccount(ssid, 1, service.loginHandler);
 				int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-				service.wifiSdk.updateDuration(ssid, remainDuration);
+				service.wifiSdk.saveOperator(ssid, remainDuration);
 				Message message = new Message();
 				message.what = 60;
 				Bundle bundle = new Bundle();
@@ -298,15 +298,15 @@ public class PelsaBexService extends Service {
 			if (service.sessionStore.getOnline(ssid) != null) {
 				service.sessionStore.getOnline(ssid).setLogoutUrl(logoutUrl);
 			}
-			service.wifiSdk.registerSession(ssid, 2, service.loginHandler);
+			service.wifiSdk.startAccount(ssid, 2, service.loginHandler);
 		} else {
 			// saveOnline must create the entry for ssid, because getOnline(ssid) below is
 			// dereferenced without a check.
 			service.sessionStore.saveOnline();
 			AppState.get(service.context).accountResponse = null;
-			service.wifiSdk.registerSession(ssid, 1, service.loginHandler);
+			service.wifiSdk.startAccount(ssid, 1, service.loginHandler);
 			int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-			service.wifiSdk.updateDuration(ssid, remainDuration);
+			service.wifiSdk.saveOperator(ssid, remainDuration);
 			Message message = new Message();
 			message.what = 60;
 			Bundle bundle = new Bundle();
@@ -317,7 +317,7 @@ public class PelsaBexService extends Service {
 		}
 		// These are set on every branch, including the ChinaUnicom branch that skips saving, so
 		// the status stays consistent with the notification refresh.
-		AppState.get(service.context).state = ConnectionState.AUTHENTICATED;
+		AppState.get(service.context).connectionState = ConnectionState.AUTHENTICATED;
 		AppState.get(service.context).connectionStatus = 1;
 		service.refreshNotification();
 		service.showMessage(11, "恭喜您已正常上网");
@@ -336,7 +336,7 @@ public class PelsaBexService extends Service {
 		} else {
 			connectionHelper.forgetCurrent();
 			connectionHelper.connectOpen(ssid);
-			AppState.get(context).state = ConnectionState.CONNECTING;
+			AppState.get(context).connectionState = ConnectionState.CONNECTING;
 			PortalHelper.scheduleTask(context, 40, AppConstants.connectTimeoutMs, wifiHandler);
 			showMessage(3, "正在连接" + ssid + "...");
 		}
@@ -352,11 +352,11 @@ public class PelsaBexService extends Service {
     // Interface
 	public final void updateMaxDuration(int duration) {
 		String ssid = wifiSdk.getWifiSsid();
-		if (!"".equals(ssid) && wifiSdk.isKnownSsid(ssid)) {
+		if (!"".equals(ssid) && wifiSdk.isSupported(ssid)) {
 			Online info = sessionStore.getOnline(ssid);
 			if (info != null) {
 				info.setMaxDuration(duration);
-				wifiSdk.updateDuration(ssid, info.getRemainDuration());
+				wifiSdk.saveOperator(ssid, info.getRemainDuration());
 			}
 		}
 	}
@@ -409,19 +409,19 @@ public class PelsaBexService extends Service {
 
 	/**
 	 * A null ssid falls back first to the currently connected known network, then to
-	 * AppState.pendingSsid. If neither gives a value it fails with 1015, which becomes error 1001.
+	 * AppState.recommendSsid. If neither gives a value it fails with 1015, which becomes error 1001.
 	 * An explicit ssid that is not known fails with 1020, which becomes error 1002.
 	 */
 	public final void requestWifi(String ssid) {
 		if (ssid == null) {
 			if (wifiSdk.isWifiConnected()) {
 				String connected = wifiSdk.getWifiSsid();
-				ssid = wifiSdk.isKnownSsid(connected) ? connected :  null;
+				ssid = wifiSdk.isSupported(connected) ? connected :  null;
 			}
 
 			if (ssid == null) {
-				// This reads AppState.pendingSsid, not the field set by setPendingSsid.
-				ssid = AppState.get(context).pendingSsid;
+				// The ssid recommended by the last scan.
+				ssid = AppState.get(context).recommendSsid;
 			}
 
 			if (ssid == null || "".equals(ssid)) {
@@ -430,7 +430,7 @@ public class PelsaBexService extends Service {
 				dispatchRequestResult(false, message);
 				return;
 			}
-		} else if (!wifiSdk.isKnownSsid(ssid)) {
+		} else if (!wifiSdk.isSupported(ssid)) {
 			Message message = new Message();
 			message.what = 1020;
 			dispatchRequestResult(false, message);
@@ -459,7 +459,7 @@ public class PelsaBexService extends Service {
 	 * right away.
 	 */
 	public final void setAutoReconnect(boolean mode) {
-		prefs.setBoolean(PrefKeys.prefNotifyWlanConnected, mode);
+		prefs.putBoolean(PrefKeys.prefNotifyWlanConnected, mode);
 		refreshNotification();
 	}
 
@@ -471,20 +471,20 @@ public class PelsaBexService extends Service {
      */
     public final void logout() {
 		String ssid = wifiSdk.getWifiSsid();
-		if (!"".equals(ssid) && wifiSdk.isKnownSsid(ssid)) {
+		if (!"".equals(ssid) && wifiSdk.isSupported(ssid)) {
 			int mode = AppState.get(context).authSource;
             if (mode == 2) {
                 sessionStore.removeOnline(ssid);
-				wifiSdk.removeSession(ssid);
+				wifiSdk.saveOperator(ssid);
 			} else {
 				connectionHelper.disconnect();
-				wifiSdk.logoutRemote(ssid, AppConstants.maxRetries, loginHandler);
+				wifiSdk.releaseAccount(ssid, AppConstants.maxRetries, loginHandler);
 				Message message = new Message();
 				message.what = 70;
 				dispatchRequestResult(false, message);
 			}
 		}
-		AppState.get(context).state = ConnectionState.INITIAL;
+		AppState.get(context).connectionState = ConnectionState.INITIAL;
         showMessage(25, "登录失败，请重试！");
 	}
 
@@ -505,12 +505,12 @@ public class PelsaBexService extends Service {
 
 		Logger.debug("Start Authenticate ...");
 
-		AppState.get(context).attemptCount++;
+		AppState.get(context).loginAttempts++;
 		if (wifiSdk.isWifiConnected() && AppState.get(context).connectionStatus == 3) {
 			String ssid = wifiSdk.getWifiSsid();
 			String username = "";
 			String password = "";
-			String userProvince = wifiSdk.getSsid();
+			String userProvince = wifiSdk.getCurrentLocation();
 			Logger.debug("user province:" + userProvince);
 			int method = 1;
 
@@ -549,18 +549,18 @@ public class PelsaBexService extends Service {
 			if (username != null && !"".equals(username)) {
 				String url = prefs.getString(PrefKeys.prefAuthLoginUrl, "");
 				if (url != null && !"".equals(url)) {
-					AppState.get(context).state = ConnectionState.AUTHENTICATING;
+					AppState.get(context).connectionState = ConnectionState.AUTHENTICATING;
 					// Methods 1 and 2 report to wifiHandler, and methods 3 and 4 use the protocol
 					// path through authHandler. Any other value sends no request but still shows
 					// the "logging in" message.
 					if (method == 1) {
-						wifiSdk.startAuth(ssid, userProvince, url, username, password, wifiHandler);
+						wifiSdk.authenticate(ssid, userProvince, url, username, password, wifiHandler);
 					} else if (method == 2) {
-						wifiSdk.startAuthAlt(ssid, userProvince, url, username, password, wifiHandler);
+						wifiSdk.loginWithPortal(ssid, userProvince, url, username, password, wifiHandler);
                     } else if (method == 3) {
-                        wifiSdk.startAuthProtocol(ssid, 1, username, password, url, authHandler);
+                        wifiSdk.bindLogin(ssid, 1, username, password, url, authHandler);
                     } else if (method == 4) {
-                        wifiSdk.startAuthProtocol(ssid, 2, username, password, url, authHandler);
+                        wifiSdk.bindLogin(ssid, 2, username, password, url, authHandler);
 					}
 					showMessage(10, "正在登录中...");
 				} else
@@ -569,7 +569,7 @@ public class PelsaBexService extends Service {
 				Logger.debug("No Account Found, Authenticate Terminated.");
 			}
 		} else if (wifiSdk.isWifiConnected()) {
-			wifiSdk.startConnect(requestHandler);
+			wifiSdk.loginInBackground(requestHandler);
 		} else {
 			Logger.debug("WiFi is disconnected, skip auth");
 		}
@@ -579,14 +579,14 @@ public class PelsaBexService extends Service {
 		Logger.debug("Debug: Disconnect Button is clicked.");
 		if (wifiSdk.isWifiConnected()) {
 			String ssid = wifiSdk.getWifiSsid();
-			if (wifiSdk.isKnownSsid(ssid)) {
-				wifiSdk.removeSession(ssid);
-				wifiSdk.clearState();
+			if (wifiSdk.isSupported(ssid)) {
+				wifiSdk.saveOperator(ssid);
+				wifiSdk.stopNetworkMonitor();
 				// Two delayed checks, what=221 after 3 s and what=222 after 6 s, are queued before
 				// the remote logout starts.
 				PortalHelper.scheduleTask(context, 221, 3000, wifiHandler);
 				PortalHelper.scheduleTask(context, 222, 6000, wifiHandler);
-				wifiSdk.logoutSession(ssid, 1, loginHandler);
+				wifiSdk.stopAccount(ssid, 1, loginHandler);
 			}
 		}
 	}
@@ -617,11 +617,11 @@ public class PelsaBexService extends Service {
 
 	public final boolean isOnline() {
 		String ssid = wifiSdk.getWifiSsid();
-		return (!"".equals(ssid) && wifiSdk.isKnownSsid(ssid) && sessionStore.getOnline(ssid) != null);
+		return (!"".equals(ssid) && wifiSdk.isSupported(ssid) && sessionStore.getOnline(ssid) != null);
 	}
 
 	public final String getUserProvince() {
-		return wifiSdk.getSsid();
+		return wifiSdk.getCurrentLocation();
 	}
 
 	public final String getConnectionInfo() {
@@ -641,27 +641,27 @@ public class PelsaBexService extends Service {
 		prefs = new PreferenceStore(context);
 		wifiSdk = SdkProvider.getInstance(context);
 		String packageName = context.getPackageName();
-		PortalHelper.actionTimingUsedWlanTimeout = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT";
-		PortalHelper.actionTimingUsedWlanTimeoutCmcc = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC";
-		PortalHelper.actionTimingUsedWlanTimeoutCmccWeb = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_WEB";
-		PortalHelper.actionTimingUsedWlanTimeoutCmccEdu = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_EDU";
-		PortalHelper.actionTimingUsedWlanTimeoutChinanet = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET";
-		PortalHelper.actionTimingUsedWlanTimeoutChinanetEdu = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET_EDU";
-		PortalHelper.actionTimingUsedWlanTimeoutChinaUnicom = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINAUNICOM";
-		PortalHelper.actionWlanNotification = packageName + ".ACTION_WLAN_NOTIFICATION";
-		PortalHelper.actionSinaLocationReceived = packageName + ".ACTION_SINA_LOCATION_RECEIVED";
-		notificationHelper = new NotificationHelper(this);
-		notificationHelper.start();
-		wifiSdk.init();
+		PortalHelper.sharedR = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT";
+		PortalHelper.sharedS = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC";
+		PortalHelper.sharedT = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_WEB";
+		PortalHelper.sharedU = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_EDU";
+		PortalHelper.sharedV = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET";
+		PortalHelper.sharedW = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET_EDU";
+		PortalHelper.sharedX = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINAUNICOM";
+		PortalHelper.sharedY = packageName + ".ACTION_WLAN_NOTIFICATION";
+		PortalHelper.sharedZ = packageName + ".ACTION_SINA_LOCATION_RECEIVED";
+		notificationHelper = new ServiceReceiverManager(this);
+		notificationHelper.registerReceivers();
+		wifiSdk.openDatabase();
 		sessionStore = SessionStore.get(context);
 		connectionHelper = new WifiHelper(context);
-        wifiSdk.registerHandler(loginHandler);
+        wifiSdk.init(loginHandler);
 		// isSessionValid is checked twice, and a fresh local PreferenceStore that shadows the
 		// field is built each time.
 		if (PortalHelper.isSessionValid(context)) {
 			PreferenceStore prefs = new PreferenceStore(context);
 			String lastUrl = prefs.getString(PrefKeys.prefAppAuth, null);
-            AppState.get(context).lastUrl = lastUrl;
+            AppState.get(context).token = lastUrl;
 		}
 		boolean scheduleCheckOnline = true;
 		if (PortalHelper.isSessionValid(context)) {
@@ -672,31 +672,31 @@ public class PelsaBexService extends Service {
 			scheduleCheckOnline = System.currentTimeMillis() > timestamp + 24*3600*1000;
 		}
 		if (scheduleCheckOnline) {
-			wifiSdk.scheduleCheck(1, loginHandler);
+			wifiSdk.appAuth(1, loginHandler);
 		}
-		String ssid = wifiSdk.getSsid();
+		String ssid = wifiSdk.getCurrentLocation();
 		// Assumes getSsid never returns null here.
 		if (ssid.equals("qg")) {
-			wifiSdk.startQgMode();
+			wifiSdk.startLookup();
 		}
 	}
 
 	@Override 
 	public void onDestroy() {
-		notificationHelper.stop();
-		wifiSdk.shutdown();
+		notificationHelper.unregisterReceivers();
+		wifiSdk.closeDatabase();
 		super.onDestroy();
 	}
 
 	@Override 
 	public int onStartCommand(Intent intent, int flags, int startId) {
         AppState.get(context);
-        // Only intents wrapping an inner "intent" extra are dispatched. The inner "name" picks the
+        // Only intents wrapping an inner "intent" extra are dispatched. The inner "action" picks the
         // receiver, and only the donkey policy reports to loginHandler. The wake lock helper is
         // released even when the receiver throws.
         if (intent != null && intent.getParcelableExtra("intent") != null) {
             Intent receivedIntent = intent.getParcelableExtra("intent");
-            String policy = receivedIntent.getStringExtra("name");
+            String policy = receivedIntent.getStringExtra("action");
             try {
                 ActionReceiver r = ReceiverFactory.getReceiver(policy);
                 r.setService(wifiSdk);

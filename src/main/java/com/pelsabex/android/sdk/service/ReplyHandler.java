@@ -31,7 +31,7 @@ final class ReplyHandler extends Handler {
 		
 		//开始发送请求
 		if(msg.what == 1) {
-			this.service.uploader.uploadFile(service.zipName, service.zipSize, service.progressHandler);
+			this.service.uploader.uploadFileMetaAsync(service.zipName, service.zipSize, service.progressHandler);
 		}
 	}	
 }

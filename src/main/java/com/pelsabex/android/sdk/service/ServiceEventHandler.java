@@ -41,13 +41,13 @@ final class ServiceEventHandler extends Handler {
 		if (messageId == 1001) {
 			if (PortalHelper.cancelTask(this.service.context, 222)) {
 				this.service.setAutoReconnect(true);
-				this.service.dispatchReconnectResult(true, msg);
+				PelsaBexService.notifyStopResult(this.service, true, msg);
 			}
 			
 		} else if (messageId == 1005) {
 			if (PortalHelper.cancelTask(this.service.context, 222)) {
 				this.service.setAutoReconnect(false);
-				this.service.dispatchReconnectResult(true, msg);
+				PelsaBexService.notifyStopResult(this.service, true, msg);
 			}
 			
 		} else if (messageId == 130) {
@@ -61,10 +61,10 @@ final class ServiceEventHandler extends Handler {
 			this.service.releaseWakeLock();
 		
 		} else if (messageId == 132) {
-			this.service.handleSweepRate();
+			PelsaBexService.notifyDisconnected(this.service);
 			
 		} else if (messageId == 60) {
-			this.service.handleFreeRate();
+			PelsaBexService.onAuthSucceeded(this.service);
 			
 		} else if (messageId == 70) {
 			this.service.logout();
@@ -76,14 +76,14 @@ final class ServiceEventHandler extends Handler {
 				this.service.logout();
 			}
 		} else if (messageId == 68) {
-			AppState.getInstance(this.service.context).params.put("opReason", "UNKNOWN");
+			AppState.getInstance(this.service.context).stateMap.put("opReason", "UNKNOWN");
 			this.service.logout();
 		} else if (messageId == 90) {
 			this.service.requestHandler.sendEmptyMessage(1);
 		} else if (messageId == 100) {
 			this.service.showMessage(7, "当前连接的网络需要登录，请断开重连");
-			String ssid = this.service.wifiController.getCurrentSsid();
-			if (!"".equals(ssid) && this.service.wifiController.isManagedSsid(ssid)) {
+			String ssid = this.service.wifiSdk.getWifiSsid();
+			if (!"".equals(ssid) && this.service.wifiSdk.isSupported(ssid)) {
 				AppState.getInstance(this.service.context).loginAttempts = 0;
 				String url = msg.getData().getString("url");
 				this.service.prefs.putString(PrefKeys.prefAuthLoginUrl, url);
@@ -92,39 +92,39 @@ final class ServiceEventHandler extends Handler {
 		} else if (messageId == 80) {
 			this.service.showMessage(8, "您已正常上网，无需登录");
 			
-			String outsideSsid = this.service.wifiController.getCurrentSsid();
-			if (this.service.wifiController.isManagedSsid(outsideSsid)) {
+			String outsideSsid = this.service.wifiSdk.getWifiSsid();
+			if (this.service.wifiSdk.isSupported(outsideSsid)) {
 				this.service.requestHandler.sendEmptyMessage(1);
 			}
 
 		} else if (messageId == 1010) {
 			//设备已连接
 			String onlineSSID = msg.getData().getString("ssid");
-			AppState.getInstance(this.service.context).currentSsid = onlineSSID;
+			AppState.getInstance(this.service.context).recommendSsid = onlineSSID;
 
-			this.service.doNetworkConnectionChanged(true);
+			PelsaBexService.notifyScanResults(this.service, true);
 		} else if (messageId == 1015) {
 			//设备未连接
-			AppState.getInstance(this.service.context).currentSsid = "";
+			AppState.getInstance(this.service.context).recommendSsid = "";
 			
-			this.service.doNetworkConnectionChanged(false);
+			PelsaBexService.notifyScanResults(this.service, false);
 
 		} else if (messageId == 129) {
 			this.service.refreshNotification();
 		} else if (messageId == 180) {
-			this.service.wifiController.startAuth(this.service.loginHandler);
+			this.service.wifiSdk.init(this.service.loginHandler);
 		} else if (messageId == 40) {
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.INITIAL;
-			this.service.connectionHelper.resetConnection();
+			PelsaBexService.resetConnection(this.service, null);
 			// 通知业务层结果
-			this.service.dispatchConnectResult(false, msg);
+			PelsaBexService.notifyRequestFailed(this.service, false, msg);
 			this.service.showMessage(22, "热点连接失败" );
 		} else if (messageId == 221) {
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.INITIAL;
-			this.service.closeOnlineService();
+			PelsaBexService.startWorker(this.service);
 		} else if (messageId == 222) {
 			this.service.setAutoReconnect(false);
-			this.service.dispatchReconnectResult(true, msg);
+			PelsaBexService.notifyStopResult(this.service, true, msg);
 		} else if (messageId == 530) {
 			this.service.logout();
 		}

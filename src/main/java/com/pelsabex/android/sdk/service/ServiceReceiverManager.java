@@ -14,13 +14,13 @@ import com.pelsabex.android.sdk.config.AppConstants;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.portal.PortalHelper;
-import com.pelsabex.android.sdk.receiver.DonkeyReceiver;
-import com.pelsabex.android.sdk.receiver.LocationReceiver;
-import com.pelsabex.android.sdk.receiver.NetworkReceiver;
-import com.pelsabex.android.sdk.receiver.ScanReceiver;
-import com.pelsabex.android.sdk.receiver.ScreenReceiver;
+import com.pelsabex.android.sdk.broadcast.DonkeyBroadcast;
+import com.pelsabex.android.sdk.broadcast.LocationBroadcast;
+import com.pelsabex.android.sdk.broadcast.NetworkBroadcast;
+import com.pelsabex.android.sdk.broadcast.ScreenBroadcast;
+import com.pelsabex.android.sdk.broadcast.ScanResultBroadcast;
 
-import common.util.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 /**
  * 接收器管理类
@@ -73,15 +73,15 @@ public final class ServiceReceiverManager {
 		
 		this.prefs = new PreferenceStore(context);
 		
-		this.networkReceiver = new NetworkReceiver();
+		this.networkReceiver = new NetworkBroadcast();
 
-		this.locationReceiver = new LocationReceiver();
+		this.locationReceiver = new LocationBroadcast();
 
-		this.donkeyReceiver = new DonkeyReceiver();
+		this.donkeyReceiver = new DonkeyBroadcast();
 
-        this.screenReceiver = new ScreenReceiver();
+        this.screenReceiver = new ScreenBroadcast();
         
-        this.scanReceiver = new ScanReceiver();
+        this.scanReceiver = new ScanResultBroadcast();
 	}
 	
 	/**
@@ -107,6 +107,7 @@ public final class ServiceReceiverManager {
 		donkeyFilter.addAction(PortalHelper.sharedU);
 		donkeyFilter.addAction(PortalHelper.sharedV);
 		donkeyFilter.addAction(PortalHelper.sharedW);
+		donkeyFilter.addAction(PortalHelper.sharedX);
 		this.context.registerReceiver(donkeyReceiver, donkeyFilter);
 		
 		IntentFilter locationFilter = new IntentFilter();

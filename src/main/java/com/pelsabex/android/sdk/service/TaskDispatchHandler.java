@@ -14,7 +14,7 @@ import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 import com.pelsabex.android.sdk.portal.ServiceConnectTask;
 
-import common.util.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 final class TaskDispatchHandler extends Handler {
 
@@ -44,28 +44,28 @@ final class TaskDispatchHandler extends Handler {
 		
 		
 		if (messageId == 110) {
-			if (!this.service.wifiController.isWifiEnabled()) {
-				this.service.wifiController.setWifiEnabled(true);
+			if (!this.service.wifiSdk.isWifiEnabled()) {
+				this.service.wifiSdk.setMobileDataEnabled(true);
 			}
 			this.service.acquireWakeLock();
 			
 			String ssid = data.getString("ssid");
 			int encryption = data.getInt("requestType");
 			
-			DelayedLoginTask loginTask = new DelayedLoginTask(this.service);
+			DelayedLoginTask loginTask = new DelayedLoginTask(this.service, (byte) 0);
 			loginTask.setSsid(ssid);
 			loginTask.setAuthType(encryption);
 			new Thread(loginTask).start();
 		} else if (messageId == 120) {
-			if (!this.service.wifiController.isWifiActive()) {
-				this.service.wifiController.setWifiEnabled(true);
+			if (!this.service.wifiSdk.isPortalReachable()) {
+				this.service.wifiSdk.setMobileDataEnabled(true);
 			}
 			
 			String ssid = data.getString("ssid");
 			int encryption = data.getInt("requestType");
 
 			ServiceConnectTask task = new ServiceConnectTask();
-			task.setService(this.service.wifiController);
+			task.setService(this.service.wifiSdk);
 			task.setHandler(this.service.loginHandler);
 			task.execute(new String[] { ssid, "" + encryption });
 			this.service.showMessage(2, "开始获取免费时长...");
@@ -74,37 +74,37 @@ final class TaskDispatchHandler extends Handler {
 				|| messageId == 1510021) {
 			//认证失败
 			this.service.releaseWakeLock();
-			this.service.dispatchConnectResult(false, msg);
+			PelsaBexService.notifyRequestFailed(this.service, false, msg);
 			this.service.showMessage(21, "获取免费时长失败");
 		} else if (messageId == 8738) {
-			this.service.onNetworkRestoreError();
+			PelsaBexService.notifyOnlineTime(this.service);
 		} else if (messageId == 1510005) {
 			// 清除掉线id
 			this.service.prefs.putString(PrefKeys.prefDefault, "");
 			this.service.prefs.putString(PrefKeys.prefClientOpenUuid, "");
 		} else if (messageId == 1510007 || messageId == 1510008 || messageId == 1510009) {
-			this.service.wifiController.retryLogin(1, this.service.loginHandler);
+			this.service.wifiSdk.appAuth(1, this.service.loginHandler);
 		} else if (messageId == 1510020) {
 			this.service.releaseWakeLock();
 			this.service.connect();
 		} else if (messageId == 1510022) {
 			// 清除登录参数
-			AppState.getInstance(this.service.context).params.clear();
+			AppState.getInstance(this.service.context).stateMap.clear();
 		} else if (messageId == 1510030) {
-			this.service.wifiController.removeLoginCallbacks(this.service.loginHandler);
-			this.service.wifiController.removeSessionCallbacks(this.service.loginHandler);
+			this.service.wifiSdk.startNetworkMonitor(this.service.loginHandler);
+			this.service.wifiSdk.startHeartbeat(this.service.loginHandler);
 			this.service.releaseWakeLock();
 		} else if (messageId == 1510040) {
 			//认证成功
-			this.service.wifiController.updateRemainDuration(data.getString("ssid"), data.getInt("remainDuration"));
-			this.service.dispatchRequestResult(true, msg);
+			this.service.wifiSdk.saveOperator(data.getString("ssid"), data.getInt("remainDuration"));
+			PelsaBexService.notifyRenewResult(this.service, true, msg);
 		} else if (messageId == 1510041) {
-			this.service.dispatchRequestResult(false, msg);
+			PelsaBexService.notifyRenewResult(this.service, false, msg);
 		} else if (messageId == 1510050) {
-			this.service.wifiController.updateRemainDuration(data.getString("ssid"), data.getInt("remainDuration"));
+			this.service.wifiSdk.saveOperator(data.getString("ssid"), data.getInt("remainDuration"));
 			this.service.notifyAuthSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
-			this.service.wifiController.removeLoginCallbacks(this.service.loginHandler);
-			this.service.wifiController.removeSessionCallbacks(this.service.loginHandler);
+			this.service.wifiSdk.startNetworkMonitor(this.service.loginHandler);
+			this.service.wifiSdk.startHeartbeat(this.service.loginHandler);
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.AUTHENTICATED;
 			this.service.refreshNotification();
 		} else if (messageId == 1510051
@@ -116,32 +116,32 @@ final class TaskDispatchHandler extends Handler {
 			String outsideSsid = msg.getData().getString("ssid");
 			String logoutUrl = msg.getData().getString("logout_url");
 			Logger.debug("[Task] PUSH_OFFLINE_TASK: "+ taskId);
-			this.service.wifiController.runOfflineTask(taskId, outsideSsid,logoutUrl, this.service.defaultHandler);
+			this.service.wifiSdk.startLogout(taskId, outsideSsid,logoutUrl, this.service.defaultHandler);
 			
 		} else if (messageId == 1510062) {
 			Logger.debug("[Task] PUSH_RENEW_TASK: "+ msg.getData().getString("taskId"));
 
-			String outsideSsid = this.service.wifiController.getCurrentSsid();			
+			String outsideSsid = this.service.wifiSdk.getWifiSsid();			
 			if (null != outsideSsid && !"".equals(outsideSsid))
 			{
-				this.service.wifiController.runRenewTask(outsideSsid, AppConstants.maxParallelAuth, msg.getData().getInt("duration"), this.service.defaultHandler);
+				this.service.wifiSdk.renewAccount(outsideSsid, AppConstants.maxParallelAuth, msg.getData().getInt("duration"), this.service.defaultHandler);
 			}
 				
 		} else if (messageId == 1510070 || messageId == 1510071
 				|| messageId == 1510072) {
 			PortalHelper.cancelTask(this.service.context, 221);
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.INITIAL;
-			this.service.closeOnlineService();
+			PelsaBexService.startWorker(this.service);
 
 		} else if (messageId == 1510100) {
-			this.service.wifiController.retryLogin(1, this.service.loginHandler);
+			this.service.wifiSdk.appAuth(1, this.service.loginHandler);
 		} else if (messageId == 1510102) {
 	        LoginState loginState = LoginState.LOGINED;
 
 		} else if (messageId == 1510103) {
 			// 清除上次会话获取的客户端参数
 	        Context context = this.service.context;
-			AppState.getInstance(context).cachedSession = null;
+			AppState.getInstance(context).token = null;
 	        PreferenceStore prefs = new PreferenceStore(context);
 			prefs.putString(PrefKeys.prefAppAuth, "");
 			LoginState loginState = LoginState.FAILED;

@@ -40,11 +40,11 @@ final class TaskResultHandler extends Handler {
 			String outsideSsid = data.getString("taskId");
 			boolean onlineStatus = data.getBoolean("result");
 			if (onlineStatus) {
-				this.service.wifiController.reportTaskResult(outsideSsid, onlineStatus);
+				this.service.wifiSdk.logoutFinish(outsideSsid, onlineStatus);
 			}
 		} else if (messageType == 1510040) {
-			this.service.wifiController.updateRemainDuration(data.getString("ssid"), data.getInt("remainDuration"));
-			this.service.dispatchRequestResult(true, msg);
+			this.service.wifiSdk.saveOperator(data.getString("ssid"), data.getInt("remainDuration"));
+			PelsaBexService.notifyRenewResult(this.service, true, msg);
 		}
 	}
 }

@@ -40,7 +40,7 @@ final class ZipWorkerHandler extends Handler {
 		case 512:
 			service.zipTask = new ZipTask();
 			service.zipTask.setCallback(this.service);
-			if(service.executeTaskOnExecutor()!=0)
+			if(PelsaBexLogService.zipLogFiles(service)!=0)
 				service.stopSelf(msg.arg1);
 			break;
 		case 1280:

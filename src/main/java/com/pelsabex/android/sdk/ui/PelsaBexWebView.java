@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.pelsabex.android.sdk.i.WebLoginListener;
-import com.pelsabex.android.sdk.login.ClientConfig;
+import com.pelsabex.android.sdk.login.AppConfig;
 import com.pelsabex.android.sdk.network.Logger;
 
 /**
@@ -82,7 +82,7 @@ public class PelsaBexWebView extends WebView {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);    
         // Images are blocked because only the page HTML is needed.
         webSettings.setBlockNetworkImage(true);
-        webSettings.setUserAgentString(ClientConfig.userAgent);
+        webSettings.setUserAgentString(AppConfig.userAgent);
         
         webView.setWebChromeClient(new MyWebChromeClient(this));
         

@@ -49,13 +49,13 @@ final class AdaptedLoginTask implements Runnable {
 		int result = wapper.protocol.login(this.duration1, this.duration2, WlanService.getCurrentLocation(), "auto");
 		// Extras are written before the result is dispatched, so handlers see this attempt's
 		// values.
-		AppState.getInstance(WlanService.appContext).extras.put("ssid", this.ssid);
-		AppState.getInstance(WlanService.appContext).extras.put("status", result + "");
-		AppState.getInstance(WlanService.appContext).extras.put("opCode", wapper.protocol.getOpcode());
-		AppState.getInstance(WlanService.appContext).extras.put("opReason", wapper.protocol.getOpReason());
-		AppState.getInstance(WlanService.appContext).extras.put("wlanHost", wapper.protocol.getWlanHost());
-		AppState.getInstance(WlanService.appContext).extras.put("extraInfo", wapper.protocol.getExtraInfo());
-		AppState.getInstance(WlanService.appContext).extras.put("logoutUrl", wapper.protocol.getLogoutUrl());
+		AppState.getInstance(WlanService.appContext).stateMap.put("ssid", this.ssid);
+		AppState.getInstance(WlanService.appContext).stateMap.put("status", result + "");
+		AppState.getInstance(WlanService.appContext).stateMap.put("opCode", wapper.protocol.getOpcode());
+		AppState.getInstance(WlanService.appContext).stateMap.put("opReason", wapper.protocol.getOpReason());
+		AppState.getInstance(WlanService.appContext).stateMap.put("wlanHost", wapper.protocol.getWlanHost());
+		AppState.getInstance(WlanService.appContext).stateMap.put("extraInfo", wapper.protocol.getExtraInfo());
+		AppState.getInstance(WlanService.appContext).stateMap.put("logoutUrl", wapper.protocol.getLogoutUrl());
 		// Maps login results to messages: done sends 71, timeout sends 74, retry sends 73,
 		// anything else sends 72.
 		if (result == AppConstants.msgDone) {

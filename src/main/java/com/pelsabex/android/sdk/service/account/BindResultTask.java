@@ -58,13 +58,13 @@ final class BindResultTask implements Runnable {
 			// be sent again.
 			if (!PortalHelper.isJsonLike(data)) {
 				AppState appState = AppState.get(WifiAccountService.appContext);
-				appState.pendingReports.add(fullurl);
+				appState.pendingUrls.add(fullurl);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			
 			AppState appState = AppState.get(WifiAccountService.appContext);
-			appState.pendingReports.add(fullurl);
+			appState.pendingUrls.add(fullurl);
 		}
 	}
 

@@ -23,7 +23,7 @@ final class HeartbeatTimerTask extends TimerTask {
 	@Override
 	public final void run() {
 		// Heartbeats are skipped while disconnected; the timer keeps running.
-		if ( owner.connectionChecker.isConnected() ) {
+		if ( owner.connectionChecker.isWifiConnected() ) {
 			owner.heartbeat(handler);
 		}
 	}

@@ -5,6 +5,8 @@ import android.os.Handler;
 
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.request.InitRequest;
+import com.pelsabex.yiwifi.util.DeviceUtils;
+import com.pelsabex.yiwifi.util.WifiConnector;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ final class InitTask implements Runnable {
 	@Override
 	public final void run() {
 		HashMap<String, Object> initParams = new HashMap<String, Object>();
-		String macAddress = AppState.getMacAddress(WifiAccountService.appContext);
+		String macAddress = new WifiConnector(WifiAccountService.appContext).getMacAddress();
 		String brand = "";
 		String model = "";
 		String osVersion = "";
@@ -35,7 +37,7 @@ final class InitTask implements Runnable {
 			brand = java.net.URLEncoder.encode(Build.BRAND, "UTF-8");
 			model = java.net.URLEncoder.encode(Build.MODEL, "UTF-8");
 			osVersion = java.net.URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8");
-			operator = java.net.URLEncoder.encode( AppState.getOperator(WifiAccountService.appContext), "UTF-8");
+			operator = java.net.URLEncoder.encode( DeviceUtils.getSimOperatorName(WifiAccountService.appContext), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

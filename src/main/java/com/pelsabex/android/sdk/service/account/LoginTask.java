@@ -8,7 +8,7 @@ import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 
 // 后台认证
-final class LoginTask implements Runnable {
+public final class LoginTask implements Runnable {
 	
 	private WlanService owner;
 	
@@ -38,8 +38,8 @@ final class LoginTask implements Runnable {
 			// On a resolve failure, the code and the refer argument are stored as opCode and
 			// opReason, and 530 is sent.
 			if (wapper.resultCode != LoginInfo.successCode) {
-				AppState.getInstance(WlanService.appContext).extras.put("opCode", wapper.resultCode + "");
-				AppState.getInstance(WlanService.appContext).extras.put("opReason", password);
+				AppState.getInstance(WlanService.appContext).stateMap.put("opCode", wapper.resultCode + "");
+				AppState.getInstance(WlanService.appContext).stateMap.put("opReason", password);
 				handler.sendEmptyMessage(530);
 				return;
 			}
@@ -62,8 +62,8 @@ final class LoginTask implements Runnable {
 			} else {
 				// On generic failure, opCode is set to "-1" only if nothing has already recorded
 				// one.
-				if (PortalHelper.isBlank((String) AppState.getInstance(WlanService.appContext).extras.get("opCode"))) {
-					AppState.getInstance(WlanService.appContext).extras.put("opCode", "-1");
+				if (PortalHelper.isBlank((String) AppState.getInstance(WlanService.appContext).stateMap.get("opCode"))) {
+					AppState.getInstance(WlanService.appContext).stateMap.put("opCode", "-1");
 				}
 				
 				if (handler != null) {

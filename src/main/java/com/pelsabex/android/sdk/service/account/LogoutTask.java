@@ -27,7 +27,7 @@ final class LogoutTask implements Runnable {
 	@Override
 	public final void run() {
 		// A null protocol makes the result false, but the message is still sent.
-		WlanProtocol protocol = PortalHelper.resolveProtocol(ssid, username);
+		WlanProtocol protocol = PortalHelper.findProtocol(ssid, username);
 
 		boolean result = false;
 		if (protocol != null) {

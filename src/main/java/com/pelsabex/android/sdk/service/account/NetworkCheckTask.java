@@ -46,7 +46,7 @@ final class NetworkCheckTask implements Runnable {
 			
 			// The checking flag is cleared before the result is examined, so it is already false
 			// when status messages go out.
-			AppState.getInstance(WlanService.appContext).checking = false;
+			AppState.getInstance(WlanService.appContext).loginInProgress = false;
 			
 			// 记录日志
 			Logger.debug("network check -> http status code:" + checkResult[0] + "," + checkResult[1]);
@@ -54,20 +54,20 @@ final class NetworkCheckTask implements Runnable {
 			// Message codes used here: 200 sends 80 (status 1), 302 sends 100 (status 3), and
 			// anything else sends 90 (status 2).
 			if ("200".equals(checkResult[0])) { // 联外网正常
-				AppState.getInstance(WlanService.appContext).networkStatus = 1; // 在线
+				AppState.getInstance(WlanService.appContext).connectionStatus = 1; // 在线
 
 				if (handler != null) {
 					handler.sendEmptyMessage(80);
 				}
 			} else if ("302".equals(checkResult[0])) { // 需重定向登录
-				AppState.getInstance(WlanService.appContext).networkStatus = 3;
+				AppState.getInstance(WlanService.appContext).connectionStatus = 3;
 				if (handler != null) {
 					// An empty redirect URL sends 100 with no bundle. Otherwise the URL is saved
 					// first and then attached under "url".
 					if ("".equals(checkResult[1])) {
 						handler.sendEmptyMessage(100);
 					} else {
-						owner.saveRedirectUrl(WlanService.appContext, checkResult[1]);
+						WlanService.saveAcLocation(owner, WlanService.appContext, checkResult[1]);
 						
 						Message msg = new Message();
 						msg.what = 100;
@@ -78,13 +78,13 @@ final class NetworkCheckTask implements Runnable {
 					}
 				}
 			} else { // 检测未通过
-				AppState.getInstance(WlanService.appContext).networkStatus = 2;
+				AppState.getInstance(WlanService.appContext).connectionStatus = 2;
 				if (handler != null) {
 					handler.sendEmptyMessage(90);
 				}
 			}
 		} catch (IOException e) { // 联外网失败
-			AppState.getInstance(WlanService.appContext).networkStatus = 2; 
+			AppState.getInstance(WlanService.appContext).connectionStatus = 2; 
 			if (handler != null) {
 				handler.sendEmptyMessage(90);
 			}

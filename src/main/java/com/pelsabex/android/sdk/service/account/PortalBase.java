@@ -9,7 +9,7 @@ import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.model.LocationInfo;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 
-import common.storage.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

@@ -25,12 +25,12 @@ final class ReleaseAccountTask implements Runnable {
 
 	@Override
 	public final void run() {
-		RequestAccountResponse requestAccountResponse = AppState.get(WifiAccountService.appContext).requestAccountResponse;
+		RequestAccountResponse requestAccountResponse = AppState.get(WifiAccountService.appContext).accountResponse;
 
 		// Without a stored account response there is nothing to release and the handler receives
 		// no message.
 		if (requestAccountResponse != null) {
-			HashMap<String, Object> reportStatus = AppState.get(WifiAccountService.appContext).reportStatus;
+			HashMap<String, Object> reportStatus = AppState.get(WifiAccountService.appContext).stateMap;
 			HashMap<String, Object> ackParams = new HashMap<String, Object>();
 			String portalUrl = null;
 			String portalIp = null;
@@ -58,7 +58,7 @@ final class ReleaseAccountTask implements Runnable {
 			// When releaseCode equals maxRetries, the stored account response is cleared before
 			// sending, so later releases do nothing.
 			if (releaseCode == AppConstants.maxRetries) {
-				AppState.get(WifiAccountService.appContext).requestAccountResponse = null;
+				AppState.get(WifiAccountService.appContext).accountResponse = null;
 			}
 
 			AckRequest request = new AckRequest(handler, ackParams, WifiAccountService.appContext, owner);

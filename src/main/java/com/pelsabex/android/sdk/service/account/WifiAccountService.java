@@ -18,7 +18,7 @@ import com.pelsabex.android.sdk.request.RequestAccountRequest;
 import com.pelsabex.android.sdk.security.Digest;
 import com.pelsabex.android.sdk.security.DigestInstanceException;
 
-import base.util.prefs.PreferenceStore;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -58,14 +58,14 @@ public final class WifiAccountService extends PortalBase {
 	// Connection Manager
 	// --------------------------------------------------------+
 	PreferenceStore settings = null;
-	AppConfig connectionChecker = null;
+	WifiNetworkManager connectionChecker = null;
 	private HeartbeatTimer networkMonitor;
 	private Timer heartbeatTimer = null;
 
 	public WifiAccountService(Context context) {
 		super(context);
 		settings = new PreferenceStore(context);
-		connectionChecker = new AppConfig(context);
+		connectionChecker = new WifiNetworkManager(context);
 	}
 
 	/**

@@ -5,12 +5,12 @@ import android.os.Handler;
 
 import com.pelsabex.android.sdk.i.WlanProtocol;
 import com.pelsabex.android.sdk.config.AppConstants;
-import com.pelsabex.android.sdk.config.AreaCodes;
+import com.pelsabex.android.sdk.config.RegionData;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.login.LoginInfo;
 import com.pelsabex.android.sdk.login.WebLoginHandler;
 import com.pelsabex.android.sdk.model.LocationInfo;
-import com.pelsabex.android.sdk.model.RedirectInfo;
+import com.pelsabex.android.sdk.model.WebForm;
 import com.pelsabex.android.sdk.model.WebProtocol;
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.network.Logger;
@@ -44,8 +44,8 @@ public final class WlanService extends PortalBase {
 				if (url.startsWith("http")) {
 					// Lookbehind and lookahead capture the shortest non-blank text between
 					// "wlanacname=" and the next '&'. If the parameter comes last, with no '&'
-					// after it, nothing matches and the name is looked up on a background thread
-					// instead.
+					// after it, nothing matches and the location is taken from the portal host on
+					// a background thread instead.
 					Matcher matcher = Pattern.compile("(?<=wlanacname=)\\S*?(?=&)",
 							Pattern.CASE_INSENSITIVE).matcher(url);
 					if (matcher.find()) {
@@ -53,12 +53,12 @@ public final class WlanService extends PortalBase {
 					} else {
 						// The lookup runs asynchronously, so acName stays empty here and nothing
 						// is saved on this call.
-						new Thread(new AcNameLookupTask(service, url)).start();
+						new Thread(new LocationUpdateTask(service, url)).start();
 					}
 				} else {
-					RedirectInfo info = PortalHelper.parseRedirect(url, "");
+					WebForm info = PortalHelper.findFormByNameOrId(url, "");
 					if (info != null) {
-						acName = (String) info.params.get("wlanacname");
+						acName = (String) info.attributes.get("wlanacname");
 					}
 				}
 				// Both operands are the same check, so this only requires acName to be non-blank.
@@ -71,23 +71,23 @@ public final class WlanService extends PortalBase {
 					if (parts.length >= 3) {
 						// An unknown code gives a null province or city name, but the location is
 						// still saved with those nulls.
-						String province = (String) AreaCodes.provinceByCode.get(parts[2]);
+						String province = (String) RegionData.areaCodeRegions.get(parts[2]);
 						String cityCode = parts[1];
-						String cityName = (String) AreaCodes.cityByCode.get(parts[1]);
+						String cityName = (String) RegionData.cityNames.get(parts[1]);
 						LocationInfo location = new LocationInfo();
 						location.province = province;
-						location.provinceAlias = (String) AreaCodes.aliasByProvince.get(province);
+						location.provinceName = (String) RegionData.provinceNames.get(province);
 						if (cityCode != null) {
-							location.cityCode = cityCode;
+							location.city = cityCode;
 							location.cityName = cityName;
 						}
-						location.timestamp = System.currentTimeMillis();
-						String serialized = location.serialize();
-						store.put("pref_current_location_cmccacname", serialized);
+						location.lastUpdated = System.currentTimeMillis();
+						String serialized = location.toJson();
+						store.putString("pref_current_location_cmccacname", serialized);
 					}
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public final class WlanService extends PortalBase {
 			AppState.getInstance(appContext).stateMap.put("province", getCurrentLocation());
 			// The saved logout URL is keyed by SSID. logout(String) reads it back under the same
 			// prefix and clears it after a successful logout.
-			store.put(PrefKeys.prefLogoutUrlPrefix + ssId,
+			store.putString(PrefKeys.prefLogoutUrlPrefix + ssId,
 					protocol.getLogoutUrl());
 
 		} else {
@@ -349,18 +349,18 @@ public final class WlanService extends PortalBase {
 	public final boolean logout(String ssid) {
 		boolean isSuccessful = false;
 		WlanProtocol protocol = null;
-		String logoutUrl = store.get(PrefKeys.prefLogoutUrlPrefix + ssid, "");
+		String logoutUrl = store.getString(PrefKeys.prefLogoutUrlPrefix + ssid, "");
 
 		// A saved logout URL takes priority. The web logout path is used only for ChinaUnicom when
 		// no URL is stored.
 		if (!PortalHelper.isBlank(logoutUrl)) {
-			protocol = PortalHelper.resolveProtocol(ssid, logoutUrl);
+			protocol = PortalHelper.findProtocol(ssid, logoutUrl);
 			if (protocol != null) {
 				isSuccessful = protocol.logout(logoutUrl);
 				// The stored URL is cleared only on success, so a failed logout can be retried
 				// with the same URL.
 				if (isSuccessful)
-					store.put(PrefKeys.prefLogoutUrlPrefix + ssid, "");
+					store.putString(PrefKeys.prefLogoutUrlPrefix + ssid, "");
 			}
 		} else if (ssid.equals("ChinaUnicom")) {
 			String province = getCurrentLocation();

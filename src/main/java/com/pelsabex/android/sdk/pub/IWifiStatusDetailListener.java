@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.callback;
+package com.pelsabex.android.sdk.pub;
 
 /**
  * Receives status text tagged with an int postType whose values the caller defines.

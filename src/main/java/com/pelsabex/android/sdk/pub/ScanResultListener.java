@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.callback;
+package com.pelsabex.android.sdk.pub;
 
 /**
  * Called when scan results arrive. The flag tells whether the scan succeeded.

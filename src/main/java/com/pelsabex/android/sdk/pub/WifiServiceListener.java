@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.callback;
+package com.pelsabex.android.sdk.pub;
 
 /**
  * Success callbacks take (message, code) while failure callbacks take (code, message), so keep the

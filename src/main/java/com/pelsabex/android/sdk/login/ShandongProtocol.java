@@ -18,7 +18,7 @@ import java.util.Map;
 /*
  * login/logout the wlan captive portal
  */
-public class WlanLogin implements WlanProtocol {
+public class ShandongProtocol implements WlanProtocol {
 	
 	private int opCode = -1;
 	private String opReason = "";
@@ -36,7 +36,7 @@ public class WlanLogin implements WlanProtocol {
 		String url = NetworkChecker.buildRandomUrl();
 		
 		Map<String,String> reqHeader = new HashMap<String,String>();
-		reqHeader.put("User-Agent", ClientConfig.clientUserAgent);
+		reqHeader.put("User-Agent", AppConfig.clientUserAgent);
 		Map<String,String> rspMap = HttpUtils.getWithRedirects(url,reqHeader);
 		
 		if(PortalHelper.isBlank(rspMap.get("status"))) {
@@ -133,7 +133,7 @@ public class WlanLogin implements WlanProtocol {
 		String url = NetworkChecker.buildRandomUrl();
 		
 		Map<String,String> reqHeader = new HashMap<String,String>();
-		reqHeader.put("User-Agent", ClientConfig.webUserAgent);
+		reqHeader.put("User-Agent", AppConfig.webUserAgent);
 		Map<String,String> rspMap = HttpUtils.getWithRedirects(url,reqHeader);
 		
 		if(PortalHelper.isBlank(rspMap.get("status"))) {
@@ -270,7 +270,7 @@ public class WlanLogin implements WlanProtocol {
 		String url = NetworkChecker.buildRandomUrl();
 		
 		Map<String,String> reqHeader = new HashMap<String,String>();
-		reqHeader.put("User-Agent", ClientConfig.webUserAgent);
+		reqHeader.put("User-Agent", AppConfig.webUserAgent);
 		Map<String,String> rspMap = HttpUtils.getWithRedirects(url,reqHeader);
 
 		if(PortalHelper.isBlank(rspMap.get("status"))) {
@@ -461,7 +461,7 @@ public class WlanLogin implements WlanProtocol {
 		try {
 			if(logoutUrl.contains("LogoutServlet")) {
 				Map<String,String> reqHeader = new HashMap<String,String>();
-				reqHeader.put("User-Agent", ClientConfig.webUserAgent);
+				reqHeader.put("User-Agent", AppConfig.webUserAgent);
 				Map<String,String> rspMap = HttpUtils.getForMap(logoutUrl, reqHeader);
 				String ret = rspMap.get("html");//[SUCCESS]
 				Logger.trace("LogoutServlet result:"+ret);
@@ -475,7 +475,7 @@ public class WlanLogin implements WlanProtocol {
 				path = logoutUrl.replace("?" + query, "");
 	
 				Map<String,String> reqHeader = new HashMap<String,String>();
-				reqHeader.put("User-Agent", ClientConfig.clientUserAgent);
+				reqHeader.put("User-Agent", AppConfig.clientUserAgent);
 			
 				Map<String,String> rspMap = HttpUtils.postForMap(path, query, reqHeader);
 			

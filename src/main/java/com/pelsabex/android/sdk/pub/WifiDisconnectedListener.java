@@ -1,4 +1,4 @@
-package com.pelsabex.android.sdk.callback;
+package com.pelsabex.android.sdk.pub;
 
 /**
  * Notified when the Wi-Fi connection drops. It takes no arguments.
