@@ -25,8 +25,8 @@ public class BuyActivity extends SingleFragmentActivity implements OnPayFinishLi
 		super.onCreate(savedInstanceState);
 		
 		ActionBar bar = getSupportActionBar();
-		bar.a(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
-		bar.a(true);
+		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
+		bar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

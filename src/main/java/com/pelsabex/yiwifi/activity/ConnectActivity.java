@@ -47,10 +47,10 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 	Context context;
 	PreferenceStore prefs;
 	
-	private Handler initHandler = new UpdateCheckHandler(this);
-	Handler handler = new ConnectHandler(this);
+	private Handler initHandler = new ConnectUpdateHandler(this);
+	Handler handler = new UpdateLaunchHandler(this);
 
-	private Handler shareHandler = new ShareDialogHandler(this);
+	private Handler shareHandler = new WeakFinishHandler(this);
 	
 	/**
 	 * The filter is built in the constructor so it is ready before onResume registers the
@@ -61,14 +61,14 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 	
 	public ConnectActivity() {
 		wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-		wifiStateReceiver = new WifiStateReceiver(this);
+		wifiStateReceiver = new ConnectReceiver(this);
 	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.connect_main);
-		getSupportActionBar().a(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
 
 		context = this;
 		// Both fragments must exist before any broadcast reaches updateFragments, because it casts

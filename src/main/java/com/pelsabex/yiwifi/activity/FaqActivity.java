@@ -18,8 +18,8 @@ public class FaqActivity extends SingleFragmentActivity {
 		super.onCreate(savedInstanceState);
 		
 		ActionBar bar = getSupportActionBar();
-		bar.a(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
-		bar.a(true);
+		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
+		bar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -19,8 +19,8 @@ public class FeedbackActivity extends SingleFragmentActivity implements OnFeedba
 		super.onCreate(savedInstanceState);
 		
 		ActionBar bar = getSupportActionBar();
-		bar.a(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
-		bar.a(true);
+		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
+		bar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class GuideActivity extends FragmentActivity
 
 	@Override
 	public void onAction() {
-		prefs.putBoolean2("pref_start_experience", true);
+		prefs.putBoolean("pref_start_experience", true);
 		
 		Intent intent = new Intent(this, ConnectActivity.class);
 		startActivity(intent);

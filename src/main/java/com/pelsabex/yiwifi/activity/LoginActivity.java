@@ -21,8 +21,8 @@ public class LoginActivity extends SingleFragmentActivity implements OnLoginFini
 		super.onCreate(savedInstanceState);
 		
 		ActionBar bar = getSupportActionBar();
-		bar.a(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
-		bar.a(true);
+		bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.action_bar_color))));
+		bar.setDisplayHomeAsUpEnabled(true);
 		
 		// Pairs with stopSDK in onDestroy.
 		ShareSDK.initSDK(this);

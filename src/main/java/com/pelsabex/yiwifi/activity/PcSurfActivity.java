@@ -30,8 +30,8 @@ public class PcSurfActivity extends SingleFragmentActivity {
 		action.setElevation(0.0F);
 		// The colour resource is read as a string, so it must resolve to text that
 		// Color.parseColor accepts, such as #RRGGBB.
-		action.a(new ColorDrawable(Color.parseColor(getString(R.color.bg_blue_normal))));
-		action.a(true);
+		action.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.color.bg_blue_normal))));
+		action.setDisplayHomeAsUpEnabled(true);
 	}
 
 }

@@ -21,7 +21,7 @@ public class SplashActivity extends SingleFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		a().b();
+		getSupportActionBar().hide();
 		
 		prefStore = new PreferenceStore(this);
 		clientInitializer = new ApiClient(this);
@@ -42,8 +42,8 @@ public class SplashActivity extends SingleFragmentActivity {
 	}
 
 	final void enterConnect() {
-		prefStore.getBoolean("pref_start_experience");
-		Intent intent = new Intent(this, ConnectActivity.class);
+		// The guide shows until its action has been taken once.
+		Intent intent = new Intent(this, prefStore.getBoolean("pref_start_experience") ? ConnectActivity.class : GuideActivity.class);
 		startActivity(intent);
 		finish();
 	}

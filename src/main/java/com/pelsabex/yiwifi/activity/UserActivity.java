@@ -16,10 +16,10 @@ public class UserActivity extends SingleFragmentActivity implements UserIdProvid
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		ActionBar actionBar = a();
-        actionBar.a(getResources().getDrawable(R.drawable.event_custom_bg));
+		ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.event_custom_bg));
         // show back button
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         
         // set sharing SDK context
         ShareSDK.initSDK(this);
@@ -32,7 +32,7 @@ public class UserActivity extends SingleFragmentActivity implements UserIdProvid
 	}
 
 	@Override
-	public void getUserId() {
+	public void onFinish() {
 		finish();
 	}
 	

@@ -20,11 +20,11 @@ public class VipActivity extends SingleFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        ActionBar actionBar = a();
+        ActionBar actionBar = getSupportActionBar();
         // background color
-        actionBar.a(new ColorDrawable(Color.parseColor(getString(R.string.title_bg_color))));
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.string.title_bg_color))));
         // show back button
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
 	}
 

@@ -150,6 +150,14 @@ public class ApiClient extends BaseApi {
         return prefs.getInt("pref_user_remain_score");
     }
 
+    /**
+     * Maximum online minutes for an unbound user: the remaining score, taken as one minute a
+     * point (connecting needs more than 60 of it).
+     */
+    public int getMaxDuration() {
+        return getRemainScore();
+    }
+
     public void buyProduct(int id, Handler handler) {
         ProductListRunnable task = new ProductListRunnable(this, id, handler);
         executor.submit(task);

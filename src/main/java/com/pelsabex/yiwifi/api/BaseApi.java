@@ -159,6 +159,20 @@ public class BaseApi {
         return -1;
     }
 
+    /**
+     * True when the mobile VIP is bound to this device (bind state 1).
+     */
+    public boolean isBound() {
+        return getMobileVipBindState() == 1;
+    }
+
+    /**
+     * Clears the stored user; the handler is not told.
+     */
+    public void deleteEntity(Handler handler) {
+        CurrentUser.getCurrentUser(context).removeUser();
+    }
+
     public boolean isPcVipValid() {
         String vipInfo = prefs.getString("pref_pc_vip_info");
         if (!"".equals(vipInfo))

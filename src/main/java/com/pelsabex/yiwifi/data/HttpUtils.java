@@ -3,7 +3,7 @@ package com.pelsabex.yiwifi.data;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.pelsabex.yiwifi.constants.AppConstants;
+import com.pelsabex.android.sdk.config.AppConstants;
 import com.pelsabex.yiwifi.util.Logger;
 import com.pelsabex.yiwifi.util.StringUtils;
 

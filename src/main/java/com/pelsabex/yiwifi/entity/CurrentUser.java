@@ -86,7 +86,7 @@ public class CurrentUser {
      * Clears storage and fields but leaves mPromoCode, and sets the times to -1 rather than 0.
      */
     public void removeUser() {
-        mPrefs.putString2("pref_logined_user", "");
+        mPrefs.putString("pref_logined_user", "");
         mUserId = null;
         mShortId = null;
         mToken = null;
@@ -99,7 +99,7 @@ public class CurrentUser {
      * Writes every field, including the times that loadUser does not restore.
      */
     public void saveUser() throws JSONException {
-        mPrefs.putString2("pref_logined_user", toJSON().toString());
+        mPrefs.putString("pref_logined_user", toJSON().toString());
     }
 
     private JSONObject toJSON() throws JSONException {

@@ -45,7 +45,7 @@ class AboutUpdateHandler extends Handler {
                     String message = "更新内容：\n" + description;
                     DialogUtils.showTwoButtonDialog(fragment.context, fragment.getString(R.string.title_update_dialog)
                                     + newVersion, message, "下载更新（" + fileSize + "）", "取消",
-                            fragment.dialogHandler);
+                            fragment.updateActivityHandler);
                 }
                 break;
 

@@ -17,7 +17,7 @@ class BuyClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With no product selected, the order is not created and a prompt is shown.
         if (fragment.selectedProduct != null) {
-            fragment.client.createOrder(fragment.selectedProduct._id, fragment.payType);
+            fragment.client.createAlipayOrder(fragment.selectedProduct._id, fragment.buyHandler);
         } else {
             Toast.makeText(fragment.getActivity(), "请先选择会员套餐", Toast.LENGTH_SHORT).show();
         }

@@ -21,9 +21,8 @@ class BuyOrderHandler extends Handler {
         }
         switch (msg.what) {
             case 1:
-                // Uses the current selectedProduct and payType, not the values from when the
-                // message was posted.
-                fragment.client.exchange(fragment.selectedProduct._id, fragment.payType);
+                // Uses the current selectedProduct, not the one from when the message was posted.
+                fragment.client.createCreditOrder(fragment.selectedProduct._id, fragment.buyHandler);
                 break;
             default:
                 break;

@@ -18,6 +18,6 @@ class CouponSubmitClickListener implements View.OnClickListener {
         // submissions.
         fragment.submitButton.setEnabled(false);
         fragment.setLoading(true);
-        fragment.client.activate(fragment.codeInput.getText().toString(), fragment.handler);
+        fragment.client.redeemCoupon(fragment.codeInput.getText().toString(), fragment.handler);
     }
 }

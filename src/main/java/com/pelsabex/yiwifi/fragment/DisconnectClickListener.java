@@ -18,7 +18,7 @@ class DisconnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (fragment.wifiController.isConnected()) {
+        if (fragment.wifiController.isNetworkConnected()) {
             String currentSsid = fragment.wifiController.getCurrentSsid();
             if (!"".equals(currentSsid)) {
                 // Known-security networks go offline through the service, with state 14 shown
@@ -30,7 +30,7 @@ class DisconnectClickListener implements View.OnClickListener {
                     fragment.refreshStatus();
                     PelsaBex.stopWifiService(fragment.context);
                 } else {
-                    fragment.wifiConnector.reset();
+                    fragment.wifiConnector.disconnectCurrent();
                     fragment.state = 1;
                 }
             }

@@ -105,7 +105,7 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 		return retVal;
 	}
 	
-	private void loginPlatform(String platformName) {
+	void loginPlatform(String platformName) {
 		Platform platform = ShareSDK.getPlatform(platformName);
 		platform.setPlatformActionListener(this);
 		// SSO is switched off for QQ only, so every other platform attempts SSO.
@@ -196,7 +196,7 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
         userService.bindThirdPartyAccount(loginHandler, platform, userName, iconUrl);
 	}
 
-    Handler loginHandler = new LoginHandler2(this);
+    Handler loginHandler = new LoginResultHandler(this);
 
 	/**
 	 * Message codes are 1 for login success, 2 for login failure (msg.obj fills the string), 3 for

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.alipay.sdk.app.PayTask;
 
 /**
- * Runs the blocking Alipay pay call off the UI thread and posts the result back to payHandler.
+ * Runs the blocking Alipay pay call off the UI thread and posts the result back to payResultHandler.
  */
 class PayRunnable implements Runnable {
 
@@ -29,6 +29,6 @@ class PayRunnable implements Runnable {
         // PayResultHandler treats what == 1 as a payment result.
         msg.what = 1;
         msg.obj = result;
-        fragment.payHandler.sendMessage(msg);
+        fragment.payResultHandler.sendMessage(msg);
     }
 }

@@ -17,23 +17,23 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelsabex.yiwifi.R;
-import com.pelsabex.yiwifi.net.ActivationClient;
+import com.pelsabex.yiwifi.api.ApiClient;
 import com.pelsabex.yiwifi.util.DialogUtils;
 import com.pelsabex.yiwifi.util.Logger;
 import com.mining.app.zxing.qrcode.MipcaActivityCapture;
 
 /**
- * Scans a QR code, sends the result to ActivationClient and shows the activation code that comes
+ * Scans a QR code, sends the result to ApiClient.bindPc and shows the activation code that comes
  * back.
  */
 public class PcSurfFragment extends Fragment {
 	
 	private Context context;
-	private ActivationClient activationClient;
+	private ApiClient activationClient;
 	private Button actionButton;
 	TextView hintText,codeText;
 	/**
-	 * Created with this fragment so that replies from requestActivationCode are delivered back to
+	 * Created with this fragment so that replies from bindPc are delivered back to
 	 * it.
 	 */
 	private Handler handler = new ActivationHandler(this);
@@ -66,7 +66,7 @@ public class PcSurfFragment extends Fragment {
 	}
 	
 	private void showHelpDialog(){
-		DialogUtils.showMessageDialog(context, getString(R.string.about), getString(R.string.action_help), getString(R.string.btn_ok_label), null);
+		DialogUtils.showConfirmDialog(context, getString(R.string.about), getString(R.string.action_help), getString(R.string.btn_ok_label), null);
 	}
 	
 	@Override
@@ -75,7 +75,7 @@ public class PcSurfFragment extends Fragment {
 		// context is set only here, so showHelpDialog and startScan need the view to have been
 		// created first.
 		context = getActivity();
-		activationClient = new ActivationClient(context);
+		activationClient = new ApiClient(context);
 		actionButton = (Button)v.findViewById(R.id.btn_action);
 		codeText = (TextView)v.findViewById(R.id.code_text);
 		hintText = (TextView)v.findViewById(R.id.hint_text);
@@ -120,8 +120,8 @@ public class PcSurfFragment extends Fragment {
 					// The scanner returns its text in the "result" extra. data is assumed non-null
 					// when the result is RESULT_OK.
 					String result = data.getStringExtra("result");
-					Logger.log("Scan result = " + result);
-					activationClient.requestActivationCode(result,handler);
+					Logger.debug("Scan result = " + result);
+					activationClient.bindPc(result,handler);
 				}
 				break;
 			default:

@@ -303,7 +303,7 @@ public class UserFragment extends ListFragment {
 	}
 
 	final void fetchDailyInfo() {
-		userService.fetchDailyInfo(dataHandler);
+		userService.fetchVipStatus(dataHandler);
 	}
 	
 	final void refreshEntities() {
@@ -393,9 +393,8 @@ public class UserFragment extends ListFragment {
 		CurrentUser user = CurrentUser.getCurrentUser(context);
 		user.removeUser();
 		Toast.makeText(context,"登出成功",Toast.LENGTH_SHORT).show();
-		// The host activity is notified through getUserId after logout, and any return value is
-		// ignored.
-		logoutListener.getUserId();
+		// The host activity is notified through onFinish after logout.
+		logoutListener.onFinish();
 	}
 
 	private void showLogoutDialog() {
@@ -432,7 +431,7 @@ public class UserFragment extends ListFragment {
 	
 	Handler dataHandler = new UserHandler(this);
 
-	Handler messageHandler = new UserMessageHandler(this);
+	Handler messageHandler = new UserLogoutHandler(this);
 	
 	protected void updatePoints() {
 		long remainScore = userService.getRemainScore();

@@ -35,7 +35,7 @@ class UserHandler extends Handler {
                         Toast.LENGTH_SHORT).show();
                 break;
             case 4:
-                fragment.refreshUserView();
+                fragment.updateAvatar();
                 break;
             // daily check-in succeeded, arg1 carries the days
             case 10:
@@ -57,7 +57,7 @@ class UserHandler extends Handler {
                 Toast.makeText(fragment.context, fragment.getString(R.string.got_daily_info_error), Toast.LENGTH_SHORT).show();
                 break;
             case 13:
-                fragment.refreshUserView();
+                fragment.updateAvatar();
                 break;
             case 71:
                 fragment.refreshEntities();
@@ -77,7 +77,7 @@ class UserHandler extends Handler {
                 }
                 break;
             case 500:
-                fragment.refreshUserView();
+                fragment.updateAvatar();
                 break;
             case 501:
                 Toast.makeText(fragment.context, fragment.getString(R.string.update_user_icon_failed), Toast.LENGTH_SHORT).show();
@@ -85,9 +85,9 @@ class UserHandler extends Handler {
             case 505:
             case 506:
                 // Codes 505 and 506 both show the same retry dialog, which is bound to
-                // iconHandler.
+                // messageHandler.
                 DialogUtils.showCancelDialog(fragment.context, fragment.getString(R.string.invalid_vcode), fragment.getString(R.string.please_try_another_icon),
-                        fragment.getString(R.string.ok), fragment.iconHandler);
+                        fragment.getString(R.string.ok), fragment.messageHandler);
                 break;
             case 507:
                 Toast.makeText(fragment.context, fragment.getString(R.string.pic_url_not_found), Toast.LENGTH_LONG).show();

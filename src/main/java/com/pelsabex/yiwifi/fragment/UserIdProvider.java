@@ -1,9 +1,9 @@
 package com.pelsabex.yiwifi.fragment;
 
 /**
- * Despite its name, getUserId returns nothing; any result has to come back by some other path.
+ * Called once the user has logged out.
  */
 public interface UserIdProvider {
 
-    void getUserId();
+    void onFinish();
 }

@@ -20,7 +20,7 @@ class UserItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        UserEntity entity = fragment.adapter.getItem(position);
+        UserEntity entity = fragment.adapter.getUser(position);
         if (entity != null) {
             if (fragment.context.getString(R.string.item_clear_user_id).equals(entity.title)) {
                 fragment.userService.deleteEntity(fragment.dataHandler);

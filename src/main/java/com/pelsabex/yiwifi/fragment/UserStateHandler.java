@@ -59,8 +59,8 @@ class UserStateHandler extends Handler {
 
             case 112:
                 fragment.dismissProgress();
-                // arg1 carries the retry action for handleRetryAction.
-                fragment.handleRetryAction(msg.arg1);
+                // arg1 carries the server error code for handleConnectError.
+                fragment.handleConnectError(msg.arg1);
                 break;
 
             case 113:
@@ -71,9 +71,9 @@ class UserStateHandler extends Handler {
                 fragment.showActivities();
                 break;
 
-            // arg1 carries the error code to show.
+            // arg1 carries the user status for handleRetryAction.
             case 131:
-                fragment.showErrorMessage(msg.arg1);
+                fragment.handleRetryAction(msg.arg1);
                 break;
 
             case 133:

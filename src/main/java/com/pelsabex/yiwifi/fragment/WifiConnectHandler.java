@@ -24,8 +24,8 @@ class WifiConnectHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (fragment.selectedEntity != null && fragment.selectedEntity.supported
-                        && !fragment.wifiController.isConnected()) {
-                    fragment.wifiConnector.connect(fragment.selectedEntity.SSID, new String[0]);
+                        && !fragment.wifiController.isNetworkConnected()) {
+                    fragment.wifiConnector.addOrUpdateNetwork(fragment.selectedEntity.SSID, new String[0]);
                 }
                 break;
         }

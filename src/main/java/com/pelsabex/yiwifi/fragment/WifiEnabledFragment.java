@@ -24,9 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
-import com.a.a.b.g_2;
 import com.commonsware.cwac.merge.MergeAdapter;
 import com.pelsabex.android.sdk.PelsaBex;
 import com.pelsabex.android.sdk.i.IBindLoginListener;
@@ -47,9 +44,14 @@ import com.pelsabex.yiwifi.util.Logger;
 import com.pelsabex.yiwifi.util.WifiConnector;
 import com.pelsabex.yiwifi.util.WifiScanner;
 import com.pelsabex.yiwifi.util.WifiUtils;
-import com.pelsabex.yiwifi.view.CycleViewListener;
+import com.pelsabex.yiwifi.view.OnCycleItemClickListener;
 import com.pelsabex.yiwifi.view.CycleViewPager;
 import com.google.gson.JsonSyntaxException;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,7 +223,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	 * Action codes come from handler messages: 0/3 check the score, 1/4 and 2 may use bind login
 	 * for CMCC in province "sd". Cases 1/4 call startsWith on selectedSsid without a null check.
 	 */
-	private void handleRetryAction(int action) {
+	void handleRetryAction(int action) {
 		dismissProgress();
 		switch (action) {
 		case 0:
@@ -244,7 +246,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 					// after the next bind.
 					if (!prefs.getBoolean("pref_client_bound_notify")) {
 						Toast.makeText(context, getString(R.string.bind_success_tip), Toast.LENGTH_LONG).show();
-						prefs.putBoolean2("pref_client_bound_notify", true);
+						prefs.putBoolean("pref_client_bound_notify", true);
 					}
 					wifiConnector.addOrUpdateNetwork(selectedSsid, new String[] {});
 				} else {
@@ -263,7 +265,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	 * Codes 1002 and 1003 have their own paths; 1001, 1004, 1005 and any unknown code fetch
 	 * products behind a progress dialog.
 	 */
-	private void handleConnectError(int err) {
+	void handleConnectError(int err) {
 		switch (err) {
 		case 1001:
 		case 1004:
@@ -601,7 +603,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		}
 	}
 
-	private void showOnlineTime(long seconds) {
+	void showOnlineTime(long seconds) {
 		Logger.debug("Do setOnlineTime function.");
 		// Formats as HH:MM:SS with zero padding, e.g. 3725 s gives "01:02:05". Hours are not
 		// capped, so 360000 s gives "100:00:00".
@@ -633,7 +635,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	public void onBindSuccess() {
 		if (isAdded()) {
 			DialogUtils.showCancelDialog(getActivity(), getString(R.string.dialog_title), getString(2131296501), getString(R.string.ok), null);
-			prefs.putBoolean2("pref_client_bound_notify", false);
+			prefs.putBoolean("pref_client_bound_notify", false);
 		}
 	}
 
@@ -676,7 +678,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	}
 
 	private void setupBanner() {
-		cycleViewPager = (CycleViewPager) getChildFragmentManager().findFragmentById(R.id.fragment_activity_cycle_view);
+		cycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_activity_cycle_view);
 
 		// The first and last entries wrap around so the banner can cycle endlessly
 		bannerImages.add(ImageViewFactory.createLoadedImageView(context, activities.get(activities.size() - 1).imageUrl));
@@ -692,13 +694,13 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		cycleViewPager.show();
 	}
 
-	private CycleViewListener bannerListener = new ActivityItemClickListener(this);
+	private OnCycleItemClickListener bannerListener = new ActivityItemClickListener(this);
 
 	private void initImageLoader() {
-		d_2 options = new f_2().a(2130837638).b(2130837624).c(2130837625).a(true).b(true).a();
-		com.a.a.b.h loaderConfig = new com.a.a.b.j(context.getApplicationContext()).a(options).a(3).a()
-				.a(new com.a.a.a.a.b.c()).a(com.a.a.b.a.h.LIFO).b();
-		g_2.a().a(loaderConfig);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(2130837638).showImageForEmptyUri(2130837624).showImageOnFail(2130837625).cacheInMemory(true).cacheOnDisk(true).build();
+		ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).defaultDisplayImageOptions(options).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(loaderConfig);
 
 	}
 

@@ -29,7 +29,7 @@ class WifiEnabledPollTask implements Runnable {
                     Toast.makeText(fragment.context,
                             fragment.getString(R.string.toast_location_cmcc_succeed),
                             Toast.LENGTH_LONG).show();
-                    fragment.wifiConnector.reset();
+                    fragment.wifiConnector.disconnectCurrent();
                 }
             }
         }

@@ -22,7 +22,7 @@ class WifiProvinceHandler extends Handler {
 
         if (msg.what == 4369) {
             String province = PelsaBex.getProvince();
-            fragment.bindManager.bindProvince(province, fragment.bindResultHandler);
+            fragment.bindManager.queryProvince(province, fragment.bindResultHandler);
         }
     }
 }

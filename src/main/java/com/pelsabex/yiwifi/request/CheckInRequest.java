@@ -35,7 +35,7 @@ public class CheckInRequest extends BaseRequest2 {
         PreferenceStore prefs = new PreferenceStore(context);
         switch (res.getCode()) {
         case 0:
-            prefs.putLong2("pref_last_checkin_timestamp", System.currentTimeMillis());
+            prefs.putLong("pref_last_checkin_timestamp", System.currentTimeMillis());
             sendWithArgs(10, res.data.getFreeScore(), 0);
             break;
         // Both codes still record the timestamp, so a repeat check-in stops further attempts just
@@ -43,7 +43,7 @@ public class CheckInRequest extends BaseRequest2 {
         case 2001:
         case 2002:
             // already checked in
-            prefs.putLong2("pref_last_checkin_timestamp", System.currentTimeMillis());
+            prefs.putLong("pref_last_checkin_timestamp", System.currentTimeMillis());
             sendEmpty(11);
             break;
         default:

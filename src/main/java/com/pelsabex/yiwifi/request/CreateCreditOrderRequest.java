@@ -36,7 +36,7 @@ public class CreateCreditOrderRequest extends BaseRequest2 {
         case 0:
             PreferenceStore prefs = new PreferenceStore(context);
             // Stored before the message, so the receiver of 64 already reads the new score.
-            prefs.putInt2("pref_user_remain_score", res.data.getRemainScore());
+            prefs.putInt("pref_user_remain_score", res.data.getRemainScore());
             sendEmpty(64);
             break;
         default:

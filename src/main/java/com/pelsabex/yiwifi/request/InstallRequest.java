@@ -35,8 +35,8 @@ public class InstallRequest extends BaseRequest2 {
             String clientId = res.data.getClientId();
             PreferenceStore prefs = new PreferenceStore(context);
             // Saving the version code with the id lets a later version change be detected.
-            prefs.putString2("pref_client_id", clientId);
-            prefs.putInt2("pref_client_version_code", DeviceUtils.getAppVersionCode(context));
+            prefs.putString("pref_client_id", clientId);
+            prefs.putInt("pref_client_version_code", DeviceUtils.getAppVersionCode(context));
             sendEmpty(5);
         } else {
             // Failure reuses what 10, the same number CheckInRequest uses for success, so a shared

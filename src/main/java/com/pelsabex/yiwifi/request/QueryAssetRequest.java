@@ -36,8 +36,8 @@ public class QueryAssetRequest extends BaseRequest2 {
         case 0:
             PreferenceStore prefs = new PreferenceStore(context);
             // Stores the full JSON, so readers of this key must parse the same shape.
-            prefs.putString2("pref_query_asset_result", data.toString());
-            prefs.putInt2("pref_user_remain_score", res.data.getRemainScore());
+            prefs.putString("pref_query_asset_result", data.toString());
+            prefs.putInt("pref_user_remain_score", res.data.getRemainScore());
             sendEmpty(2);
             break;
         default:

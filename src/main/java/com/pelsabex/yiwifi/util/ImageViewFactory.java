@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelsabex.yiwifi.R;
 
 public class ImageViewFactory {
@@ -14,8 +14,8 @@ public class ImageViewFactory {
      */
     public static ImageView createLoadedImageView(Context context, String uri) {
         ImageView imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.layout_image_view, null);
-        g_2 imageLoader = g_2.a();
-        imageLoader.a(uri, imageView);
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(uri, imageView);
         return imageView;
     }
 }

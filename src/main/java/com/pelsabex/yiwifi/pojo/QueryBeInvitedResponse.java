@@ -1,0 +1,22 @@
+package com.pelsabex.yiwifi.pojo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply of queryBeInvited: how many users this user has invited.
+ */
+public class QueryBeInvitedResponse extends BaseResponse {
+
+	public QueryBeInvitedResponse$Data data;
+
+	public QueryBeInvitedResponse(JSONObject json) throws JSONException {
+		super(json);
+		data = new QueryBeInvitedResponse$Data(this);
+		// Only code 0 carries "data". Otherwise count stays 0.
+		if (super.getCode() == 0) {
+			data = new QueryBeInvitedResponse$Data(this, json.getJSONObject("data"));
+		}
+	}
+
+}

@@ -1,0 +1,5 @@
+// Stand-in for the offer-wall SDK's dialog owner, which DialogDismissListener only stores.
+package com.zensalin;
+
+class DialogHost {
+}
