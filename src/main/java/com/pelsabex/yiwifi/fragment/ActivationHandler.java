@@ -28,33 +28,7 @@ class ActivationHandler extends Handler {
 
             // arg1 holds the server error code, as for VipBindHandler.
             case 117:
-                String error = "获取激活码失败，错误原因：";
-                switch (msg.arg1) {
-                    case 2001:
-                        error += "非PC会员";
-                        break;
-
-                    case 2002:
-                        error += "您已绑定过终端";
-                        break;
-
-                    case 2003:
-                        error += "服务器爆满，请联系客服";
-                        break;
-
-                    case 2004:
-                        error += "非法请求";
-                        break;
-
-                    case 2005:
-                        error += "不允许多台设备同时绑定";
-                        break;
-
-                    default:
-                        error += "其他错误";
-                        break;
-                }
-                fragment.hintText.setText(error);
+                fragment.hintText.setText(VipBindHandler.bindError(msg.arg1));
                 break;
 
             case 118:
