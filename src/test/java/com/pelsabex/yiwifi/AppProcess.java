@@ -1,0 +1,25 @@
+package com.pelsabex.yiwifi;
+
+import com.pelsabex.yiwifi.api.BaseApi;
+
+import java.lang.reflect.Field;
+
+/**
+ * A new process for the app: its static state starts empty, as on a device, and not as the last
+ * test in this JVM left it.
+ */
+final class AppProcess {
+	static void start() throws Exception {
+		for (String name : new String[] { "wifiInfo", "imsi", "imei", "prefs", "executor", "context" }) {
+			set(BaseApi.class, name, null);
+		}
+		set(BaseApi.class, "clientId", "");
+		set(CacheManager.class, "instance", null);
+	}
+
+	private static void set(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
