@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,9 +64,10 @@ import cn.udesk.saas.sdk.utils.SdCardUtils;
 import cn.udesk.saas.sdk.view.ExpandableLayout;
 import cn.udesk.saas.sdk.view.UDPullGetMoreListView;
 import cn.udesk.saas.sdk.view.UdeskConfirmPopWindow;
-import cn.udesk.saas.sdk.view.UdeskMultiMenuHorizontalWindow;
+import cn.udesk.saas.sdk.view.UdeskPopContextMenuWindow;
+import cn.udesk.saas.sdk.view.UdeskPopContextMenuWindow$OnPopMenuClick;
 import cn.udesk.saas.sdk.view.UdeskPopVoiceWindow;
-import cn.udesk.saas.sdk.view.UdeskPopVoiceWindow.UdeskTimeEndCallback;
+import cn.udesk.saas.sdk.view.UdeskPopVoiceWindow$UdeskTimeEndCallback;
 import cn.udesk.saas.sdk.voice.ChatRecordPlayer;
 import cn.udesk.saas.sdk.voice.PlayCallback;
 import cn.udesk.saas.sdk.voice.RecordFilePlayer;
@@ -73,12 +75,19 @@ import cn.udesk.saas.sdk.voice.VoiceRecordManager;
 import cn.udesk.saas.sdk.voice.recorder.VoiceRecorder;
 import cn.udesk.saas.sdk.xmpp.XmppThread;
 
-import com.d.a.b.m;
-import com.d.a.b.n;
-import com.d.a.b.p;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UpProgressHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,8 +95,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UdeskIMFragment extends UdeskMainFragment
@@ -98,18 +109,21 @@ public class UdeskIMFragment extends UdeskMainFragment
 			OnItemClickListener,
 			OnItemLongClickListener,
 			ChatEventListener,
-			UdeskTimeEndCallback {
+			UdeskPopVoiceWindow$UdeskTimeEndCallback {
 	private final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 101;
 	private final int SELECT_IMAGE_ACTIVITY_REQUEST_CODE = 102;
 	// 需要使用这个值来判断SESSION超时
 	private final long SESSION_TIME_STAMP = 5 * 60 * 1000;
 	private final long QUEUE_RETEY_TIME = 0 * 60 * 1000;
+	// A message still without a receipt after this long has failed
+	private final long SEND_TIME_OUT = 60 * 1000;
 	static final String TAG = UdeskIMFragment.class.getSimpleName();
 	DateFormat mOldSdf;
 
 	Handler mUiHandler;
 	
 	XmppThread xmppThread = null;
+	String agentNick = null;
 	private long lastSessionTime = 0;
 
 	UdeskConversationArgs mArgs;
@@ -206,10 +220,130 @@ public class UdeskIMFragment extends UdeskMainFragment
 						changeVideoDuration((String) msg.obj, msg.arg1);
 						break;
 					default :
+						// The cases below need the views; after onDestroyView they are dropped.
+						if (mChatAdapter != null) {
+							handleUiMessage(msg);
+						}
 						break;
 				}
 			}
 		};
+	}
+
+	/**
+	 * mUiHandler's cases that need the views: -1 agent assigned, 10012 queued, 10010 no agent
+	 * online (obj the agent answer); 10001 history loaded; 10002 a history page (obj); 10003 a
+	 * download done (obj url and local path); and XmppThread's HANDLE_ cases.
+	 */
+	final void handleUiMessage(Message msg) {
+		switch (msg.what) {
+			case -1 :
+				try {
+					JSONObject agent = new JSONObject((String) msg.obj)
+							.getJSONObject("result").getJSONObject("agent");
+					agentNick = agent.getString("nick");
+					currentStatusIsOnline = true;
+					showCustomerState(getString(
+							mResIDLoader.getResStringID("udesk_label_customer_online"), agentNick));
+					showStatusInfo();
+					if (xmppThread == null) {
+						xmppThread = new XmppThread(mUiHandler, agent.getString("jid"));
+						xmppThread.start();
+					}
+				} catch (JSONException e) {
+					Log.e(TAG, "agent", e);
+				}
+				break;
+			case 10012 :
+				// Queued: shown, and the agent asked for again.
+				showCustomerState(getString(mResIDLoader.getResStringID("udesk_label_customer_queue")));
+				noUiHandler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						requestAgent();
+					}
+				}, QUEUE_RETEY_TIME);
+				break;
+			case 10010 :
+				currentStatusIsOnline = false;
+				showCustomerState(getString(mResIDLoader.getResStringID("udesk_label_customer_offline")));
+				showStatusInfo();
+				if (mArgs != null && mArgs.isShowFormWhenOffline()) {
+					confirmToForm();
+				}
+				break;
+			case 10001 :
+				lvConversation.onRefreshComplete();
+				break;
+			case 10002 :
+				setDataResult((ArrayList<ChatMessage>) msg.obj);
+				break;
+			case 10003 : {
+				String[] download = (String[]) msg.obj;
+				startNextDownload();
+				if (download[1] != null) {
+					for (int i = 0; i < mChatAdapter.getCount(); i++) {
+						ChatMessage message = mChatAdapter.getMessage(i);
+						if (download[0].equals(message.content)) {
+							message.filePath = download[1];
+						}
+					}
+					mChatAdapter.notifyDataSetChanged();
+				}
+				break;
+			}
+			case XmppThread.HANDLE_STATE : {
+				// arg1 is the new send state of the message whose id is obj: 1 sent, 3 failed.
+				String id = (String) msg.obj;
+				MessageDbManager.getInstance().updateSendState(id, msg.arg1);
+				for (int i = 0; i < mChatAdapter.getCount(); i++) {
+					ChatMessage message = mChatAdapter.getMessage(i);
+					if (id.equals(message.sendId)) {
+						message.sendState = msg.arg1;
+					}
+				}
+				changeImState(id, msg.arg1);
+				break;
+			}
+			case XmppThread.HANDLE_CONNECTED :
+				sendCommodityMessage();
+				break;
+			case XmppThread.HANDLE_MESSAGE : {
+				ChatMessage message = (ChatMessage) msg.obj;
+				showNewTime();
+				insertMessageInNoUi(message);
+				mChatAdapter.addMessage(message);
+				lvConversation.smoothScrollToPosition(mChatAdapter.getCount());
+				if ((message.msgState & 4) == 4 || (message.msgState & 0x10) == 0x10) {
+					addDownloadTask(message.content);
+				}
+				break;
+			}
+			case XmppThread.HANDLE_PRESENCE :
+				currentStatusIsOnline = msg.arg1 == 1;
+				showCustomerState(currentStatusIsOnline
+						? getString(mResIDLoader.getResStringID("udesk_label_customer_online"), agentNick)
+						: getString(mResIDLoader.getResStringID("udesk_label_customer_offline")));
+				showStatusInfo();
+				break;
+			default :
+				break;
+		}
+	}
+
+	/**
+	 * The banner over the conversation opens while the agent is offline and closes when online.
+	 */
+	final void showStatusInfo() {
+		if (currentStatusIsOnline) {
+			if (expandableLayout.getVisibility() == View.VISIBLE)
+				expandableLayout.collapse();
+		} else {
+			((TextView) expandableLayout.findViewById(mResIDLoader.getResIdID("udesk_change_status_text")))
+					.setText(mResIDLoader.getResStringID("udesk_label_customer_offline"));
+			if (expandableLayout.getVisibility() != View.VISIBLE)
+				expandableLayout.expand();
+		}
 	}
 
 	@Override
@@ -1039,6 +1173,8 @@ public class UdeskIMFragment extends UdeskMainFragment
 		// The message is marked as sending and its visible row refreshed before any resend starts.
 		msg.sendState = 2;
 		changeImState(msg.sendId, 2);
+		MessageDbManager.getInstance().addSendingRecord(msg.sendId, 2,
+				System.currentTimeMillis());
 		if (xmppThread != null) {
 			// Text is resent straight over the connection. Images and voice are uploaded again on
 			// new threads, and an image goes up from its original path derived from the thumbnail
@@ -1074,13 +1210,13 @@ public class UdeskIMFragment extends UdeskMainFragment
 			return;
 		String strings[] = new String[1];
 		strings[0] = getString(mResIDLoader.getResStringID("udesk_copy"));
-		final UdeskMultiMenuHorizontalWindow dialog = new UdeskMultiMenuHorizontalWindow(
+		final UdeskPopContextMenuWindow dialog = new UdeskPopContextMenuWindow(
 				activity);
 		dialog.show(activity, view, strings,
-				new UdeskMultiMenuHorizontalWindow.MenuListener() {
+				new UdeskPopContextMenuWindow$OnPopMenuClick() {
 
 					@Override
-					public void onClickItem(int position) {
+					public void onClick(int which) {
 						doCopy(msg.content);
 					}
 				});
@@ -1408,7 +1544,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 	}
 
 	final void upLoadImageFile(String add_img_uri, ChatMessage message) {
-		n upLoadManager = new n();
+		UploadManager upLoadManager = new UploadManager();
 		if (mMyUpCompletionImgHandler == null) {
 			mMyUpCompletionImgHandler = new MyUpCompletionImgHandler();
 		}
@@ -1419,15 +1555,15 @@ public class UdeskIMFragment extends UdeskMainFragment
 		// The upload key is paired with the message before the upload call, so the completion
 		// handler receives both.
 		mMyUpCompletionImgHandler.setTarget(tempImg, message);
-		upLoadManager.a(add_img_uri, tempImg,
+		upLoadManager.put(add_img_uri, tempImg,
 				UdeskCustomerInfo
 						.getInstance()
 						.getUploadToken(),
-				mMyUpCompletionImgHandler, new p(null, null, false,
+				mMyUpCompletionImgHandler, new UploadOptions(null, null, false,
 						mUpProgressHandler, null));
 	}
 
-	private m mUpProgressHandler = new m() {
+	private UpProgressHandler mUpProgressHandler = new UpProgressHandler() {
 
 		@Override
 		public void progress(String key, double percent) {
@@ -1487,8 +1623,19 @@ public class UdeskIMFragment extends UdeskMainFragment
 			// cancel does nothing.
 			if (isCanceled) {
 				mVoiceRecord.cancel();
+				if (mVoicePopWindow != null)
+					mVoicePopWindow.dismiss();
 			} else {
-				mVoiceRecord.stop();
+				// Under a second is too short to send: the popup shows so and closes itself.
+				long time = mVoiceRecord.stop();
+				if (time < 1000) {
+					if (mVoicePopWindow != null)
+						mVoicePopWindow.showTooShortHint();
+				} else {
+					if (mVoicePopWindow != null)
+						mVoicePopWindow.dismiss();
+					uploadAndSendRecordAudio(mRecordTmpFile, (int) (time / 1000));
+				}
 			}
 
 			mVoiceRecord = null;
@@ -1517,18 +1664,18 @@ public class UdeskIMFragment extends UdeskMainFragment
 	}
 
 	final void upLoadVodieFile(String recoredPath, ChatMessage message) {
-		n upLoadManager = new n();
+		UploadManager upLoadManager = new UploadManager();
 		if (mMyUpCompletionAudioHandler == null) {
 			mMyUpCompletionAudioHandler = new MyUpCompletionAudioHandler();
 		}
 		String tempImg = FileUtils
 				.getUploadKey(new File(recoredPath));
 		mMyUpCompletionAudioHandler.setTarget(tempImg, message);
-		upLoadManager.a(recoredPath, tempImg,
+		upLoadManager.put(recoredPath, tempImg,
 				UdeskCustomerInfo
 						.getInstance()
 						.getUploadToken(),
-				mMyUpCompletionAudioHandler, new p(null, null, false,
+				mMyUpCompletionAudioHandler, new UploadOptions(null, null, false,
 						mUpProgressHandler, null));
 
 	}
@@ -1792,5 +1939,353 @@ public class UdeskIMFragment extends UdeskMainFragment
 			}
 
 		});
+	}
+
+	/**
+	 * Work kept off the UI thread: 1 opens the conversation (stored history, commodity card, then
+	 * the customer's sign-in), 3 reads a history page, 5 closes the connection, 6 stores a
+	 * message (obj).
+	 */
+	class NoUiHandler extends Handler {
+		// The history page read next ends where the last one began.
+		private int pageEnd = -1;
+
+		NoUiHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case 1 : {
+					Activity activity = getActivity();
+					if (activity == null)
+						break;
+					MessageDbManager.getInstance().init(activity);
+					historyCount = MessageDbManager.getInstance().getMessageCount();
+					mUiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (mChatAdapter != null)
+								loadHistoryRecords(1);
+						}
+					});
+					if (mArgs != null && mArgs.getCommodityBundle() != null) {
+						final CommodityItem item = createUdeskCommodityItem(mArgs.getCommodityBundle());
+						mCommodityitem = item;
+						mUiHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mChatAdapter != null)
+									mChatAdapter.addMessage(item);
+							}
+						});
+					}
+					// The sign-in waits on the network, so it has its own thread and history pages
+					// and stored messages do not wait for it.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							String customerId = UdeskCustomerInfo.getInstance().getCustomerId();
+							if (TextUtils.isEmpty(customerId)) {
+								tryCustomerId();
+							} else {
+								userLogin(customerId);
+							}
+						}
+					}).start();
+					break;
+				}
+				case 3 : {
+					if (pageEnd == -1)
+						pageEnd = historyCount;
+					int start = offset;
+					ArrayList<ChatMessage> page = MessageDbManager.getInstance().getMessages(start, pageEnd - start);
+					pageEnd = start;
+					mUiHandler.sendMessage(mUiHandler.obtainMessage(10002, msg.arg1, 0, page));
+					break;
+				}
+				case 5 :
+					closeConnection();
+					break;
+				case 6 :
+					MessageDbManager.getInstance().insertMessage((ChatMessage) msg.obj);
+					break;
+				default :
+					break;
+			}
+		}
+	}
+
+	/**
+	 * The send button's states; the current one is the tag of udesk_bottom_right_panel.
+	 */
+	abstract class SendViewState {
+		private SendViewState nextState;
+
+		void setNext(SendViewState state) {
+			nextState = state;
+		}
+
+		SendViewState next() {
+			return nextState;
+		}
+
+		abstract void apply();
+	}
+
+	// Empty input: the record/keyboard button instead of send
+	class TextReadyState extends SendViewState {
+		@Override
+		void apply() {
+			tvSend.setVisibility(View.GONE);
+			ivRecoreKeyboard.setVisibility(View.VISIBLE);
+		}
+	}
+
+	// Voice input: the hold-to-talk view and the keyboard button
+	class RecordViewInputState extends SendViewState {
+		@Override
+		void apply() {
+			tvSend.setVisibility(View.GONE);
+			ivRecoreKeyboard.setImageResource(mResIDLoader.getResDrawableID("udesk_btn_keyboard"));
+			ivRecoreKeyboard.setVisibility(View.VISIBLE);
+			recordBackground.setVisibility(View.VISIBLE);
+		}
+	}
+
+	// Text typed: the send button
+	class EditingState extends SendViewState {
+		@Override
+		void apply() {
+			tvSend.setText(mResIDLoader.getResStringID("udesk_send_message"));
+			tvSend.setVisibility(View.VISIBLE);
+			ivRecoreKeyboard.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * Downloads an agent's image or voice clip into the cache as "<name>_download<ext>"; an image
+	 * also gets "<name>_thumbnail<ext>", which becomes the message's filePath (previewPhoto opens
+	 * the download). Then tells the UI handler: 10003, obj {url, local path or null}.
+	 */
+	class DownloadTask implements Runnable {
+		private final String mTask;
+		private final Handler mHandler;
+		private volatile boolean cancelled = false;
+
+		DownloadTask(Context context, String task, Handler ui) {
+			mTask = task;
+			mHandler = ui;
+		}
+
+		void execute() {
+			new Thread(this, "udesk-download").start();
+		}
+
+		void cancelTask() {
+			cancelled = true;
+		}
+
+		@Override
+		public void run() {
+			String filePath = null;
+			try {
+				String name = Uri.parse(mTask).getLastPathSegment();
+				if (TextUtils.isEmpty(name))
+					name = String.valueOf(IdUtils.nextId());
+				int dot = name.lastIndexOf('.');
+				String extension = dot > 0 ? name.substring(dot) : "";
+				name = dot > 0 ? name.substring(0, dot) : name;
+				File download = new File(FileUtils.getCacheDir(), name + "_download" + extension);
+				HttpURLConnection conn = (HttpURLConnection) new URL(mTask).openConnection();
+				try {
+					InputStream in = conn.getInputStream();
+					OutputStream out = new FileOutputStream(download);
+					byte[] buffer = new byte[8192];
+					int n;
+					while (!cancelled && (n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+					out.close();
+					in.close();
+				} finally {
+					conn.disconnect();
+				}
+				if (cancelled)
+					return;
+				filePath = download.getAbsolutePath();
+				// A file that decodes as a picture is an image: its thumbnail is shown in the row.
+				Bitmap bitmap = scaleBitmap(BitmapFactory.decodeFile(filePath), 240);
+				if (bitmap != null) {
+					File thumbnail = new File(FileUtils.getCacheDir(), name + "_thumbnail" + extension);
+					OutputStream out = new FileOutputStream(thumbnail);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.close();
+					filePath = thumbnail.getAbsolutePath();
+				}
+				MessageDbManager.getInstance().updateFilePath(mTask, filePath);
+			} catch (Exception e) {
+				Log.e(TAG, "download " + mTask, e);
+				filePath = null;
+			}
+			mHandler.sendMessage(mHandler.obtainMessage(10003, new String[] { mTask, filePath }));
+		}
+	}
+
+	/**
+	 * The bitmap shrunk so that its longer side is at most size; null stays null.
+	 */
+	static Bitmap scaleBitmap(Bitmap bitmap, int size) {
+		if (bitmap == null)
+			return null;
+		int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+		if (longer <= size)
+			return bitmap;
+		return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * size / longer,
+				bitmap.getHeight() * size / longer, true);
+	}
+
+	/**
+	 * Every 5 s: a message whose sending record is older than SEND_TIME_OUT has failed.
+	 */
+	class RetrySendingTask extends TimerTask {
+		@Override
+		public void run() {
+			ArrayList<String> ids = MessageDbManager.getInstance().getSendingRecords(
+					System.currentTimeMillis() - SEND_TIME_OUT);
+			for (String id : ids) {
+				mUiHandler.sendMessage(mUiHandler.obtainMessage(XmppThread.HANDLE_STATE, 3, 0, id));
+			}
+		}
+	}
+
+	/**
+	 * An uploaded file's URL is sent to the agent; a failed upload fails the message.
+	 */
+	final void sendUploaded(String key, ResponseInfo info, ChatMessage message) {
+		if (info.isOK() && xmppThread != null) {
+			message.content = UdeskCustomerInfo.getInstance().getUploadDomain() + key;
+			xmppThread.sendMessage(message.msgState, message.content,
+					message.sendId, false, message.duration);
+			mUiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mChatAdapter != null && mRetrySendingTask == null)
+						startTimeTask();
+				}
+			});
+		} else {
+			Log.w(TAG, "upload " + key + ": " + info);
+			mUiHandler.sendMessage(mUiHandler.obtainMessage(XmppThread.HANDLE_STATE, 3, 0, message.sendId));
+		}
+	}
+
+	class MyUpCompletionImgHandler implements UpCompletionHandler {
+		private final HashMap<String, ChatMessage> targets = new HashMap<String, ChatMessage>();
+
+		synchronized void setTarget(String key, ChatMessage message) {
+			targets.put(key, message);
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			ChatMessage message;
+			synchronized (this) {
+				message = targets.remove(key);
+			}
+			if (message != null)
+				sendUploaded(key, info, message);
+		}
+	}
+
+	class MyUpCompletionAudioHandler implements UpCompletionHandler {
+		private final HashMap<String, ChatMessage> targets = new HashMap<String, ChatMessage>();
+
+		synchronized void setTarget(String key, ChatMessage message) {
+			targets.put(key, message);
+		}
+
+		@Override
+		public void complete(String key, ResponseInfo info, JSONObject response) {
+			ChatMessage message;
+			synchronized (this) {
+				message = targets.remove(key);
+			}
+			if (message != null)
+				sendUploaded(key, info, message);
+		}
+	}
+
+	/**
+	 * Makes the copies of a picture (a path or a Bitmap) in the cache: "<name>_upload.jpg", at
+	 * most 1024 px, which is uploaded, and "<name>_thumbnail.jpg", shown in the row. Then sends
+	 * the picture as a message.
+	 */
+	class ScaleBitmapTask extends AsyncTask<Object, Void, String[]> {
+		ScaleBitmapTask(Context context) {
+		}
+
+		@Override
+		protected String[] doInBackground(Object... params) {
+			try {
+				Bitmap bitmap;
+				String name;
+				if (params[0] instanceof String) {
+					String path = (String) params[0];
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(path, options);
+					options.inSampleSize = 1;
+					while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= 1024) {
+						options.inSampleSize *= 2;
+					}
+					options.inJustDecodeBounds = false;
+					bitmap = BitmapFactory.decodeFile(path, options);
+					name = new File(path).getName();
+					if (name.lastIndexOf('.') > 0)
+						name = name.substring(0, name.lastIndexOf('.'));
+				} else {
+					bitmap = (Bitmap) params[0];
+					name = "photo_" + IdUtils.nextId();
+				}
+				if (bitmap == null)
+					return null;
+				File upload = new File(FileUtils.getCacheDir(), name + "_upload.jpg");
+				OutputStream out = new FileOutputStream(upload);
+				scaleBitmap(bitmap, 1024).compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
+				File thumbnail = new File(FileUtils.getCacheDir(), name + "_thumbnail.jpg");
+				out = new FileOutputStream(thumbnail);
+				scaleBitmap(bitmap, 240).compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.close();
+				return new String[] { upload.getAbsolutePath(), thumbnail.getAbsolutePath() };
+			} catch (Exception e) {
+				Log.e(TAG, "scale", e);
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(final String[] paths) {
+			if (paths == null || mChatAdapter == null)
+				return;
+			final ChatMessage message = new ChatMessage();
+			// Image with bit 1 set, as 17 is voice in uploadAndSendRecordAudio.
+			message.msgState = 5;
+			message.filePath = paths[1];
+			message.sendState = 0;
+			String id = insertMessageInNoUi(message);
+			mChatAdapter.addMessage(message);
+			lvConversation.smoothScrollToPosition(mChatAdapter.getCount());
+			MessageDbManager.getInstance().addSendingRecord(id, 0,
+					System.currentTimeMillis());
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					upLoadImageFile(paths[0], message);
+				}
+			}).start();
+		}
 	}
 }

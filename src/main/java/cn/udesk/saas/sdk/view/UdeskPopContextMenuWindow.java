@@ -6,6 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.udesk.saas.sdk.ResIdLoader;
 
 public class UdeskPopContextMenuWindow extends PopupWindow{
 
@@ -13,11 +16,29 @@ public class UdeskPopContextMenuWindow extends PopupWindow{
         super(context);
     }
 
-    public void show(Context context, View anchorView, String[] itemList){
-        View contentView = LayoutInflater.from(context).inflate(0, null);
+    public void show(Context context, View anchorView, String[] itemList, final UdeskPopContextMenuWindow$OnPopMenuClick onPopMenuClick){
+        ResIdLoader resIdLoader = ResIdLoader.getResIdLoaderInstance(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        ViewGroup contentView = (ViewGroup) inflater.inflate(resIdLoader.getResLayoutID("udesk_multi_horizontal_popmenu"), null);
         // The popup is separate from this instance and is focusable, so it takes key and touch
         // input until dismissed.
-        PopupWindow popupWindow = new PopupWindow(contentView,  ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView,  ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        // one item per label, side by side; a click closes the menu and reports the index
+        for (int i = 0; i < itemList.length; i++) {
+            TextView item = (TextView) inflater.inflate(resIdLoader.getResLayoutID("udesk_multi_horizontal_menu_item"), contentView, false);
+            item.setText(itemList[i]);
+            final int which = i;
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    popupWindow.dismiss();
+                    if (onPopMenuClick != null) {
+                        onPopMenuClick.onClick(which);
+                    }
+                }
+            });
+            contentView.addView(item);
+        }
 
         // Measuring unconstrained first gives the size used to place the popup; e.g. anchor at
         // x=100, width 200, popup 80 wide gives x=160.

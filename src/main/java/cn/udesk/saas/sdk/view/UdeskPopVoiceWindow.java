@@ -82,9 +82,8 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
         setWidth(WIDTH);
         setHeight(HEIGHT);
         showAtLocation(anchorView, Gravity.CENTER, 0, 0);
-        // The time-over message is sent with no delay, so onTimeOver and dismiss run on the next
-        // pass of the handler.
-        mTimeHandler.sendEmptyMessage(HandleTypeTimeOver);
+        // A recording is limited to 60 s: then onTimeOver and dismiss run.
+        mTimeHandler.sendEmptyMessageDelayed(HandleTypeTimeOver, 60 * 1000L);
     }
 
     private void updateVoiceStatus() {
