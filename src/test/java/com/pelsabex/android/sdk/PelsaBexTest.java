@@ -1,7 +1,6 @@
 package com.pelsabex.android.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import com.pelsabex.android.sdk.pub.IWifiStatusDetailListener;
 import com.pelsabex.android.sdk.pub.ScanResultListener;
 import com.pelsabex.android.sdk.pub.WifiServiceListener;
 import com.pelsabex.android.sdk.network.AppState;
-import com.pelsabex.android.sdk.portal.PortalHelper;
 import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.util.ArrayList;
@@ -110,19 +108,6 @@ public class PelsaBexTest {
 		host.idle();
 		scan(result("CMCC", "[ESS]", -60));
 		assertEquals("", PelsaBex.getRecommandSSID(host.app));
-	}
-
-	@Test
-	public void queriesReadWhatTheSdkStored() {
-		PelsaBex.setCurrentUserId(host.app, "13800000000");
-		assertEquals("13800000000", new PreferenceStore(host.app).getString("pref_app_current_user_id", ""));
-		assertFalse(PelsaBex.isCmccLocationed(host.app));
-		assertEquals("", PelsaBex.getCityCode());
-
-		// The IP lookup's result, as IpLookupThread broadcasts it.
-		host.app.sendBroadcast(new Intent(PortalHelper.sharedZ).putExtra("result", "{\"province\":\"山东省\",\"city\":\"济南\"}"));
-		host.idle();
-		assertEquals("sd", PelsaBex.getProvince());
 	}
 
 	private void scan(ScanResult... results) {

@@ -1,0 +1,68 @@
+package com.pelsabex.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** Requesting the Wi-Fi service on a CMCC hotspot, and stopping it. */
+public class WifiServiceTest extends SdkJobs {
+
+	@Test
+	public void requestLogsInAtThePortalStartsTheSessionAndStaysOnline() throws Exception {
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		PelsaBex.setCurrentUserId(host.app, "13900000009");
+		PelsaBex.enableNotification(android.R.drawable.stat_sys_download);
+		goOnline("CMCC");
+
+		assertTrue(PelsaBex.isOnline());
+		assertEquals("13800000001", net.portal.user(CLIENT));
+		assertEquals("13900000009", net.backend.session("CMCC").snuid);
+		// The foreground notification shows while online, until notifications are disabled.
+		assertEquals(98765123, shadowOf(host.service).getLastForegroundNotificationId());
+		assertFalse(shadowOf(host.service).isForegroundStopped());
+		PelsaBex.disableNotification();
+		assertTrue(shadowOf(host.service).isForegroundStopped());
+		// The online time ticks every second.
+		awaitTrue(() -> events.contains("time 0"));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		awaitTrue(() -> events.contains("time 5"));
+	}
+
+	@Test
+	public void aLoginThePortalRefusesReleasesTheAccountAndFails() throws Exception {
+		// The carrier has changed the account's password since the backend took it into its pool.
+		net.backend.addAccount("CMCC", "13800000001", "cmcc00", 1, 1800, "sd");
+		net.portal.addAccount("13800000001", "cmcc01");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, "CMCC");
+		host.awaitEnabled("CMCC");
+		host.joinWifi("CMCC");
+
+		awaitTrue(() -> events.contains("failed 1005"));
+		awaitTrue(() -> "released 1".equals(net.backend.session("CMCC").state));
+		assertFalse(PelsaBex.isOnline());
+		assertNull(net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void stopStopsTheSessionAndLogsOutOfThePortal() throws Exception {
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		goOnline("CMCC");
+
+		PelsaBex.stopWifiService(host.app);
+		awaitTrue(() -> events.contains("stopped"));
+		assertEquals("stopped 1", net.backend.session("CMCC").state);
+		assertNull(net.portal.user(CLIENT));
+		assertFalse(PelsaBex.isOnline());
+	}
+}

@@ -1,0 +1,166 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Starts, on this machine, the stand-ins for the servers the Wi-Fi SDK talks to: its backend on
+ * HTTPS port 443 (api.service.example), and one HTTP listener on port 80 that hands each request
+ * to the stand-in for the host it names: the carriers' captive portals, the IP-lookup host, the
+ * log server, the bind-report host, and the hotspot gateway with the connectivity probes, which
+ * also takes every host nobody else serves. Runs reach port 80 through a hosts file for names and
+ * as their HTTP proxy for IP literals (see the pom's test.argLine). main() starts them with a
+ * small set of accounts, hotspots and locations.
+ */
+public final class Standins {
+	public final SdkBackend backend = new SdkBackend();
+	public final Portal portal = new Portal();
+	public final Gateway gateway = new Gateway(portal);
+	public final IpLookup ipLookup = new IpLookup();
+	public final LogServer logServer = new LogServer();
+	public final BindReport reports = new BindReport();
+
+	private final Map<String, HttpHandler> hosts = new HashMap<String, HttpHandler>();
+	private final ExecutorService threads = Executors.newCachedThreadPool();
+	private HttpServer http;
+	private HttpsServer https;
+
+	public static Standins start() throws Exception {
+		Standins s = new Standins();
+		s.listen();
+		return s;
+	}
+
+	private void listen() throws Exception {
+		for (String host : portal.hosts()) {
+			hosts.put(host, portal);
+		}
+		hosts.put("int.dpool.sina.com.cn", ipLookup);
+		hosts.put("log.example", logServer);
+		hosts.put("report.hotspot.example", reports);
+
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				String host = ex.getRequestHeaders().getFirst("Host");
+				HttpHandler h = hosts.get(host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase());
+				(h != null ? h : gateway).handle(ex);
+			}
+		});
+		http.setExecutor(threads);
+		http.start();
+
+		char[] pass = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin/server.p12"));
+		keys.load(in, pass);
+		in.close();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/sdk-server/", backend);
+		https.setExecutor(threads);
+		https.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+		https.stop(0);
+		threads.shutdownNow();
+	}
+
+	/** An account the carrier issued and the backend hands out. */
+	public void account(String ssid, String username, String password, int authMethod, int seconds, String... provinces) {
+		portal.addAccount(username, password);
+		backend.addAccount(ssid, username, password, authMethod, seconds, provinces);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Standins s = start();
+		s.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		s.account("CMCC", "13800000002", "cmcc02", 1, 1800, "sd");
+		s.account("ChinaNet", "18900000001", "net01", 1, 1800, "jx");
+		s.gateway.redirectTo(Portal.CMCC_ENTRY + "?wlanacname=0004.0531.531.00&ssid=CMCC");
+		s.ipLookup.locate("127.0.0.1", "山东", "济南");
+		System.out.println("stand-ins up: https://api.service.example (443), http on 80");
+	}
+
+	// Helpers the stand-ins share
+
+	static String client(HttpExchange ex) {
+		return ex.getRemoteAddress().getAddress().getHostAddress();
+	}
+
+	static byte[] body(HttpExchange ex) throws IOException {
+		InputStream in = ex.getRequestBody();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** The query's fields and, for a form post, the body's. */
+	static Map<String, String> params(HttpExchange ex) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		decode(ex.getRequestURI().getRawQuery(), p);
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if ("POST".equals(ex.getRequestMethod()) && (type == null || type.contains("urlencoded"))) {
+			decode(new String(body(ex), "UTF-8"), p);
+		}
+		return p;
+	}
+
+	private static void decode(String s, Map<String, String> p) throws IOException {
+		if (s == null) {
+			return;
+		}
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+	}
+
+	static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+		send(ex, status, type + "; charset=utf-8", text.getBytes("UTF-8"));
+	}
+
+	static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	static void redirect(HttpExchange ex, String location) throws IOException {
+		ex.getResponseHeaders().set("Location", location);
+		ex.sendResponseHeaders(302, -1);
+		ex.close();
+	}
+}
