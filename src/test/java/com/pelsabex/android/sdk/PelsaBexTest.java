@@ -113,8 +113,7 @@ public class PelsaBexTest {
 	private void scan(ScanResult... results) {
 		WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(Arrays.asList(results));
-		host.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		host.idle();
+		host.broadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 	}
 
 	private static ScanResult result(String ssid, String capabilities, int level) {

@@ -37,8 +37,9 @@ import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The host's part for the SDK under Robolectric: a fresh process, the service the system would
- * create and bind, and the startService calls it would deliver.
+ * The host's part for the SDK under Robolectric: a fresh process on a device with its data on,
+ * the service the system would create and bind, the startService calls it would deliver, system
+ * broadcasts as it delivers them, joining a Wi-Fi network, and the end of the process.
  */
 public final class SdkHost {
 	public final Application app = RuntimeEnvironment.getApplication();

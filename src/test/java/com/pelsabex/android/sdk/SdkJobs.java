@@ -48,9 +48,12 @@ public abstract class SdkJobs {
 
 	@After
 	public void stopSdk() throws Exception {
-		PelsaBex.destoryService(host.app);
-		host.end();
-		net.stop();
+		try {
+			PelsaBex.destoryService(host.app);
+			host.end();
+		} finally {
+			net.stop();
+		}
 	}
 
 	/** Waits until the device is registered and authorised, and the IP lookup has placed it. */
