@@ -11,7 +11,10 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -27,9 +30,11 @@ import javax.net.ssl.SSLContext;
  * HTTPS port 443 (api.service.example), and one HTTP listener on port 80 that hands each request
  * to the stand-in for the host it names: the carriers' captive portals, the IP-lookup host, the
  * log server, the bind-report host, and the hotspot gateway with the connectivity probes, which
- * also takes every host nobody else serves. Runs reach port 80 through a hosts file for names and
- * as their HTTP proxy for IP literals (see the pom's test.argLine). main() starts them with a
- * small set of accounts, hotspots and locations.
+ * also takes every host nobody else serves. The HTTPS listener also serves the portals that the
+ * SDK reaches over HTTPS. Runs reach port 80 through a hosts file for names and as their HTTP
+ * proxy for IP literals, and port 443 through the hosts file for names and, for IP literals,
+ * through the tunnel on port 3128, their HTTPS proxy (see the pom's test.argLine). main() starts
+ * them with a small set of accounts, hotspots and locations.
  */
 public final class Standins {
 	public final SdkBackend backend = new SdkBackend();
@@ -43,6 +48,7 @@ public final class Standins {
 	private final ExecutorService threads = Executors.newCachedThreadPool();
 	private HttpServer http;
 	private HttpsServer https;
+	private ServerSocket tunnel;
 
 	public static Standins start() throws Exception {
 		Standins s = new Standins();
@@ -58,14 +64,15 @@ public final class Standins {
 		hosts.put("log.example", logServer);
 		hosts.put("report.hotspot.example", reports);
 
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		http.createContext("/", new HttpHandler() {
+		HttpHandler byHost = new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String host = ex.getRequestHeaders().getFirst("Host");
 				HttpHandler h = hosts.get(host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase());
 				(h != null ? h : gateway).handle(ex);
 			}
-		});
+		};
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		http.createContext("/", byHost);
 		http.setExecutor(threads);
 		http.start();
 
@@ -81,13 +88,62 @@ public final class Standins {
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/sdk-server/", backend);
+		https.createContext("/", byHost);
 		https.setExecutor(threads);
 		https.start();
+
+		tunnel = new ServerSocket(3128, 50, InetAddress.getByName("127.0.0.1"));
+		threads.execute(new Runnable() {
+			public void run() {
+				try {
+					while (true) {
+						connect(tunnel.accept());
+					}
+				} catch (IOException closed) {
+					// stopped
+				}
+			}
+		});
 	}
 
-	public void stop() {
+	/** A CONNECT to any host and port is tunnelled to the HTTPS listener. */
+	private void connect(final Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		for (int c, ends = 0; ends < 4 && (c = in.read()) >= 0; ) {
+			ends = c == (ends % 2 == 0 ? '\r' : '\n') ? ends + 1 : 0;
+		}
+		client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+		final Socket server = new Socket("127.0.0.1", 443);
+		pipe(client, server);
+		pipe(server, client);
+	}
+
+	private void pipe(final Socket from, final Socket to) {
+		threads.execute(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					InputStream in = from.getInputStream();
+					for (int n; (n = in.read(buf)) > 0; ) {
+						to.getOutputStream().write(buf, 0, n);
+					}
+				} catch (IOException closed) {
+					// either end closed
+				}
+				try {
+					from.close();
+					to.close();
+				} catch (IOException ignored) {
+					// closed already
+				}
+			}
+		});
+	}
+
+	public void stop() throws IOException {
 		http.stop(0);
 		https.stop(0);
+		tunnel.close();
 		threads.shutdownNow();
 	}
 

@@ -26,6 +26,7 @@ import com.pelsabex.android.sdk.service.WifiSdk;
 import com.pelsabex.android.sdk.service.account.PortalBase;
 import com.pelsabex.android.sdk.service.account.RequestQueue;
 import com.pelsabex.android.sdk.service.account.WifiAccountService;
+import com.pelsabex.android.sdk.ui.PelsaBexWebView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -54,6 +55,7 @@ public final class SdkHost {
 		reset(RequestQueue.class, "instance");
 		reset(PortalBase.class, "store");
 		reset(PortalBase.class, "appContext");
+		reset(PelsaBexWebView.class, "sInstance");
 		((Map<?, ?>) field(ReceiverFactory.class, "receiverCache").get(null)).clear();
 		// Background data and mobile data are on, as on a real device.
 		shadowOf(connectivity()).setBackgroundDataSetting(true);
@@ -85,6 +87,11 @@ public final class SdkHost {
 		WifiSdk sdk = SdkProvider.getInstance(app);
 		sdk.stopNetworkMonitor();
 		((WifiAccountService) field(WifiSdk.class, "portalClient").get(sdk)).stopHeartbeat();
+	}
+
+	/** The SDK's WebView, once it has made one. */
+	public PelsaBexWebView webView() throws Exception {
+		return (PelsaBexWebView) field(PelsaBexWebView.class, "sInstance").get(null);
 	}
 
 	public ConnectivityManager connectivity() {

@@ -1,7 +1,9 @@
 package com.pelsabex.android.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.pub.WifiServiceListener;
 import com.pelsabex.yiwifi.data.PreferenceStore;
 
@@ -73,6 +75,30 @@ public abstract class SdkJobs {
 		host.awaitEnabled(ssid);
 		host.joinWifi(ssid);
 		awaitTrue(() -> events.contains("succeed " + ssid) && "started".equals(net.backend.session(ssid).state));
+	}
+
+	/**
+	 * Stops the Wi-Fi service on ssid and waits until the SDK has logged out of the portal (and
+	 * cleared the logout URL it keeps until a logout succeeds) and reported the stop.
+	 */
+	void goOffline(String ssid) throws InterruptedException {
+		PelsaBex.stopWifiService(host.app);
+		awaitTrue(() -> events.contains("stopped") && net.portal.user(CLIENT) == null
+				&& "".equals(new PreferenceStore(host.app).getString(PrefKeys.prefLogoutUrlPrefix + ssid, "")));
+	}
+
+	/**
+	 * Goes online on ssid at the hotspot whose portal page is entry, checks that the portal has
+	 * the account user online and that the SDK reported the logout URL its protocol built (it
+	 * starts with logoutUrl), then goes offline.
+	 */
+	void logsInAndOut(String ssid, String user, String entry, String logoutUrl) throws InterruptedException {
+		net.gateway.redirectTo(entry);
+		goOnline(ssid);
+		assertEquals(user, net.portal.user(CLIENT));
+		String reported = net.backend.session(ssid).logoutUrl;
+		assertTrue(reported, reported.startsWith(logoutUrl));
+		goOffline(ssid);
 	}
 
 	void awaitTrue(SdkHost.Condition condition) throws InterruptedException {

@@ -1,0 +1,73 @@
+package com.pelsabex.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.FormElement;
+import org.junit.Test;
+
+import standin.Portal;
+
+/**
+ * ChinaUnicom: the SDK logs in through the portal's own page in its WebView, and logs out with
+ * ChinaUnicomProtocol. Robolectric's WebView loads no page and runs no script, so the test does
+ * that part: it loads what the SDK asks for from the stand-ins, runs the login script's form fill
+ * and submit, and hands each page to the WebView's client and JavaScript bridge.
+ */
+public class ChinaUnicomLoginTest extends SdkJobs {
+
+	@Test
+	public void webViewLoginAndProtocolLogout() throws Exception {
+		net.account("ChinaUnicom", "user01@sd", "uni01", 2, 1800, "sd");
+		net.gateway.redirectTo(Portal.UNICOM_ENTRY);
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, "ChinaUnicom");
+		host.awaitEnabled("ChinaUnicom");
+		host.joinWifi("ChinaUnicom");
+		// Stage 1: the WebView opens some page, and the portal's login page comes instead.
+		awaitTrue(() -> loaded().startsWith("http://"));
+		Document page = Jsoup.connect(loaded()).get();
+		finish(page);
+		// Stage 2: the login script fills in the account and calls loginsubmit, which submits loginForm.
+		awaitTrue(() -> loaded().contains("loginsubmit("));
+		Matcher fill = Pattern.compile("\\(\"#?(\\w+)\"\\)\\.val(?:ue=|\\()\"(.*?)\"").matcher(loaded());
+		while (fill.find()) {
+			page.getElementById(fill.group(1)).val(fill.group(2));
+		}
+		finish(((FormElement) page.getElementById("loginForm")).submit().post());
+
+		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
+		assertEquals("user01@sd", net.portal.user(CLIENT));
+		assertEquals("http://portal.unicom.example:80/logout.do", net.backend.session("ChinaUnicom").logoutUrl.replaceAll("\\?.*", ""));
+		goOffline("ChinaUnicom");
+	}
+
+	/** The URL the SDK last had its WebView load, or "". */
+	private String loaded() {
+		try {
+			WebView view = host.webView();
+			return view == null || shadowOf(view).getLastLoadedUrl() == null ? "" : shadowOf(view).getLastLoadedUrl();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The page has loaded: the WebView's client hears it, and its script hands the HTML to the JavaScript bridge. */
+	private void finish(Document page) throws Exception {
+		WebView view = host.webView();
+		shadowOf(view).getWebViewClient().onPageFinished(view, page.location());
+		Object bridge = shadowOf(view).getJavascriptInterface("local_obj");
+		Method showHtml = bridge.getClass().getMethod("showHtml", String.class);
+		showHtml.setAccessible(true);
+		showHtml.invoke(bridge, page.html());
+		host.idle();
+	}
+}

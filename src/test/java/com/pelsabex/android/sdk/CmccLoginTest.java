@@ -1,0 +1,78 @@
+package com.pelsabex.android.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import standin.Portal;
+
+/**
+ * Login and logout through each protocol of China Mobile's hotspots (CMCC, CMCC-EDU) in Jinan,
+ * Shandong, as the AC name says; the form login of CmccProtocol is in WifiServiceTest, its bind
+ * login of ShandongProtocol in BindLoginTest.
+ */
+public class CmccLoginTest extends SdkJobs {
+	private static final String AC = "?wlanacname=0004.0531.531.00";
+
+	private void account(String ssid) {
+		net.account(ssid, "13800000001", "cmcc01", 1, 1800, "sd");
+	}
+
+	@Test
+	public void cmccStaticFormLoginAndEclientLogout() throws Exception {
+		account("CMCC");
+		logsInAndOut("CMCC", "13800000001", Portal.CMCC_STATIC_ENTRY + AC, "https://221.176.1.140:8090/wlan/eclient.do?");
+	}
+
+	@Test
+	public void wlanLoginClientPortalLoginAndLogout() throws Exception {
+		account("CMCC-EDU");
+		logsInAndOut("CMCC-EDU", "13800000001", Portal.CMCC_ENTRY + AC, "http://221.176.1.140/logout?");
+	}
+
+	@Test
+	public void wlanLoginClientWebLoginAndLogoutServlet() throws Exception {
+		account("CMCC");
+		logsInAndOut("CMCC", "13800000001", Portal.GUANGDONG_ENTRY + AC, "http://gd1.wlanportal.chinamobile.com/LogoutServlet?ATTRIBUTE_UUID=");
+	}
+
+	@Test
+	public void aWebLoginThePortalRefusesReportsItsReason() throws Exception {
+		net.backend.addAccount("CMCC", "13800000001", "cmcc00", 1, 1800, "sd");
+		net.portal.addAccount("13800000001", "cmcc01");
+		net.gateway.redirectTo(Portal.GUANGDONG_ENTRY + AC);
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, "CMCC");
+		host.awaitEnabled("CMCC");
+		host.joinWifi("CMCC");
+
+		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("CMCC").state.startsWith("released"));
+		assertEquals("released 1105", net.backend.session("CMCC").state);
+		assertNull(net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void portalLoginStaticLoginAndLogout() throws Exception {
+		account("CMCC-EDU");
+		logsInAndOut("CMCC-EDU", "13800000001", Portal.HENAN_EDU_STATIC_ENTRY + AC, "http://211.138.30.41/edu/portalLogout?");
+	}
+
+	@Test
+	public void portalLoginFormLoginAndLogout() throws Exception {
+		account("CMCC-EDU");
+		logsInAndOut("CMCC-EDU", "13800000001", Portal.HENAN_EDU_ENTRY + AC, "http://117.158.0.242/logout?");
+	}
+
+	@Test
+	public void shandongPlainLoginAndLogout() throws Exception {
+		account("CMCC");
+		logsInAndOut("CMCC", "13800000001", Portal.SHANDONG_CLIENT_ENTRY + AC, "http://211.137.185.106/client/logout?");
+	}
+
+	@Test
+	public void shandongWebLoginAndLogoutServlet() throws Exception {
+		account("CMCC");
+		logsInAndOut("CMCC", "13800000001", Portal.SHANDONG_ENTRY + AC, "http://cmcc.sd.chinamobile.com/servlets/LogoutServlet?");
+	}
+}
