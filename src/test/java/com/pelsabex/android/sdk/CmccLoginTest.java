@@ -38,7 +38,7 @@ public class CmccLoginTest extends SdkJobs {
 	}
 
 	@Test
-	public void aWebLoginThePortalRefusesReportsItsReason() throws Exception {
+	public void aWebLoginThePortalRefusesReleasesTheAccountWithItsCode() throws Exception {
 		net.backend.addAccount("CMCC", "13800000001", "cmcc00", 1, 1800, "sd");
 		net.portal.addAccount("13800000001", "cmcc01");
 		net.gateway.redirectTo(Portal.GUANGDONG_ENTRY + AC);
