@@ -1,0 +1,105 @@
+package cn.udesk.saas.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import cn.udesk.event.UdeskEventBus;
+import cn.udesk.saas.sdk.activity.UDIMActivity;
+import cn.udesk.saas.sdk.activity.UdeskCustomerInfo;
+import cn.udesk.saas.sdk.db.MessageDbManager;
+import cn.udesk.saas.sdk.utils.NetworkUtils;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.ChatServer;
+
+/**
+ * The host app's part for the chat SDK under Robolectric: a new process (the SDK's singletons
+ * empty), the chat service's stand-in started and the SDK pointed at it with the customer's nick
+ * name, and the SDK's screens started by intent as a host app starts them.
+ */
+public final class ChatHost {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final ChatServer server = new ChatServer();
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	public ChatHost() throws Exception {
+		set(UdeskSetting.class, "instance", new UdeskSetting());
+		set(UdeskCustomerInfo.class, "instance", new UdeskCustomerInfo());
+		set(UdeskEventBus.class, "instance", new UdeskEventBus());
+		set(MessageDbManager.class, "instance", new MessageDbManager());
+		set(NetworkUtils.class, "uploadedCustomer", null);
+		server.start(0);
+		UdeskSetting.getInstance().setDomain(server.domain());
+		UdeskCustomerInfo.getInstance().setNickName("小明");
+	}
+
+	private static void set(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Opens the chat screen with these args (null: none). */
+	public UDIMActivity openChat(UdeskConversationArgs args) {
+		Intent intent = new Intent(app, UDIMActivity.class);
+		if (args != null) {
+			Bundle data = new Bundle();
+			data.putParcelable("tag_data", args);
+			intent.putExtra("tag_data", data);
+		}
+		return start(UDIMActivity.class, intent);
+	}
+
+	/** Starts an SDK screen from an intent, e.g. one that another screen started. */
+	public <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Leaves every screen still open and stops the stand-in. */
+	public void close() {
+		for (ActivityController<?> screen : screens) {
+			if (!screen.get().isDestroyed())
+				screen.pause().stop().destroy();
+		}
+		server.stop();
+	}
+
+	/** Runs the main thread's queue until the condition holds (at most 10 s). */
+	public void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The view of the screen (or under the view) with this resource name. */
+	public <V extends View> V view(Activity screen, String name) {
+		return view(screen.getWindow().getDecorView(), name);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <V extends View> V view(View root, String name) {
+		return (V) root.findViewById(app.getResources().getIdentifier(name, "id", app.getPackageName()));
+	}
+
+	public String string(String name, Object... args) {
+		return app.getString(app.getResources().getIdentifier(name, "string", app.getPackageName()), args);
+	}
+}
