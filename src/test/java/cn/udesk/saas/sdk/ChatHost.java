@@ -15,7 +15,11 @@ import cn.udesk.saas.sdk.activity.UdeskCustomerInfo;
 import cn.udesk.saas.sdk.db.MessageDbManager;
 import cn.udesk.saas.sdk.utils.NetworkUtils;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.ChatAgent;
 import standin.ChatServer;
 
 /**
@@ -35,6 +40,9 @@ public final class ChatHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final ChatServer server = new ChatServer();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final List<ChatAgent> agents = new ArrayList<ChatAgent>();
+	private static final String PROSODY = "stubs/prosody/prosody.cfg.lua";
+	private static final int IM_PORT = 15222;
 
 	public ChatHost() throws Exception {
 		set(UdeskSetting.class, "instance", new UdeskSetting());
@@ -51,6 +59,61 @@ public final class ChatHost {
 		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/**
+	 * The chat service's XMPP server: prosody with its config in stubs/, started here unless it
+	 * already listens (and stopped when the run ends). The customers' accounts go to it.
+	 */
+	public void startIm() throws Exception {
+		if (!imListening()) {
+			new File("target/prosody").mkdirs();
+			final Process prosody = new ProcessBuilder("prosody", "--config", PROSODY).redirectErrorStream(true)
+					.redirectOutput(new File("target/prosody/prosody.out")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(prosody::destroy));
+			for (int i = 0; i < 100 && !imListening(); i++)
+				Thread.sleep(100);
+		}
+		server.setIm("127.0.0.1", IM_PORT, "localhost");
+		server.setImAccounts(ChatHost::addImAccount);
+	}
+
+	private static boolean imListening() {
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", IM_PORT), 1000);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static void addImAccount(String user, String password) throws IOException {
+		try {
+			if (new ProcessBuilder("prosodyctl", "--config", PROSODY, "register", user, "localhost", password).inheritIO()
+					.start().waitFor() != 0)
+				throw new IOException("prosodyctl register " + user);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** An agent signed in at the desk and online at the chat service. */
+	public ChatAgent agent(String user, String nick) throws Exception {
+		addImAccount(user, "desk-" + user);
+		ChatAgent agent = new ChatAgent("127.0.0.1", IM_PORT, "localhost");
+		agents.add(agent);
+		agent.login(user, "desk-" + user);
+		server.setAgent(user + "@localhost", nick, true);
+		return agent;
+	}
+
+	/** True when the connection at the full JID answers the agent's ping. */
+	public static boolean answers(ChatAgent agent, String jid) {
+		try {
+			return agent.ping(jid);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** Opens the chat screen with these args (null: none). */
@@ -71,12 +134,31 @@ public final class ChatHost {
 		return screen.get();
 	}
 
-	/** Leaves every screen still open and stops the stand-in. */
-	public void close() {
+	/** The user leaves the screen with the back key, and the system destroys it. */
+	public void leave(Activity screen) {
+		screen.onBackPressed();
+		for (ActivityController<?> controller : screens) {
+			if (controller.get() == screen)
+				controller.pause().stop().destroy();
+		}
+	}
+
+	/** Leaves every screen still open, signs the agents out and stops the stand-in. */
+	public void close() throws Exception {
+		if (!agents.isEmpty()) {
+			// the chats are left as a user leaves them, so their connections close
+			for (ActivityController<?> screen : screens) {
+				if (!screen.get().isFinishing())
+					screen.get().onBackPressed();
+			}
+			await(() -> server.customers().stream().noneMatch(c -> answers(agents.get(0), c.imUserName + "@localhost/android")));
+		}
 		for (ActivityController<?> screen : screens) {
 			if (!screen.get().isDestroyed())
 				screen.pause().stop().destroy();
 		}
+		for (ChatAgent agent : agents)
+			agent.disconnect();
 		server.stop();
 	}
 

@@ -55,7 +55,7 @@ public class ChatScreenTest {
 	}
 
 	@After
-	public void stopTheHost() {
+	public void stopTheHost() throws Exception {
 		host.close();
 	}
 

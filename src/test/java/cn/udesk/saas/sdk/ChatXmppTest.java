@@ -1,0 +1,201 @@
+package cn.udesk.saas.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.udesk.saas.sdk.activity.UDIMActivity;
+import cn.udesk.saas.sdk.db.MessageDbManager;
+import cn.udesk.saas.sdk.model.ChatMessage;
+import cn.udesk.saas.sdk.model.CommodityItem;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.packet.Message;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ChatAgent;
+
+/**
+ * Chat messages between the customer and an agent over XMPP (prosody), end to end. The SDK's
+ * clock is Robolectric's (its package instrumented), so a test can let a minute pass.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "cn.udesk.")
+public class ChatXmppTest {
+	private static final String CUSTOMER = "customer1@localhost";
+	private ChatHost host;
+	private ChatAgent agent;
+
+	@Before
+	public void startTheHost() throws Exception {
+		host = new ChatHost();
+		host.startIm();
+		agent = host.agent("agent1", "Ann");
+	}
+
+	@After
+	public void stopTheHost() throws Exception {
+		host.close();
+	}
+
+	/** The chat, once the agent is assigned and the customer's connection is up. */
+	private UDIMActivity connectedChat(UdeskConversationArgs args) throws Exception {
+		UDIMActivity chat = host.openChat(args);
+		host.await(() -> ChatHost.answers(agent, CUSTOMER + "/android"));
+		assertTrue(ChatHost.answers(agent, CUSTOMER + "/android"));
+		return chat;
+	}
+
+	private List<Message> await(int count) throws Exception {
+		host.await(() -> agent.messages().size() >= count);
+		assertEquals(count, agent.messages().size());
+		return agent.messages();
+	}
+
+	private static JSONObject data(Message message) throws Exception {
+		return new JSONObject(message.getBody()).getJSONObject("data");
+	}
+
+	private void send(Activity chat, String text) {
+		((TextView) host.view(chat, "udesk_bottom_input")).setText(text);
+		host.view(chat, "udesk_bottom_send").performClick();
+	}
+
+	/** The row of the message with this content, laid out. */
+	private View row(Activity chat, String content) {
+		ListView list = host.view(chat, "udesk_conversation");
+		ShadowLooper.idleMainLooper();
+		for (int k = 0; k < list.getChildCount(); k++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + k);
+			if (item instanceof ChatMessage && content.equals(((ChatMessage) item).content))
+				return list.getChildAt(k);
+		}
+		return null;
+	}
+
+	private boolean shows(Activity chat, String content, String mark) {
+		View row = row(chat, content);
+		return row != null && host.view(row, mark).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void aTextGoesToTheAgentAndItsReceiptMarksItSent() throws Exception {
+		UDIMActivity chat = connectedChat(null);
+		send(chat, "   ");
+		assertEquals(host.string("udesk_send_message_empty"), ShadowToast.getTextOfLatestToast());
+		send(chat, "你好，我想退货");
+		assertTrue(shows(chat, "你好，我想退货", "udesk_msg_sending"));
+		Message got = await(1).get(0);
+		assertEquals("message", new JSONObject(got.getBody()).getString("type"));
+		assertEquals("你好，我想退货", data(got).getString("content"));
+		assertEquals(CUSTOMER + "/android", got.getFrom());
+		agent.confirm(got);
+		host.await(() -> !shows(chat, "你好，我想退货", "udesk_msg_sending"));
+		assertFalse(shows(chat, "你好，我想退货", "udesk_msg_sending"));
+		assertFalse(shows(chat, "你好，我想退货", "udesk_msg_resend"));
+		host.await(() -> MessageDbManager.getInstance().getMessages(0, 10).stream()
+				.anyMatch(m -> got.getPacketID().equals(m.sendId) && m.sendState == 1));
+		assertTrue(MessageDbManager.getInstance().getMessages(0, 10).stream()
+				.anyMatch(m -> "你好，我想退货".equals(m.content) && m.sendState == 1));
+	}
+
+	@Test
+	public void theAgentsMessagesAndPresenceReachTheScreen() throws Exception {
+		UDIMActivity chat = connectedChat(null);
+		agent.send(CUSTOMER, "{\"type\":\"message\",\"data\":{\"content\":\"您好，请问有什么可以帮您？\"}}");
+		host.await(() -> row(chat, "您好，请问有什么可以帮您？") != null);
+		View row = row(chat, "您好，请问有什么可以帮您？");
+		assertEquals("您好，请问有什么可以帮您？", ((TextView) host.view(row, "udesk_tv_msg")).getText().toString());
+		assertTrue(MessageDbManager.getInstance().getMessages(0, 10).stream()
+				.anyMatch(m -> "您好，请问有什么可以帮您？".equals(m.content) && m.msgState == 2));
+
+		TextView state = host.view(chat, "udesk_agent_state");
+		View banner = host.view(chat, "udesk_change_status_info");
+		agent.presence(CUSTOMER, false);
+		host.await(() -> state.getText().toString().equals(host.string("udesk_label_customer_offline")));
+		assertEquals(host.string("udesk_label_customer_offline"), state.getText().toString());
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		send(chat, "在吗？");
+		assertEquals(host.string("udesk_agent_offline_no_send"), ShadowToast.getTextOfLatestToast());
+		agent.presence(CUSTOMER, true);
+		host.await(() -> state.getText().toString().equals(host.string("udesk_label_customer_online", "Ann")));
+		assertEquals(host.string("udesk_label_customer_online", "Ann"), state.getText().toString());
+	}
+
+	@Test
+	public void aMessageWithoutReceiptFailsAndIsSentAgainFromItsRow() throws Exception {
+		UDIMActivity chat = connectedChat(null);
+		send(chat, "订单 12345 到哪了？");
+		Message first = await(1).get(0);
+		// no receipt comes; a minute later the message has failed
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		host.await(() -> shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
+		assertTrue(shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
+		host.view(row(chat, "订单 12345 到哪了？"), "udesk_msg_resend").performClick();
+		PopupWindow retry = shadowOf(host.app).getLatestPopupWindow();
+		assertEquals(host.string("udesk_msg_retry"),
+				((TextView) host.view(retry.getContentView(), "udesk_confirm_pop_content")).getText().toString());
+		host.view(retry.getContentView(), "udesk_confirm_pop_positive").performClick();
+		assertTrue(shows(chat, "订单 12345 到哪了？", "udesk_msg_sending"));
+		Message again = await(2).get(1);
+		assertEquals(first.getPacketID(), again.getPacketID());
+		assertEquals("订单 12345 到哪了？", data(again).getString("content"));
+		agent.confirm(again);
+		host.await(() -> !shows(chat, "订单 12345 到哪了？", "udesk_msg_sending"));
+		assertFalse(shows(chat, "订单 12345 到哪了？", "udesk_msg_sending"));
+		assertFalse(shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
+	}
+
+	@Test
+	public void theCommodityCardIsSentOnceAndATapSendsItsLink() throws Exception {
+		Bundle commodity = new Bundle();
+		commodity.putString("commodity_title", "跑步鞋");
+		commodity.putString("commodity_subtitle", "¥299");
+		commodity.putString("commodity_thumbnail_url", "");
+		commodity.putString("commodity_url", "http://shop.example/item/42");
+		UdeskConversationArgs args = new UdeskConversationArgs();
+		args.setCommodity(commodity);
+		UDIMActivity chat = connectedChat(args);
+		JSONObject card = new JSONObject(await(1).get(0).getBody());
+		assertEquals("product", card.getString("type"));
+		assertEquals("跑步鞋", card.getJSONObject("data").getString("title"));
+		assertEquals("http://shop.example/item/42", card.getJSONObject("data").getString("url"));
+		assertEquals("¥299", card.getJSONObject("data").getJSONObject("product_params").getString("detail"));
+
+		ListView list = host.view(chat, "udesk_conversation");
+		for (int k = 0; k < list.getChildCount(); k++) {
+			int position = list.getFirstVisiblePosition() + k;
+			if (list.getItemAtPosition(position) instanceof CommodityItem)
+				list.performItemClick(list.getChildAt(k), position, list.getItemIdAtPosition(position));
+		}
+		Message link = await(2).get(1);
+		assertEquals("http://shop.example/item/42", data(link).getString("content"));
+	}
+
+	@Test
+	public void leavingTheScreenClosesTheConnection() throws Exception {
+		UDIMActivity chat = connectedChat(null);
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
+		host.await(() -> !ChatHost.answers(agent, CUSTOMER + "/android"));
+		assertFalse(ChatHost.answers(agent, CUSTOMER + "/android"));
+	}
+}
