@@ -23,11 +23,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Starts, on this machine, the stand-ins for the servers the Wi-Fi SDK talks to: its backend on
- * HTTPS port 443 (api.service.example), and one HTTP listener on port 80 that hands each request
- * to the stand-in for the host it names: the carriers' captive portals, the IP-lookup host, the
- * log server, the bind-report host, and the hotspot gateway with the connectivity probes, which
- * also takes every host nobody else serves. Runs reach port 80 through a hosts file for names and
+ * Starts, on this machine, the stand-ins for the servers the Wi-Fi SDK and the app talk to: on
+ * HTTPS port 443 the SDK's backend (api.service.example/sdk-server) and the app's backend (every
+ * other name), and one HTTP listener on port 80 that hands each request to the stand-in for the
+ * host it names: the carriers' captive portals, the IP-lookup host, the log server, the
+ * bind-report host, the app's backend, the avatar host, and the hotspot gateway with the
+ * connectivity probes, which also takes every host nobody else serves. Runs reach port 80 through a hosts file for names and
  * as their HTTP proxy for IP literals (see the pom's test.argLine). main() starts them with a
  * small set of accounts, hotspots and locations.
  */
@@ -38,6 +39,7 @@ public final class Standins {
 	public final IpLookup ipLookup = new IpLookup();
 	public final LogServer logServer = new LogServer();
 	public final BindReport reports = new BindReport();
+	public final AppBackend app = new AppBackend();
 
 	private final Map<String, HttpHandler> hosts = new HashMap<String, HttpHandler>();
 	private final ExecutorService threads = Executors.newCachedThreadPool();
@@ -57,6 +59,8 @@ public final class Standins {
 		hosts.put("int.dpool.sina.com.cn", ipLookup);
 		hosts.put("log.example", logServer);
 		hosts.put("report.hotspot.example", reports);
+		hosts.put(AppBackend.API, app);
+		hosts.put("avatar.example", new Avatars());
 
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", new HttpHandler() {
@@ -81,6 +85,7 @@ public final class Standins {
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/sdk-server/", backend);
+		https.createContext("/", app);
 		https.setExecutor(threads);
 		https.start();
 	}

@@ -10,9 +10,15 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 public class OnekeyShare {
+	/** What was shared, in order (title, text, titleUrl, site), as the platform received it. */
+	public static final List<HashMap<String, Object>> shared = Collections.synchronizedList(new ArrayList<HashMap<String, Object>>());
+
 	private final HashMap<String, Object> params = new HashMap<String, Object>();
 	private PlatformActionListener callback;
 
@@ -42,6 +48,7 @@ public class OnekeyShare {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				shared.add(params);
 				if (callback != null)
 					callback.onComplete(platform, Platform.ACTION_SHARE, params);
 			}

@@ -1,6 +1,9 @@
 package com.pelsabex.yiwifi;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelsabex.yiwifi.api.BaseApi;
+import com.pelsabex.yiwifi.entity.CurrentUser;
+import com.pelsabex.yiwifi.receiver.PushReceiver;
 
 import java.lang.reflect.Field;
 
@@ -15,6 +18,11 @@ final class AppProcess {
 		}
 		set(BaseApi.class, "clientId", "");
 		set(CacheManager.class, "instance", null);
+		set(CurrentUser.class, "sCurrentUser", null);
+		PushReceiver.payloadLog = new StringBuilder();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 	}
 
 	private static void set(Class<?> owner, String name, Object value) throws Exception {

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelsabex.android.sdk.SdkHost;
@@ -27,24 +29,39 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.Standins;
+
 /**
- * The start: runs the launcher under Robolectric with the host's part done, follows each activity
- * it starts up to the main screen, prints what each screen shows and writes its PNG to
- * target/screens/. Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * The start: runs the launcher under Robolectric with the stand-ins up and the host's part done,
+ * follows each activity it starts up to the main screen, prints what each screen shows and writes
+ * its PNG to target/screens/. Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 	@Test
 	public void start() throws Exception {
-		SdkHost host = new SdkHost();
+		Standins net = Standins.start();
+		try {
+			run(new SdkHost());
+		} finally {
+			net.stop();
+		}
+	}
+
+	private void run(SdkHost host) throws Exception {
 		// The system's sticky Wi-Fi state, which a receiver for it gets on registering.
 		host.app.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		while (true) {
 			if (activity instanceof ConnectActivity) {
-				host.idle();
+				// The screen settles as the backend's answers come in, the banner's images last.
+				for (int i = 0; i < 100 && !bannerShown(activity); i++) {
+					host.idle();
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+					Thread.sleep(20);
+				}
 				show(activity);
 				return;
 			}
@@ -69,6 +86,17 @@ public class AppStart {
 			}
 			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}
+	}
+
+	private static boolean bannerShown(Activity main) {
+		ViewGroup pages = (ViewGroup) main.findViewById(R.id.viewPager);
+		for (int i = 0; i < pages.getChildCount(); i++) {
+			Drawable image = ((ImageView) pages.getChildAt(i)).getDrawable();
+			if (image != null && image.getIntrinsicWidth() > 2 * image.getIntrinsicHeight()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static View shown(View view, int id) {
