@@ -59,7 +59,7 @@ public final class AppBackend implements HttpHandler {
 
 	public static final class User {
 		public final String id, shortId, platform, openid, promoCode;
-		public String token, nickname, icon, invitedBy, checkedIn = "", pcTerminal;
+		public String token, unionid, nickname, icon, invitedBy, checkedIn = "", pcTerminal;
 		public int remainScore, totalScore;
 		/** By VIP type, 1 (phone) and 2 (PC): the expiry (ms) and, for a phone, the bound MAC. */
 		public final Map<Integer, Long> vipUntil = new HashMap<Integer, Long>();
@@ -73,7 +73,8 @@ public final class AppBackend implements HttpHandler {
 			this.promoCode = "P" + shortId;
 		}
 
-		boolean vip(int type) {
+		/** Whether the VIP of the type is running. */
+		public boolean vip(int type) {
 			Long until = vipUntil.get(type);
 			return until != null && until > System.currentTimeMillis();
 		}
@@ -243,14 +244,17 @@ public final class AppBackend implements HttpHandler {
 			if (platform == null || openid == null || openid.isEmpty()) {
 				return reply(1001, "sign-in not verified");
 			}
+			// A WeChat user is the same person in every WeChat app: known by the union id.
+			String unionid = "".equals(string(in, "unionid")) ? null : string(in, "unionid");
 			User u = null;
 			for (User each : users.values()) {
-				if (each.platform.equals(platform) && each.openid.equals(openid)) {
+				if (each.platform.equals(platform) && (unionid != null ? unionid.equals(each.unionid) : each.openid.equals(openid))) {
 					u = each;
 				}
 			}
 			if (u == null) {
 				u = addUser(platform, openid);
+				u.unionid = unionid;
 			}
 			u.token = "t" + (++serial) + Long.toHexString(System.nanoTime());
 			u.nickname = string(in, "nickname");

@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class Avatars implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
-		if (path.matches("/\\w+/\\w+\\.png")) {
+		if (path.matches("/\\w+/[\\w-]+\\.png")) {
 			Standins.send(ex, 200, "image/png", AppBackend.png(64, 64, path.hashCode()));
 		} else {
 			Standins.send(ex, 404, "text/plain", "not found");

@@ -10,12 +10,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsabex.android.sdk.PelsaBex;
 import com.pelsabex.android.sdk.SdkHost;
+import com.pelsabex.yiwifi.adapter.UserAdapter;
 import com.pelsabex.yiwifi.data.PreferenceStore;
 import com.pelsabex.yiwifi.entity.CurrentUser;
+import com.pelsabex.yiwifi.entity.UserEntity;
 import com.pelsabex.yiwifi.util.WifiConnector;
 
 import java.time.Duration;
@@ -69,20 +72,25 @@ public abstract class AppJobs {
 		return clientId;
 	}
 
-	/** A user who signed in on an earlier start, with that many points (the app saw them last time). */
+	/** A user who signed in on an earlier start, with that many points. */
 	AppBackend.User signedIn(String platform, int points) throws Exception {
-		registered();
 		AppBackend.User u = net.app.addUser(platform, "id-" + platform);
 		u.remainScore = points;
+		signedIn(u);
+		return u;
+	}
+
+	/** The user signed in on this device on an earlier start; the app saw their points then. */
+	void signedIn(AppBackend.User u) throws Exception {
+		registered();
 		CurrentUser user = CurrentUser.getCurrentUser(host.app);
 		user.setUserId(u.id);
 		user.setShortId(u.shortId);
 		user.setToken(u.token);
-		user.setPlatform(platform);
+		user.setPlatform(u.platform);
 		user.setPromoCode(u.promoCode);
 		user.saveUser();
-		prefs.putInt("pref_user_remain_score", points);
-		return u;
+		prefs.putInt("pref_user_remain_score", u.remainScore);
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -143,6 +151,16 @@ public abstract class AppJobs {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	static UserEntity row(Activity screen, int position) {
+		return ((UserAdapter) ((ListView) screen.findViewById(android.R.id.list)).getAdapter()).getUser(position);
+	}
+
+	void tapRow(Activity screen, int position) {
+		ListView rows = (ListView) screen.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		host.idle();
 	}
 
 	static String text(View root, int id) {

@@ -115,7 +115,7 @@ public class ApiClient extends BaseApi {
     public void fetchUser(Handler handler) {
         // Skipped silently, with no handler message, unless both a client id and a user id exist.
         if (!"".equals(getClientId()) && !"".equals(getUserId2())) {
-            FetchUserInfoTask task = new FetchUserInfoTask(this, handler);
+            FetchUserTask task = new FetchUserTask(this, handler);
             executor.submit(task);
         }
     }
@@ -179,7 +179,7 @@ public class ApiClient extends BaseApi {
     }
 
     public void fetchBalance(Handler handler) {
-        FetchUserTask task = new FetchUserTask(this, handler);
+        FetchUserInfoTask task = new FetchUserInfoTask(this, handler);
         executor.submit(task);
     }
 

@@ -121,8 +121,8 @@ public class CouponFragment extends Fragment {
 	public void onDestroy() {
 		// 兑换成功时通知宿主Activity
 		if (exchanged) {
-			// The result is set during destroy, before the activity finishes, so the caller sees
-			// RESULT_OK after a redemption.
+			// Set again here; CouponHandler set it on success, as the activity has handed its
+			// result on by the time it is destroyed.
 			getActivity().setResult(Activity.RESULT_OK);
 		}
 		

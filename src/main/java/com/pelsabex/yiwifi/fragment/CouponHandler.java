@@ -1,5 +1,6 @@
 package com.pelsabex.yiwifi.fragment;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -31,6 +32,8 @@ class CouponHandler extends Handler {
                 fragment.hintView.setText("激活成功：" + (String)msg.obj);
                 // Set only on success.
                 fragment.exchanged = true;
+                // The caller gets the result the activity holds when it finishes, before onDestroy.
+                fragment.getActivity().setResult(Activity.RESULT_OK);
                 break;
             // activation failed
             case 92:

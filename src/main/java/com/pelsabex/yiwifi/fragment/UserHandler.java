@@ -65,8 +65,9 @@ class UserHandler extends Handler {
             case 72:
                 fragment.refreshEntities();
                 break;
+            // the avatar downloaded
             case 81:
-                fragment.updatePoints();
+                fragment.updateAvatar();
                 break;
             // arg1 carries the invite count
             case 101:
