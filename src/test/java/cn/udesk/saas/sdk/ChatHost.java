@@ -6,13 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.udesk.event.UdeskEventBus;
 import cn.udesk.saas.sdk.activity.UDIMActivity;
 import cn.udesk.saas.sdk.activity.UdeskCustomerInfo;
 import cn.udesk.saas.sdk.db.MessageDbManager;
+import cn.udesk.saas.sdk.model.ChatMessage;
 import cn.udesk.saas.sdk.utils.NetworkUtils;
 
 import java.io.File;
@@ -23,17 +26,21 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.jivesoftware.smack.packet.Message;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ChatAgent;
 import standin.ChatServer;
 
 /**
  * The host app's part for the chat SDK under Robolectric: a new process (the SDK's singletons
- * empty), the chat service's stand-in started and the SDK pointed at it with the customer's nick
+ * empty) on a device with its storage mounted, the chat service's stand-in started and the SDK pointed at it with the customer's nick
  * name, and the SDK's screens started by intent as a host app starts them.
  */
 public final class ChatHost {
@@ -50,6 +57,7 @@ public final class ChatHost {
 		set(UdeskEventBus.class, "instance", new UdeskEventBus());
 		set(MessageDbManager.class, "instance", new MessageDbManager());
 		set(NetworkUtils.class, "uploadedCustomer", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.start(0);
 		UdeskSetting.getInstance().setDomain(server.domain());
 		UdeskCustomerInfo.getInstance().setNickName("小明");
@@ -114,6 +122,56 @@ public final class ChatHost {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** The chat, opened once the agent is assigned and the customer's connection is up. */
+	public UDIMActivity connectedChat(ChatAgent agent, UdeskConversationArgs args) throws Exception {
+		UDIMActivity chat = openChat(args);
+		await(() -> answers(agent, "customer1@localhost/android"));
+		if (!answers(agent, "customer1@localhost/android"))
+			throw new AssertionError("the customer did not connect");
+		return chat;
+	}
+
+	/** The agent's first count chat messages, once they came. */
+	public List<Message> received(ChatAgent agent, int count) throws Exception {
+		await(() -> agent.messages().size() >= count);
+		if (agent.messages().size() != count)
+			throw new AssertionError(agent.messages().size() + " messages, not " + count);
+		return agent.messages();
+	}
+
+	/** The row on screen of the first message that matches, or null. */
+	public View row(Activity chat, Predicate<ChatMessage> which) {
+		ListView list = view(chat, "udesk_conversation");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int k = 0; k < list.getChildCount(); k++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + k);
+			if (item instanceof ChatMessage && which.test((ChatMessage) item))
+				return list.getChildAt(k);
+		}
+		return null;
+	}
+
+	/** Messages of an earlier conversation, as the SDK stored them. */
+	public void stored(int msgState, String... contents) {
+		MessageDbManager.getInstance().init(app);
+		for (String content : contents) {
+			ChatMessage message = new ChatMessage();
+			message.msgState = msgState;
+			message.content = content;
+			message.filePath = content;
+			message.sendState = 1;
+			message.sendId = content;
+			MessageDbManager.getInstance().insertMessage(message);
+		}
+	}
+
+	/** A tap on a row of the chat. */
+	public void tap(Activity chat, View row) {
+		ListView list = view(chat, "udesk_conversation");
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** Opens the chat screen with these args (null: none). */

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import cn.udesk.saas.sdk.activity.UDIMActivity;
 import cn.udesk.saas.sdk.activity.UdeskBaseActivity;
 import cn.udesk.saas.sdk.activity.UdeskZoomImageViewFragment;
-import cn.udesk.saas.sdk.db.MessageDbManager;
 import cn.udesk.saas.sdk.model.ChatMessage;
 import cn.udesk.saas.sdk.utils.FileUtils;
 
@@ -59,29 +58,6 @@ public class ChatScreenTest {
 		host.close();
 	}
 
-	/** Messages of an earlier conversation, as the SDK stored them. */
-	private void stored(int msgState, String... contents) {
-		MessageDbManager.getInstance().init(host.app);
-		for (String content : contents) {
-			ChatMessage message = new ChatMessage();
-			message.msgState = msgState;
-			message.content = content;
-			message.filePath = content;
-			message.sendState = 1;
-			message.sendId = content;
-			MessageDbManager.getInstance().insertMessage(message);
-		}
-	}
-
-	private int rowOf(ListView list, String content) {
-		for (int k = 0; k < list.getChildCount(); k++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + k);
-			if (item instanceof ChatMessage && content.equals(((ChatMessage) item).content))
-				return k;
-		}
-		return -1;
-	}
-
 	@Test
 	public void emojiCodesGoInAtTheCursorAsImagesAndDeleteGoesByWholeCodes() {
 		UDIMActivity chat = host.openChat(null);
@@ -106,12 +82,12 @@ public class ChatScreenTest {
 
 	@Test
 	public void aTextMessageIsCopiedFromItsMenu() throws Exception {
-		stored(2, "请问您的订单号是多少？");
-		stored(3, "12345678");
+		host.stored(2, "请问您的订单号是多少？");
+		host.stored(3, "12345678");
 		UDIMActivity chat = host.openChat(null);
 		ListView list = host.view(chat, "udesk_conversation");
-		host.await(() -> rowOf(list, "请问您的订单号是多少？") >= 0);
-		View row = list.getChildAt(rowOf(list, "请问您的订单号是多少？"));
+		host.await(() -> host.row(chat, m -> "请问您的订单号是多少？".equals(m.content)) != null);
+		View row = host.row(chat, m -> "请问您的订单号是多少？".equals(m.content));
 		// a long press on the row
 		long now = SystemClock.uptimeMillis();
 		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -143,7 +119,7 @@ public class ChatScreenTest {
 		String[] history = new String[45];
 		for (int i = 0; i < history.length; i++)
 			history[i] = "消息" + i;
-		stored(3, history);
+		host.stored(3, history);
 		UDIMActivity chat = host.openChat(null);
 		ListView list = host.view(chat, "udesk_conversation");
 		host.await(() -> list.getAdapter().getCount() == 1 + 20);
@@ -172,13 +148,10 @@ public class ChatScreenTest {
 			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 		}
-		stored(5, thumbnail.getPath());
+		host.stored(5, thumbnail.getPath());
 		UDIMActivity chat = host.openChat(null);
-		ListView list = host.view(chat, "udesk_conversation");
-		host.await(() -> rowOf(list, thumbnail.getPath()) >= 0);
-		int row = rowOf(list, thumbnail.getPath());
-		int position = list.getFirstVisiblePosition() + row;
-		list.performItemClick(list.getChildAt(row), position, list.getItemIdAtPosition(position));
+		host.await(() -> host.row(chat, m -> (m.msgState & 4) == 4) != null);
+		host.tap(chat, host.row(chat, m -> (m.msgState & 4) == 4));
 
 		Intent zoom = shadowOf(chat).getNextStartedActivity();
 		assertEquals(UdeskZoomImageViewFragment.class.getName(), zoom.getStringExtra("tag_fragment_name"));

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.udesk.saas.sdk.activity.UDIMActivity;
 import cn.udesk.saas.sdk.db.MessageDbManager;
-import cn.udesk.saas.sdk.model.ChatMessage;
 import cn.udesk.saas.sdk.model.CommodityItem;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.jivesoftware.smack.packet.Message;
@@ -56,20 +53,6 @@ public class ChatXmppTest {
 		host.close();
 	}
 
-	/** The chat, once the agent is assigned and the customer's connection is up. */
-	private UDIMActivity connectedChat(UdeskConversationArgs args) throws Exception {
-		UDIMActivity chat = host.openChat(args);
-		host.await(() -> ChatHost.answers(agent, CUSTOMER + "/android"));
-		assertTrue(ChatHost.answers(agent, CUSTOMER + "/android"));
-		return chat;
-	}
-
-	private List<Message> await(int count) throws Exception {
-		host.await(() -> agent.messages().size() >= count);
-		assertEquals(count, agent.messages().size());
-		return agent.messages();
-	}
-
 	private static JSONObject data(Message message) throws Exception {
 		return new JSONObject(message.getBody()).getJSONObject("data");
 	}
@@ -79,16 +62,8 @@ public class ChatXmppTest {
 		host.view(chat, "udesk_bottom_send").performClick();
 	}
 
-	/** The row of the message with this content, laid out. */
 	private View row(Activity chat, String content) {
-		ListView list = host.view(chat, "udesk_conversation");
-		ShadowLooper.idleMainLooper();
-		for (int k = 0; k < list.getChildCount(); k++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + k);
-			if (item instanceof ChatMessage && content.equals(((ChatMessage) item).content))
-				return list.getChildAt(k);
-		}
-		return null;
+		return host.row(chat, m -> content.equals(m.content));
 	}
 
 	private boolean shows(Activity chat, String content, String mark) {
@@ -98,12 +73,12 @@ public class ChatXmppTest {
 
 	@Test
 	public void aTextGoesToTheAgentAndItsReceiptMarksItSent() throws Exception {
-		UDIMActivity chat = connectedChat(null);
+		UDIMActivity chat = host.connectedChat(agent, null);
 		send(chat, "   ");
 		assertEquals(host.string("udesk_send_message_empty"), ShadowToast.getTextOfLatestToast());
 		send(chat, "你好，我想退货");
 		assertTrue(shows(chat, "你好，我想退货", "udesk_msg_sending"));
-		Message got = await(1).get(0);
+		Message got = host.received(agent, 1).get(0);
 		assertEquals("message", new JSONObject(got.getBody()).getString("type"));
 		assertEquals("你好，我想退货", data(got).getString("content"));
 		assertEquals(CUSTOMER + "/android", got.getFrom());
@@ -119,7 +94,7 @@ public class ChatXmppTest {
 
 	@Test
 	public void theAgentsMessagesAndPresenceReachTheScreen() throws Exception {
-		UDIMActivity chat = connectedChat(null);
+		UDIMActivity chat = host.connectedChat(agent, null);
 		agent.send(CUSTOMER, "{\"type\":\"message\",\"data\":{\"content\":\"您好，请问有什么可以帮您？\"}}");
 		host.await(() -> row(chat, "您好，请问有什么可以帮您？") != null);
 		View row = row(chat, "您好，请问有什么可以帮您？");
@@ -142,9 +117,9 @@ public class ChatXmppTest {
 
 	@Test
 	public void aMessageWithoutReceiptFailsAndIsSentAgainFromItsRow() throws Exception {
-		UDIMActivity chat = connectedChat(null);
+		UDIMActivity chat = host.connectedChat(agent, null);
 		send(chat, "订单 12345 到哪了？");
-		Message first = await(1).get(0);
+		Message first = host.received(agent, 1).get(0);
 		// no receipt comes; a minute later the message has failed
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		host.await(() -> shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
@@ -155,7 +130,7 @@ public class ChatXmppTest {
 				((TextView) host.view(retry.getContentView(), "udesk_confirm_pop_content")).getText().toString());
 		host.view(retry.getContentView(), "udesk_confirm_pop_positive").performClick();
 		assertTrue(shows(chat, "订单 12345 到哪了？", "udesk_msg_sending"));
-		Message again = await(2).get(1);
+		Message again = host.received(agent, 2).get(1);
 		assertEquals(first.getPacketID(), again.getPacketID());
 		assertEquals("订单 12345 到哪了？", data(again).getString("content"));
 		agent.confirm(again);
@@ -173,26 +148,21 @@ public class ChatXmppTest {
 		commodity.putString("commodity_url", "http://shop.example/item/42");
 		UdeskConversationArgs args = new UdeskConversationArgs();
 		args.setCommodity(commodity);
-		UDIMActivity chat = connectedChat(args);
-		JSONObject card = new JSONObject(await(1).get(0).getBody());
+		UDIMActivity chat = host.connectedChat(agent, args);
+		JSONObject card = new JSONObject(host.received(agent, 1).get(0).getBody());
 		assertEquals("product", card.getString("type"));
 		assertEquals("跑步鞋", card.getJSONObject("data").getString("title"));
 		assertEquals("http://shop.example/item/42", card.getJSONObject("data").getString("url"));
 		assertEquals("¥299", card.getJSONObject("data").getJSONObject("product_params").getString("detail"));
 
-		ListView list = host.view(chat, "udesk_conversation");
-		for (int k = 0; k < list.getChildCount(); k++) {
-			int position = list.getFirstVisiblePosition() + k;
-			if (list.getItemAtPosition(position) instanceof CommodityItem)
-				list.performItemClick(list.getChildAt(k), position, list.getItemIdAtPosition(position));
-		}
-		Message link = await(2).get(1);
+		host.tap(chat, host.row(chat, m -> m instanceof CommodityItem));
+		Message link = host.received(agent, 2).get(1);
 		assertEquals("http://shop.example/item/42", data(link).getString("content"));
 	}
 
 	@Test
 	public void leavingTheScreenClosesTheConnection() throws Exception {
-		UDIMActivity chat = connectedChat(null);
+		UDIMActivity chat = host.connectedChat(agent, null);
 		chat.onBackPressed();
 		assertTrue(chat.isFinishing());
 		host.await(() -> !ChatHost.answers(agent, CUSTOMER + "/android"));
