@@ -1,5 +1,6 @@
 package cn.udesk.saas.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,8 +41,9 @@ import standin.ChatServer;
 
 /**
  * The host app's part for the chat SDK under Robolectric: a new process (the SDK's singletons
- * empty) on a device with its storage mounted, the chat service's stand-in started and the SDK pointed at it with the customer's nick
- * name, and the SDK's screens started by intent as a host app starts them.
+ * empty) on a device with its storage mounted, the chat service's stand-in started and the SDK
+ * pointed at it with the customer's nick name, and the SDK's screens started by intent as a host
+ * app starts them; for the XMPP jobs, the service's XMPP server and its agents.
  */
 public final class ChatHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -128,16 +130,13 @@ public final class ChatHost {
 	public UDIMActivity connectedChat(ChatAgent agent, UdeskConversationArgs args) throws Exception {
 		UDIMActivity chat = openChat(args);
 		await(() -> answers(agent, "customer1@localhost/android"));
-		if (!answers(agent, "customer1@localhost/android"))
-			throw new AssertionError("the customer did not connect");
 		return chat;
 	}
 
 	/** The agent's first count chat messages, once they came. */
 	public List<Message> received(ChatAgent agent, int count) throws Exception {
 		await(() -> agent.messages().size() >= count);
-		if (agent.messages().size() != count)
-			throw new AssertionError(agent.messages().size() + " messages, not " + count);
+		assertEquals(count, agent.messages().size());
 		return agent.messages();
 	}
 
@@ -220,13 +219,15 @@ public final class ChatHost {
 		server.stop();
 	}
 
-	/** Runs the main thread's queue until the condition holds (at most 10 s). */
+	/** Runs the main thread's queue until the condition holds; fails after 10 s. */
 	public void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (!condition.getAsBoolean())
+			throw new AssertionError("not so after 10 s");
 	}
 
 	/** The view of the screen (or under the view) with this resource name. */

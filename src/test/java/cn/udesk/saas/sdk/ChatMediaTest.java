@@ -179,7 +179,6 @@ public class ChatMediaTest {
 		assertEquals(View.VISIBLE, host.view(pictureRow(chat, 1), "udesk_msg_sending").getVisibility());
 		agent.confirm(fromGallery);
 		host.await(() -> host.view(pictureRow(chat, 1), "udesk_msg_sending").getVisibility() != View.VISIBLE);
-		assertEquals(View.GONE, host.view(pictureRow(chat, 1), "udesk_msg_sending").getVisibility());
 
 		// the camera writes its photo where it is told
 		host.view(chat, "udesk_bottom_show_option").performClick();

@@ -174,7 +174,6 @@ public class ChatScreenTest {
 		String saved = host.string("udesk_success_save_image")
 				+ Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath();
 		host.await(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(saved, ShadowToast.getTextOfLatestToast());
 		File inGallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "beach.jpg");
 		assertEquals(upload.length(), inGallery.length());
 		Intent scan = shadowOf(host.app).getBroadcastIntents().get(shadowOf(host.app).getBroadcastIntents().size() - 1);

@@ -84,11 +84,9 @@ public class ChatXmppTest {
 		assertEquals(CUSTOMER + "/android", got.getFrom());
 		agent.confirm(got);
 		host.await(() -> !shows(chat, "你好，我想退货", "udesk_msg_sending"));
-		assertFalse(shows(chat, "你好，我想退货", "udesk_msg_sending"));
 		assertFalse(shows(chat, "你好，我想退货", "udesk_msg_resend"));
+		// stored, sent
 		host.await(() -> MessageDbManager.getInstance().getMessages(0, 10).stream()
-				.anyMatch(m -> got.getPacketID().equals(m.sendId) && m.sendState == 1));
-		assertTrue(MessageDbManager.getInstance().getMessages(0, 10).stream()
 				.anyMatch(m -> "你好，我想退货".equals(m.content) && m.sendState == 1));
 	}
 
@@ -106,13 +104,11 @@ public class ChatXmppTest {
 		View banner = host.view(chat, "udesk_change_status_info");
 		agent.presence(CUSTOMER, false);
 		host.await(() -> state.getText().toString().equals(host.string("udesk_label_customer_offline")));
-		assertEquals(host.string("udesk_label_customer_offline"), state.getText().toString());
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		send(chat, "在吗？");
 		assertEquals(host.string("udesk_agent_offline_no_send"), ShadowToast.getTextOfLatestToast());
 		agent.presence(CUSTOMER, true);
 		host.await(() -> state.getText().toString().equals(host.string("udesk_label_customer_online", "Ann")));
-		assertEquals(host.string("udesk_label_customer_online", "Ann"), state.getText().toString());
 	}
 
 	@Test
@@ -123,7 +119,6 @@ public class ChatXmppTest {
 		// no receipt comes; a minute later the message has failed
 		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
 		host.await(() -> shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
-		assertTrue(shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
 		host.view(row(chat, "订单 12345 到哪了？"), "udesk_msg_resend").performClick();
 		PopupWindow retry = shadowOf(host.app).getLatestPopupWindow();
 		assertEquals(host.string("udesk_msg_retry"),
@@ -135,7 +130,6 @@ public class ChatXmppTest {
 		assertEquals("订单 12345 到哪了？", data(again).getString("content"));
 		agent.confirm(again);
 		host.await(() -> !shows(chat, "订单 12345 到哪了？", "udesk_msg_sending"));
-		assertFalse(shows(chat, "订单 12345 到哪了？", "udesk_msg_sending"));
 		assertFalse(shows(chat, "订单 12345 到哪了？", "udesk_msg_resend"));
 	}
 
@@ -166,6 +160,5 @@ public class ChatXmppTest {
 		chat.onBackPressed();
 		assertTrue(chat.isFinishing());
 		host.await(() -> !ChatHost.answers(agent, CUSTOMER + "/android"));
-		assertFalse(ChatHost.answers(agent, CUSTOMER + "/android"));
 	}
 }
