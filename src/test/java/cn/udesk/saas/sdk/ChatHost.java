@@ -1,18 +1,22 @@
 package cn.udesk.saas.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import cn.udesk.event.UdeskEventBus;
 import cn.udesk.saas.sdk.activity.UDIMActivity;
 import cn.udesk.saas.sdk.activity.UdeskCustomerInfo;
 import cn.udesk.saas.sdk.db.MessageDbManager;
+import cn.udesk.saas.sdk.model.ChatMessage;
 import cn.udesk.saas.sdk.utils.NetworkUtils;
 
 import java.io.File;
@@ -23,18 +27,23 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.jivesoftware.smack.packet.Message;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.ChatAgent;
 import standin.ChatServer;
 
 /**
  * The host app's part for the chat SDK under Robolectric: a new process (the SDK's singletons
- * empty), the chat service's stand-in started and the SDK pointed at it with the customer's nick
- * name, and the SDK's screens started by intent as a host app starts them.
+ * empty) on a device with its storage mounted, the chat service's stand-in started and the SDK
+ * pointed at it with the customer's nick name, and the SDK's screens started by intent as a host
+ * app starts them; for the XMPP jobs, the service's XMPP server and its agents.
  */
 public final class ChatHost {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +59,7 @@ public final class ChatHost {
 		set(UdeskEventBus.class, "instance", new UdeskEventBus());
 		set(MessageDbManager.class, "instance", new MessageDbManager());
 		set(NetworkUtils.class, "uploadedCustomer", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		server.start(0);
 		UdeskSetting.getInstance().setDomain(server.domain());
 		UdeskCustomerInfo.getInstance().setNickName("小明");
@@ -116,6 +126,53 @@ public final class ChatHost {
 		}
 	}
 
+	/** The chat, opened once the agent is assigned and the customer's connection is up. */
+	public UDIMActivity connectedChat(ChatAgent agent, UdeskConversationArgs args) throws Exception {
+		UDIMActivity chat = openChat(args);
+		await(() -> answers(agent, "customer1@localhost/android"));
+		return chat;
+	}
+
+	/** The agent's first count chat messages, once they came. */
+	public List<Message> received(ChatAgent agent, int count) throws Exception {
+		await(() -> agent.messages().size() >= count);
+		assertEquals(count, agent.messages().size());
+		return agent.messages();
+	}
+
+	/** The row on screen of the first message that matches, or null. */
+	public View row(Activity chat, Predicate<ChatMessage> which) {
+		ListView list = view(chat, "udesk_conversation");
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int k = 0; k < list.getChildCount(); k++) {
+			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + k);
+			if (item instanceof ChatMessage && which.test((ChatMessage) item))
+				return list.getChildAt(k);
+		}
+		return null;
+	}
+
+	/** Messages of an earlier conversation, as the SDK stored them. */
+	public void stored(int msgState, String... contents) {
+		MessageDbManager.getInstance().init(app);
+		for (String content : contents) {
+			ChatMessage message = new ChatMessage();
+			message.msgState = msgState;
+			message.content = content;
+			message.filePath = content;
+			message.sendState = 1;
+			message.sendId = content;
+			MessageDbManager.getInstance().insertMessage(message);
+		}
+	}
+
+	/** A tap on a row of the chat. */
+	public void tap(Activity chat, View row) {
+		ListView list = view(chat, "udesk_conversation");
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
 	/** Opens the chat screen with these args (null: none). */
 	public UDIMActivity openChat(UdeskConversationArgs args) {
 		Intent intent = new Intent(app, UDIMActivity.class);
@@ -162,13 +219,15 @@ public final class ChatHost {
 		server.stop();
 	}
 
-	/** Runs the main thread's queue until the condition holds (at most 10 s). */
+	/** Runs the main thread's queue until the condition holds; fails after 10 s. */
 	public void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		if (!condition.getAsBoolean())
+			throw new AssertionError("not so after 10 s");
 	}
 
 	/** The view of the screen (or under the view) with this resource name. */
