@@ -2199,22 +2199,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		}
 	}
 
-	class MyUpCompletionAudioHandler implements UpCompletionHandler {
-		private final HashMap<String, ChatMessage> targets = new HashMap<String, ChatMessage>();
-
-		synchronized void setTarget(String key, ChatMessage message) {
-			targets.put(key, message);
-		}
-
-		@Override
-		public void complete(String key, ResponseInfo info, JSONObject response) {
-			ChatMessage message;
-			synchronized (this) {
-				message = targets.remove(key);
-			}
-			if (message != null)
-				sendUploaded(key, info, message);
-		}
+	class MyUpCompletionAudioHandler extends MyUpCompletionImgHandler {
 	}
 
 	/**
