@@ -71,7 +71,7 @@ public class PelsaBexTest {
 		assertTrue(events.contains("status 7"));
 
 		// With no network found the request fails with 1001, and only registered listeners hear it.
-		WifiServiceListener listener = new RecordingListener();
+		WifiServiceListener listener = new SdkJobs.Recorder(events);
 		PelsaBex.registerWifiServiceCallback(host.app, listener);
 		PelsaBex.requestWifiService(host.app, null);
 		PelsaBex.unregisterWifiServiceCallback(host.app, listener);
@@ -132,31 +132,5 @@ public class PelsaBexTest {
 			}
 		}
 		return n;
-	}
-
-	private class RecordingListener implements WifiServiceListener {
-		public void onRequestWifiServiceSucceed(String ssid, int duration) {
-			events.add("succeed " + ssid);
-		}
-
-		public void onRequestWifiServiceFailed(int code, String message) {
-			events.add("failed " + code);
-		}
-
-		public void onStopWifiServiceSucceed(String ssid, int code) {
-			events.add("stopped");
-		}
-
-		public void onStopWifiServiceFailed(int code, String message) {
-		}
-
-		public void onRenewWifiServiceSucceed(String ssid, int duration) {
-		}
-
-		public void onRenewWifiServiceFailed(int code, String message) {
-		}
-
-		public void onUpdateTime(long seconds) {
-		}
 	}
 }

@@ -45,7 +45,7 @@ public abstract class SdkJobs {
 		host = new SdkHost();
 		PelsaBex.initContext(host.app, "app-1");
 		host.idle();
-		PelsaBex.registerWifiServiceCallback(host.app, new Recorder());
+		PelsaBex.registerWifiServiceCallback(host.app, new Recorder(events));
 	}
 
 	@After
@@ -106,7 +106,14 @@ public abstract class SdkJobs {
 		assertTrue(condition.holds());
 	}
 
-	private class Recorder implements WifiServiceListener {
+	/** A service listener that writes what it hears into a list of events. */
+	static class Recorder implements WifiServiceListener {
+		private final List<String> events;
+
+		Recorder(List<String> events) {
+			this.events = events;
+		}
+
 		public void onRequestWifiServiceSucceed(String ssid, int duration) {
 			events.add("succeed " + ssid);
 		}
