@@ -23,6 +23,12 @@ final class AppProcess {
 		if (ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().destroy();
 		}
+		// The last process's image downloads end with it, not at the next one's stand-ins.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().matches("uil-pool-\\d+-thread-\\d+")) {
+				t.join(5000);
+			}
+		}
 	}
 
 	private static void set(Class<?> owner, String name, Object value) throws Exception {
