@@ -339,7 +339,7 @@ public class ChatMediaTest {
 		host.stored(17, sound.getPath());
 		for (int i = 0; i < 19; i++)
 			host.stored(2, "第" + i + "条");
-		UDIMActivity chat = host.openChat(null);
+		UDIMActivity chat = host.connectedChat(agent, null);
 		ListView list = host.view(chat, "udesk_conversation");
 		host.await(() -> list.getAdapter().getCount() == 21);
 		list.setSelection(0);

@@ -37,6 +37,7 @@ public class XmppThread extends Thread {
 	private final Handler mUiHandler;
 	private final String mAgentJid;
 	private XMPPTCPConnection mConnection;
+	private boolean mClosed;
 
 	public XmppThread(Handler uiHandler, String agentJid) {
 		super("udesk-xmpp");
@@ -52,6 +53,8 @@ public class XmppThread extends Thread {
 		config.setRosterLoadedAtLogin(false);
 		XMPPTCPConnection connection = new XMPPTCPConnection(config);
 		synchronized (this) {
+			if (mClosed)
+				return;
 			mConnection = connection;
 		}
 		try {
@@ -80,6 +83,13 @@ public class XmppThread extends Thread {
 				}
 			}, new OrFilter(new PacketTypeFilter(Message.class), new PacketTypeFilter(Presence.class)));
 			connection.login(info.getImUserName(), info.getImPassword(), "android");
+			// Closed while signing in: the connection ends here.
+			synchronized (this) {
+				if (mClosed) {
+					connection.disconnect();
+					return;
+				}
+			}
 			mUiHandler.sendEmptyMessage(HANDLE_CONNECTED);
 		} catch (Exception e) {
 			// Messages sent meanwhile fail when their sending records time out.
@@ -159,6 +169,7 @@ public class XmppThread extends Thread {
 		synchronized (this) {
 			connection = mConnection;
 			mConnection = null;
+			mClosed = true;
 		}
 		if (connection != null) {
 			try {
