@@ -57,8 +57,10 @@ public final class SdkHost {
 		reset(PortalBase.class, "appContext");
 		reset(PelsaBexWebView.class, "sInstance");
 		((Map<?, ?>) field(ReceiverFactory.class, "receiverCache").get(null)).clear();
-		// Background data and mobile data are on, as on a real device.
+		// Background data and mobile data are on, as on a real device with a SIM, HIPRI included.
 		shadowOf(connectivity()).setBackgroundDataSetting(true);
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE_HIPRI, 0, true, NetworkInfo.State.CONNECTED));
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
 		shadowOf(phone).setTelephonyManagerForSubscriptionId(1, phone);

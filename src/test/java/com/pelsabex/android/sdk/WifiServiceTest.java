@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.pelsabex.android.sdk.network.AppState;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,6 +36,19 @@ public class WifiServiceTest extends SdkJobs {
 		awaitTrue(() -> events.contains("time 0"));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
 		awaitTrue(() -> events.contains("time 5"));
+	}
+
+	@Test
+	public void requestOnThePortalPageAlreadyGetsTheAccountOverMobileDataAndLogsIn() throws Exception {
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		awaitReady();
+		host.joinWifi("CMCC");
+		awaitTrue(() -> AppState.get(host.app).connectionStatus == 3);
+		PelsaBex.requestWifiService(host.app, "CMCC");
+
+		awaitTrue(() -> events.contains("succeed CMCC") && "started".equals(net.backend.session("CMCC").state));
+		assertEquals("13800000001", net.portal.user(CLIENT));
 	}
 
 	@Test
