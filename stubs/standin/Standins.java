@@ -58,6 +58,20 @@ public final class Standins {
 		return s;
 	}
 
+	/** TLS with the build's stand-in key pair (target/standin/server.p12). */
+	static HttpsConfigurator tls() throws Exception {
+		char[] pass = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin/server.p12"));
+		keys.load(in, pass);
+		in.close();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, pass);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		return new HttpsConfigurator(ssl);
+	}
+
 	private void listen() throws Exception {
 		for (String host : portal.hosts()) {
 			hosts.put(host, portal);
@@ -81,17 +95,8 @@ public final class Standins {
 		http.setExecutor(threads);
 		http.start();
 
-		char[] pass = "changeit".toCharArray();
-		KeyStore keys = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/standin/server.p12"));
-		keys.load(in, pass);
-		in.close();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, pass);
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.setHttpsConfigurator(tls());
 		https.createContext("/sdk-server/", backend);
 		https.createContext("/", byHost);
 		https.setExecutor(threads);

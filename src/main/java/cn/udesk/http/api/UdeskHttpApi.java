@@ -20,7 +20,7 @@ import cn.udesk.saas.sdk.UdeskConstants;
 import cn.udesk.saas.sdk.UdeskSetting;
 
 /**
- * The chat service's HTTP API at http://<UdeskSetting domain>/api/v1/: create a customer, the
+ * The chat service's API at https://<UdeskSetting domain>/api/v1/: create a customer, the
  * customer's IM info, the agent for the customer, the customer's device info. Requests are form
  * encoded, answers are JSON. Every call blocks, so callers run them on worker threads.
  */
@@ -28,7 +28,7 @@ public class UdeskHttpApi {
 	private static final String TAG = "UdeskHttpApi";
 
 	private static String url(String path) {
-		return "http://" + UdeskSetting.getInstance().getDomain() + "/api/v1/" + path;
+		return "https://" + UdeskSetting.getInstance().getDomain() + "/api/v1/" + path;
 	}
 
 	/**

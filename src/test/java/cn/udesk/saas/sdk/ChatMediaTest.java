@@ -371,7 +371,7 @@ public class ChatMediaTest {
 		host.server.putFile("sea.jpg", jpeg(640, 480));
 		host.server.putFile("hello.amr", amr(2000));
 		UDIMActivity chat = host.connectedChat(agent, null);
-		String files = "http://" + host.server.domain() + "/files/";
+		String files = "https://" + host.server.domain() + "/files/";
 		agent.send(CUSTOMER, "{\"type\":\"image\",\"data\":{\"content\":\"" + files + "sea.jpg\"}}");
 		host.await(() -> host.row(chat, m -> m.msgState == 4 && m.filePath != null) != null);
 		View picture = host.row(chat, m -> m.msgState == 4);
