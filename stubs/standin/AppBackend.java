@@ -30,8 +30,8 @@ import java.util.zip.DeflaterOutputStream;
  * Stands in for the app's backend: the signed JSON calls on https://api.hotspot.example/... and
  * https://service.example/... (register the device, log in and out, check in, scores, invites,
  * coupons, VIP records, products and orders, VIP binds of a phone or a PC, feedback, the update
- * check), and on http://api.hotspot.example/ the activity list, the banner images and pages and
- * the update file. It keeps devices, users, VIP records, products, coupons, orders, feedback,
+ * check), the FAQ page at https://service.example/faq, and on http://api.hotspot.example/ the
+ * activity list, the banner images and pages and the update file. It keeps devices, users, VIP records, products, coupons, orders, feedback,
  * activities, the latest version and the carrier accounts VIPs bind, and answers from them. A
  * request whose checksum does not match is refused with code 1, an unknown client with 3, an
  * unknown user with 4, a token that is not the user's with 5.
@@ -458,7 +458,7 @@ public final class AppBackend implements HttpHandler {
 		return ok(data);
 	}
 
-	/** The plain HTTP side: the activity list, a banner's image or page, the update file; and the product list. */
+	/** The GET side: the activity list, a banner's image or page, the update file, the product list and the FAQ page. */
 	private void get(HttpExchange ex, String path) throws IOException {
 		if (path.equals("/buy/getProductList")) {
 			String type = Standins.params(ex).get("vip_type");
@@ -480,6 +480,11 @@ public final class AppBackend implements HttpHandler {
 			data.addProperty("count", list.size());
 			data.add("activities", list);
 			send(ex, list.size() == 0 ? reply(1001, "no activities") : ok(data));
+		} else if (path.equals("/faq")) {
+			Standins.send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>常见问题</title></head><body>"
+					+ "<h1>常见问题</h1><h3>怎样免费上网？</h3><p>连上CMCC、ChinaNet或ChinaUnicom热点后，点一键连接，易WiFi为您登录。</p>"
+					+ "<h3>免费时长用完了怎么办？</h3><p>每天签到领金币，用金币兑换VIP，或购买VIP。</p>"
+					+ "<h3>怎样下线？</h3><p>在主界面点断开连接，易WiFi为您退出热点的登录。</p></body></html>");
 		} else if (path.matches("/activity/a\\d+\\.png")) {
 			Standins.send(ex, 200, "image/png", png(480, 160, path.hashCode()));
 		} else if (path.matches("/activity/a\\d+\\.html")) {

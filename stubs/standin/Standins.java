@@ -35,7 +35,7 @@ import javax.net.ssl.SSLContext;
  * serves the portals that the SDK reaches over HTTPS. Runs reach port 80 through a hosts file for
  * names and as their HTTP proxy for IP literals, and port 443 through the hosts file for names
  * and, for IP literals, through the tunnel on port 3128, their HTTPS proxy (see the pom's
- * test.argLine). main() starts them with a small set of accounts, hotspots and locations.
+ * test.argLine).
  */
 public final class Standins {
 	public final SdkBackend backend = new SdkBackend();
@@ -161,16 +161,6 @@ public final class Standins {
 	public void account(String ssid, String username, String password, int authMethod, int seconds, String... provinces) {
 		portal.addAccount(username, password);
 		backend.addAccount(ssid, username, password, authMethod, seconds, provinces);
-	}
-
-	public static void main(String[] args) throws Exception {
-		Standins s = start();
-		s.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
-		s.account("CMCC", "13800000002", "cmcc02", 1, 1800, "sd");
-		s.account("ChinaNet", "18900000001", "net01", 1, 1800, "jx");
-		s.gateway.redirectTo(Portal.CMCC_ENTRY + "?wlanacname=0004.0531.531.00&ssid=CMCC");
-		s.ipLookup.locate("127.0.0.1", "山东", "济南");
-		System.out.println("stand-ins up: https://api.service.example (443), http on 80");
 	}
 
 	// Helpers the stand-ins share

@@ -85,7 +85,7 @@ public class AccountTest extends AppJobs {
 		UserActivity page = userPage(null);
 		Button checkIn = (Button) page.findViewById(R.id.button_checkin);
 		checkIn.performClick();
-		awaitToast(page.getString(R.string.got_daily_info_succeeded, 10, page.getString(R.string.yiwifi)));
+		awaitToast("签到成功，Yi WiFi送您10个金币啦");
 		assertEquals(130, user.remainScore);
 		assertFalse(checkIn.isEnabled());
 		assertEquals(page.getString(R.string.checkedin_today), checkIn.getText().toString());

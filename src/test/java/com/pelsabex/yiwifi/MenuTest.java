@@ -32,6 +32,9 @@ import com.pelsabex.yiwifi.activity.FeedbackActivity;
 import com.pelsabex.yiwifi.activity.LoginActivity;
 import com.pelsabex.yiwifi.activity.SettingsActivity;
 
+import java.net.URL;
+import java.util.Scanner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.Standins;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -117,7 +122,14 @@ public class MenuTest {
 		Intent faq = row(about, 0);
 		assertEquals(FaqActivity.class.getName(), faq.getComponent().getClassName());
 		FaqActivity page = Robolectric.buildActivity(FaqActivity.class, faq).setup().get();
-		assertEquals(about.getString(R.string.faq_url), shadowOf((WebView) page.findViewById(R.id.webview_faq)).getLastLoadedUrl());
+		// The WebView's part: it loads the FAQ page from the address it was given.
+		Standins net = Standins.start();
+		try {
+			URL url = new URL(shadowOf((WebView) page.findViewById(R.id.webview_faq)).getLastLoadedUrl());
+			assertTrue(new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A").next().contains("<h1>常见问题</h1>"));
+		} finally {
+			net.stop();
+		}
 
 		Intent market = row(about, 2);
 		assertEquals(Intent.ACTION_VIEW, market.getAction());

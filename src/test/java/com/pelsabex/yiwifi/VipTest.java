@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.mining.app.zxing.qrcode.MipcaActivityCapture;
 import com.pelsabex.yiwifi.activity.BuyActivity;
 import com.pelsabex.yiwifi.activity.CouponActivity;
@@ -49,6 +50,22 @@ public class VipTest extends AppJobs {
 		assertEquals(user.id, net.app.orders.get(0).userId);
 		assertFalse(net.app.orders.get(0).paid);
 		assertFalse(phone.isFinishing());
+	}
+
+	@Test
+	public void anOrderAlipayAnswersPaidClosesTheBuyScreenWithItsResult() throws Exception {
+		signedIn("QQ", 0);
+		BuyActivity phone = open(BuyActivity.class, new Intent().putExtra("vip_type", 1));
+		await(() -> products(phone) == 2);
+		tapRow(phone, 0);
+		PayTask.setAnswerForTest("resultStatus={9000};memo={};result={}");
+		try {
+			phone.findViewById(R.id.buy_buy_button).performClick();
+			await(() -> phone.isFinishing());
+		} finally {
+			PayTask.setAnswerForTest("resultStatus={6001};memo={not paid};result={}");
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
 	}
 
 	@Test

@@ -37,7 +37,6 @@ class UserHandler extends Handler {
             case 4:
                 fragment.updateAvatar();
                 break;
-            // daily check-in succeeded, arg1 carries the days
             case 10:
                 days = msg.arg1;
                 Toast.makeText(fragment.context,
