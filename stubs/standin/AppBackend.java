@@ -31,10 +31,11 @@ import java.util.zip.DeflaterOutputStream;
  * https://service.example/... (register the device, log in and out, check in, scores, invites,
  * coupons, VIP records, products and orders, VIP binds of a phone or a PC, feedback, the update
  * check), the FAQ page at https://service.example/faq, and on http://api.hotspot.example/ the
- * activity list, the banner images and pages and the update file. It keeps devices, users, VIP records, products, coupons, orders, feedback,
- * activities, the latest version and the carrier accounts VIPs bind, and answers from them. A
- * request whose checksum does not match is refused with code 1, an unknown client with 3, an
- * unknown user with 4, a token that is not the user's with 5.
+ * activity list, the banner images and pages and the update file. It keeps devices, users, VIP
+ * records, products, coupons, orders, feedback, activities, the latest version and the carrier
+ * accounts VIPs bind, and answers from them. A request whose checksum does not match is refused
+ * with code 1, an unknown client with 3, an unknown user with 4, a token that is not the user's
+ * with 5.
  */
 public final class AppBackend implements HttpHandler {
 	static final String API = "api.hotspot.example";
