@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.i.IBindLoginListener;
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.util.Map;
 
@@ -45,6 +47,14 @@ public class BindLoginTest extends SdkJobs {
 		assertEquals("CMCC", report.get("ssid"));
 		assertEquals("0", report.get("resultCode"));
 		assertTrue(report.get("logoutUrl").startsWith("http://cmcc.sd.chinamobile.com/servlets/LogoutServlet?"));
+	}
+
+	@Test
+	public void aBoundLoginKeepsTheProtocolsLogoutUrlAndStopLogsOutWithIt() throws Exception {
+		bind("vip-pass");
+		String kept = new PreferenceStore(host.app).getString(PrefKeys.prefLogoutUrlPrefix + "CMCC", "");
+		assertTrue(kept, kept.startsWith("http://cmcc.sd.chinamobile.com/servlets/LogoutServlet?"));
+		goOffline("CMCC");
 	}
 
 	@Test

@@ -59,8 +59,9 @@ final class AdaptedLoginTask implements Runnable {
 		// Maps login results to messages: done sends 71, timeout sends 74, retry sends 73,
 		// anything else sends 72.
 		if (result == AppConstants.msgDone) {
-			// On success, the stored value for this SSID's logout URL key is set to "".
-			WlanService.store.putString(PrefKeys.prefLogoutUrlPrefix + this.ssid, "");
+			// On success, the protocol's logout URL is stored under this SSID's key, where
+			// logout(String) reads it back.
+			WlanService.store.putString(PrefKeys.prefLogoutUrlPrefix + this.ssid, wapper.protocol.getLogoutUrl());
 			if (handler != null) {
 				handler.sendEmptyMessage(71);
 			}
