@@ -84,12 +84,14 @@ final class NetworkCheckTask implements Runnable {
 				}
 			}
 		} catch (IOException e) { // 联外网失败
+			AppState.getInstance(WlanService.appContext).loginInProgress = false;
 			AppState.getInstance(WlanService.appContext).connectionStatus = 2; 
 			if (handler != null) {
 				handler.sendEmptyMessage(90);
 			}
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			AppState.getInstance(WlanService.appContext).loginInProgress = false;
 			e.printStackTrace();
 		}
 	}
