@@ -11,8 +11,8 @@ import java.util.ArrayList;
 public final class RequestQueue {
 	private static RequestQueue instance = null;
 	/**
-	 * A plain list that is read and changed both from the worker thread and from callers without
-	 * locking.
+	 * A plain list that is read and changed both from the worker thread and from callers, under
+	 * the class lock.
 	 */
 	ArrayList pendingRequests = new ArrayList();
 
@@ -24,8 +24,8 @@ public final class RequestQueue {
 		workerThread.start();
 	}
 
-	private static RequestQueue getInstance() {
-		// Lazy creation without locking; the first call starts the worker thread.
+	private static synchronized RequestQueue getInstance() {
+		// Lazy creation under the class lock; the first call starts the worker thread.
 		if (instance == null) {
 			instance = new RequestQueue();
 		}
@@ -37,7 +37,7 @@ public final class RequestQueue {
 	 * 
 	 * @param request
 	 */
-	public static void enqueue(BaseRequest2 request) {
+	public static synchronized void enqueue(BaseRequest2 request) {
 		getInstance().pendingRequests.add(request);
 	}
 
@@ -49,9 +49,16 @@ public final class RequestQueue {
 	static void processPending(RequestQueue queue) {
 		while (queue.pendingRequests.size() > 0) {
 			// Requests are handled FIFO; each one is removed before it is sent, so a request
-			// re-queued during sending runs on a later pass.
-			BaseRequest2 currentReq = (BaseRequest2) queue.pendingRequests.get(0);
-			queue.pendingRequests.remove(0);
+			// re-queued during sending runs on a later pass. It is taken under the class lock and
+			// sent outside it.
+			BaseRequest2 currentReq;
+			synchronized (RequestQueue.class) {
+				if (queue.pendingRequests.size() == 0) {
+					break;
+				}
+				currentReq = (BaseRequest2) queue.pendingRequests.get(0);
+				queue.pendingRequests.remove(0);
+			}
 			WifiAccountService.sendRequest(currentReq.getApi(), currentReq);
 		}
 	}
@@ -61,7 +68,7 @@ public final class RequestQueue {
 	 * 
 	 * @param requestClass
 	 */
-	public static void removePending(Class requestClass) {
+	public static synchronized void removePending(Class requestClass) {
 		RequestQueue queue = getInstance();
 		int size = queue.pendingRequests.size();
 		ArrayList toBeRemoved = new ArrayList();
