@@ -29,6 +29,9 @@ import com.pelsabex.android.sdk.service.account.WifiAccountService;
 import com.pelsabex.android.sdk.ui.PelsaBexWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -40,13 +43,22 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * The host's part for the SDK under Robolectric: a fresh process on a device with its data on,
  * the service the system would create and bind, the startService calls it would deliver, system
- * broadcasts as it delivers them, joining a Wi-Fi network, and the end of the process.
+ * broadcasts as it delivers them, joining a Wi-Fi network, what the threads throw uncaught, and
+ * the end of the process.
  */
 public final class SdkHost {
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final PelsaBexService service;
+	/** What the process's threads threw uncaught: on a device, each of these ends the process. */
+	public final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+	private final Thread.UncaughtExceptionHandler systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+	private boolean ended;
 
 	public SdkHost() throws Exception {
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			crashes.add(e);
+			e.printStackTrace();
+		});
 		// A new process starts with none of the SDK's singletons.
 		reset(WiFiWorker.class, "instance");
 		reset(AppState.class, "instance");
@@ -80,8 +92,13 @@ public final class SdkHost {
 		field(owner, name).set(null, null);
 	}
 
-	/** The process ends: the service is destroyed, and the SDK's timers and delayed tasks end with it. */
+	/** The process ends, once: the service is destroyed, and the SDK's timers and delayed tasks end with it. */
 	public void end() throws Exception {
+		if (ended) {
+			return;
+		}
+		ended = true;
+		Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 		service.onDestroy();
 		for (Object task : AppState.getInstance(app).scheduledTasks.values()) {
 			((AsyncTask<?, ?, ?>) task).cancel(true);

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+
 import com.pelsabex.android.sdk.network.AppState;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Requesting the Wi-Fi service on a CMCC hotspot, and stopping it. */
@@ -49,6 +52,26 @@ public class WifiServiceTest extends SdkJobs {
 
 		awaitTrue(() -> events.contains("succeed CMCC") && "started".equals(net.backend.session("CMCC").state));
 		assertEquals("13800000001", net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void withoutAMobileRadioARequestOnThePortalPageWaitsAndTheEndReleasesTheWakeLock() throws Exception {
+		// A Wi-Fi-only device has no mobile network to get the account over.
+		shadowOf(host.connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, null);
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		awaitReady();
+		host.joinWifi("CMCC");
+		awaitTrue(() -> AppState.get(host.app).connectionStatus == 3);
+		PelsaBex.requestWifiService(host.app, "CMCC");
+		awaitTrue(() -> ShadowPowerManager.getLatestWakeLock() != null);
+		// Meanwhile the SDK waits for mobile data and tries to route over it.
+		Thread.sleep(1500);
+
+		assertTrue(host.crashes.toString(), host.crashes.isEmpty());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		host.end();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

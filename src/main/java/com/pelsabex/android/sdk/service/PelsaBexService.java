@@ -683,6 +683,10 @@ public class PelsaBexService extends Service {
 
 	@Override 
 	public void onDestroy() {
+		// What is still held goes with the service: the wake lock with its monitoring, and the
+		// status poll thread.
+		releaseWakeLock();
+		setScanResultListener(null);
 		notificationHelper.unregisterReceivers();
 		wifiSdk.closeDatabase();
 		super.onDestroy();

@@ -191,9 +191,10 @@ public final class WifiNetworkManager {
             Logger.debug(
                     "ConnectivityManager is null, cannot try to force a mobile connection");
         } else {
-            // Type 5 is ConnectivityManager.TYPE_MOBILE_HIPRI.
+            // Type 5 is ConnectivityManager.TYPE_MOBILE_HIPRI; a device without a mobile radio has
+            // no info for it.
             NetworkInfo netInfo = connectivityManager.getNetworkInfo(5);
-            if (netInfo.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
+            if (netInfo != null && netInfo.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
                 return true;
             }
         }
@@ -214,7 +215,7 @@ public final class WifiNetworkManager {
         // early.
         for (int i=0; this.routingActive.get() && i < 30; ) {
             NetworkInfo netInfo = connectivityManager.getNetworkInfo(5);
-            NetworkInfo.State netState = netInfo.getState();
+            NetworkInfo.State netState = netInfo == null ? NetworkInfo.State.UNKNOWN : netInfo.getState();
             Logger.info("Waiting for mobile data on. State " + netState);
             if (netState.compareTo(NetworkInfo.State.CONNECTED) == 0) {
                 break;
@@ -233,7 +234,7 @@ public final class WifiNetworkManager {
 
         NetworkInfo getMobile = connectivityManager
                 .getNetworkInfo(5);
-        NetworkInfo.State netState = getMobile.getState();
+        NetworkInfo.State netState = getMobile == null ? NetworkInfo.State.UNKNOWN : getMobile.getState();
 
         if (netState.compareTo(NetworkInfo.State.CONNECTED) != 0) {
             Logger.error("Mobile data is still turned off after 30 sec of waiting.");
@@ -276,7 +277,7 @@ public final class WifiNetworkManager {
                     "ConnectivityManager is null, cannot try to force a mobile connection");
         } else {
             NetworkInfo netInfo = manager.connectivityManager.getNetworkInfo(5);
-            if (netInfo.getState().compareTo(NetworkInfo.State.CONNECTING) == 0) {
+            if (netInfo != null && netInfo.getState().compareTo(NetworkInfo.State.CONNECTING) == 0) {
                 netOp = true;
             } else {
                 int result = manager.connectivityManager.startUsingNetworkFeature(
