@@ -1,9 +1,13 @@
 package com.pelsabex.android.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+
+import com.pelsabex.yiwifi.data.PreferenceStore;
 
 import java.lang.reflect.Method;
 import java.util.regex.Matcher;
@@ -12,7 +16,9 @@ import java.util.regex.Pattern;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.FormElement;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 
 import standin.Portal;
 
@@ -24,9 +30,51 @@ import standin.Portal;
  */
 public class ChinaUnicomLoginTest extends SdkJobs {
 
+	@Rule
+	public final TestName test = new TestName();
+
+	/** Hong Kong for the case that asks for a place where the SDK has no web protocol. */
+	@Override
+	String[] place() {
+		return test.getMethodName().startsWith("outsideTheProvinces") ? new String[] { "香港", "香港" } : super.place();
+	}
+
 	@Test
 	public void webViewLoginAndProtocolLogout() throws Exception {
 		net.account("ChinaUnicom", "user01@sd", "uni01", 2, 1800, "sd");
+		logIn();
+
+		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
+		assertEquals("user01@sd", net.portal.user(CLIENT));
+		assertEquals("http://portal.unicom.example:80/logout.do", net.backend.session("ChinaUnicom").logoutUrl.replaceAll("\\?.*", ""));
+		goOffline("ChinaUnicom");
+	}
+
+	@Test
+	public void anAccountWithoutADomainIsTriedAsItIsAndTheRefusalReported() throws Exception {
+		net.account("ChinaUnicom", "user02", "uni02", 2, 1800, "sd");
+		logIn();
+
+		awaitTrue(() -> events.contains("failed 1005"));
+		assertNull(net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void outsideTheProvincesAStopWithNoLogoutUrlReportsTheStopWithoutACrash() throws Exception {
+		awaitTrue(() -> new PreferenceStore(host.app).getLong("pref_app_auth_success_timestamp") > 0);
+		net.gateway.redirectTo(Portal.UNICOM_ENTRY);
+		host.joinWifi("ChinaUnicom");
+		PelsaBex.stopWifiService(host.app);
+
+		awaitTrue(() -> events.contains("stopped"));
+		assertTrue(host.crashes.toString(), host.crashes.isEmpty());
+	}
+
+	/**
+	 * Requests the service on ChinaUnicom, joins it, and does the WebView's part of the portal
+	 * login up to the submitted form.
+	 */
+	private void logIn() throws Exception {
 		net.gateway.redirectTo(Portal.UNICOM_ENTRY);
 		awaitReady();
 		PelsaBex.requestWifiService(host.app, "ChinaUnicom");
@@ -43,11 +91,6 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 			page.getElementById(fill.group(1)).val(fill.group(2));
 		}
 		finish(((FormElement) page.getElementById("loginForm")).submit().post());
-
-		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
-		assertEquals("user01@sd", net.portal.user(CLIENT));
-		assertEquals("http://portal.unicom.example:80/logout.do", net.backend.session("ChinaUnicom").logoutUrl.replaceAll("\\?.*", ""));
-		goOffline("ChinaUnicom");
 	}
 
 	/** The URL the SDK last had its WebView load, or "". */

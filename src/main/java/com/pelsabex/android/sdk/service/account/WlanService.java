@@ -310,11 +310,10 @@ public final class WlanService extends PortalBase {
 				break;
 			case "ChinaUnicom":
 				
-				// The account must contain '@'. Without it, indexOf returns -1, domain becomes the
-				// whole account and substring(0, -1) throws. For "bob@gd", name is "bob" and
-				// domain is "gd".
+				// For "bob@gd", name is "bob" and domain is "gd". Without '@', indexOf returns -1,
+				// and both name and domain are the whole account.
 				String domain = account.substring(account.indexOf("@") + 1);
-				String name = account.substring(0, account.indexOf("@"));
+				String name = account.indexOf("@") < 0 ? account : account.substring(0, account.indexOf("@"));
 				
 				// loginJs is a format template that takes the name, password and domain in that
 				// order. This overwrites the shared protocol object's field.
@@ -367,7 +366,8 @@ public final class WlanService extends PortalBase {
 			WebProtocol webProtocol = config.findWebProtocol(ssid,
 					province);
 			if (webProtocol == null) {
-				((Handler) null).sendEmptyMessage(530);
+				// No web protocol for this province: the logout fails.
+				return false;
 			} else {
 
 				switch (ssid) {
