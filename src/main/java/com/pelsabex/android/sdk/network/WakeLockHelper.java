@@ -39,6 +39,14 @@ public final class WakeLockHelper {
 			}
 			wakeLock.acquire();
 		}
-		context.startService(servIntent);
+		try {
+			context.startService(servIntent);
+		} catch (RuntimeException e) {
+			// The service never runs to release the lock, so it is released here.
+			if (isNeedWakeLock) {
+				releaseWakeLock(context);
+			}
+			throw e;
+		}
 	}
 }

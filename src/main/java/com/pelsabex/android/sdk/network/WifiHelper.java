@@ -128,7 +128,9 @@ public final class WifiHelper {
 			return;
 		}
 		List configuredNetworks = wifiManager.getConfiguredNetworks();
-		// getConfiguredNetworks is not null-checked here, unlike in the other methods.
+		if (configuredNetworks == null) {
+			return;
+		}
 		Iterator iterator = configuredNetworks.iterator();
 		int secType = -1;
 		do {
