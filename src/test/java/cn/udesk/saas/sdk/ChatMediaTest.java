@@ -245,6 +245,16 @@ public class ChatMediaTest {
 		Bitmap photo = picture(host.received(agent, 2).get(1));
 		assertEquals(800, photo.getWidth());
 		assertEquals(240, ((ImageView) host.view(pictureRow(chat, 2), "udesk_im_image")).getDrawable().getIntrinsicWidth());
+		// a camera that answers an empty Intent has left its photo there too
+		host.view(chat, "udesk_bottom_show_option").performClick();
+		host.view(chat, "udesk_bottom_option_camera").performClick();
+		capture = shadowOf(chat).getNextStartedActivityForResult();
+		output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(jpeg(640, 480));
+		}
+		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(640, picture(host.received(agent, 3).get(2)).getWidth());
 	}
 
 	@Test

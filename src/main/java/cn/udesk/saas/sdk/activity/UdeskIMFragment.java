@@ -1468,9 +1468,9 @@ public class UdeskIMFragment extends UdeskMainFragment
 		super.onActivityResult(requestCode, resultCode, data);
 		if (CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE == requestCode) {
 			if (Activity.RESULT_OK == resultCode) {
-				if (data != null) {
-					// A thumbnail bitmap in the "data" extra is sent only when present; an Intent
-					// without it sends nothing.
+				if (data != null && data.hasExtra("data")) {
+					// A thumbnail bitmap in the "data" extra is sent when present; else the photo
+					// at the output uri.
 					if (data.hasExtra("data")) {
 						Bitmap thumbnail = (Bitmap) data.getParcelableExtra("data");
 						if (UdeskConstants.isDebugMode) {
