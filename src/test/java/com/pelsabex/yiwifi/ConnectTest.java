@@ -138,8 +138,14 @@ public class ConnectTest extends AppJobs {
 		home.SSID = "\"home\"";
 		home.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 		int homeId = host.wifi().addNetwork(home);
+		// An open network saved with its name unquoted.
+		WifiConfiguration station = new WifiConfiguration();
+		station.SSID = "station";
+		station.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		int stationId = host.wifi().addNetwork(station);
 		ConnectActivity main = mainScreen(result("ChinaNet", "[ESS]", -50), result("cafe", "[ESS]", -40),
-				result("home", "[WPA2-PSK-CCMP][ESS]", -30), result("office", "[WPA2-PSK-CCMP][ESS]", -60));
+				result("home", "[WPA2-PSK-CCMP][ESS]", -30), result("office", "[WPA2-PSK-CCMP][ESS]", -60),
+				result("station", "[ESS]", -70));
 		ListView list = (ListView) main.findViewById(android.R.id.list);
 		// Row 0 is the header, then the supported networks, then the others by strength.
 		tap(list, 1);
@@ -157,6 +163,12 @@ public class ConnectTest extends AppJobs {
 		tap(list, 4);
 		ok(dialog(main.getString(R.string.dialog_connect_while_disconnect_content, "office")));
 		assertEquals(WifiManager.ACTION_PICK_WIFI_NETWORK, next(main).getAction());
+
+		// The saved open network is updated and joined under its own id.
+		tap(list, 5);
+		ok(dialog(main.getString(R.string.dialog_connect_while_disconnect_content, "station")));
+		assertEquals(stationId, (int) shadowOf(host.wifi()).getLastEnabledNetwork().first);
+		assertEquals("\"station\"", shadowOf(host.wifi()).getWifiConfiguration(stationId).SSID);
 	}
 
 	private void tap(ListView list, int row) {

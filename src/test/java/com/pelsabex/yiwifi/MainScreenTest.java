@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,6 +61,13 @@ public class MainScreenTest {
 		wifiState(WifiManager.WIFI_STATE_ENABLED);
 		assertFalse(main.findViewById(R.id.button_open_wifi).isShown());
 		assertTrue(main.findViewById(R.id.button_connect).isShown());
+
+		// Recreated from its saved state (a turn of the device), the screen still holds one of each.
+		main = Robolectric.buildActivity(ConnectActivity.class).setup().recreate().get();
+		wifiState(WifiManager.WIFI_STATE_DISABLED);
+		assertEquals(2, ((ViewGroup) main.findViewById(R.id.main)).getChildCount());
+		assertTrue(main.findViewById(R.id.button_open_wifi).isShown());
+		assertFalse(main.findViewById(R.id.button_connect).isShown());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pelsabex.yiwifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,11 @@ public class MenuTest {
 		Intent forum = row(about, 3);
 		assertEquals(Intent.ACTION_VIEW, forum.getAction());
 		assertEquals("http://tieba.baidu.com/f?kw=%E6%98%93wifi&ie=utf-8", forum.getDataString());
+
+		// On a device with no app store the rating row opens nothing, and the screen stays.
+		shadowOf(about.getApplication()).checkActivities(true);
+		assertNull(row(about, 2));
+		assertFalse(about.isFinishing());
 	}
 
 	/** Picks the menu item, checks what it started and opens that screen. */

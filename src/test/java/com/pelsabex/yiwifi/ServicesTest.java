@@ -1,6 +1,7 @@
 package com.pelsabex.yiwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,15 @@ public class ServicesTest extends AppJobs {
 		assertEquals(3, count("download/yiwifi-1.1.apk"));
 		assertTrue(update.isFinishing());
 
+		// A file the server no longer has: after the retries its address goes to another app.
+		String gone = "http://api.hotspot.example/download/yiwifi-1.0.apk";
+		update = open(UpdateActivity.class, new Intent().putExtra("url", gone).putExtra("appName", "Yi WiFi"));
+		Intent view = next(update);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(gone, view.getDataString());
+		assertEquals(3, count("download/yiwifi-1.0.apk"));
+		assertTrue(update.isFinishing());
+
 		// Checked at most every 24 minutes.
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(23));
 		open(ConnectActivity.class, null);
@@ -137,6 +147,14 @@ public class ServicesTest extends AppJobs {
 		sent.put("content", "连接CMCC以后经常掉线");
 		sent.put("contactInfo", "qq 10001");
 		assertEquals(Collections.singletonList(sent), net.app.feedback);
+
+		// With the server out of reach the screen says so and stays open.
+		feedback = open(FeedbackActivity.class, null);
+		type(feedback, R.id.feedback_content, "连接CMCC以后经常掉线");
+		net.stop();
+		shadowOf(feedback).clickMenuItem(R.id.menu_feedback_submit);
+		awaitToast("网络错误，请检查网络设置后重试一次");
+		assertFalse(feedback.isFinishing());
 	}
 
 	@Test

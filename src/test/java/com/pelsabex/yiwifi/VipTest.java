@@ -19,13 +19,18 @@ import com.pelsabex.yiwifi.activity.InviteActivity;
 import com.pelsabex.yiwifi.activity.PcSurfActivity;
 import com.pelsabex.yiwifi.activity.UserActivity;
 import com.pelsabex.yiwifi.activity.VipActivity;
+import com.pelsabex.yiwifi.api.BaseApi;
 import com.pelsabex.yiwifi.entity.VipProduct;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.AppBackend;
 
@@ -118,6 +123,17 @@ public class VipTest extends AppJobs {
 		await(() -> text(coupon, R.id.coupon_hint).equals("激活成功：手机VIP会员延长30天"));
 		back(page, couponing, coupon);
 		await(() -> row(page, 0).title.equals(page.getString(R.string.user_mobile_vip)));
+
+		// Left while the server is out of reach: the network error comes after the screen is gone.
+		ActivityController<CouponActivity> left = Robolectric.buildActivity(CouponActivity.class, couponing).setup();
+		((EditText) left.get().findViewById(R.id.coupon_input)).setText("VIP30DAYS");
+		net.stop();
+		left.get().findViewById(R.id.coupon_submit).performClick();
+		left.pause().stop().destroy();
+		Field executor = BaseApi.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
+		await(() -> calls.getActiveCount() == 0);
 	}
 
 	@Test

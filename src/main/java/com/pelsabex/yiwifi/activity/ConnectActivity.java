@@ -118,15 +118,21 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 
 	/**
 	 * Both fragments go into the same container; after this, only show and hide switch between
-	 * them.
+	 * them. Recreated from saved state, the activity takes back the two the fragment manager
+	 * restored.
 	 */
 	private void initFragments() {
+		enabledFragment = getSupportFragmentManager().findFragmentByTag("wifi_enabled");
+		disabledFragment = getSupportFragmentManager().findFragmentByTag("wifi_disabled");
+		if (enabledFragment != null && disabledFragment != null) {
+			return;
+		}
 		enabledFragment = new WifiEnabledFragment();
 		disabledFragment = new WifiDisabledFragment();
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.main, enabledFragment);
-		transaction.add(R.id.main, disabledFragment);
+		transaction.add(R.id.main, enabledFragment, "wifi_enabled");
+		transaction.add(R.id.main, disabledFragment, "wifi_disabled");
 		transaction.commit();
 	}
 

@@ -72,6 +72,7 @@ class DownloadRunnable implements Runnable {
 						progressBundle.putInt("download_size", downloadSize);
 						updateActivity.sendStatusWithData(1, progressBundle);
 					}
+					fileOutputStream.close();
 
 					// download finished
 					if (updateActivity.cancelled) {
@@ -89,6 +90,7 @@ class DownloadRunnable implements Runnable {
 				}
 			} else {
 				Logger.debug("response code:" + connection.getResponseCode());
+				updateActivity.sendStatus(-1);
 			}
 
 		} catch (Exception e) {

@@ -39,9 +39,10 @@ class SubmitFeedbackTask implements Runnable {
             client.sendRequest(request);
         } catch (JSONException e) {
             e.printStackTrace();
+            client.sendResultCode(handler, 32);
         } catch (IOException e) {
             e.printStackTrace();
-
+            client.sendResultCode(handler, 32);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.pelsabex.android.sdk.config.AppConstants;
 import com.pelsabex.yiwifi.util.Logger;
 import com.pelsabex.yiwifi.util.StringUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -202,6 +203,11 @@ public class HttpUtils
 			else
 			{
 				inStream = conn.getErrorStream();
+			}
+			if (inStream == null)
+			{
+				// an error status with no body
+				inStream = new ByteArrayInputStream(new byte[0]);
 			}
 			String contentEncoding = conn.getContentEncoding();
 			if (StringUtils.isBlank(contentEncoding) == false && contentEncoding.indexOf("gzip") > -1)

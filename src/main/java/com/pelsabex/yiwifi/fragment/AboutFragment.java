@@ -1,5 +1,6 @@
 package com.pelsabex.yiwifi.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -177,12 +178,15 @@ public class AboutFragment extends ListFragment {
 	 * 去给评分
 	 */
 	private void openMarket() {
-		// Opens the store page for this app's own package. This fails if no app can handle market
-		// URIs.
+		// Opens the store page for this app's own package.
 		String uri = "market://details?id=" + context.getPackageName();
 		Intent goToMarket = new Intent(Intent.ACTION_VIEW);
 		goToMarket.setData(Uri.parse(uri));
-		startActivity(goToMarket);
+		try {
+			startActivity(goToMarket);
+		} catch (ActivityNotFoundException e) {
+			// no app store on this device: the tap does nothing
+		}
 	}
 
 	/*

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Handles the result of coupon activation. Unlike the buy handlers, it runs without an isAdded
- * check.
+ * Handles the result of coupon activation. Like the buy handlers, it ignores messages once the
+ * fragment is detached.
  */
 class CouponHandler extends Handler {
 
@@ -19,6 +19,9 @@ class CouponHandler extends Handler {
     }
 
     public void handleMessage(Message msg) {
+        if (!fragment.isAdded()) {
+            return;
+        }
         // Loading state and the button are reset for every message, so unknown codes also unlock
         // the form.
         fragment.setLoading(false);

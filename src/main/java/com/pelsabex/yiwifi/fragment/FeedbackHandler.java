@@ -30,8 +30,7 @@ class FeedbackHandler extends Handler {
                 break;
             // network error
             case 32:
-                // This toast uses getActivity(), while the other cases use fragment.context.
-                Toast.makeText(fragment.getActivity(), "网络错误，请检查网络设置后重试一次", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.context, "网络错误，请检查网络设置后重试一次", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -125,7 +125,6 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 			// auth cancelled
 			UIHandler.sendEmptyMessage(3, this);
 		}
-		setProgressVisible(false);
 	}
 	
 	@Override
@@ -180,7 +179,6 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 		}
 		Logger.error(StackTraceUtils.getStackTraceString(t));
 		t.printStackTrace();
-		setProgressVisible(false);
 	}
 	
 	private void removePlatformAccount(String platformName) {
@@ -200,8 +198,9 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 
 	/**
 	 * Message codes are 1 for login success, 2 for login failure (msg.obj fills the string), 3 for
-	 * auth cancel, 4 for auth error and 5 for auth complete. Returning false lets the message
-	 * continue to any other handling.
+	 * auth cancel, 4 for auth error and 5 for auth complete. Cancel and error hide the progress
+	 * here, on the UI thread, as the SDK reports them on a thread of its own. Returning false lets
+	 * the message continue to any other handling.
 	 */
 	@Override
 	public boolean handleMessage(Message msg) {
@@ -220,6 +219,7 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 	        }break;
 	        case 3: {
 	        	Toast.makeText(context, R.string.auth_cancel, Toast.LENGTH_SHORT).show();
+	        	setProgressVisible(false);
 	        	System.out.println("-------MSG_AUTH_CANCEL--------");
 	        }break;
 	        case 4: {
@@ -229,6 +229,7 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 				} else {
 					Toast.makeText(context, R.string.auth_error,Toast.LENGTH_SHORT).show();
 				}
+	        	setProgressVisible(false);
 	        	System.out.println("-------MSG_AUTH_ERROR--------");
 	        }break;
 		}

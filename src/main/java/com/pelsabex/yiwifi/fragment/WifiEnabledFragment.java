@@ -681,8 +681,8 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		cycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(R.id.fragment_activity_cycle_view);
 
 		// The first and last entries wrap around so the banner can cycle endlessly
+		bannerImages.clear();
 		bannerImages.add(ImageViewFactory.createLoadedImageView(context, activities.get(activities.size() - 1).imageUrl));
-		// bannerImages is never cleared, so a second call appends duplicates.
 		for (int i = 0; i < activities.size(); i++) {
 			bannerImages.add(ImageViewFactory.createLoadedImageView(context, activities.get(i).imageUrl));
 		}

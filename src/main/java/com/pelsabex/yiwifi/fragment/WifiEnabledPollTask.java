@@ -21,11 +21,11 @@ class WifiEnabledPollTask implements Runnable {
     public void run() {
         if (fragment.isAdded()) {
             fragment.refreshStatus();
-            // locationFailed is cleared before the check, so the toast and reset happen at most
-            // once for each failure.
+            // locationFailed is cleared only once the location has succeeded, so the toast and
+            // reset happen once for each failure.
             if (fragment.state == 7 && fragment.locationFailed) {
-                fragment.locationFailed = false;
                 if (PelsaBex.isCmccLocationed(fragment.context)) {
+                    fragment.locationFailed = false;
                     Toast.makeText(fragment.context,
                             fragment.getString(R.string.toast_location_cmcc_succeed),
                             Toast.LENGTH_LONG).show();

@@ -162,10 +162,13 @@ public class Logger {
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            // Seeking to the current length makes each write an append.
-            raf.seek(file.length());
-            raf.write(context.getBytes());
-            raf.close();
+            try {
+                // Seeking to the current length makes each write an append.
+                raf.seek(file.length());
+                raf.write(context.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -94,16 +94,15 @@ public class WifiConnector {
         config.allowedProtocols.clear();
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
-        // Here the raw ssid is compared with the saved SSID, which carries quotes; when a match is
-        // found, matchedConfig is the new config, so its networkId is the default value, not the
-        // saved network's.
+        // Here the raw ssid is compared with the saved SSID, for a network saved without quotes;
+        // a match is updated in place under its own networkId.
         List<WifiConfiguration> currentList = wifiManager.getConfiguredNetworks();
         WifiConfiguration matchedConfig = null;
         if (currentList != null) {
             for (WifiConfiguration existingConfig : currentList) {
                 if (ssid.equals(existingConfig.SSID)) {
                     if (WifiUtils.getSecurityType(existingConfig) == WifiUtils.SECURITY_NONE) {
-                        matchedConfig = config;
+                        matchedConfig = existingConfig;
                         break;
                     }
                 }
@@ -162,7 +161,10 @@ public class WifiConnector {
     public int getSecurityType(int networkId) {
         int securityType = -1;
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-        // A null list from getConfiguredNetworks would throw here.
+        // getConfiguredNetworks gives null while Wi-Fi is off.
+        if (list == null) {
+            return securityType;
+        }
         for (WifiConfiguration existingConfig : list) {
             if (networkId == existingConfig.networkId) {
                 securityType = WifiUtils.getSecurityType(existingConfig);
@@ -175,6 +177,9 @@ public class WifiConnector {
     private int getMaxPriority() {
         int priority = 0;
         List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs == null) {
+            return priority;
+        }
         for (WifiConfiguration config : configs) {
             if (config.priority > priority) {
                 priority = config.priority;
