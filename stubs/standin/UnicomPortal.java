@@ -35,7 +35,7 @@ final class UnicomPortal implements HttpHandler {
 			page = "<p>您不在线</p>";
 		} else if ("/login.do".equals(path) && portal.login(client, p.get("username0") + "@" + p.get("userOpenAddress"), p.get("password0"))) {
 			page = "<p>" + p.get("username0") + " 已连接 <a href=\"javascript:exit_programs();\">断开</a></p>"
-					+ "<form name=\"loginForm\" action=\"" + site + "/logout.do\" method=\"post\">" + Portal.hidden("basPushUrl", "http://" + HOST + ":80/")
+					+ "<form name=\"loginForm\" action=\"" + site + "/logout.do\" method=\"post\">" + Portal.hidden("basPushUrl", site + "/")
 					+ Portal.hidden("userip", client) + "</form><script>function exit_programs() { document.loginForm.submit(); }</script>";
 		} else {
 			if ("/login.do".equals(path)) {

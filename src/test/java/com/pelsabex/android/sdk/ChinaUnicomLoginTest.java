@@ -93,6 +93,34 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 		finish(((FormElement) page.getElementById("loginForm")).submit().post());
 	}
 
+	@Test
+	public void aPortalPageThatFinishesTwiceStillLogsIn() throws Exception {
+		net.account("ChinaUnicom", "user01@sd", "uni01", 2, 1800, "sd");
+		net.gateway.redirectTo(Portal.UNICOM_ENTRY);
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, "ChinaUnicom");
+		host.awaitEnabled("ChinaUnicom");
+		host.joinWifi("ChinaUnicom");
+		awaitTrue(() -> loaded().startsWith("http://"));
+		Document page = Jsoup.connect(loaded()).get();
+		// The login page finishes twice (as with a frame), and both of its HTML reports are queued
+		// before the main thread runs: both belong to stage 1.
+		Object bridge = shadowOf(host.webView()).getJavascriptInterface("local_obj");
+		Method showHtml = bridge.getClass().getMethod("showHtml", String.class);
+		showHtml.setAccessible(true);
+		showHtml.invoke(bridge, page.html());
+		finish(page);
+		awaitTrue(() -> loaded().contains("loginsubmit("));
+		Matcher fill = Pattern.compile("\\(\"#?(\\w+)\"\\)\\.val(?:ue=|\\()\"(.*?)\"").matcher(loaded());
+		while (fill.find()) {
+			page.getElementById(fill.group(1)).val(fill.group(2));
+		}
+		finish(((FormElement) page.getElementById("loginForm")).submit().post());
+
+		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
+		assertEquals("[succeed ChinaUnicom]", events.toString());
+	}
+
 	/** The URL the SDK last had its WebView load, or "". */
 	private String loaded() {
 		try {

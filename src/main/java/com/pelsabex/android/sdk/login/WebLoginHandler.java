@@ -90,7 +90,7 @@ public final class WebLoginHandler implements WebLoginListener {
                         try {
                             url = new URL((String) form.attributes.get("basPushUrl"));
 
-                            form.action = (url.getProtocol() + "://" + url.getHost() + ":" + url.getPort() + url.getPath() + "logout.do");
+                            form.action = (url.getProtocol() + "://" + url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort()) + url.getPath() + (url.getPath().endsWith("/") ? "" : "/") + "logout.do");
                             logoutUrl = form.buildUrl();
 
                             this.preferences.putString(PrefKeys.prefLogoutUrlPrefix + "ChinaUnicom", logoutUrl);

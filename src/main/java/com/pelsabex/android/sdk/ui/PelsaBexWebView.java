@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -136,16 +137,27 @@ public class PelsaBexWebView extends WebView {
                 }  
 
                 // After every page load, the page's HTML is pushed back through the "local_obj"
-                // bridge. The bridge is registered below and must keep that name.
-                webView.loadUrl("javascript:window.local_obj.showHtml('<html>'+"
-                                + "document.getElementsByTagName('html')[0].innerHTML+'</html>');");
+                // bridge, or below API 17 through a prompt of that name. The bridge is registered
+                // below and must keep that name.
+                webView.loadUrl(Build.VERSION.SDK_INT >= 17 ? "javascript:window.local_obj.showHtml('<html>'+"
+                                + "document.getElementsByTagName('html')[0].innerHTML+'</html>');"
+                                : "javascript:void(prompt('local_obj','<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'));");
             }
         
 
         });
         
         localObj = new InJavaScriptLocalObj(this);
-        webView.addJavascriptInterface(localObj, "local_obj");
+        // Below API 17 a page's script reaches every public method of a bridge, getClass() included,
+        // so there no bridge is exposed (the platform's own ones removed too) and the HTML comes
+        // back through MyWebChromeClient.onJsPrompt.
+        if (Build.VERSION.SDK_INT >= 17) {
+        	webView.addJavascriptInterface(localObj, "local_obj");
+        } else if (Build.VERSION.SDK_INT >= 11) {
+        	webView.removeJavascriptInterface("searchBoxJavaBridge_");
+        	webView.removeJavascriptInterface("accessibility");
+        	webView.removeJavascriptInterface("accessibilityTraversal");
+        }
 	} 
 	
 	public void cancel() {
@@ -159,14 +171,14 @@ public class PelsaBexWebView extends WebView {
 	
 	public void doLogin(String script) {
 		Logger.trace("doLogin");
-		// stage is set on the calling thread while the load is posted. A showHtml for an earlier
-		// page can therefore be reported under the new stage.
-		stage = 2;
+		// stage is set in the posted load, on the handler's thread, so a showHtml for an earlier
+		// page that is queued before it is still reported under the earlier stage.
 		
 		final String fScript = script;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				stage = 2;
 				webView.loadUrl(fScript);
 			}
 		});
@@ -174,12 +186,12 @@ public class PelsaBexWebView extends WebView {
 	
 	public void doLogout(String script) {
 		Logger.trace("doLogout");
-		stage = 4;
 		
 		final String fScript = script;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				stage = 4;
 				webView.loadUrl(fScript);
 			}
 		});
@@ -187,13 +199,13 @@ public class PelsaBexWebView extends WebView {
 	
 	public void doPreLogin(String url) {
 		Logger.trace("doPreLogin: " + url);
-		stage = 1;
 		
 		final String fUrl = url;
 		
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				stage = 1;
 				webView.stopLoading();
 				webView.loadUrl(fUrl);
 			}
@@ -202,12 +214,12 @@ public class PelsaBexWebView extends WebView {
 	
 	public void doPreLogout(String baseUrl, final String html) {
 		Logger.trace("doPreLogout");
-		stage = 3;
 		
 		final String fBaseUrl = baseUrl;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				stage = 3;
 				webView.stopLoading();
 				webView.loadDataWithBaseURL(fBaseUrl, html, "text/html", "utf-8", null);
 			}
@@ -263,6 +275,17 @@ public class PelsaBexWebView extends WebView {
         public final boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
             result.confirm();
              
+            return true;
+        };
+
+        /** Below API 17 the page's HTML comes back here, as a prompt named after the bridge. */
+        public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            if (Build.VERSION.SDK_INT >= 17 || !"local_obj".equals(message)) {
+                return super.onJsPrompt(view, url, message, defaultValue, result);
+            }
+            owner.localObj.showHtml(defaultValue);
+            result.confirm();
+
             return true;
         };
 	}
