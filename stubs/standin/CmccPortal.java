@@ -12,7 +12,9 @@ import java.util.Map;
  * the result page a "cmcccs|login_res|code|reason|message" comment and, on success, the logout
  * form. Static login: a frame holds form "staticlogin"; success answers form "portal" and the
  * self-service link. Logout, by the logout form or by eclient.do (also over HTTPS on port 8090),
- * answers a "cmcccs|logout_res" comment and "下线成功".
+ * answers a "cmcccs|logout_res" comment and "下线成功". Its /wap entry is the form login's page for
+ * phones, whose success page holds no logout form; its /wait page, while the portal is busy,
+ * refreshes itself.
  */
 final class CmccPortal implements HttpHandler {
 	static final String HOST = "221.176.1.140";
@@ -27,12 +29,13 @@ final class CmccPortal implements HttpHandler {
 		String path = ex.getRequestURI().getPath();
 		String client = Standins.client(ex);
 		String site = Portal.site(ex);
-		String at = Portal.hidden("wlanuserip", p.get("wlanuserip")) + Portal.hidden("wlanacname", p.get("wlanacname"));
+		String at = Portal.hidden("wlanuserip", p.get("wlanuserip")) + Portal.hidden("wlanacname", p.get("wlanacname"))
+				+ Portal.hidden("wlanacip", p.get("wlanacip"));
 		String page;
-		if ("/login".equals(path)) {
+		if ("/login".equals(path) || "/wap/login".equals(path)) {
 			if (portal.login(client, p.get("USER"), p.get("PWD"))) {
-				page = "<!--cmcccs|login_res|0|ok|登录成功-->\n<form name=\"loginform\" action=\"" + site + "/logout\" method=\"post\">"
-						+ Portal.hidden("USER", p.get("USER")) + at + Portal.hidden("actiontype", "LOGOUT") + "</form>";
+				page = "<!--cmcccs|login_res|0|ok|登录成功-->\n" + ("/wap/login".equals(path) ? "<p>登录成功</p>" : "<form name=\"loginform\" action=\"" + site
+						+ "/logout\" method=\"post\">" + Portal.hidden("USER", p.get("USER")) + at + Portal.hidden("actiontype", "LOGOUT") + "</form>");
 			} else {
 				page = "<!--cmcccs|login_res|1|用户名或密码错误|登录失败-->\n<p>用户名或密码错误</p>";
 			}
@@ -53,8 +56,10 @@ final class CmccPortal implements HttpHandler {
 			} else {
 				page = "<p>用户名或密码错误</p>";
 			}
+		} else if ("/wait".equals(path)) {
+			page = "<meta http-equiv=\"refresh\" content=\"5;url=" + site + path + "?" + ex.getRequestURI().getRawQuery() + "\"><p>系统繁忙，请稍候</p>";
 		} else {
-			page = "<!--cmcccs|login_req|0|ok|-->\n<form name=\"loginform\" action=\"" + site + "/login\" method=\"post\">" + at
+			page = "<!--cmcccs|login_req|0|ok|-->\n<form name=\"loginform\" action=\"" + site + ("/wap".equals(path) ? "/wap" : "") + "/login\" method=\"post\">" + at
 					+ "<input name=\"USER\"><input name=\"PWD\" type=\"password\"></form>";
 		}
 		Standins.send(ex, 200, "text/html", "<html><body>" + page + "</body></html>");

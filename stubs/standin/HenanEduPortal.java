@@ -11,7 +11,9 @@ import java.util.Map;
  * PortalLoginProtocol). Static login (/edu): the page sends the browser on by window.location to
  * form "staticlogin" (userName, userPwd); an accepted login redirects to form "submitForm", whose
  * post (portalLoginRedirect) answers form "formLogout"; portalLogout ends the session and answers
- * the next "submitForm". Its form login is CMCC's "cmcccs" portal (every other path).
+ * the next "submitForm". An account online at another client is first answered with form
+ * "formForce", whose post logs that client out. Its form login is CMCC's "cmcccs" portal (every
+ * other path).
  */
 final class HenanEduPortal implements HttpHandler {
 	static final String HOST = "211.138.30.41";
@@ -39,8 +41,15 @@ final class HenanEduPortal implements HttpHandler {
 		} else if ("/edu/login".equals(path)) {
 			page = "<form name=\"staticlogin\" action=\"/edu/login.do\" method=\"post\">" + at
 					+ "<input name=\"userName\"><input name=\"userPwd\" type=\"password\"></form>";
-		} else if ("/edu/login.do".equals(path)) {
+		} else if ("/edu/login.do".equals(path) && portal.clientOf(p.get("userName")) != null) {
+			page = "<p>该账号已在其他设备登录</p><form name=\"formForce\" action=\"/edu/force\" method=\"post\">" + at
+					+ Portal.hidden("userName", p.get("userName")) + Portal.hidden("userPwd", p.get("userPwd")) + "</form>";
+		} else if ("/edu/login.do".equals(path) || "/edu/force".equals(path)) {
+			String other = portal.clientOf(p.get("userName"));
 			if (portal.login(client, p.get("userName"), p.get("userPwd"))) {
+				if (other != null) {
+					portal.logout(other);
+				}
 				Standins.redirect(ex, site + "/edu/confirm?wlanuserip=" + p.get("wlanuserip") + "&wlanacname=" + p.get("wlanacname"));
 				return;
 			}

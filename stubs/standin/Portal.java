@@ -19,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class Portal implements HttpHandler {
 	public static final String CMCC_ENTRY = "http://" + CmccPortal.HOST + "/portal";
 	public static final String CMCC_STATIC_ENTRY = "http://" + CmccPortal.HOST + "/static";
+	public static final String CMCC_WAP_ENTRY = "http://" + CmccPortal.HOST + "/wap";
+	public static final String CMCC_BUSY_ENTRY = "http://" + CmccPortal.HOST + "/wait";
 	public static final String WISPR_ENTRY = "http://" + WisprPortal.HOST + "/wispr";
 	public static final String CT10000_ENTRY = "http://wlan.ct10000.com/wispr";
 	public static final String SHANDONG_ENTRY = "http://" + ShandongPortal.HOST + "/portal";
@@ -64,7 +66,8 @@ public final class Portal implements HttpHandler {
 		return online.get(client);
 	}
 
-	boolean login(String client, String username, String password) {
+	/** Logs the account in at the client (a test's other device, or a site's login). */
+	public boolean login(String client, String username, String password) {
 		if (username == null || password == null || !password.equals(accounts.get(username))) {
 			return false;
 		}
@@ -74,6 +77,16 @@ public final class Portal implements HttpHandler {
 
 	boolean logout(String client) {
 		return online.remove(client) != null;
+	}
+
+	/** The client the account is logged in at, or null. */
+	String clientOf(String username) {
+		for (Map.Entry<String, String> e : online.entrySet()) {
+			if (e.getValue().equals(username)) {
+				return e.getKey();
+			}
+		}
+		return null;
 	}
 
 	public void handle(HttpExchange ex) throws IOException {

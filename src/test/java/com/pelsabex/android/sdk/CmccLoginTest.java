@@ -2,6 +2,7 @@ package com.pelsabex.android.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,6 +24,42 @@ public class CmccLoginTest extends SdkJobs {
 	public void cmccStaticFormLoginAndEclientLogout() throws Exception {
 		account("CMCC");
 		logsInAndOut("CMCC", "13800000001", Portal.CMCC_STATIC_ENTRY + AC, "https://221.176.1.140:8090/wlan/eclient.do?");
+	}
+
+	@Test
+	public void cmccStaticLoginsEclientLogoutNamesTheAcByItsIp() throws Exception {
+		account("CMCC");
+		logsInAndOut("CMCC", "13800000001", Portal.CMCC_STATIC_ENTRY + AC + "&wlanacip=10.0.0.1", "https://221.176.1.140:8090/wlan/eclient.do?");
+		assertTrue(net.backend.session("CMCC").logoutUrl.contains("&wlanacip=10.0.0.1&"));
+	}
+
+	@Test
+	public void cmccFormLoginWhoseSuccessPageHoldsNoLogoutFormSucceeds() throws Exception {
+		account("CMCC");
+		net.gateway.redirectTo(Portal.CMCC_WAP_ENTRY + AC);
+		goOnline("CMCC");
+		assertEquals("13800000001", net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void wlanLoginClientPortalLoginWhoseSuccessPageHoldsNoLogoutFormSucceeds() throws Exception {
+		account("CMCC-EDU");
+		net.gateway.redirectTo(Portal.CMCC_WAP_ENTRY + AC);
+		goOnline("CMCC-EDU");
+		assertEquals("13800000001", net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void aPortalPageThatRefreshesItselfEndsTheLoginAsAFailure() throws Exception {
+		account("CMCC-EDU");
+		net.gateway.redirectTo(Portal.CMCC_BUSY_ENTRY + AC);
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, "CMCC-EDU");
+		host.awaitEnabled("CMCC-EDU");
+		host.joinWifi("CMCC-EDU");
+
+		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("CMCC-EDU").state.startsWith("released"));
+		assertNull(net.portal.user(CLIENT));
 	}
 
 	@Test
@@ -56,6 +93,14 @@ public class CmccLoginTest extends SdkJobs {
 	public void portalLoginStaticLoginAndLogout() throws Exception {
 		account("CMCC-EDU");
 		logsInAndOut("CMCC-EDU", "13800000001", Portal.HENAN_EDU_STATIC_ENTRY + AC, "http://211.138.30.41/edu/portalLogout?");
+	}
+
+	@Test
+	public void portalLoginStaticLoginForcesTheAccountOffItsOtherDevice() throws Exception {
+		account("CMCC-EDU");
+		net.portal.login("10.0.0.9", "13800000001", "cmcc01");
+		logsInAndOut("CMCC-EDU", "13800000001", Portal.HENAN_EDU_STATIC_ENTRY + AC, "http://211.138.30.41/edu/portalLogout?");
+		assertNull(net.portal.user("10.0.0.9"));
 	}
 
 	@Test

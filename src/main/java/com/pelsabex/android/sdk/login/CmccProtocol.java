@@ -79,8 +79,8 @@ public class CmccProtocol implements WlanProtocol {
                 }
                 if (logoutForm != null) {
                     logoutForm.attributes.remove("PWD");
+                    this.logoutUrl = logoutForm.buildUrl();
                 }
-                this.logoutUrl = logoutForm.buildUrl();
                 Logger.trace("logoutUrl:" + this.logoutUrl);
             }
             resultCode = this.opcode;
@@ -132,7 +132,7 @@ public class CmccProtocol implements WlanProtocol {
         headers.put("User-Agent", AppConfig.browserUserAgent);
         try {
             URL url = new URL(ledeUrl);
-            headers.put("Host", String.valueOf(url.getHost()) + ":" + url.getPort());
+            headers.put("Host", String.valueOf(url.getHost()) + (url.getPort() == -1 ? "" : ":" + url.getPort()));
         } catch (MalformedURLException e) {
         }
         Map webPage2 = HttpUtils.getForMap(ledeUrl, headers, true);
@@ -165,7 +165,7 @@ public class CmccProtocol implements WlanProtocol {
         if (portal == null) {
             return -98;
         }
-        this.logoutUrl = "https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + ((String) portal.attributes.get("wlanuserip")) + "&wlanacname=" + ((String) portal.attributes.get("wlanacname")) + "&wlanacip=" + ((String) portal.attributes.get("wlanacname")) + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&";
+        this.logoutUrl = "https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + ((String) portal.attributes.get("wlanuserip")) + "&wlanacname=" + ((String) portal.attributes.get("wlanacname")) + "&wlanacip=" + ((String) portal.attributes.get("wlanacip")) + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&";
         Logger.debug("logoutUrl=" + this.logoutUrl);
         this.opcode = 0;
         this.opReason = "";
@@ -173,11 +173,11 @@ public class CmccProtocol implements WlanProtocol {
         return this.opcode;
     }
 
-    // Follows redirect forms and meta refreshes until a login page is reached
+    // Follows redirect forms and meta refreshes until a login page is reached, for at most 20 pages
     private WebForm resolveLoginPage(String html) {
         WebForm loginForm = null;
         String resolvedHtml = html;
-        while (!PortalHelper.isBlank((CharSequence) resolvedHtml)) {
+        for (int hops = 0; hops < 20 && !PortalHelper.isBlank((CharSequence) resolvedHtml); hops++) {
             if (PortalHelper.isLoginRequest(resolvedHtml)) {
                 loginForm = PortalHelper.findFormByNameOrId(resolvedHtml, "loginform");
                 if (loginForm == null) {
@@ -292,7 +292,7 @@ public class CmccProtocol implements WlanProtocol {
             Logger.trace("logoutByWeb result:" + result);
             if (PortalHelper.isBlank((CharSequence) result)) {
                 Map queryMap = PortalHelper.parseQueryString(params);
-                return logoutByForm("https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + ((String) queryMap.get("wlanuserip")) + "&wlanacname=" + ((String) queryMap.get("wlanacname")) + "&wlanacip=" + ((String) queryMap.get("wlanacname")) + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&");
+                return logoutByForm("https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + ((String) queryMap.get("wlanuserip")) + "&wlanacname=" + ((String) queryMap.get("wlanacname")) + "&wlanacip=" + ((String) queryMap.get("wlanacip")) + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&");
             } else if (!targetUrl.contains("eclient")) {
                 return result.contains("下线成功");
             } else {

@@ -137,6 +137,7 @@ public class PortalLoginProtocol implements WlanProtocol{
 	            WebForm formface = PortalHelper.findFormByNameOrId(PostResult, "formForce");
 	            if(formface != null){
 	            	Logger.debug("FormFace=" + formface.toString());
+	            	formface.action = PortalHelper.toAbsoluteUrl(formface.action, challenge);
 		            String faceParam = PortalHelper.buildQueryString(formface.attributes, true);
 		            Logger.debug("formface param="+faceParam);
 		            
@@ -196,14 +197,13 @@ public class PortalLoginProtocol implements WlanProtocol{
 	
 	
 	/**
-	 * 从portal的页面找到登陆的form表单
+	 * 从portal的页面找到登陆的form表单，至多跟随20页
 	 * @param htmlPage portal主页的html
 	 * @return 登陆表单，找不到时为null
 	 */
 	private WebForm findLoginForm(String htmlPage) {
 		WebForm loginForm = null;
-		while (! PortalHelper.isBlank(htmlPage)
-				) {
+		for (int hops = 0; hops < 20 && ! PortalHelper.isBlank(htmlPage); hops++) {
 			
 			// 先检查一次是否是登陆表单界面的html文件
 			if (PortalHelper.isLoginRequest(htmlPage)) {
@@ -337,7 +337,7 @@ public class PortalLoginProtocol implements WlanProtocol{
 					return -98;
 				}else{
 				
-					if(msg[0].matches("[0-9]*")){
+					if(msg[0].matches("[0-9]+")){
                     	 try {
 							this.opcode = Integer.valueOf(msg[0]);
 						} catch (NumberFormatException e) {
@@ -456,6 +456,7 @@ public class PortalLoginProtocol implements WlanProtocol{
 					String RedirectUrl = redirectResult.get("html");
 			Logger.debug("logoutByForm result 1:"+RedirectUrl);
 			WebForm submitForm =  PortalHelper.findFormByNameOrId(RedirectUrl, "submitForm");
+			submitForm.action = PortalHelper.toAbsoluteUrl(submitForm.action, logoutUrl);
 			
 			String submitParam = PortalHelper.buildQueryString(submitForm.attributes, true);
 			redirectResult = HttpUtils.postForMap(submitForm.action, submitParam, httpHeader);
@@ -469,6 +470,7 @@ public class PortalLoginProtocol implements WlanProtocol{
 			} catch (Exception ex) {
 				
 				Logger.logException(ex);
+				return false;
 			}
 		
 	}

@@ -91,8 +91,8 @@ public class WlanLoginClient implements WlanProtocol {
 			if (form2 != null) {
 				form2.attributes.remove("USER");
 				form2.attributes.remove("PWD");
+				logoutUrl = form2.buildUrl();
 			}
-			logoutUrl = form2.buildUrl();
 			Logger.trace("logoutUrl:" + logoutUrl);
 		}
 		result = opcode;
@@ -100,12 +100,12 @@ public class WlanLoginClient implements WlanProtocol {
 	}
 
 	/**
-	 * 跟随表单跳转和meta刷新，直到出现登录页面，返回其登录表单
+	 * 跟随表单跳转和meta刷新，直到出现登录页面，返回其登录表单；至多跟随20页
 	 */
 	private WebForm findLoginForm(String html) {
 		String refreshUrl = null;
 		WebForm form = null;
-		while (true) {
+		for (int hops = 0; hops < 20; hops++) {
 			if (PortalHelper.isBlank(html)) {
 				return form;
 			}
@@ -145,6 +145,7 @@ public class WlanLoginClient implements WlanProtocol {
 				}
 			}
 		}
+		return form;
 	}
 
 	/**
@@ -296,7 +297,7 @@ public class WlanLoginClient implements WlanProtocol {
 			if (opcodeRet == null) {
 				return false;
 			}
-			if (opcodeRet[0].matches("[0-9]*")) {
+			if (opcodeRet[0].matches("[0-9]+")) {
 				try {
 					opcode = Integer.valueOf(opcodeRet[0]);
 				} catch (NumberFormatException ne) {
