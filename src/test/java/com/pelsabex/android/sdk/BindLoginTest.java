@@ -19,8 +19,12 @@ public class BindLoginTest extends SdkJobs {
 	private static final String NOTIFY_URL = "http://report.hotspot.example/bindResult?serviceId=7";
 
 	private void bind(String password) throws Exception {
+		bind(Portal.SHANDONG_ENTRY, password);
+	}
+
+	private void bind(String entry, String password) throws Exception {
 		net.portal.addAccount("vip0001", "vip-pass");
-		net.gateway.redirectTo(Portal.SHANDONG_ENTRY + "?wlanacname=0004.0531.531.00");
+		net.gateway.redirectTo(entry + "?wlanacname=0004.0531.531.00");
 		awaitReady();
 		PelsaBex.requestBindService(host.app, "7", "CMCC", 1, "vip0001", password, NOTIFY_URL, new IBindLoginListener() {
 			public void onBindSuccess() {
@@ -55,6 +59,14 @@ public class BindLoginTest extends SdkJobs {
 		String kept = new PreferenceStore(host.app).getString(PrefKeys.prefLogoutUrlPrefix + "CMCC", "");
 		assertTrue(kept, kept.startsWith("http://cmcc.sd.chinamobile.com/servlets/LogoutServlet?"));
 		goOffline("CMCC");
+	}
+
+	@Test
+	public void aBindLoginAtAPortalPageWithoutItsLoginFormIsRetried() throws Exception {
+		bind(Portal.SHANDONG_CLIENT_ENTRY, "vip-pass");
+		assertTrue(events.contains("bind failed"));
+		// Retried as for a page it cannot read, until the attempts run out.
+		assertEquals("登录过程异常中断", net.reports.reports.get(0).get("resultDesc"));
 	}
 
 	@Test

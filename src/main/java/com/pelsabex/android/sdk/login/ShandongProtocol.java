@@ -147,6 +147,8 @@ public class ShandongProtocol implements WlanProtocol {
 		if (loginForm != null) {
 			loginForm.attributes.put("username", account);
 			loginForm.attributes.put("password", password);
+		} else {
+			return -98;
 		}
 		try {
 			wlanHost = new URL(loginForm.action).getHost();
@@ -284,6 +286,8 @@ public class ShandongProtocol implements WlanProtocol {
 		if (loginForm != null) {
 			loginForm.attributes.put("username", account);
 			loginForm.attributes.put("password", password);
+		} else {
+			return -98;
 		}
 		try {
 			wlanHost = new URL(loginForm.action).getHost();
@@ -492,6 +496,8 @@ public class ShandongProtocol implements WlanProtocol {
 					return true;
 			}
 		} catch (MalformedURLException e) {
+			Logger.logException(e);
+		} catch (NumberFormatException e) {
 			Logger.logException(e);
 		}
 		
