@@ -1,5 +1,7 @@
 package com.pelsabex.android.sdk;
 
+import static org.junit.Assert.assertNull;
+
 import org.junit.Test;
 
 import standin.Portal;
@@ -18,6 +20,19 @@ public class ChinaNetLoginTest extends SdkJobs {
 	public void wisprLoginAndLogoutOverHttpsAtCt10000() throws Exception {
 		net.account("ChinaNet", "18900000001", "net01", 1, 1800, "ah");
 		logsInAndOut("ChinaNet", "18900000001", Portal.CT10000_ENTRY, "https://wlan.ct10000.com/wispr/logoff?");
+	}
+
+	@Test
+	public void chinaNetAhLoginOfAnAccountWithoutItsAreaFails() throws Exception {
+		net.account("ChinaNet", "18900000001", "net01", 1, 1800, "ah");
+		net.gateway.redirectTo(Portal.ANHUI_ENTRY);
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, "ChinaNet");
+		host.awaitEnabled("ChinaNet");
+		host.joinWifi("ChinaNet");
+
+		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("ChinaNet").state.startsWith("released"));
+		assertNull(net.portal.user(CLIENT));
 	}
 
 	@Test

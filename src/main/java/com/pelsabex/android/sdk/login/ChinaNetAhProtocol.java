@@ -24,7 +24,11 @@ public class ChinaNetAhProtocol extends WisprProtocol {
         int code = AppConstants.msgDone;
 
         if (AppConstants.msgDone != -1) {
-            code = loginByPortalForm(sids, password, portalUrl);
+            try {
+                code = loginByPortalForm(sids, password, portalUrl);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
         }
 
         return (code == 50 ? AppConstants.msgDone : AppConstants.msgAuthenticate);
