@@ -10,7 +10,8 @@ import java.io.IOException;
  * (ping.samplenet.example/ncsi.txt), the favicon hosts (www.baidu.com and the others) and any
  * other host. A client the portal has not logged in is redirected to the hotspot's portal page,
  * with its address added as wlanuserip; a logged-in client gets the NCSI text, an icon, or the
- * page it asked for.
+ * page it asked for. With no portal set, it answers 502 with no body, as a gateway without an
+ * upstream does.
  */
 public final class Gateway implements HttpHandler {
 	private final Portal portal;
@@ -40,7 +41,7 @@ public final class Gateway implements HttpHandler {
 		} else if (entry != null) {
 			Standins.redirect(ex, entry + (entry.contains("?") ? "&" : "?") + "wlanuserip=" + client);
 		} else {
-			Standins.send(ex, 502, "text/plain", "no network");
+			Standins.send(ex, 502, "text/plain", new byte[0]);
 		}
 	}
 }

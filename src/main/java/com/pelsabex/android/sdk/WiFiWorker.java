@@ -66,6 +66,8 @@ public final class WiFiWorker {
 
     IDonkeyInitCallback initCallback = null;
 
+    WifiDisconnectedListener disconnectedListener = null;
+
     /**
      * The appId is persisted only when non-null; a null id is logged and left unsaved.
      */
@@ -131,8 +133,9 @@ public final class WiFiWorker {
     }
 
     public static void setMaxDuration(int maxDuration) {
-        if (isInitialized()) {
-            // Service may still be null right after init, since binding is asynchronous.
+        // Service may still be null right after init, since binding is asynchronous; the call
+        // then does nothing.
+        if (isInitialized() && instance.service != null) {
             instance.service.updateMaxDuration(maxDuration);
         }
     }
@@ -169,7 +172,7 @@ public final class WiFiWorker {
     }
 
     public static void requestBindService(Context ctx, String sessionId, String recommendSSID, int authType, String wlanUsername, String wlanPassword, String appId, IBindLoginListener loginListener) {
-        if (isInitialized()) {
+        if (isInitialized() && instance.service != null) {
             instance.service.setLoginListener(loginListener);
             // The appId argument is what gets passed as the pending SSID.
             instance.service.setPendingSsid(appId);
@@ -230,7 +233,8 @@ public final class WiFiWorker {
 
     public static void registerDisconnectedListener(WifiDisconnectedListener listener) {
         if (isInitialized()) {
-            instance.service.setDisconnectedListener(listener);
+            instance.disconnectedListener = listener;
+            instance.notifyServiceListeners();
         }
     }
 
@@ -268,7 +272,8 @@ public final class WiFiWorker {
 
     public static void unregisterDisconnectedListener() {
         if (isInitialized()) {
-            instance.service.setDisconnectedListener(null);
+            instance.disconnectedListener = null;
+            instance.notifyServiceListeners();
         }
     }
 
@@ -304,7 +309,7 @@ public final class WiFiWorker {
     }
 
     public static String getProvince() {
-        if (!isInitialized()) {
+        if (!isInitialized() || instance.service == null) {
             return "";
         } else {
             return instance.service.getUserProvince();
@@ -312,7 +317,7 @@ public final class WiFiWorker {
     }
 
     public static String getCityCode() {
-        if (!isInitialized()) {
+        if (!isInitialized() || instance.service == null) {
             return "";
         } else {
             // Returns the service's connection info for the city code.
@@ -324,7 +329,7 @@ public final class WiFiWorker {
      * 停止自动上网
      */
     public static void disableNotification() {
-        if (isInitialized()) {
+        if (isInitialized() && instance.service != null) {
             instance.service.setAutoReconnect(false);
         }
     }
@@ -333,7 +338,7 @@ public final class WiFiWorker {
      * 开启自动上网
      */
     public static void enableNotification(int notificationId) {
-        if (isInitialized()) {
+        if (isInitialized() && instance.service != null) {
             instance.service.setNotificationId(notificationId);
             instance.service.setAutoReconnect(true);
         }
@@ -349,7 +354,7 @@ public final class WiFiWorker {
                     break;
 
                 case 5:
-                    instance.service.disconnect();
+                    stopWifiService();
                     break;
 
                 default:
@@ -396,7 +401,7 @@ public final class WiFiWorker {
     }
 
     public static void stopWifiService() {
-        if (isInitialized()) {
+        if (isInitialized() && instance.service != null) {
             instance.service.disconnect();
         }
     }
@@ -404,6 +409,7 @@ public final class WiFiWorker {
     final void notifyServiceListeners() {
         if (service != null) {
             service.setListeners(serviceListeners);
+            service.setDisconnectedListener(disconnectedListener);
         }
     }
 

@@ -4,6 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pelsabex.android.sdk.database.HttpUtils;
+import com.pelsabex.android.sdk.portal.PortalHelper;
+
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 import standin.Portal;
@@ -87,6 +95,19 @@ public class CmccLoginTest extends SdkJobs {
 		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("CMCC").state.startsWith("released"));
 		assertEquals("released 1105", net.backend.session("CMCC").state);
 		assertNull(net.portal.user(CLIENT));
+	}
+
+	@Test
+	public void portalPagesThatLeadNowhereGiveAnEmptyResult() throws Exception {
+		// A page without a form (it refreshes to the portal), and a form whose address is relative.
+		assertTrue(PortalHelper.fetchPage("<html><head><meta http-equiv=\"refresh\" content=\"0;url=/portal\"></head></html>").isEmpty());
+		assertTrue(PortalHelper.fetchPage("<form action=\"login.do\"><input name=\"USER\" value=\"1\"></form>").isEmpty());
+		// The gateway with no portal answers 502 with no body.
+		assertEquals("", HttpUtils.getHtml("http://www.baidu.com/", null));
+		// A hotspot whose portal address is the gateway again: its redirects go round.
+		net.gateway.redirectTo("http://www.baidu.com/");
+		Future<Map> page = Executors.newSingleThreadExecutor().submit(() -> PortalHelper.fetchPage("http://www.baidu.com/"));
+		assertTrue(page.get(60, TimeUnit.SECONDS).isEmpty());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.pelsabex.android.sdk.network.AppState;
@@ -102,5 +103,47 @@ public class WifiServiceTest extends SdkJobs {
 		assertEquals("stopped 1", net.backend.session("CMCC").state);
 		assertNull(net.portal.user(CLIENT));
 		assertFalse(PelsaBex.isOnline());
+	}
+
+	@Test
+	public void callsMadeBeforeTheServiceIsBoundWaitForItAndTheDisconnectListenerHearsTheWifiDrop() throws Exception {
+		// A new start: the service binds when the main thread next runs.
+		PelsaBex.destoryService(host.app);
+		PelsaBex.initContext(host.app, "app-1");
+		PelsaBex.registerWifiDisconnectedCallback(host.app, () -> events.add("disconnected"));
+		PelsaBex.setMaxDuration(30);
+		PelsaBex.enableNotification(android.R.drawable.stat_sys_download);
+		PelsaBex.disableNotification();
+		assertEquals("", PelsaBex.getProvince());
+		assertEquals("", PelsaBex.getCityCode());
+		PelsaBex.stopWifiService(host.app);
+		PelsaBex.requestBindService(host.app, "7", "CMCC", 1, "vip0001", "vip-pass", "http://report.hotspot.example/bindResult", null);
+		PelsaBex.registerWifiServiceCallback(host.app, new Recorder(events));
+		host.idle();
+
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		goOnline("CMCC");
+		shadowOf(host.connectivity()).setActiveNetworkInfo(null);
+		host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(events.contains("disconnected"));
+	}
+
+	@Test
+	public void stoppingTwiceReportsTheStopOnce() throws Exception {
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		goOnline("CMCC");
+
+		PelsaBex.stopWifiService(host.app);
+		PelsaBex.stopWifiService(host.app);
+		awaitTrue(() -> events.contains("stopped"));
+		// The second stop's timers (3 s, then 6 s) are cancelled with the first's: no second report.
+		host.await(() -> stops() > 1);
+		assertEquals(1, stops());
+	}
+
+	private long stops() {
+		return events.stream().filter("stopped"::equals).count();
 	}
 }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
@@ -15,6 +16,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
@@ -153,16 +155,16 @@ public final class HttpUtils {
 			dos.writeBytes(PREFIX + BOUNDARY + PREFIX + LINE_END);
 			dos.flush();
 
-			// Reading the response is what sends the request and waits for the reply. Each byte
-			// becomes one char, so only single-byte text comes back unchanged.
+			// Reading the response is what sends the request and waits for the reply. The bytes
+			// are decoded as UTF-8 once all are read, so multi-byte text comes back whole.
 			InputStream is2 = conn.getInputStream();
-			StringBuffer b = new StringBuffer();
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			int ss;
 			while ((ss = is2.read()) != -1) {
-				b.append((char) ss);
+				b.write(ss);
 			}
 			dos.close();
-			response = b.toString();
+			response = new String(b.toByteArray(), "UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -281,10 +283,10 @@ public final class HttpUtils {
 	}
 	
 	/**
-	 * Returns null if the URL is malformed or the connection cannot be opened. Callers then fail
-	 * with a NullPointerException on their first setter, outside their IOException handlers.
+	 * Throws the IOException if the URL is malformed or the connection cannot be opened, so that
+	 * each caller's IOException handler takes the failure.
 	 */
-	private static HttpURLConnection openConnection2(String url, Map header, String... cookies) {
+	private static HttpURLConnection openConnection2(String url, Map header, String... cookies) throws IOException {
 		HttpURLConnection conn = null;
 		try {
 			URL url_conn = new URL(url);
@@ -311,6 +313,7 @@ public final class HttpUtils {
 
 		} catch (IOException e) {
 			Logger.logException(e);
+			throw e;
 		}
 
 		return conn;
@@ -324,10 +327,11 @@ public final class HttpUtils {
 		
 		Logger.trace("Post Thread=" + Thread.currentThread().getName() + ", url=" + url);
 
-		HttpURLConnection conn = openConnection2(url, httpHeaders);
+		HttpURLConnection conn = null;
 		Map<String, String> data2 = new HashMap<String, String>();
 
 		try {
+			conn = openConnection2(url, httpHeaders);
 			if(follow_redirect.length > 0) {
 				conn.setInstanceFollowRedirects(follow_redirect[0]);
 			} else {
@@ -367,9 +371,10 @@ public final class HttpUtils {
 	}
 	
 	public static Map getForMap(String url, Map httpHeaders, boolean... follow_redirect) {
-		HttpURLConnection conn = openConnection2(url, httpHeaders);
+		HttpURLConnection conn = null;
 		Map<String, String> data = new HashMap<String, String>();
 		try {
+			conn = openConnection2(url, httpHeaders);
 			if(follow_redirect.length > 0) {
 				conn.setInstanceFollowRedirects(follow_redirect[0]);
 			} else {
@@ -407,12 +412,15 @@ public final class HttpUtils {
 			int status = conn.getResponseCode();
 			data.put("status", "" + status);
 			InputStream read_html;
-			// For statuses of 400 and above the body comes from the error stream. That stream can
-			// be null, which makes the later read throw.
+			// For statuses of 400 and above the body comes from the error stream. That stream is
+			// null when the reply has no body, which then reads as empty.
 			if (status < 400) {
 				read_html = conn.getInputStream();
 			} else {
 				read_html = conn.getErrorStream();
+			}
+			if (read_html == null) {
+				read_html = new ByteArrayInputStream(new byte[0]);
 			}
 			// The variable first holds the Content-Encoding value and is then reused for the
 			// charset.
@@ -538,6 +546,7 @@ public final class HttpUtils {
 
 		HttpURLConnection conn = null;
 		Map<String, String> data = new HashMap<String, String>();
+		int hops = 0;
 
 		try {
 			do {
@@ -551,12 +560,15 @@ public final class HttpUtils {
 				conn.setUseCaches(false);
 				conn.setRequestProperty("connection", "close");
 				conn.setRequestMethod("GET");
-				// Only 301 and 302 are followed, with no limit on hops. A redirect loop keeps this
-				// running until an exception.
+				// Only 301 and 302 are followed, at most 20 hops as the platform's own following
+				// does; a redirect loop then ends in its ProtocolException.
 				int status = conn.getResponseCode();
 				switch (status) {
 				case HttpURLConnection.HTTP_MOVED_PERM:
 				case HttpURLConnection.HTTP_MOVED_TEMP:
+					if (++hops > 20) {
+						throw new ProtocolException("Server redirected too many times (20)");
+					}
 					String location = PortalHelper.removeNonPrintable(conn.getHeaderField("Location"));
 					URL baseUrl = new URL(url);
 					url = new URL(baseUrl, location).toExternalForm();

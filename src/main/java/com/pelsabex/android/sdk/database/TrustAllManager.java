@@ -1,23 +1,37 @@
 package com.pelsabex.android.sdk.database;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+/**
+ * Checks certificates with the platform's default trust manager, over the system's trusted CAs.
+ */
 final class TrustAllManager implements X509TrustManager {
-	@Override
-	public final void checkClientTrusted(X509Certificate[] cert, String chookAuthType) {
-		;
+	private final X509TrustManager platform;
+
+	TrustAllManager() throws GeneralSecurityException {
+		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		factory.init((KeyStore) null);
+		platform = (X509TrustManager) factory.getTrustManagers()[0];
 	}
 
 	@Override
-	public final void checkServerTrusted(X509Certificate[] cert, String chookAuthType) {
-		;
+	public final void checkClientTrusted(X509Certificate[] cert, String chookAuthType) throws CertificateException {
+		platform.checkClientTrusted(cert, chookAuthType);
+	}
+
+	@Override
+	public final void checkServerTrusted(X509Certificate[] cert, String chookAuthType) throws CertificateException {
+		platform.checkServerTrusted(cert, chookAuthType);
 	}
 
 	@Override
 	public final X509Certificate[] getAcceptedIssuers() {
-		// Returns null instead of an empty array.
-		return null;
+		return platform.getAcceptedIssuers();
 	}
 }

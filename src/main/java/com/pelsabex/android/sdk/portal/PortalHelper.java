@@ -471,17 +471,17 @@ public class PortalHelper {
     }
 
     /**
-     * The task starts even when one with this ID is already registered. Only the first task stays
-     * in the map, so cancelTask can stop that one but not the newer one.
+     * A task scheduled again under an ID that is still registered replaces the earlier one, which
+     * is cancelled, so cancelTask always stops the newest.
      */
     public static void scheduleTask(Context ctx, int taskId, int delaySeconds, Handler sender) {
         Logger.info("schedule Task:" + taskId);
         DelayTask scheduledTask = new DelayTask(delaySeconds);
         scheduledTask.setCallback(new MessageCallback(ctx, taskId, sender));
         scheduledTask.execute();
-        Object oldTask = AppState.getInstance(ctx).scheduledTasks.get(taskId);
-        if (oldTask == null) {
-            AppState.getInstance(ctx).scheduledTasks.put(taskId, scheduledTask);
+        Object oldTask = AppState.getInstance(ctx).scheduledTasks.put(taskId, scheduledTask);
+        if (oldTask != null) {
+            ((DelayTask) oldTask).cancel(true);
         }
     }
 
@@ -1087,8 +1087,12 @@ public class PortalHelper {
         if (requestContent.startsWith("http") || requestContent.startsWith("HTTP")) {
             httpResponse = HttpUtils.getWithRedirects(requestContent, requestProperties);
         } else {
-            // the content is a page holding a form: submit its first form
+            // the content is a page holding a form: submit its first form; a page without one
+            // gives an empty result, as a failed request does
             WebForm webForm = parseForm(requestContent);
+            if (webForm == null) {
+                return new HashMap();
+            }
             String queryString = buildQueryString(webForm.attributes, new boolean[0]);
             httpResponse = HttpUtils.postForMap(webForm.action, queryString, requestProperties, new boolean[] {
                 true
@@ -1098,11 +1102,14 @@ public class PortalHelper {
     }
 
     /**
-     * A page without any form is not handled here; forms.get(0) is reached with an empty list.
+     * Returns the page's first form, or null for a page without any form.
      */
     public static WebForm parseForm(String page) {
         Document doc = Parser.parse(page, "");
         Elements forms = doc.getElementsByTag("form");
+        if (forms.isEmpty()) {
+            return null;
+        }
         Element form = forms.get(0);
         WebForm currentForm = new WebForm();
 
