@@ -12,6 +12,7 @@ import com.pelsabex.yiwifi.data.PreferenceStore;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
@@ -43,5 +44,19 @@ public class LogUploadTest extends SdkJobs {
 		assertEquals("pelsabex/", zip.getNextEntry().getName());
 		assertEquals("pelsabex/sdk.log", zip.getNextEntry().getName());
 		assertEquals("connected to CMCC\n", new String(zip.readAllBytes(), "UTF-8"));
+	}
+
+	@Test
+	public void aLogFolderThatCannotBeZippedIsNotUploadedAndTheServiceStops() throws Exception {
+		awaitReady();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File logs = new File(Environment.getExternalStorageDirectory(), "pelsabex");
+		logs.mkdirs();
+		// A log whose file has gone: it cannot be read.
+		Files.createSymbolicLink(new File(logs, "sdk.log").toPath(), new File(logs, "sdk.log.1").toPath());
+
+		PelsaBexLogService service = Robolectric.buildService(PelsaBexLogService.class).create().startCommand(0, 1).get();
+		awaitTrue(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(net.logServer.files.isEmpty());
 	}
 }

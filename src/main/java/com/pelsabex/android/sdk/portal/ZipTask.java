@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipOutputStream;
 
 public final class ZipTask extends AsyncTask {
@@ -11,15 +12,14 @@ public final class ZipTask extends AsyncTask {
 	private ResultCallback callback;
 
 	/**
-	 * Any failure is swallowed and args[1] is still returned, so a callback receiving the path
-	 * cannot tell whether the zip exists or is complete.
+	 * Returns args[1] once the zip is complete, or null after any failure, with the file closed.
 	 */
 	private static String zipFile(String args[]) {
+		FileOutputStream fileWriter = null;
 		try {
 			String srcFolder = args[0];
 			String destZipFile = args[1];
 			ZipOutputStream zip;
-			FileOutputStream fileWriter;
 			fileWriter = new FileOutputStream(destZipFile);
 			// Level 9 is maximum compression.
 			zip = new ZipOutputStream(fileWriter);
@@ -31,6 +31,13 @@ public final class ZipTask extends AsyncTask {
 			zip.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			if (fileWriter != null) {
+				try {
+					fileWriter.close();
+				} catch (IOException ignored) {
+				}
+			}
+			return null;
 		}
 		return args[1];
 	}

@@ -70,9 +70,14 @@ public class PelsaBexLogService extends Service implements ResultCallback{
 
     /**
      * zipSize is set before the upload is requested; if reading the zip fails, it keeps its
-     * previous value and the upload still proceeds.
+     * previous value and the upload still proceeds. A failed zip (null) is not uploaded, and the
+     * service stops as after an upload.
      */
     @Override public final void onResult(Object object) {
+        if (object == null) {
+            workerHandler.sendEmptyMessage(1280);
+            return;
+        }
         try {
             File file = new File(zipPath);
             FileInputStream zipFile = new FileInputStream(file);
