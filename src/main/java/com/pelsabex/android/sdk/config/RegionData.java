@@ -160,10 +160,8 @@ public final class RegionData {
 
 		// Keys are the dialing area code left-padded with zeros to four characters. For example,
 		// 10 becomes "0010", 21 becomes "0021" and 311 becomes "0311". A caller must pad the same
-		// way before get(), or lookups for two-digit codes miss. This value starts with U+FEFF, so
-		// it is not equal to the plain string "北京", and any comparison or display of it carries
-		// that extra character.
-		cityNames.put("0010", "\ufeff北京");
+		// way before get(), or lookups for two-digit codes miss.
+		cityNames.put("0010", "北京");
 		cityNames.put("0021", "上海");
 		cityNames.put("0022", "天津");
 		cityNames.put("0023", "重庆");
@@ -348,10 +346,10 @@ public final class RegionData {
 	    cityNames.put("0728", "天门");
 	    cityNames.put("0728", "仙桃");
 	    cityNames.put("0730", "岳阳");
-	    cityNames.put("0731", "长沙");
-	    // Three puts share "0731", so "株洲" is the final value and "长沙" is not returned.
+	    // Three puts share "0731"; the capital "长沙" is put last, so it is the value returned.
 	    cityNames.put("0731", "湘潭");
 	    cityNames.put("0731", "株洲");
+	    cityNames.put("0731", "长沙");
 	    cityNames.put("0734", "衡阳");
 	    cityNames.put("0735", "郴州");
 	    cityNames.put("0736", "常德");

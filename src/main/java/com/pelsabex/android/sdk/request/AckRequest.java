@@ -51,7 +51,8 @@ public final class AckRequest extends BaseRequest2 {
 
 	@Override
 	public final void retry() {
-		// Re-enqueues on every call, with no limit on retries.
-		RequestQueue.enqueue(this);
+		// Re-enqueues while the count is 3 or less.
+		if (getRetryCount() <= 3)
+			RequestQueue.enqueue(this);
 	}
 }

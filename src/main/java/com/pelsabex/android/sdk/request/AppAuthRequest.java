@@ -67,8 +67,9 @@ public final class AppAuthRequest extends BaseRequest2 {
 
 			}
 		} catch (JSONException e) {
-			// A parse failure sends no message, so the handler hears neither success nor failure.
+			// A parse failure is reported as a failure.
 			e.printStackTrace();
+			sendWhat(1510103);
 		}
 	}
 

@@ -80,13 +80,15 @@ public final class GetSessionRequest extends BaseRequest2 {
 
 				sendMessage(msg);
 			} else {
-				// Only code 1702 is reported. Other error codes and parse failures send no
-				// message.
+				// Only code 1702 is reported. Other error codes send no message.
 				if (1702 == cacheResponse.getCode()) {
 					sendWhat(1510051);
 				}
 			}
 		} catch (JSONException e) {
+			// A session that cannot be read is reported as none.
+			e.printStackTrace();
+			sendWhat(1510052);
 		}
 	}
 
