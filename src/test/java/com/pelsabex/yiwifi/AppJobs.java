@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.pelsabex.android.sdk.PelsaBex;
 import com.pelsabex.android.sdk.SdkHost;
 import com.pelsabex.yiwifi.adapter.UserAdapter;
+import com.pelsabex.yiwifi.api.BaseApi;
 import com.pelsabex.yiwifi.data.PreferenceStore;
 import com.pelsabex.yiwifi.entity.CurrentUser;
 import com.pelsabex.yiwifi.entity.UserEntity;
 import com.pelsabex.yiwifi.util.WifiConnector;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +61,21 @@ public abstract class AppJobs {
 	@After
 	public void endTheProcess() throws Exception {
 		try {
+			appCallsEnded();
 			PelsaBex.destoryService(host.app);
 			host.end();
 		} finally {
 			net.stop();
+		}
+	}
+
+	/** Waits (bounded) for the app's calls under way to end, so that none answers into the next test. */
+	void appCallsEnded() throws Exception {
+		Field executor = BaseApi.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		final ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
+		if (calls != null) {
+			await(() -> calls.getActiveCount() == 0);
 		}
 	}
 

@@ -19,14 +19,11 @@ import com.pelsabex.yiwifi.activity.InviteActivity;
 import com.pelsabex.yiwifi.activity.PcSurfActivity;
 import com.pelsabex.yiwifi.activity.UserActivity;
 import com.pelsabex.yiwifi.activity.VipActivity;
-import com.pelsabex.yiwifi.api.BaseApi;
 import com.pelsabex.yiwifi.entity.VipProduct;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,10 +127,7 @@ public class VipTest extends AppJobs {
 		net.stop();
 		left.get().findViewById(R.id.coupon_submit).performClick();
 		left.pause().stop().destroy();
-		Field executor = BaseApi.class.getDeclaredField("executor");
-		executor.setAccessible(true);
-		ThreadPoolExecutor calls = (ThreadPoolExecutor) executor.get(null);
-		await(() -> calls.getActiveCount() == 0);
+		appCallsEnded();
 	}
 
 	@Test
