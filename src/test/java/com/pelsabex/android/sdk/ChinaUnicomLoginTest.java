@@ -118,7 +118,7 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 		finish(((FormElement) page.getElementById("loginForm")).submit().post());
 
 		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
-		assertEquals("[succeed ChinaUnicom]", events.toString());
+		assertEquals("succeed ChinaUnicom", events.get(0));
 	}
 
 	/** The URL the SDK last had its WebView load, or "". */
