@@ -210,6 +210,19 @@ public class ChatMediaTest {
 		return host.row(chat, m -> (m.msgState & 5) == 5 && ++seen[0] == n);
 	}
 
+	/** The camera writes a photo of that size where it is told, and answers with result. */
+	private void takePhoto(Activity chat, int width, int height, Intent result) throws Exception {
+		host.view(chat, "udesk_bottom_show_option").performClick();
+		host.view(chat, "udesk_bottom_option_camera").performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			out.write(jpeg(width, height));
+		}
+		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, result);
+	}
+
 	@Test
 	public void picturesFromTheGalleryAndTheCameraAreScaledUploadedAndSent() throws Exception {
 		UDIMActivity chat = host.connectedChat(agent, null);
@@ -233,27 +246,12 @@ public class ChatMediaTest {
 		host.await(() -> host.view(pictureRow(chat, 1), "udesk_msg_sending").getVisibility() != View.VISIBLE);
 
 		// the camera writes its photo where it is told
-		host.view(chat, "udesk_bottom_show_option").performClick();
-		host.view(chat, "udesk_bottom_option_camera").performClick();
-		ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			out.write(jpeg(800, 600));
-		}
-		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		takePhoto(chat, 800, 600, null);
 		Bitmap photo = picture(host.received(agent, 2).get(1));
 		assertEquals(800, photo.getWidth());
 		assertEquals(240, ((ImageView) host.view(pictureRow(chat, 2), "udesk_im_image")).getDrawable().getIntrinsicWidth());
 		// a camera that answers an empty Intent has left its photo there too
-		host.view(chat, "udesk_bottom_show_option").performClick();
-		host.view(chat, "udesk_bottom_option_camera").performClick();
-		capture = shadowOf(chat).getNextStartedActivityForResult();
-		output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-			out.write(jpeg(640, 480));
-		}
-		shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		takePhoto(chat, 640, 480, new Intent());
 		assertEquals(640, picture(host.received(agent, 3).get(2)).getWidth());
 	}
 

@@ -26,10 +26,7 @@ public class ChinaNetLoginTest extends SdkJobs {
 	public void chinaNetAhLoginOfAnAccountWithoutItsAreaFails() throws Exception {
 		net.account("ChinaNet", "18900000001", "net01", 1, 1800, "ah");
 		net.gateway.redirectTo(Portal.ANHUI_ENTRY);
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, "ChinaNet");
-		host.awaitEnabled("ChinaNet");
-		host.joinWifi("ChinaNet");
+		requestAndJoin("ChinaNet");
 
 		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("ChinaNet").state.startsWith("released"));
 		assertNull(net.portal.user(CLIENT));

@@ -42,7 +42,7 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 	@Test
 	public void webViewLoginAndProtocolLogout() throws Exception {
 		net.account("ChinaUnicom", "user01@sd", "uni01", 2, 1800, "sd");
-		logIn();
+		logIn(false);
 
 		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
 		assertEquals("user01@sd", net.portal.user(CLIENT));
@@ -53,7 +53,7 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 	@Test
 	public void anAccountWithoutADomainIsTriedAsItIsAndTheRefusalReported() throws Exception {
 		net.account("ChinaUnicom", "user02", "uni02", 2, 1800, "sd");
-		logIn();
+		logIn(false);
 
 		awaitTrue(() -> events.contains("failed 1005"));
 		assertNull(net.portal.user(CLIENT));
@@ -72,17 +72,18 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 
 	/**
 	 * Requests the service on ChinaUnicom, joins it, and does the WebView's part of the portal
-	 * login up to the submitted form.
+	 * login up to the submitted form. With twice, the login page finishes twice (as with a frame),
+	 * and both of its HTML reports are queued before the main thread runs: both belong to stage 1.
 	 */
-	private void logIn() throws Exception {
+	private void logIn(boolean twice) throws Exception {
 		net.gateway.redirectTo(Portal.UNICOM_ENTRY);
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, "ChinaUnicom");
-		host.awaitEnabled("ChinaUnicom");
-		host.joinWifi("ChinaUnicom");
+		requestAndJoin("ChinaUnicom");
 		// Stage 1: the WebView opens some page, and the portal's login page comes instead.
 		awaitTrue(() -> loaded().startsWith("http://"));
 		Document page = Jsoup.connect(loaded()).get();
+		if (twice) {
+			showHtml(page);
+		}
 		finish(page);
 		// Stage 2: the login script fills in the account and calls loginsubmit, which submits loginForm.
 		awaitTrue(() -> loaded().contains("loginsubmit("));
@@ -96,26 +97,7 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 	@Test
 	public void aPortalPageThatFinishesTwiceStillLogsIn() throws Exception {
 		net.account("ChinaUnicom", "user01@sd", "uni01", 2, 1800, "sd");
-		net.gateway.redirectTo(Portal.UNICOM_ENTRY);
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, "ChinaUnicom");
-		host.awaitEnabled("ChinaUnicom");
-		host.joinWifi("ChinaUnicom");
-		awaitTrue(() -> loaded().startsWith("http://"));
-		Document page = Jsoup.connect(loaded()).get();
-		// The login page finishes twice (as with a frame), and both of its HTML reports are queued
-		// before the main thread runs: both belong to stage 1.
-		Object bridge = shadowOf(host.webView()).getJavascriptInterface("local_obj");
-		Method showHtml = bridge.getClass().getMethod("showHtml", String.class);
-		showHtml.setAccessible(true);
-		showHtml.invoke(bridge, page.html());
-		finish(page);
-		awaitTrue(() -> loaded().contains("loginsubmit("));
-		Matcher fill = Pattern.compile("\\(\"#?(\\w+)\"\\)\\.val(?:ue=|\\()\"(.*?)\"").matcher(loaded());
-		while (fill.find()) {
-			page.getElementById(fill.group(1)).val(fill.group(2));
-		}
-		finish(((FormElement) page.getElementById("loginForm")).submit().post());
+		logIn(true);
 
 		awaitTrue(() -> events.contains("succeed ChinaUnicom") && "started".equals(net.backend.session("ChinaUnicom").state));
 		assertEquals("succeed ChinaUnicom", events.get(0));
@@ -135,10 +117,15 @@ public class ChinaUnicomLoginTest extends SdkJobs {
 	private void finish(Document page) throws Exception {
 		WebView view = host.webView();
 		shadowOf(view).getWebViewClient().onPageFinished(view, page.location());
-		Object bridge = shadowOf(view).getJavascriptInterface("local_obj");
+		showHtml(page);
+		host.idle();
+	}
+
+	/** The page's script hands its HTML to the JavaScript bridge. */
+	private void showHtml(Document page) throws Exception {
+		Object bridge = shadowOf(host.webView()).getJavascriptInterface("local_obj");
 		Method showHtml = bridge.getClass().getMethod("showHtml", String.class);
 		showHtml.setAccessible(true);
 		showHtml.invoke(bridge, page.html());
-		host.idle();
 	}
 }

@@ -61,10 +61,7 @@ public class CmccLoginTest extends SdkJobs {
 	public void aPortalPageThatRefreshesItselfEndsTheLoginAsAFailure() throws Exception {
 		account("CMCC-EDU");
 		net.gateway.redirectTo(Portal.CMCC_BUSY_ENTRY + AC);
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, "CMCC-EDU");
-		host.awaitEnabled("CMCC-EDU");
-		host.joinWifi("CMCC-EDU");
+		requestAndJoin("CMCC-EDU");
 
 		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("CMCC-EDU").state.startsWith("released"));
 		assertNull(net.portal.user(CLIENT));
@@ -87,10 +84,7 @@ public class CmccLoginTest extends SdkJobs {
 		net.backend.addAccount("CMCC", "13800000001", "cmcc00", 1, 1800, "sd");
 		net.portal.addAccount("13800000001", "cmcc01");
 		net.gateway.redirectTo(Portal.GUANGDONG_ENTRY + AC);
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, "CMCC");
-		host.awaitEnabled("CMCC");
-		host.joinWifi("CMCC");
+		requestAndJoin("CMCC");
 
 		awaitTrue(() -> events.contains("failed 1005") && net.backend.session("CMCC").state.startsWith("released"));
 		assertEquals("released 1105", net.backend.session("CMCC").state);

@@ -25,16 +25,12 @@ public class LogUploadTest extends SdkJobs {
 
 	@Test
 	public void theLogServiceZipsTheLogFolderUploadsFileAndMetadataAndStops() throws Exception {
-		awaitReady();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File logs = new File(Environment.getExternalStorageDirectory(), "pelsabex");
-		logs.mkdirs();
+		File logs = logFolder();
 		FileWriter log = new FileWriter(new File(logs, "sdk.log"));
 		log.write("connected to CMCC\n");
 		log.close();
 
-		PelsaBexLogService service = Robolectric.buildService(PelsaBexLogService.class).create().startCommand(0, 1).get();
-		awaitTrue(() -> shadowOf(service).isStoppedBySelf());
+		runTheLogService();
 
 		String openudid = new PreferenceStore(host.app).getString("pref_client_openuuid", "");
 		Map.Entry<String, Map<String, String>> meta = net.logServer.metas.entrySet().iterator().next();
@@ -48,15 +44,26 @@ public class LogUploadTest extends SdkJobs {
 
 	@Test
 	public void aLogFolderThatCannotBeZippedIsNotUploadedAndTheServiceStops() throws Exception {
+		File logs = logFolder();
+		// A log whose file has gone: it cannot be read.
+		Files.createSymbolicLink(new File(logs, "sdk.log").toPath(), new File(logs, "sdk.log.1").toPath());
+
+		runTheLogService();
+		assertTrue(net.logServer.files.isEmpty());
+	}
+
+	/** The SDK's log folder, on external storage that is mounted. */
+	private File logFolder() throws InterruptedException {
 		awaitReady();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File logs = new File(Environment.getExternalStorageDirectory(), "pelsabex");
 		logs.mkdirs();
-		// A log whose file has gone: it cannot be read.
-		Files.createSymbolicLink(new File(logs, "sdk.log").toPath(), new File(logs, "sdk.log.1").toPath());
+		return logs;
+	}
 
+	/** Starts the log service and waits until it stops itself. */
+	private void runTheLogService() throws InterruptedException {
 		PelsaBexLogService service = Robolectric.buildService(PelsaBexLogService.class).create().startCommand(0, 1).get();
 		awaitTrue(() -> shadowOf(service).isStoppedBySelf());
-		assertTrue(net.logServer.files.isEmpty());
 	}
 }

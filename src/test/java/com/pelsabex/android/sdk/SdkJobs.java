@@ -65,15 +65,20 @@ public abstract class SdkJobs {
 				&& !"qg".equals(PelsaBex.getProvince()));
 	}
 
+	/** Requests the Wi-Fi service on ssid, and joins the network when the SDK connects to it. */
+	void requestAndJoin(String ssid) throws InterruptedException {
+		awaitReady();
+		PelsaBex.requestWifiService(host.app, ssid);
+		host.awaitEnabled(ssid);
+		host.joinWifi(ssid);
+	}
+
 	/**
 	 * Requests the Wi-Fi service on ssid, joins the network when the SDK connects to it, and waits
 	 * for the success and the session's start at the backend.
 	 */
 	void goOnline(String ssid) throws InterruptedException {
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, ssid);
-		host.awaitEnabled(ssid);
-		host.joinWifi(ssid);
+		requestAndJoin(ssid);
 		awaitTrue(() -> events.contains("succeed " + ssid) && "started".equals(net.backend.session(ssid).state));
 	}
 

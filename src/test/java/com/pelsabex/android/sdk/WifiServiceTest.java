@@ -81,10 +81,7 @@ public class WifiServiceTest extends SdkJobs {
 		net.backend.addAccount("CMCC", "13800000001", "cmcc00", 1, 1800, "sd");
 		net.portal.addAccount("13800000001", "cmcc01");
 		net.gateway.redirectTo(CMCC_HOTSPOT);
-		awaitReady();
-		PelsaBex.requestWifiService(host.app, "CMCC");
-		host.awaitEnabled("CMCC");
-		host.joinWifi("CMCC");
+		requestAndJoin("CMCC");
 
 		awaitTrue(() -> events.contains("failed 1005"));
 		awaitTrue(() -> "released 1".equals(net.backend.session("CMCC").state));
@@ -94,9 +91,7 @@ public class WifiServiceTest extends SdkJobs {
 
 	@Test
 	public void stopStopsTheSessionAndLogsOutOfThePortal() throws Exception {
-		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
-		net.gateway.redirectTo(CMCC_HOTSPOT);
-		goOnline("CMCC");
+		onlineAtCmcc();
 
 		PelsaBex.stopWifiService(host.app);
 		awaitTrue(() -> events.contains("stopped"));
@@ -121,9 +116,7 @@ public class WifiServiceTest extends SdkJobs {
 		PelsaBex.registerWifiServiceCallback(host.app, new Recorder(events));
 		host.idle();
 
-		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
-		net.gateway.redirectTo(CMCC_HOTSPOT);
-		goOnline("CMCC");
+		onlineAtCmcc();
 		shadowOf(host.connectivity()).setActiveNetworkInfo(null);
 		host.broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(events.contains("disconnected"));
@@ -131,9 +124,7 @@ public class WifiServiceTest extends SdkJobs {
 
 	@Test
 	public void stoppingTwiceReportsTheStopOnce() throws Exception {
-		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
-		net.gateway.redirectTo(CMCC_HOTSPOT);
-		goOnline("CMCC");
+		onlineAtCmcc();
 
 		PelsaBex.stopWifiService(host.app);
 		PelsaBex.stopWifiService(host.app);
@@ -141,6 +132,13 @@ public class WifiServiceTest extends SdkJobs {
 		// The second stop's timers (3 s, then 6 s) are cancelled with the first's: no second report.
 		host.await(() -> stops() > 1);
 		assertEquals(1, stops());
+	}
+
+	/** Online at the CMCC hotspot, with an account the backend hands out. */
+	private void onlineAtCmcc() throws InterruptedException {
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		goOnline("CMCC");
 	}
 
 	private long stops() {
