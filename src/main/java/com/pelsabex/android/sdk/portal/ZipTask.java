@@ -12,14 +12,14 @@ public final class ZipTask extends AsyncTask {
 	private ResultCallback callback;
 
 	/**
-	 * Returns args[1] once the zip is complete, or null after any failure, with the file closed.
+	 * Returns args[1] once the zip is complete, or null after any failure, with its streams closed.
 	 */
 	private static String zipFile(String args[]) {
 		FileOutputStream fileWriter = null;
+		ZipOutputStream zip = null;
 		try {
 			String srcFolder = args[0];
 			String destZipFile = args[1];
-			ZipOutputStream zip;
 			fileWriter = new FileOutputStream(destZipFile);
 			// Level 9 is maximum compression.
 			zip = new ZipOutputStream(fileWriter);
@@ -31,6 +31,12 @@ public final class ZipTask extends AsyncTask {
 			zip.close();
 		} catch (Exception exception) {
 			exception.printStackTrace();
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (fileWriter != null) {
 				try {
 					fileWriter.close();
