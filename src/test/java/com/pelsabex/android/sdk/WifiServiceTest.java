@@ -44,12 +44,7 @@ public class WifiServiceTest extends SdkJobs {
 
 	@Test
 	public void requestOnThePortalPageAlreadyGetsTheAccountOverMobileDataAndLogsIn() throws Exception {
-		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
-		net.gateway.redirectTo(CMCC_HOTSPOT);
-		awaitReady();
-		host.joinWifi("CMCC");
-		awaitTrue(() -> AppState.get(host.app).connectionStatus == 3);
-		PelsaBex.requestWifiService(host.app, "CMCC");
+		requestOnTheCmccPortalPage();
 
 		awaitTrue(() -> events.contains("succeed CMCC") && "started".equals(net.backend.session("CMCC").state));
 		assertEquals("13800000001", net.portal.user(CLIENT));
@@ -59,12 +54,7 @@ public class WifiServiceTest extends SdkJobs {
 	public void withoutAMobileRadioARequestOnThePortalPageWaitsAndTheEndReleasesTheWakeLock() throws Exception {
 		// A Wi-Fi-only device has no mobile network to get the account over.
 		shadowOf(host.connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI, null);
-		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
-		net.gateway.redirectTo(CMCC_HOTSPOT);
-		awaitReady();
-		host.joinWifi("CMCC");
-		awaitTrue(() -> AppState.get(host.app).connectionStatus == 3);
-		PelsaBex.requestWifiService(host.app, "CMCC");
+		requestOnTheCmccPortalPage();
 		awaitTrue(() -> ShadowPowerManager.getLatestWakeLock() != null);
 		// Meanwhile the SDK waits for mobile data and tries to route over it.
 		Thread.sleep(1500);
@@ -139,6 +129,16 @@ public class WifiServiceTest extends SdkJobs {
 		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
 		net.gateway.redirectTo(CMCC_HOTSPOT);
 		goOnline("CMCC");
+	}
+
+	/** Joined to the CMCC hotspot, held at its portal page, and asking the SDK to log in. */
+	private void requestOnTheCmccPortalPage() throws InterruptedException {
+		net.account("CMCC", "13800000001", "cmcc01", 1, 1800, "sd");
+		net.gateway.redirectTo(CMCC_HOTSPOT);
+		awaitReady();
+		host.joinWifi("CMCC");
+		awaitTrue(() -> AppState.get(host.app).connectionStatus == 3);
+		PelsaBex.requestWifiService(host.app, "CMCC");
 	}
 
 	private long stops() {
