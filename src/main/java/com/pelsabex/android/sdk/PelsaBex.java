@@ -15,8 +15,8 @@ import com.pelsabex.android.sdk.pub.WifiServiceListener;
  */
 public class PelsaBex {
 
-    public static void enableNotification(int no) {
-        WiFiWorker.enableNotification(no);
+    public static void enableNotification(int notificationId) {
+        WiFiWorker.enableNotification(notificationId);
     }
 
     public static void disableNotification() {
@@ -29,7 +29,7 @@ public class PelsaBex {
     public static void initContext(Context ctx, String appId) {
         // Must run before any other call; until the worker exists, most calls only log an error
         // and do nothing.
-        WiFiWorker.shareInstance2(ctx, appId, null);
+        WiFiWorker.shareInstance(ctx, appId, null);
     }
 
     /**
@@ -37,7 +37,7 @@ public class PelsaBex {
      */
     public static void initContext(Context ctx, String appId, IDonkeyInitCallback initCallback) {
         // The callback fires once the background service is bound, not when this call returns.
-        WiFiWorker.shareInstance2(ctx, appId, initCallback);
+        WiFiWorker.shareInstance(ctx, appId, initCallback);
     }
 
     /**

@@ -100,7 +100,7 @@ public final class WiFiWorker {
      * @param callback 回调接口
      * @return WiFiWorker实例
      */
-    public static synchronized WiFiWorker shareInstance2(Context context, String appId, IDonkeyInitCallback callback) {
+    public static synchronized WiFiWorker shareInstance(Context context, String appId, IDonkeyInitCallback callback) {
         Log.i(logTag, "Function shareInstance() called.");
         // Later calls return the existing instance and ignore their appId and callback.
         if (instance == null) {
@@ -438,7 +438,7 @@ public final class WiFiWorker {
             }
             try {
                 statesMap[ConnectionState.AUTHENTICATING.ordinal()] = 4;
-            } catch (NoSuchFieldError iegnored) {
+            } catch (NoSuchFieldError ignored) {
             }
             try {
                 statesMap[ConnectionState.CHECKING.ordinal()] = 3;
