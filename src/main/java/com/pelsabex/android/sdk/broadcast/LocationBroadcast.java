@@ -38,24 +38,24 @@ public class LocationBroadcast extends BroadcastReceiver implements ActionReceiv
                 JSONObject jso = new JSONObject(result);
                 // getString throws when province is absent; the catch below then skips the save.
                 String province = jso.getString("province");
-                String city = "";
+                String provinceCode = "";
 
                 //查找Hashmap，匹配地址
                 Iterator iterator = RegionData.provinceCodes.keySet().iterator();
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
                     if (province.contains(key)) {
-                        city = (String) RegionData.provinceCodes.get(key);
+                        provinceCode = (String) RegionData.provinceCodes.get(key);
                         break;
                     }
                 }
 
                 // Nothing is saved when no key matches.
-                if (!"".equals(city)) {
+                if (!"".equals(provinceCode)) {
                     LocationInfo loc = new LocationInfo();
-                    loc.province = city;
-                    // code may be null if the city has no entry in regionCodes.
-                    loc.provinceName = (String) RegionData.provinceNames.get(city);
+                    loc.province = provinceCode;
+                    // provinceName may be null if the code has no entry in provinceNames.
+                    loc.provinceName = (String) RegionData.provinceNames.get(provinceCode);
                     loc.lastUpdated = System.currentTimeMillis();
                     prefs.putString("pref_current_location_sina", loc.toJson());
                 }
