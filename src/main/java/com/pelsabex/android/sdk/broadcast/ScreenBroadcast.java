@@ -14,13 +14,11 @@ import com.pelsabex.android.sdk.service.WifiSdk;
  */
 public class ScreenBroadcast extends BroadcastReceiver {
 
-	private WifiSdk settings;
+	private WifiSdk wifiSdk;
 
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		// Settings are read again on each event, so a changed unlock flag applies to the next
-		// unlock.
-		this.settings = SdkProvider.getInstance(context);
+		this.wifiSdk = SdkProvider.getInstance(context);
 		final String action = intent.getAction();
 		if (Intent.ACTION_SCREEN_ON.equals(action)) {
 			AppState.getInstance(context).screenOn = true;
@@ -31,9 +29,8 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			AppState.getInstance(context).screenOn = true;
 
 			// 手机解锁
-			if (this.settings.isWifiEnabled()) {
-				// Runs only on unlock, not on screen on, and only while the unlock action is
-				// enabled.
+			if (this.wifiSdk.isWifiEnabled()) {
+				// Runs only on unlock, not on screen on, and only while Wi-Fi is enabled.
 				new WifiHelper(context).enableAll();
 			}
 		}
