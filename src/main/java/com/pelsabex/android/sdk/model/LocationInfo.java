@@ -47,11 +47,11 @@ public final class LocationInfo
      * so earlier fields hold new values and later ones keep old values. Invalid JSON changes
      * nothing.
      */
-    public void fromJson(String s)
+    public void fromJson(String json)
     {
         try
         {
-            JSONObject jsonobject = new JSONObject(s);
+            JSONObject jsonobject = new JSONObject(json);
             province = jsonobject.getString("province");
             provinceName = jsonobject.getString("provinceCN");
             lastUpdated = jsonobject.getLong("lastUpdated");

@@ -26,26 +26,26 @@ public final class WebForm
     {
         // Every pair adds a trailing "&", so the result ends in "&" whenever any pair is present.
         // With no usable attributes the result is just "action?".
-        String s = "";
+        String query = "";
         // HashMap iteration order is unspecified, so parameter order can differ between runs.
         Iterator iterator = attributes.keySet().iterator();
         do
         {
             if(!iterator.hasNext())
                 break;
-            String s1 = (String)iterator.next();
+            String key = (String)iterator.next();
             // Null and empty values are left out entirely, not sent as "key=".
-            if(attributes.get(s1) == null || "".equals(attributes.get(s1)))
+            if(attributes.get(key) == null || "".equals(attributes.get(key)))
                 continue;
             try
             {
                 // Only values are URL-encoded; keys are appended as-is. A pair whose encoding
                 // throws is silently dropped.
-                s = (new StringBuilder(String.valueOf(s))).append(s1).append("=").append(URLEncoder.encode((String)attributes.get(s1), "UTF-8")).append("&").toString();
+                query = (new StringBuilder(String.valueOf(query))).append(key).append("=").append(URLEncoder.encode((String)attributes.get(key), "UTF-8")).append("&").toString();
             }
             catch(Exception exception) { }
         } while(true);
-        return (new StringBuilder(String.valueOf(action))).append("?").append(s).toString();
+        return (new StringBuilder(String.valueOf(action))).append("?").append(query).toString();
     }
 
     public String toString()
