@@ -37,12 +37,12 @@ public class HeartBeartResponse extends BaseResponse {
 				logout.taskId= dataObj.getString("taskId");
 				logout.ssid= dataObj.getString("ssid");
 				logout.logoutUrl= dataObj.getString("logoutUrl");
-				task = (TaskBaseType) logout;
+				task = logout;
 			}else if(taskType==2){
 				TaskRenew renew = new TaskRenew();
 				renew.taskId= dataObj.getString("taskId");
 				renew.duration= dataObj.getInt("duration");
-				task = (TaskBaseType) renew;
+				task = renew;
 			}
 		}
 	}

@@ -98,9 +98,9 @@ public class RequestAccountResponse extends BaseResponse {
 
             // "provinces" must be a JSON array; an empty array leaves the list empty, so no
             // province matches.
-            JSONArray shuntJsonArray = dataObj.getJSONArray("provinces");
-            for (int i = 0; i < shuntJsonArray.length(); i++) {
-                provinces.add((String) shuntJsonArray.getString(i));
+            JSONArray provincesJson = dataObj.getJSONArray("provinces");
+            for (int i = 0; i < provincesJson.length(); i++) {
+                provinces.add(provincesJson.getString(i));
             }
         }
     }
