@@ -19,9 +19,8 @@ public final class ProtocolRegistry
      */
     static 
     {
-        HashMap hashmap = new HashMap();
-        protocolMap = hashmap;
-        hashmap.put("ChinaNet:wlan.ct10000.com", com.pelsabex.android.sdk.login.WisprProtocol.class.getName());
+        protocolMap = new HashMap();
+        protocolMap.put("ChinaNet:wlan.ct10000.com", com.pelsabex.android.sdk.login.WisprProtocol.class.getName());
         protocolMap.put("ChinaNet:portal.wifi.189.cn", com.pelsabex.android.sdk.login.WisprProtocol.class.getName());
         protocolMap.put("ChinaNet:61.132.146.13", com.pelsabex.android.sdk.login.ChinaNetAhProtocol.class.getName());
         protocolMap.put("ChinaNet:61.180.1.4", com.pelsabex.android.sdk.login.WisprProtocol.class.getName());
