@@ -31,8 +31,8 @@ public class BaseRequest implements Serializable {
 	 * Orders map entries by key; every key must be a String or the cast throws ClassCastException.
 	 */
 	class KeyComparator implements Comparator<Entry> {
-	    public int compare(Entry arg0, Entry arg1) {
-	        return ((String) arg0.getKey()).compareTo((String)arg1.getKey());
+	    public int compare(Entry left, Entry right) {
+	        return ((String) left.getKey()).compareTo((String)right.getKey());
 	    }
 	}
 	
