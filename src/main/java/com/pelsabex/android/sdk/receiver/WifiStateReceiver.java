@@ -2,7 +2,9 @@ package com.pelsabex.android.sdk.receiver;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 
 import com.pelsabex.android.sdk.config.ConnectionState;
@@ -43,11 +45,11 @@ public final class WifiStateReceiver implements ActionReceiver {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             NetworkInfo networkInfo = this.service.getNetworkInfo();
             if (networkInfo == null) {
-                if (this.lastNetworkType == 1) {
+                if (this.lastNetworkType == ConnectivityManager.TYPE_WIFI) {
                     onWifiDisconnected(context);
                     this.lastNetworkType = -1;
                 }
-            } else if (networkInfo.getType() != 1 && networkInfo.getType() != 0) {
+            } else if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
                 Logger.warn("Other OnConnectivityChanged event: networkInfo=" + networkInfo);
             } else {
                 int type = networkInfo.getType();
@@ -55,9 +57,9 @@ public final class WifiStateReceiver implements ActionReceiver {
                     this.handler.sendEmptyMessage(180);
                     this.service.retryPendingUploads();
                 }
-                if (this.lastNetworkType != type && this.lastNetworkType == 1) {
+                if (this.lastNetworkType != type && this.lastNetworkType == ConnectivityManager.TYPE_WIFI) {
                     onWifiDisconnected(context);
-                } else if (this.lastNetworkType != type && type == 1) {
+                } else if (this.lastNetworkType != type && type == ConnectivityManager.TYPE_WIFI) {
                     PortalHelper.cancelTask(context, 40);
                     this.handler.sendEmptyMessage(130);
                     this.service.loginInBackground(this.handler);
@@ -74,7 +76,7 @@ public final class WifiStateReceiver implements ActionReceiver {
             }
         } else if ("android.net.wifi.WIFI_STATE_CHANGED".equals(action)) {
             switch (intent.getIntExtra("wifi_state", -1)) {
-                case 1:
+                case WifiManager.WIFI_STATE_DISABLED:
                     this.handler.sendEmptyMessage(1015);
                     this.handler.sendEmptyMessage(129);
                     return;
