@@ -331,10 +331,9 @@ public class PortalHelper {
     }
 
     /**
-     * Despite the name, this returns the whole first match, not a group, or null when nothing
-     * matches.
+     * Returns the whole first match, not a group, or null when nothing matches.
      */
-    private static String matchWithGroups(String html, String pattern) {
+    private static String findFirstMatch(String html, String pattern) {
         String result = null;
         Pattern p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(html);
@@ -371,7 +370,7 @@ public class PortalHelper {
      */
     public static String extractWispXml(String html)
     {
-        String result = matchWithGroups(html,
+        String result = findFirstMatch(html,
                 "<\\?xml\\s+[\\s\\S]+?</WISPAccessGatewayParam>");
         return result == null ? "" : result;
     }
@@ -516,15 +515,15 @@ public class PortalHelper {
         // Request code 0 and the same action make the PendingIntent match the one cancelAlarm
         // builds, because extras are ignored when intents are compared. The flag 0x10000000 is
         // FLAG_CANCEL_CURRENT, so rescheduling replaces the earlier alarm's extras.
-        alarmM.set(2, SystemClock.elapsedRealtime() + interval * 1000,
-                PendingIntent.getBroadcast(ctx, 0, intent, 0x10000000));
+        alarmM.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval * 1000,
+                PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     public static void cancelAlarm(Context ctx, String action, String ssid) {
         AlarmManager alarmM = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         Logger.info((new StringBuilder("cancel: action:")).append(action).append(", ssid:")
                 .append(ssid).toString());
-        alarmM.cancel(PendingIntent.getBroadcast(ctx, 0, new Intent(action), 0x10000000));
+        alarmM.cancel(PendingIntent.getBroadcast(ctx, 0, new Intent(action), PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     public static String extractMetaRefresh(String html) {
@@ -670,13 +669,11 @@ public class PortalHelper {
     }
 
     public static boolean isLoginRequest(String html) {
-        boolean isValid = html.indexOf("cmcccs|login_req") >= 0;
-        return isValid;
+        return html.indexOf("cmcccs|login_req") >= 0;
     }
 
     public static boolean isLoginResponse(String html) {
-        boolean isValid = html.indexOf("cmcccs|login_res") >= 0;
-        return isValid;
+        return html.indexOf("cmcccs|login_res") >= 0;
     }
 
     /**
@@ -994,9 +991,9 @@ public class PortalHelper {
         String url = null;
         Document doc = Parser.parse(html, "");
 
-        String topmenuId = "topmenu";
-        requireNotEmpty(topmenuId);
-        Evaluator.Class query = new Evaluator.Class(topmenuId);
+        String topmenuClass = "topmenu";
+        requireNotEmpty(topmenuClass);
+        Evaluator.Class query = new Evaluator.Class(topmenuClass);
         Elements menus = Collector.collect(query, doc);
         for (Element menu : menus) {
             Elements as = menu.getElementsByTag("a");
