@@ -23,13 +23,10 @@ final class MessageCallback implements ResultCallback {
 
 	@Override
 	public final void onResult(Object results) {
-		Context context1 = context;
-		int callbackId1 = callbackId;
-		Handler handler1 = handler;
-		Logger.debug("callback:" + callbackId1);
+		Logger.debug("callback:" + callbackId);
 		// The id is dropped from the pending set before the message is sent, so a handler that
 		// checks the set sees it as already done.
-		AppState.getInstance(context1).scheduledTasks.remove(Integer.valueOf(callbackId1));
-		handler1.sendEmptyMessage(callbackId1);
+		AppState.getInstance(context).scheduledTasks.remove(Integer.valueOf(callbackId));
+		handler.sendEmptyMessage(callbackId);
 	}
 }

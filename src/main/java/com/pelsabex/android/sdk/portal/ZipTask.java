@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipOutputStream;
 
 public final class ZipTask extends AsyncTask {
@@ -23,7 +24,7 @@ public final class ZipTask extends AsyncTask {
 			fileWriter = new FileOutputStream(destZipFile);
 			// Level 9 is maximum compression.
 			zip = new ZipOutputStream(fileWriter);
-			zip.setLevel(9);
+			zip.setLevel(Deflater.BEST_COMPRESSION);
 			File file = new File(srcFolder);
 			String zipFileName = file.getName();
 			// Entries are named from the source folder's own name downward.
