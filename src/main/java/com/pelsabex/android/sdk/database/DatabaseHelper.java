@@ -37,7 +37,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
      * The version numbers are ignored. Every table is dropped and rebuilt from seed data, so any
      * rows added at runtime are lost on each upgrade.
      */
-    public void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j)
+    public void onUpgrade(SQLiteDatabase sqlitedatabase, int oldVersion, int newVersion)
     {
         dropTable(sqlitedatabase, "t_wlan_support_by_ssid");
         dropTable(sqlitedatabase, "t_wlan_support_by_location");
@@ -50,12 +50,12 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         seedData(sqlitedatabase);
     }
 
-    private static void dropTable(SQLiteDatabase sqlitedatabase, String s)
+    private static void dropTable(SQLiteDatabase sqlitedatabase, String tableName)
     {
-        String s1 = "drop table IF EXISTS " + s;
+        String sql = "drop table IF EXISTS " + tableName;
         try
         {
-            sqlitedatabase.execSQL(s1);
+            sqlitedatabase.execSQL(sql);
         }
         catch(SQLException sqlexception)
         {
@@ -63,11 +63,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper
         }
     }
 
-    private static void execSqlSafely(SQLiteDatabase sqlitedatabase, String s)
+    private static void execSqlSafely(SQLiteDatabase sqlitedatabase, String sql)
     {
         try
         {
-            sqlitedatabase.execSQL(s);
+            sqlitedatabase.execSQL(sql);
         }
         catch(SQLException sqlexception1)
         {

@@ -158,13 +158,13 @@ public final class HttpUtils {
 			// Reading the response is what sends the request and waits for the reply. The bytes
 			// are decoded as UTF-8 once all are read, so multi-byte text comes back whole.
 			InputStream is2 = conn.getInputStream();
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			int ss;
-			while ((ss = is2.read()) != -1) {
-				b.write(ss);
+			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
+			int value;
+			while ((value = is2.read()) != -1) {
+				responseBytes.write(value);
 			}
 			dos.close();
-			response = new String(b.toByteArray(), "UTF-8");
+			response = new String(responseBytes.toByteArray(), "UTF-8");
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -192,7 +192,7 @@ public final class HttpUtils {
 		String contentEncoding;
 		String charset;
 		String html;
-		HttpURLConnection conn = openConnection2(url, httpHeader);
+		HttpURLConnection conn = openConnection(url, httpHeader);
 
 		try {
 			if(cookies != null) {
@@ -286,7 +286,7 @@ public final class HttpUtils {
 	 * Throws the IOException if the URL is malformed or the connection cannot be opened, so that
 	 * each caller's IOException handler takes the failure.
 	 */
-	private static HttpURLConnection openConnection2(String url, Map header, String... cookies) throws IOException {
+	private static HttpURLConnection openConnection(String url, Map header, String... cookies) throws IOException {
 		HttpURLConnection conn = null;
 		try {
 			URL url_conn = new URL(url);
@@ -328,10 +328,10 @@ public final class HttpUtils {
 		Logger.trace("Post Thread=" + Thread.currentThread().getName() + ", url=" + url);
 
 		HttpURLConnection conn = null;
-		Map<String, String> data2 = new HashMap<String, String>();
+		Map<String, String> response = new HashMap<String, String>();
 
 		try {
-			conn = openConnection2(url, httpHeaders);
+			conn = openConnection(url, httpHeaders);
 			if(follow_redirect.length > 0) {
 				conn.setInstanceFollowRedirects(follow_redirect[0]);
 			} else {
@@ -357,7 +357,7 @@ public final class HttpUtils {
 			
 			// readResponse returns its map even if reading fails partway, so the result can hold
 			// URL and status without html.
-			data2 = readResponse(conn);
+			response = readResponse(conn);
 
 		} catch (IOException e) {
 			Logger.logException(e);
@@ -367,14 +367,14 @@ public final class HttpUtils {
 			}
 		}
 		
-		return data2;
+		return response;
 	}
 	
 	public static Map getForMap(String url, Map httpHeaders, boolean... follow_redirect) {
 		HttpURLConnection conn = null;
 		Map<String, String> data = new HashMap<String, String>();
 		try {
-			conn = openConnection2(url, httpHeaders);
+			conn = openConnection(url, httpHeaders);
 			if(follow_redirect.length > 0) {
 				conn.setInstanceFollowRedirects(follow_redirect[0]);
 			} else {
@@ -436,10 +436,10 @@ public final class HttpUtils {
 			// HttpURLConnection reports the status line under a null key, so one entry in the map
 			// can have a null key.
 			Set<String> headerFieldsSet = headerFields.keySet();
-			Iterator<String> hearerFieldsIter = headerFieldsSet.iterator();
+			Iterator<String> headerFieldsIter = headerFieldsSet.iterator();
 
-			while (hearerFieldsIter.hasNext()) {
-				String headerFieldKey = hearerFieldsIter.next();
+			while (headerFieldsIter.hasNext()) {
+				String headerFieldKey = headerFieldsIter.next();
 				List<String> headerFieldValue = headerFields.get(headerFieldKey);
 
 				for (String value : headerFieldValue) {
@@ -477,7 +477,7 @@ public final class HttpUtils {
 	}
 
 	public static String getBody(String url, Map header) throws IOException {
-		HttpURLConnection conn = openConnection2(url, header);
+		HttpURLConnection conn = openConnection(url, header);
 
 		String contentEncoding;
 		String charset;
@@ -550,7 +550,7 @@ public final class HttpUtils {
 
 		try {
 			do {
-				conn = openConnection2(url, httpHeaders);
+				conn = openConnection(url, httpHeaders);
 				// Redirects are handled by hand so the cookie handler sees each hop and relative
 				// Location values resolve against the current URL.
 				conn.setInstanceFollowRedirects(false);

@@ -11,23 +11,23 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks certificates with the platform's default trust manager, over the system's trusted CAs.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 	private final X509TrustManager platform;
 
-	TrustAllManager() throws GeneralSecurityException {
+	PlatformTrustManager() throws GeneralSecurityException {
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		factory.init((KeyStore) null);
 		platform = (X509TrustManager) factory.getTrustManagers()[0];
 	}
 
 	@Override
-	public final void checkClientTrusted(X509Certificate[] cert, String chookAuthType) throws CertificateException {
-		platform.checkClientTrusted(cert, chookAuthType);
+	public final void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+		platform.checkClientTrusted(cert, authType);
 	}
 
 	@Override
-	public final void checkServerTrusted(X509Certificate[] cert, String chookAuthType) throws CertificateException {
-		platform.checkServerTrusted(cert, chookAuthType);
+	public final void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+		platform.checkServerTrusted(cert, authType);
 	}
 
 	@Override
