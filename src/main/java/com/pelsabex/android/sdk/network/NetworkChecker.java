@@ -169,7 +169,6 @@ public final class NetworkChecker {
 			futureTask.add(future);
 		}
 		try {
-			String[] categories;
 			Set statusCodes;
 
 			statusCodes = new HashSet();
@@ -188,7 +187,6 @@ public final class NetworkChecker {
 					if (!"302".equals(result[0])) {
 						statusCodes.add(result[0]);
 					} else {
-						categories = result;
 						return result;
 					}
 				} catch (Exception e) {
@@ -196,13 +194,9 @@ public final class NetworkChecker {
 				}
 			}
 			if (statusCodes.contains("200")) {
-				categories = new String[] { "200", "" };
-
-				return categories;
+				return new String[] { "200", "" };
 			}
-			categories = new String[] { "-1", "" };
-
-			return categories;
+			return new String[] { "-1", "" };
 		} finally {
 			Iterator iterator;
 			iterator = futureTask.iterator();
@@ -223,7 +217,6 @@ public final class NetworkChecker {
 	 */
 	public static String[] checkNcsi() throws IOException {
 
-		HttpURLConnection uRLConnection;
 		HttpURLConnection request;
 
 		ByteArrayOutputStream byteStream;
@@ -242,8 +235,7 @@ public final class NetworkChecker {
 
 		Logger.debug((new StringBuilder()).append("network check").append(" -> ")
 				.append(url).toString());
-		uRLConnection = (HttpURLConnection) (new URL(url)).openConnection();
-		request = uRLConnection;
+		request = (HttpURLConnection) (new URL(url)).openConnection();
 		try {
 			request.setInstanceFollowRedirects(false);
 			request.setReadTimeout(readTimeout);

@@ -28,13 +28,13 @@ public final class WakeLockHelper {
 		Intent servIntent = new Intent(context, PelsaBexService.class);
 		servIntent.putExtra("intent", intent);
 		if (isNeedWakeLock) {
-			PowerManager liPowerManager = (PowerManager) context
-					.getSystemService("power");
-			AppState lAppState = AppState.getInstance(context);
-			android.os.PowerManager.WakeLock wakeLock = lAppState.wakeLock;
+			PowerManager powerManager = (PowerManager) context
+					.getSystemService(Context.POWER_SERVICE);
+			AppState appState = AppState.getInstance(context);
+			android.os.PowerManager.WakeLock wakeLock = appState.wakeLock;
 			if (wakeLock == null) {
 				// One lock is created and kept in AppState; each call acquires it again.
-				wakeLock = liPowerManager.newWakeLock(1, WAKE_LOCK_TAG);
+				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
 				AppState.getInstance(context).wakeLock = wakeLock;
 			}
 			wakeLock.acquire();

@@ -13,7 +13,7 @@ public final class WifiHelper {
 	private WifiManager wifiManager;
 
 	public WifiHelper(Context context) {
-		wifiManager = (WifiManager) context.getSystemService("wifi");
+		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 	}
 
 	/**
@@ -76,16 +76,16 @@ public final class WifiHelper {
 
 		// Bit 0 of key management corresponds to NONE on this platform, which means an open
 		// network with no key.
-		config.allowedKeyManagement.set(0);
-		config.allowedProtocols.set(1);
-		config.allowedProtocols.set(0);
+		config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+		config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+		config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 		config.allowedAuthAlgorithms.clear();
-		config.allowedPairwiseCiphers.set(2);
-		config.allowedPairwiseCiphers.set(1);
-		config.allowedGroupCiphers.set(0);
-		config.allowedGroupCiphers.set(1);
-		config.allowedGroupCiphers.set(3);
-		config.allowedGroupCiphers.set(2);
+		config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+		config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 
 		int netId = wifiManager.addNetwork(config);
 		Logger.debug((new StringBuilder("New networkId is: ")).append(netId)

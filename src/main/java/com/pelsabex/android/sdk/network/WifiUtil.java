@@ -34,10 +34,10 @@ public final class WifiUtil {
 
 		// Key-management bits: 1 means PSK, and 2 or 3 mean EAP. Key management is checked before
 		// WEP keys.
-		if (config.allowedKeyManagement.get(1))
+		if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
 			securityType = 2;
-		else if (config.allowedKeyManagement.get(2)
-				|| config.allowedKeyManagement.get(3))
+		else if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)
+				|| config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))
 			securityType = 3;
 		else if (config.wepKeys[0] != null)
 			securityType = 1;
