@@ -64,32 +64,32 @@ public class PortalLoginProtocol implements WlanProtocol{
 				redirectResult = HttpUtils.getForMap(challenge, httpHeader); //retry again
 			}
 		
-			String redriectUrl = "";
+			String redirectHtml = "";
 			if(PortalHelper.isBlank(redirectResult.get("status"))){
 				return -98;
 			}else{
 				//查找下一层HTML代码
-				redriectUrl = redirectResult.get("html");
-				Logger.trace("redriectUrl page=" + redriectUrl);
-				String frameUrl = PortalHelper.findFrameSrc(redriectUrl);
-				String findeUrl = "";
+				redirectHtml = redirectResult.get("html");
+				Logger.trace("redriectUrl page=" + redirectHtml);
+				String frameUrl = PortalHelper.findFrameSrc(redirectHtml);
+				String pageUrl = "";
 				if(!PortalHelper.isBlank(frameUrl)){
-					findeUrl = frameUrl;
+					pageUrl = frameUrl;
 				}else{
 					//找不到frame地址时查找页面中的跳转地址
-					frameUrl = PortalHelper.extractRedirectUrl(redriectUrl);
-					findeUrl = frameUrl;
+					frameUrl = PortalHelper.extractRedirectUrl(redirectHtml);
+					pageUrl = frameUrl;
 				}
-				Logger.trace("frameUrl=" + findeUrl);
-				if(PortalHelper.isBlank(findeUrl)){
+				Logger.trace("frameUrl=" + pageUrl);
+				if(PortalHelper.isBlank(pageUrl)){
 					return -98;
 				}
 				
 				//获取staticLoginForm
-				findeUrl= findeUrl.trim();
-				Map<String,String> formPageResult = HttpUtils.getForMap(findeUrl, httpHeader);
+				pageUrl= pageUrl.trim();
+				Map<String,String> formPageResult = HttpUtils.getForMap(pageUrl, httpHeader);
 				if(PortalHelper.isBlank(formPageResult.get("status"))){
-					formPageResult =  HttpUtils.getForMap(findeUrl, httpHeader);
+					formPageResult =  HttpUtils.getForMap(pageUrl, httpHeader);
 				}
 
 				WebForm staticloginForm = PortalHelper.findFormByNameOrId(formPageResult.get("html"), "staticlogin");
@@ -134,17 +134,17 @@ public class PortalLoginProtocol implements WlanProtocol{
 	            }
 	            
 	            String PostResult = modifyPost.get("html");
-	            WebForm formface = PortalHelper.findFormByNameOrId(PostResult, "formForce");
-	            if(formface != null){
-	            	Logger.debug("FormFace=" + formface.toString());
-	            	formface.action = PortalHelper.toAbsoluteUrl(formface.action, challenge);
-		            String faceParam = PortalHelper.buildQueryString(formface.attributes, true);
-		            Logger.debug("formface param="+faceParam);
+	            WebForm forceForm = PortalHelper.findFormByNameOrId(PostResult, "formForce");
+	            if(forceForm != null){
+	            	Logger.debug("FormFace=" + forceForm.toString());
+	            	forceForm.action = PortalHelper.toAbsoluteUrl(forceForm.action, challenge);
+		            String forceParam = PortalHelper.buildQueryString(forceForm.attributes, true);
+		            Logger.debug("formface param="+forceParam);
 		            
 		            
-		            modifyPost = HttpUtils.postForMap(formface.action, faceParam,httpHeader,true);
+		            modifyPost = HttpUtils.postForMap(forceForm.action, forceParam,httpHeader,true);
 		            if(PortalHelper.isBlank(modifyPost.get("status"))){
-		            	modifyPost = HttpUtils.postForMap(formface.action, faceParam,httpHeader,true);
+		            	modifyPost = HttpUtils.postForMap(forceForm.action, forceParam,httpHeader,true);
 		            }    
 		            
 		            PortalHelper.logMap("CMCCEDUHAProtocol post2=", modifyPost);
@@ -310,8 +310,8 @@ public class PortalLoginProtocol implements WlanProtocol{
 		  Map<String,String> httpHeader = new HashMap<String,String>();httpHeader.put("User-Agent", AppConfig.userAgentForm);
 		  
 		  try {
-		   URL mActionUrl = new URL(loginForm.action);   
-		   this.wlanHost = mActionUrl.getHost();
+		   URL actionUrl = new URL(loginForm.action);   
+		   this.wlanHost = actionUrl.getHost();
 			} catch (MalformedURLException e) {   
 			}
 		 
@@ -453,9 +453,9 @@ public class PortalLoginProtocol implements WlanProtocol{
 			
 			Map<String,String> httpHeader = new HashMap<String,String>();httpHeader.put("User-Agent", AppConfig.userAgentRedirect);
 			Map<String,String> redirectResult = HttpUtils.postForMap(logoutUrl.replace("?"+url.getQuery(), ""), url.getQuery(),httpHeader);
-					String RedirectUrl = redirectResult.get("html");
-			Logger.debug("logoutByForm result 1:"+RedirectUrl);
-			WebForm submitForm =  PortalHelper.findFormByNameOrId(RedirectUrl, "submitForm");
+					String resultHtml = redirectResult.get("html");
+			Logger.debug("logoutByForm result 1:"+resultHtml);
+			WebForm submitForm =  PortalHelper.findFormByNameOrId(resultHtml, "submitForm");
 			submitForm.action = PortalHelper.toAbsoluteUrl(submitForm.action, logoutUrl);
 			
 			String submitParam = PortalHelper.buildQueryString(submitForm.attributes, true);
@@ -465,8 +465,8 @@ public class PortalLoginProtocol implements WlanProtocol{
 					
 				redirectResult =  HttpUtils.postForMap(submitForm.action, submitParam, httpHeader);										
 			}
-			RedirectUrl = redirectResult.get("html");
-			Logger.debug("logoutByForm result 2:"+RedirectUrl);
+			resultHtml = redirectResult.get("html");
+			Logger.debug("logoutByForm result 2:"+resultHtml);
 			} catch (Exception ex) {
 				
 				Logger.logException(ex);
