@@ -65,9 +65,9 @@ public class ChinaNetAhProtocol extends WisprProtocol {
         if (!loginForm.action.toLowerCase().startsWith("http"))
             loginForm.action = "https://wlan.ct10000.com" + loginForm.action;
 
-        String sharp[] = sids.split("@");
-        String areaCode = sharp[1];
-        String user = sharp[0];
+        String sidParts[] = sids.split("@");
+        String areaCode = sidParts[1];
+        String user = sidParts[0];
 
         loginForm.attributes.put("UserName", user);
         loginForm.attributes.put("UserName1", user);
@@ -130,7 +130,7 @@ public class ChinaNetAhProtocol extends WisprProtocol {
                 ip = "";
                 realIp = "";
                 // ip and realIp are the arguments of the frame page's unload handler
-                Pattern r = Pattern.compile("(?<=unload).*[.].*(?=;)", 2);
+                Pattern r = Pattern.compile("(?<=unload).*[.].*(?=;)", Pattern.CASE_INSENSITIVE);
                 Matcher m = r.matcher(html);
 
                 String unloadArgs = "";

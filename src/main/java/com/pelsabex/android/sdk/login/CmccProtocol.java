@@ -51,7 +51,7 @@ public class CmccProtocol implements WlanProtocol {
                 webPage2 = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
             }
             String webPageHtml = (String) webPage2.get("html");
-            if (PortalHelper.isBlank((CharSequence) webPageHtml)) {
+            if (PortalHelper.isBlank(webPageHtml)) {
                 return -98;
             }
             String[] reason = PortalHelper.parseCmcccsComment(webPageHtml);
@@ -101,7 +101,7 @@ public class CmccProtocol implements WlanProtocol {
             String params = url.getQuery();
             String result = HttpUtils.postHtml(targetUrl.replace("?" + params, ""), params, headers);
             Logger.trace("logoutByForm result:" + result);
-            if (PortalHelper.isBlank((CharSequence) result)) {
+            if (PortalHelper.isBlank(result)) {
                 return false;
             }
             String[] reason = PortalHelper.parseCmcccsComment(result);
@@ -127,17 +127,17 @@ public class CmccProtocol implements WlanProtocol {
         if (!webPage.containsKey("status")) {
             return -98;
         }
-        String ledeUrl = PortalHelper.findFrameSrc((String) webPage.get("html"), new String[0]);
+        String frameUrl = PortalHelper.findFrameSrc((String) webPage.get("html"), new String[0]);
         Map headers = new HashMap();
         headers.put("User-Agent", AppConfig.browserUserAgent);
         try {
-            URL url = new URL(ledeUrl);
+            URL url = new URL(frameUrl);
             headers.put("Host", String.valueOf(url.getHost()) + (url.getPort() == -1 ? "" : ":" + url.getPort()));
         } catch (MalformedURLException e) {
         }
-        Map webPage2 = HttpUtils.getForMap(ledeUrl, headers, true);
+        Map webPage2 = HttpUtils.getForMap(frameUrl, headers, true);
         if (!webPage2.containsKey("status")) {
-            webPage2 = HttpUtils.getForMap(ledeUrl, headers, true);
+            webPage2 = HttpUtils.getForMap(frameUrl, headers, true);
         }
         WebForm loginForm = PortalHelper.findFormByNameOrId((String) webPage2.get("html"), "staticlogin");
         loginForm.attributes.put("staticusername", username);
@@ -177,7 +177,7 @@ public class CmccProtocol implements WlanProtocol {
     private WebForm resolveLoginPage(String html) {
         WebForm loginForm = null;
         String resolvedHtml = html;
-        for (int hops = 0; hops < 20 && !PortalHelper.isBlank((CharSequence) resolvedHtml); hops++) {
+        for (int hops = 0; hops < 20 && !PortalHelper.isBlank(resolvedHtml); hops++) {
             if (PortalHelper.isLoginRequest(resolvedHtml)) {
                 loginForm = PortalHelper.findFormByNameOrId(resolvedHtml, "loginform");
                 if (loginForm == null) {
@@ -290,7 +290,7 @@ public class CmccProtocol implements WlanProtocol {
             String params = url.getQuery();
             String result = HttpUtils.postHtml(targetUrl.replace("?" + params, ""), params, headers);
             Logger.trace("logoutByWeb result:" + result);
-            if (PortalHelper.isBlank((CharSequence) result)) {
+            if (PortalHelper.isBlank(result)) {
                 Map queryMap = PortalHelper.parseQueryString(params);
                 return logoutByForm("https://221.176.1.140:8090/wlan/eclient.do?wlanuserip=" + ((String) queryMap.get("wlanuserip")) + "&wlanacname=" + ((String) queryMap.get("wlanacname")) + "&wlanacip=" + ((String) queryMap.get("wlanacip")) + "&clienttype=UE%2CAndroid%2C6.6.0806&actiontype=LOGOUT&forceflag=1&logonsessid=0&");
             } else if (!targetUrl.contains("eclient")) {

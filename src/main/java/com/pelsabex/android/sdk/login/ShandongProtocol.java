@@ -261,7 +261,7 @@ public class ShandongProtocol implements WlanProtocol {
 	
 	
 	/*
-	 * login method for auto login => auto bind
+	 * login method for the web login page
 	 */
 	
 	private int loginWeb(String account,String password) {

@@ -75,15 +75,15 @@ public class WisprProtocol implements WlanProtocol {
         catch (MalformedURLException ignored) {
         }
 
-        Map<String, String> fields_LOGIN = new HashMap<String, String>();
-        fields_LOGIN.put("button", "Login");
-        fields_LOGIN.put("UserName", sids);
-        fields_LOGIN.put("Password", password);
-        fields_LOGIN.put("FNAME", "0");
+        Map<String, String> loginFields = new HashMap<String, String>();
+        loginFields.put("button", "Login");
+        loginFields.put("UserName", sids);
+        loginFields.put("Password", password);
+        loginFields.put("FNAME", "0");
 
-        fields_LOGIN.put("OriginatingServer", "http://www.baidu.com");
+        loginFields.put("OriginatingServer", "http://www.baidu.com");
 
-        String postData = PortalHelper.buildQueryString(fields_LOGIN, new boolean[] {true});
+        String postData = PortalHelper.buildQueryString(loginFields, new boolean[] {true});
 
         boolean isRooted = AppState.isRooted();
         Logger.trace("phone is rooted=" + isRooted);
@@ -94,20 +94,20 @@ public class WisprProtocol implements WlanProtocol {
         }
 
         boolean[] flags = {true};
-        Map result2 = HttpUtils.postForMap(reply.loginUrl, postData, props, flags);
+        Map loginResponse = HttpUtils.postForMap(reply.loginUrl, postData, props, flags);
 
-        String html = (String) result2.get("html");
+        String html = (String) loginResponse.get("html");
 
         if (PortalHelper.isBlank(html)) {
             return -1;
         }
 
-        String result3 = PortalHelper.extractWispXml(html);
+        String replyXml = PortalHelper.extractWispXml(html);
 
-        if (PortalHelper.isBlank(result3))
+        if (PortalHelper.isBlank(replyXml))
             return -1;
-        Logger.trace("login wispr result:" + result3);
-        reply = PortalHelper.parseAuthReply(result3);
+        Logger.trace("login wispr result:" + replyXml);
+        reply = PortalHelper.parseAuthReply(replyXml);
 
         if (reply.replyType != 2) {
             return -1;

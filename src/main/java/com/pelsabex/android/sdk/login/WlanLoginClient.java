@@ -243,7 +243,7 @@ public class WlanLoginClient implements WlanProtocol {
 	 * @param password
 	 */
 	@Override
-	public int login(String username, String password, String acip, String... url) {
+	public int login(String username, String password, String portalUrl, String... params) {
 		int result = -1;
 		try {
 			result = loginByPortal(username, password);
