@@ -1,5 +1,6 @@
 package com.pelsabex.android.sdk.portal;
 
+import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.parser.Parser;
@@ -992,7 +993,7 @@ public class PortalHelper {
         Document doc = Parser.parse(html, "");
 
         String topmenuClass = "topmenu";
-        requireNotEmpty(topmenuClass);
+        Validate.notEmpty(topmenuClass);
         Evaluator.Class query = new Evaluator.Class(topmenuClass);
         Elements menus = Collector.collect(query, doc);
         for (Element menu : menus) {
@@ -1006,67 +1007,6 @@ public class PortalHelper {
             }
         }
         return url;
-    }
-
-    public static void fail(String msg) {
-        throw new IllegalArgumentException(msg);
-    }
-
-    public static void requireNotEmpty(String value) {
-        if (value == null || value.length() == 0) {
-            fail("String must not be empty");
-        }
-    }
-
-    public static void requireNotEmptyWithMessage(String value, String errorMessage) {
-        if (value == null || value.length() == 0) {
-            throw new IllegalArgumentException(errorMessage);
-        }
-    }
-
-    public static void checkTrue(boolean expression) {
-        if (!expression) {
-            throw new IllegalArgumentException("Must be true");
-        }
-    }
-
-    public static void checkTrueWithMessage(boolean expression, String errorMessage) {
-        if (!expression) {
-            throw new IllegalArgumentException(errorMessage);
-        }
-    }
-
-    public static void checkFalse(boolean expression) {
-        if (expression) {
-            throw new IllegalArgumentException("Must be false");
-        }
-    }
-
-    public static void checkFalseWithMessage(boolean expression, String errorMessage) {
-        if (expression) {
-            throw new IllegalArgumentException(errorMessage);
-        }
-    }
-
-    public static void checkNotNull(Object object) {
-        if (object == null) {
-            throw new IllegalArgumentException("Object must not be null");
-        }
-    }
-
-    public static void checkNotNullWithMessage(Object o, String errorMessage) {
-        if (o == null) {
-            throw new IllegalArgumentException(errorMessage);
-        }
-    }
-
-    public static void checkNoNullElements(Object[] array) {
-        for (Object element : array) {
-            if (element == null) {
-                throw new IllegalArgumentException("Array must not contain any null objects");
-            }
-        }
-
     }
 
     /**
