@@ -297,8 +297,7 @@ public final class HttpUtils {
 				conn = (HttpURLConnection) url_conn.openConnection();
 			} else {
 				// https:
-				HttpsURLConnection mHttpsConnection = (HttpsURLConnection) url_conn.openConnection();
-				conn = mHttpsConnection;
+				conn = (HttpsURLConnection) url_conn.openConnection();
 			}
 			
 			if (header != null) {

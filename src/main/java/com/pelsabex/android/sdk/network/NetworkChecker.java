@@ -153,20 +153,20 @@ public final class NetworkChecker {
 	public static String[] checkMultiple() {
 		int taskCount;
 		ExecutorService executor;
-		ExecutorCompletionService executorService;
-		List futureTask;
+		ExecutorCompletionService completionService;
+		List futures;
 		taskCount = 3;
 
 		executor = Executors.newFixedThreadPool(taskCount);
-		executorService = new ExecutorCompletionService(executor);
+		completionService = new ExecutorCompletionService(executor);
 
-		futureTask = new ArrayList(taskCount);
+		futures = new ArrayList(taskCount);
 		for (int i = 0; i < taskCount; i++) {
 			ProbeCall taskRequest = new ProbeCall(i);
 
-			Future future = executorService.submit(taskRequest);
+			Future future = completionService.submit(taskRequest);
 
-			futureTask.add(future);
+			futures.add(future);
 		}
 		try {
 			Set statusCodes;
@@ -180,7 +180,7 @@ public final class NetworkChecker {
 					Future taskResult;
 					// Takes results in completion order rather than submission order, so the
 					// fastest probe is seen first.
-					taskResult = executorService.take();
+					taskResult = completionService.take();
 
 					result = (String[]) taskResult.get();
 
@@ -199,7 +199,7 @@ public final class NetworkChecker {
 			return new String[] { "-1", "" };
 		} finally {
 			Iterator iterator;
-			iterator = futureTask.iterator();
+			iterator = futures.iterator();
 			do {
 				if (iterator.hasNext() != true) {
 					executor.shutdownNow();

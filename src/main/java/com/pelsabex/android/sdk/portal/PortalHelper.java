@@ -167,8 +167,8 @@ public class PortalHelper {
 
         try {
             // Each failure stage maps to its own code: no URL gives networkErrorCode, no registry
-            // entry gives timeoutCode, a class that cannot be built gives unsupportedCode, and any
-            // other exception such as a malformed URL gives authFailedCode.
+            // entry gives noProtocolCode, a class that cannot be built gives unsupportedCode, and any
+            // other exception such as a malformed URL gives lookupFailedCode.
             if (isBlank(portalUrl)) {
                 result = buildResult(LoginInfo.networkErrorCode, "", null);
             } else {
@@ -197,7 +197,7 @@ public class PortalHelper {
                 }
 
                 if (isBlank(clazzName)) {
-                    result = buildResult(LoginInfo.timeoutCode, "", null);
+                    result = buildResult(LoginInfo.noProtocolCode, "", null);
                 } else {
                     Logger.trace((new StringBuilder(String.valueOf(ssid))).append(":").append(host)
                             .append(" clazzName=").append(clazzName).toString());
@@ -211,7 +211,7 @@ public class PortalHelper {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            result = buildResult(LoginInfo.authFailedCode, "", null);
+            result = buildResult(LoginInfo.lookupFailedCode, "", null);
         }
 
         return result;
