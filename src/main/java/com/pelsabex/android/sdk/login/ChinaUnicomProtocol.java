@@ -39,8 +39,6 @@ public class ChinaUnicomProtocol implements WlanProtocol {
 
         String html = (String) result.get("html");
 
-        result.get("URL");
-
         WebForm loginForm = PortalHelper.findFormByNameOrId(html, "loginForm");
 
         if (loginForm == null) {

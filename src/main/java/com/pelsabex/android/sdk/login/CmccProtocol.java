@@ -46,11 +46,11 @@ public class CmccProtocol implements WlanProtocol {
         boolean isRooted = AppState.isRooted();
         Logger.trace("phone is rooted=" + isRooted);
         if (!isRooted || loginForm.action.toLowerCase().startsWith("https")) {
-            Map webPage2 = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
-            if (!"200".equals(webPage2.get("status"))) {
-                webPage2 = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
+            Map resultPage = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
+            if (!"200".equals(resultPage.get("status"))) {
+                resultPage = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
             }
-            String webPageHtml = (String) webPage2.get("html");
+            String webPageHtml = (String) resultPage.get("html");
             if (PortalHelper.isBlank(webPageHtml)) {
                 return -98;
             }
@@ -135,11 +135,11 @@ public class CmccProtocol implements WlanProtocol {
             headers.put("Host", String.valueOf(url.getHost()) + (url.getPort() == -1 ? "" : ":" + url.getPort()));
         } catch (MalformedURLException e) {
         }
-        Map webPage2 = HttpUtils.getForMap(frameUrl, headers, true);
-        if (!webPage2.containsKey("status")) {
-            webPage2 = HttpUtils.getForMap(frameUrl, headers, true);
+        Map framePage = HttpUtils.getForMap(frameUrl, headers, true);
+        if (!framePage.containsKey("status")) {
+            framePage = HttpUtils.getForMap(frameUrl, headers, true);
         }
-        WebForm loginForm = PortalHelper.findFormByNameOrId((String) webPage2.get("html"), "staticlogin");
+        WebForm loginForm = PortalHelper.findFormByNameOrId((String) framePage.get("html"), "staticlogin");
         loginForm.attributes.put("staticusername", username);
         loginForm.attributes.put("staticpassword", password);
         loginForm.attributes.remove("staticsaveuserinfo");
@@ -156,11 +156,11 @@ public class CmccProtocol implements WlanProtocol {
         String params = PortalHelper.buildQueryString(loginForm.attributes, new boolean[]{true});
         String secParams = "staticusername=" + username + "&staticpassword=******";
         Logger.trace("secParams=" + secParams);
-        Map webPage3 = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
-        if (!"200".equals(webPage3.get("status"))) {
-            webPage3 = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
+        Map resultPage = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
+        if (!"200".equals(resultPage.get("status"))) {
+            resultPage = HttpUtils.postForMap(loginForm.action, params, headers, new boolean[0]);
         }
-        String html = (String) webPage3.get("html");
+        String html = (String) resultPage.get("html");
         WebForm portal = PortalHelper.findFormByNameOrId(html, "portal");
         if (portal == null) {
             return -98;
