@@ -105,7 +105,7 @@ public final class SdkHost {
 		}
 		WifiSdk sdk = SdkProvider.getInstance(app);
 		sdk.stopNetworkMonitor();
-		((WifiAccountService) field(WifiSdk.class, "portalClient").get(sdk)).stopHeartbeat();
+		((WifiAccountService) field(WifiSdk.class, "accountService").get(sdk)).stopHeartbeat();
 	}
 
 	/** The SDK's WebView, once it has made one. */

@@ -20,11 +20,11 @@ import java.util.List;
 public class WifiSdk {
 	
 	private WifiNetworkManager wifiManager;
-	private WlanService networkChecker;
-	private IpLookup connectionMonitor;
-	private WlanSupportDao accountStore;
-	private WifiAccountService portalClient;
-	private UploadService sessionManager;
+	private WlanService wlanService;
+	private IpLookup ipLookup;
+	private WlanSupportDao supportDao;
+	private WifiAccountService accountService;
+	private UploadService uploadService;
 	
 	/**
 	 * Every helper is built on each construction. Any shared static state is set up only by the
@@ -32,11 +32,11 @@ public class WifiSdk {
 	 */
 	public WifiSdk(Context context) {
 		this.wifiManager = new WifiNetworkManager(context);
-		this.networkChecker = new WlanService(context);
-		this.connectionMonitor = new IpLookup(context);
-		this.accountStore = new WlanSupportDao(context);
-		this.portalClient = new WifiAccountService(context);
-		this.sessionManager = new UploadService(context);
+		this.wlanService = new WlanService(context);
+		this.ipLookup = new IpLookup(context);
+		this.supportDao = new WlanSupportDao(context);
+		this.accountService = new WifiAccountService(context);
+		this.uploadService = new UploadService(context);
 	}
 	
 	/**
@@ -44,7 +44,7 @@ public class WifiSdk {
 	 */
 	public String getDeviceSuffix() {
 		// Returns "" when no token is saved; otherwise the last 8 characters of the token.
-		return this.portalClient.getTokenSuffix();
+		return this.accountService.getTokenSuffix();
 	}
 
 	/**
@@ -52,61 +52,61 @@ public class WifiSdk {
 	 */
 	public void appAuth(int source, Handler handler) {
 		// The source argument is ignored, and 1 is always passed on.
-		this.portalClient.appAuth(1, handler);
+		this.accountService.appAuth(1, handler);
 	}
 	
 	/**
 	 * 网络监听
 	 */
 	public void startNetworkMonitor(Handler handler) {
-		this.portalClient.startNetworkMonitor(handler);
+		this.accountService.startNetworkMonitor(handler);
 	}
 	
 	public void init(Handler handler) {
-		this.portalClient.init(handler);
+		this.accountService.init(handler);
 	}
 	
 	public void startAccount(String token, int fetchWifiSsid, Handler handler) {
-		this.portalClient.startAccount(token, fetchWifiSsid, handler);
+		this.accountService.startAccount(token, fetchWifiSsid, handler);
 	}
 	
 	public void uploadFileMetaAsync(String ssid, int authType, Handler handler) {
-		this.sessionManager.uploadFileMetaAsync(ssid, authType, handler);
+		this.uploadService.uploadFileMetaAsync(ssid, authType, handler);
 	}
 
 	public void stopAccount(String ssid, int provider, Handler handler) {
-		this.portalClient.stopAccount(ssid, provider, handler);
+		this.accountService.stopAccount(ssid, provider, handler);
 	}
 	
 	/**
 	 * 检测SSID
 	 */
 	public boolean isSupported(String ssid) {
-		return this.accountStore.isSupported(ssid);
+		return this.supportDao.isSupported(ssid);
 	}
 	
 	public void uploadFileAsync(String ssid, Handler handler) {
-		this.sessionManager.uploadFileAsync(ssid, handler);
+		this.uploadService.uploadFileAsync(ssid, handler);
 	}
 
 	public void releaseAccount(String ssid, int source, Handler handler) {
 		// Only source and handler are forwarded; the ssid argument is not passed on.
-		this.portalClient.releaseAccount(source, handler);
+		this.accountService.releaseAccount(source, handler);
 	}
 	
 	public void requestAccount(String ssid, int source, Handler handler) {
-		this.portalClient.requestAccount(ssid, source, handler);
+		this.accountService.requestAccount(ssid, source, handler);
 	}
 	
 	/**
 	 * 续期
 	 */
 	public void renewAccount(String ssid, int source, int days, Handler handler) {
-		this.portalClient.renewAccount(ssid, source, days, handler);
+		this.accountService.renewAccount(ssid, source, days, handler);
 	}
 	
 	public void getSession(String taskId, Handler handler) {
-		this.portalClient.getSession(taskId, handler);
+		this.accountService.getSession(taskId, handler);
 	}
 	
 	public List getScanResults() {
@@ -190,14 +190,14 @@ public class WifiSdk {
 	}
 	
 	public void startLookup() {
-		this.connectionMonitor.startLookup();
+		this.ipLookup.startLookup();
 	}
 	
 	/**
 	 * 上传重试
 	 */
 	public void retryPendingUploads() {
-		this.sessionManager.retryPendingUploads();
+		this.uploadService.retryPendingUploads();
 	}
 	
 	/**
@@ -215,14 +215,14 @@ public class WifiSdk {
 	}
 	
 	public void logoutFinish(String ssid, boolean result) {
-		this.portalClient.logoutFinish(ssid, result);
+		this.accountService.logoutFinish(ssid, result);
 	}
 	
 	/**
 	 * 停止网络监听
 	 */
 	public void stopNetworkMonitor() {
-		this.portalClient.stopNetworkMonitor();
+		this.accountService.stopNetworkMonitor();
 	}
 	
 	/**
@@ -241,28 +241,28 @@ public class WifiSdk {
 	}
 	
 	public void startHeartbeat(Handler handler) {
-		this.portalClient.startHeartbeat(handler);
+		this.accountService.startHeartbeat(handler);
 	}
 	
 	/**
 	 * 打开数据库
 	 */
 	public void openDatabase() {
-		this.accountStore.openDatabase();
+		this.supportDao.openDatabase();
 	}
 	
 	/**
 	 * 关闭数据库
 	 */
 	public void closeDatabase() {
-		this.accountStore.closeDatabase();
+		this.supportDao.closeDatabase();
 	}
 	
 	/**
 	 * 运营商信息
 	 */
 	public void saveOperator(String operator) {
-		// Both overloads forward to static methods, so the instance's networkChecker is not used.
+		// Both overloads forward to static methods, so the instance's wlanService is not used.
 		WlanService.saveOperator(operator);
 	}
 	
@@ -274,7 +274,7 @@ public class WifiSdk {
 	}
 	
 	public boolean logout(String ssid) {
-		return this.networkChecker.logout(ssid);
+		return this.wlanService.logout(ssid);
 	}
 	
 	/**
@@ -283,16 +283,16 @@ public class WifiSdk {
 	public void startBackgroundLogin(long ntpOffset, Handler handler, boolean... autoLoginEnabled) {
 		// The ntpOffset argument is ignored. The delay passed on is always 2000 ms, and the flags
 		// are forwarded unchanged.
-		this.networkChecker.startBackgroundLogin(2000, handler, autoLoginEnabled);
+		this.wlanService.startBackgroundLogin(2000, handler, autoLoginEnabled);
 	}
 	
 	public void loginInBackground(Handler handler) {
 		// Same path as startBackgroundLogin, but with no delay and the first flag set to true.
-		this.networkChecker.startBackgroundLogin(0, handler, true);
+		this.wlanService.startBackgroundLogin(0, handler, true);
 	}
 	
 	public void loginWithPortal(String ssid, String authType, String username, String password, String checkCode, Handler handler) {
-		this.networkChecker.loginWithPortal(ssid, authType, username, password, checkCode, handler);
+		this.wlanService.loginWithPortal(ssid, authType, username, password, checkCode, handler);
 	}
 	
 	/**
@@ -300,23 +300,23 @@ public class WifiSdk {
 	 */
 	public void bindLogin(String ssid, int authType, String username, String password, String checkCode, Handler handler) {
 		// The authType argument is not forwarded.
-		this.networkChecker.startBindLogin(ssid, username, password, checkCode, handler);
+		this.wlanService.startBindLogin(ssid, username, password, checkCode, handler);
 	}
 	
 	/**
 	 * 登出
 	 */
 	public void startLogout(String ssid, String taskId, String timeout, Handler handler) {
-		this.networkChecker.startLogout(ssid, taskId, timeout, handler);
+		this.wlanService.startLogout(ssid, taskId, timeout, handler);
 	}
 	
 	public void sendBindResult(String taskId, String loginHost, String reportHost, String duration, String expires) {
-		this.portalClient.sendBindResult(taskId, loginHost, reportHost, duration, expires);
+		this.accountService.sendBindResult(taskId, loginHost, reportHost, duration, expires);
 	}
 
 	public void authenticate(String ssid,
 			String accountName, String checkCode, 
 			String username, String portalResultCode, Handler handler) {
-		this.networkChecker.startAuthenticate(ssid, accountName, checkCode, username, portalResultCode, handler);
+		this.wlanService.startAuthenticate(ssid, accountName, checkCode, username, portalResultCode, handler);
 	}
 }
