@@ -66,16 +66,16 @@ public class WifiSdk {
 		this.accountService.init(handler);
 	}
 	
-	public void startAccount(String token, int fetchWifiSsid, Handler handler) {
-		this.accountService.startAccount(token, fetchWifiSsid, handler);
+	public void startAccount(String ssid, int startType, Handler handler) {
+		this.accountService.startAccount(ssid, startType, handler);
 	}
 	
-	public void uploadFileMetaAsync(String ssid, int authType, Handler handler) {
-		this.uploadService.uploadFileMetaAsync(ssid, authType, handler);
+	public void uploadFileMetaAsync(String fileName, int fileSize, Handler handler) {
+		this.uploadService.uploadFileMetaAsync(fileName, fileSize, handler);
 	}
 
-	public void stopAccount(String ssid, int provider, Handler handler) {
-		this.accountService.stopAccount(ssid, provider, handler);
+	public void stopAccount(String ssid, int stopType, Handler handler) {
+		this.accountService.stopAccount(ssid, stopType, handler);
 	}
 	
 	/**
@@ -85,28 +85,28 @@ public class WifiSdk {
 		return this.supportDao.isSupported(ssid);
 	}
 	
-	public void uploadFileAsync(String ssid, Handler handler) {
-		this.uploadService.uploadFileAsync(ssid, handler);
+	public void uploadFileAsync(String filePath, Handler handler) {
+		this.uploadService.uploadFileAsync(filePath, handler);
 	}
 
-	public void releaseAccount(String ssid, int source, Handler handler) {
-		// Only source and handler are forwarded; the ssid argument is not passed on.
-		this.accountService.releaseAccount(source, handler);
+	public void releaseAccount(String ssid, int releaseCode, Handler handler) {
+		// Only releaseCode and handler are forwarded; the ssid argument is not passed on.
+		this.accountService.releaseAccount(releaseCode, handler);
 	}
 	
-	public void requestAccount(String ssid, int source, Handler handler) {
-		this.accountService.requestAccount(ssid, source, handler);
+	public void requestAccount(String ssid, int requestType, Handler handler) {
+		this.accountService.requestAccount(ssid, requestType, handler);
 	}
 	
 	/**
 	 * 续期
 	 */
-	public void renewAccount(String ssid, int source, int days, Handler handler) {
-		this.accountService.renewAccount(ssid, source, days, handler);
+	public void renewAccount(String ssid, int renewType, int duration, Handler handler) {
+		this.accountService.renewAccount(ssid, renewType, duration, handler);
 	}
 	
-	public void getSession(String taskId, Handler handler) {
-		this.accountService.getSession(taskId, handler);
+	public void getSession(String ssid, Handler handler) {
+		this.accountService.getSession(ssid, handler);
 	}
 	
 	public List getScanResults() {
@@ -280,10 +280,10 @@ public class WifiSdk {
 	/**
 	 * 延迟参数未使用, 固定为2000毫秒
 	 */
-	public void startBackgroundLogin(long ntpOffset, Handler handler, boolean... autoLoginEnabled) {
-		// The ntpOffset argument is ignored. The delay passed on is always 2000 ms, and the flags
+	public void startBackgroundLogin(long delayMillis, Handler handler, boolean... checkFlags) {
+		// The delayMillis argument is ignored. The delay passed on is always 2000 ms, and the flags
 		// are forwarded unchanged.
-		this.wlanService.startBackgroundLogin(2000, handler, autoLoginEnabled);
+		this.wlanService.startBackgroundLogin(2000, handler, checkFlags);
 	}
 	
 	public void loginInBackground(Handler handler) {
@@ -291,32 +291,32 @@ public class WifiSdk {
 		this.wlanService.startBackgroundLogin(0, handler, true);
 	}
 	
-	public void loginWithPortal(String ssid, String authType, String username, String password, String checkCode, Handler handler) {
-		this.wlanService.loginWithPortal(ssid, authType, username, password, checkCode, handler);
+	public void loginWithPortal(String ssid, String province, String url, String username, String password, Handler handler) {
+		this.wlanService.loginWithPortal(ssid, province, url, username, password, handler);
 	}
 	
 	/**
 	 * authType 未使用
 	 */
-	public void bindLogin(String ssid, int authType, String username, String password, String checkCode, Handler handler) {
+	public void bindLogin(String ssid, int authType, String username, String password, String url, Handler handler) {
 		// The authType argument is not forwarded.
-		this.wlanService.startBindLogin(ssid, username, password, checkCode, handler);
+		this.wlanService.startBindLogin(ssid, username, password, url, handler);
 	}
 	
 	/**
 	 * 登出
 	 */
-	public void startLogout(String ssid, String taskId, String timeout, Handler handler) {
-		this.wlanService.startLogout(ssid, taskId, timeout, handler);
+	public void startLogout(String taskId, String ssid, String logoutUrl, Handler handler) {
+		this.wlanService.startLogout(taskId, ssid, logoutUrl, handler);
 	}
 	
-	public void sendBindResult(String taskId, String loginHost, String reportHost, String duration, String expires) {
-		this.accountService.sendBindResult(taskId, loginHost, reportHost, duration, expires);
+	public void sendBindResult(String reportUrl, String ssid, String resultCode, String resultDesc, String logoutUrl) {
+		this.accountService.sendBindResult(reportUrl, ssid, resultCode, resultDesc, logoutUrl);
 	}
 
 	public void authenticate(String ssid,
-			String accountName, String checkCode, 
-			String username, String portalResultCode, Handler handler) {
-		this.wlanService.startAuthenticate(ssid, accountName, checkCode, username, portalResultCode, handler);
+			String province, String url, 
+			String username, String password, Handler handler) {
+		this.wlanService.startAuthenticate(ssid, province, url, username, password, handler);
 	}
 }
