@@ -15,19 +15,19 @@ final class AdaptedLoginTask implements Runnable {
 	private WlanService owner;
 
 	private final String ssid;
+	private final String url;
 	private final String username;
-	private final String duration1;
-	private final String duration2;
+	private final String password;
 	private final Handler handler;
 	
-	AdaptedLoginTask(WlanService owner, String accountName, 
-			String authType, Handler handler, String cmccDuration, String portalDuration) {
+	AdaptedLoginTask(WlanService owner, String ssid, 
+			String url, Handler handler, String username, String password) {
 		this.owner = owner;
-		this.ssid = accountName;
-		this.username = authType;
+		this.ssid = ssid;
+		this.url = url;
 		this.handler = handler;
-		this.duration1 = cmccDuration;
-		this.duration2 = portalDuration;
+		this.username = username;
+		this.password = password;
 	}
 
 	@Override
@@ -35,8 +35,7 @@ final class AdaptedLoginTask implements Runnable {
 		LoginInfo wapper;
 		// 读取当前归属地(结果未使用)
 		WlanService.getCurrentLocation();
-		// username is passed as the second resolve argument.
-		wapper = PortalHelper.resolvePortal(WlanService.appContext, this.ssid, this.username);
+		wapper = PortalHelper.resolvePortal(WlanService.appContext, this.ssid, this.url);
 		
 		// On a resolve failure, 530 is sent and nothing is written to extras. The handler must not
 		// be null here.
@@ -46,7 +45,7 @@ final class AdaptedLoginTask implements Runnable {
 			return;
 		}
 
-		int result = wapper.protocol.login(this.duration1, this.duration2, WlanService.getCurrentLocation(), "auto");
+		int result = wapper.protocol.login(this.username, this.password, WlanService.getCurrentLocation(), "auto");
 		// Extras are written before the result is dispatched, so handlers see this attempt's
 		// values.
 		AppState.getInstance(WlanService.appContext).stateMap.put("ssid", this.ssid);

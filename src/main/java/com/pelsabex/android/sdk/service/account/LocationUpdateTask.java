@@ -14,8 +14,8 @@ final class LocationUpdateTask implements Runnable {
 	
 	private final String url;
 
-	LocationUpdateTask(WlanService owner, String accountName) {
-		this.url = accountName;
+	LocationUpdateTask(WlanService owner, String portalUrl) {
+		this.url = portalUrl;
 	}
 
 	@Override

@@ -13,38 +13,38 @@ public final class LoginTask implements Runnable {
 	private WlanService owner;
 	
 	private final String ssid;
+	private final String province;
+	private final String url;
 	private final String username;
 	private final String password;
-	private final String extra1;
-	private final String extra2;
 	private final Handler handler;
 	
-	LoginTask(WlanService owner, String accountName, String authType, String refer, Handler handler, String cmccDuration, String portalDuration) {
+	LoginTask(WlanService owner, String ssid, String province, String url, Handler handler, String username, String password) {
 		this.owner = owner;
-		this.ssid = accountName;
-		this.username = authType;
-		this.password = refer;
+		this.ssid = ssid;
+		this.province = province;
+		this.url = url;
 		this.handler = handler;
-		this.extra1 = cmccDuration;
-		this.extra2 = portalDuration;
+		this.username = username;
+		this.password = password;
 	}
 
 	@Override
 	public final void run() {
 		LoginInfo wapper;
 		try {
-			wapper = PortalHelper.resolvePortal(WlanService.appContext, ssid, password);
+			wapper = PortalHelper.resolvePortal(WlanService.appContext, ssid, url);
 			
-			// On a resolve failure, the code and the refer argument are stored as opCode and
-			// opReason, and 530 is sent.
+			// On a resolve failure, the code and the url are stored as opCode and opReason, and
+			// 530 is sent.
 			if (wapper.resultCode != LoginInfo.successCode) {
 				AppState.getInstance(WlanService.appContext).stateMap.put("opCode", wapper.resultCode + "");
-				AppState.getInstance(WlanService.appContext).stateMap.put("opReason", password);
+				AppState.getInstance(WlanService.appContext).stateMap.put("opReason", url);
 				handler.sendEmptyMessage(530);
 				return;
 			}
 			
-			int result = this.owner.performLogin(ssid, wapper, extra1, extra2);
+			int result = this.owner.performLogin(ssid, wapper, username, password);
 			// Maps performLogin results to messages: done sends 60, timeout sends 68, retry sends
 			// 69, anything else sends 70.
 			if (result == AppConstants.msgDone) {

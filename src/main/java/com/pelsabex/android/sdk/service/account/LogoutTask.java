@@ -12,35 +12,35 @@ import com.pelsabex.android.sdk.portal.PortalHelper;
 final class LogoutTask implements Runnable {
 
 	private final String ssid;
-	private final String username;
-	private final String logoutRetObject;
+	private final String logoutUrl;
+	private final String taskId;
 	private final Handler handler;
 
-	LogoutTask(WlanService owner, String ssid, String username,
-			String logoutRetObject, Handler customHandler) {
+	LogoutTask(WlanService owner, String ssid, String logoutUrl,
+			String taskId, Handler handler) {
 		this.ssid = ssid;
-		this.username = username;
-		this.logoutRetObject = logoutRetObject;
-		this.handler = customHandler;
+		this.logoutUrl = logoutUrl;
+		this.taskId = taskId;
+		this.handler = handler;
 	}
 
 	@Override
 	public final void run() {
 		// A null protocol makes the result false, but the message is still sent.
-		WlanProtocol protocol = PortalHelper.findProtocol(ssid, username);
+		WlanProtocol protocol = PortalHelper.findProtocol(ssid, logoutUrl);
 
 		boolean result = false;
 		if (protocol != null) {
-			result = protocol.logout(username);
+			result = protocol.logout(logoutUrl);
 		}
 
 		Message message = new Message();
-		// The message bundle carries "taskId" (logoutRetObject) and "result". The handler must not
+		// The message bundle carries "taskId" and "result". The handler must not
 		// be null.
 		message.what = AppConstants.msgCheck;
 
 		Bundle bundle = new Bundle();
-		bundle.putString("taskId", logoutRetObject);
+		bundle.putString("taskId", taskId);
 		bundle.putBoolean("result", result);
 		message.setData(bundle);
 		handler.sendMessage(message);

@@ -29,9 +29,9 @@ public final class WlanService extends PortalBase {
 
 	private WlanSupportDao config;
 
-	public WlanService(Context $ctx) {
-		super($ctx);
-		config = new WlanSupportDao($ctx);
+	public WlanService(Context context) {
+		super(context);
+		config = new WlanSupportDao(context);
 	}
 
 	/**
@@ -211,8 +211,8 @@ public final class WlanService extends PortalBase {
 		return loginCode;
 	}
 
-	public final void startBackgroundLogin(long startTimeout, Handler callback,
-			boolean... isPostOperate) {
+	public final void startBackgroundLogin(long delayMillis, Handler callback,
+			boolean... checkFlags) {
 
 		// This check-then-set is not atomic, so concurrent callers could start two tasks. The flag
 		// is never reset here, so it must be cleared elsewhere before another background login can
@@ -222,28 +222,28 @@ public final class WlanService extends PortalBase {
 			AppState.getInstance(appContext).loginInProgress = true;
 
 			NetworkCheckTask loginTask = new NetworkCheckTask(this,
-					startTimeout, isPostOperate, callback);
+					delayMillis, checkFlags, callback);
 			Thread loginThread = new Thread(loginTask);
 			loginThread.setPriority(Thread.MAX_PRIORITY);
 			loginThread.start();
 		}
 	}
 
-	public final void startLogout(String ssid, String logoutUrl, String loginUrl,
+	public final void startLogout(String taskId, String ssid, String logoutUrl,
 			Handler callback) {
 		Logger.debug("Debug: doLogoutTask");
-		LogoutTask task = new LogoutTask(this, logoutUrl, loginUrl, ssid,
+		LogoutTask task = new LogoutTask(this, ssid, logoutUrl, taskId,
 				callback);
 		this.executor.submit(task);
 	}
 
-	public final void startBindLogin(String ssId, String ispName, String province,
-			String callbackUrl, Handler callback) {
+	public final void startBindLogin(String ssId, String username, String password,
+			String url, Handler callback) {
 		Logger.debug("wlanService: bindLogin");
 		// Clearing the map first keeps results from a previous attempt from leaking into this one.
 		AppState.getInstance(appContext).stateMap.clear();
-		AdaptedLoginTask task = new AdaptedLoginTask(this, ssId, callbackUrl,
-				callback, ispName, province);
+		AdaptedLoginTask task = new AdaptedLoginTask(this, ssId, url,
+				callback, username, password);
 
 		Thread loginThread = new Thread(task);
 		loginThread.setPriority(Thread.MAX_PRIORITY);
@@ -251,12 +251,12 @@ public final class WlanService extends PortalBase {
 
 	}
 
-	public final void startAuthenticate(String mobile, String ispName,
-			String province, String username, String password,
+	public final void startAuthenticate(String ssid, String province,
+			String url, String username, String password,
 			Handler callback) {
 		Logger.debug("do authenticate");
 		AppState.getInstance(appContext).stateMap.clear();
-		LoginTask task = new LoginTask(this, mobile, ispName, province,
+		LoginTask task = new LoginTask(this, ssid, province, url,
 				callback, username, password);
 
 		Thread loginThread = new Thread(task);
