@@ -43,7 +43,7 @@ final class NetworkCheckHandler extends Handler {
 			// 短暂延时后再次测试是否需要认证
 			if (service.wifiSdk.isWifiConnected()) {
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
-				service.wifiSdk.startBackgroundLogin(2000L,
+				service.wifiSdk.startNetworkCheck(2000L,
 						service.requestHandler, new boolean[]{true});
 				this.service.showMessage(6, "第"
 					+ AppState.getInstance(this.service.context).checkCount + "次重新检测网络...");
@@ -53,7 +53,7 @@ final class NetworkCheckHandler extends Handler {
 				AppState.getInstance(this.service.context).checkCount++;
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
 				if (service.wifiSdk.isWifiConnected()) {
-					service.wifiSdk.startBackgroundLogin(2000L,
+					service.wifiSdk.startNetworkCheck(2000L,
 							service.requestHandler, new boolean[]{true});
 					this.service.showMessage(6, "第"
 							+ AppState.getInstance(this.service.context).checkCount + "次重新检测网络...");
@@ -91,7 +91,7 @@ final class NetworkCheckHandler extends Handler {
 				if (this.service.wifiSdk.isWifiConnected()) {
 					this.service.showMessage(6, "第"
 							+ AppState.getInstance(this.service.context).checkCount + "次检测网络...");
-					service.wifiSdk.startBackgroundLogin(2000L,
+					service.wifiSdk.startNetworkCheck(2000L,
 							service.requestHandler, new boolean[]{true});
 						
 				}

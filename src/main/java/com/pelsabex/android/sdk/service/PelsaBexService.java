@@ -285,7 +285,7 @@ public class PelsaBexService extends Service {
 				AppState.get(service.context).accountResponse = null;
 				service.wifiSdk.startAccount(ssid, 1, service.loginHandler);
 				int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-				service.wifiSdk.saveOperator(ssid, remainDuration);
+				service.wifiSdk.scheduleTimeoutAlarm(ssid, remainDuration);
 				Message message = new Message();
 				message.what = 60;
 				Bundle bundle = new Bundle();
@@ -306,7 +306,7 @@ public class PelsaBexService extends Service {
 			AppState.get(service.context).accountResponse = null;
 			service.wifiSdk.startAccount(ssid, 1, service.loginHandler);
 			int remainDuration = service.sessionStore.getOnline(ssid).getRemainDuration();
-			service.wifiSdk.saveOperator(ssid, remainDuration);
+			service.wifiSdk.scheduleTimeoutAlarm(ssid, remainDuration);
 			Message message = new Message();
 			message.what = 60;
 			Bundle bundle = new Bundle();
@@ -356,7 +356,7 @@ public class PelsaBexService extends Service {
 			Online info = sessionStore.getOnline(ssid);
 			if (info != null) {
 				info.setMaxDuration(duration);
-				wifiSdk.saveOperator(ssid, info.getRemainDuration());
+				wifiSdk.scheduleTimeoutAlarm(ssid, info.getRemainDuration());
 			}
 		}
 	}
@@ -475,7 +475,7 @@ public class PelsaBexService extends Service {
 			int mode = AppState.get(context).authSource;
             if (mode == 2) {
                 sessionStore.removeOnline(ssid);
-				wifiSdk.saveOperator(ssid);
+				wifiSdk.cancelTimeoutAlarm(ssid);
 			} else {
 				connectionHelper.disconnect();
 				wifiSdk.releaseAccount(ssid, AppConstants.maxRetries, loginHandler);
@@ -580,7 +580,7 @@ public class PelsaBexService extends Service {
 		if (wifiSdk.isWifiConnected()) {
 			String ssid = wifiSdk.getWifiSsid();
 			if (wifiSdk.isSupported(ssid)) {
-				wifiSdk.saveOperator(ssid);
+				wifiSdk.cancelTimeoutAlarm(ssid);
 				wifiSdk.stopNetworkMonitor();
 				// Two delayed checks, what=221 after 3 s and what=222 after 6 s, are queued before
 				// the remote logout starts.
@@ -592,7 +592,7 @@ public class PelsaBexService extends Service {
 	}
 
 	/**
-	 * The flag makes repeated acquire and release calls idempotent. Monitoring runs exactly while
+	 * The flag makes repeated acquire and release calls idempotent. Mobile routing runs exactly while
 	 * the partial wake lock (level 1) is held.
 	 */
 	public final void acquireWakeLock() {
@@ -600,14 +600,14 @@ public class PelsaBexService extends Service {
 			wakeLockActive.set(true);
 			wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "3G Wakelock");
 			wakeLock.acquire();
-			wifiSdk.startMonitoring();
+			wifiSdk.startRouting();
 		}
 	}
 
 	public final void releaseWakeLock() {
 		if (wakeLockActive.get()) {
 			wakeLockActive.set(false);
-			wifiSdk.stopMonitoring();
+			wifiSdk.stopRouting();
 			if (wakeLock != null) {
 				wakeLock.release();
 				wakeLock = null;
@@ -625,7 +625,7 @@ public class PelsaBexService extends Service {
 	}
 
 	public final String getConnectionInfo() {
-		return wifiSdk.getSecret();
+		return wifiSdk.getCmccLocationName();
 	}
 
 	// Event Handlers
@@ -683,7 +683,7 @@ public class PelsaBexService extends Service {
 
 	@Override 
 	public void onDestroy() {
-		// What is still held goes with the service: the wake lock with its monitoring, and the
+		// What is still held goes with the service: the wake lock with its mobile routing, and the
 		// status poll thread.
 		releaseWakeLock();
 		setScanResultListener(null);

@@ -14,7 +14,7 @@ final class StatusPollTask implements Runnable {
 		// scanning cleared, so a clear takes effect within one sleep.
 		while (true) {
 			if (this.service.scanning.get()) {
-				this.service.wifiSdk.refreshStatus();
+				this.service.wifiSdk.startWifiScan();
 				try {
 					Thread.sleep(8000); // 每8秒刷新一次
 				} catch (InterruptedException e) {

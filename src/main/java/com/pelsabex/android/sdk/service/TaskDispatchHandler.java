@@ -57,7 +57,7 @@ final class TaskDispatchHandler extends Handler {
 			loginTask.setAuthType(encryption);
 			new Thread(loginTask).start();
 		} else if (messageId == 120) {
-			if (!this.service.wifiSdk.isPortalReachable()) {
+			if (!this.service.wifiSdk.isMobileDataEnabled()) {
 				this.service.wifiSdk.setMobileDataEnabled(true);
 			}
 			
@@ -96,12 +96,12 @@ final class TaskDispatchHandler extends Handler {
 			this.service.releaseWakeLock();
 		} else if (messageId == 1510040) {
 			//认证成功
-			this.service.wifiSdk.saveOperator(data.getString("ssid"), data.getInt("remainDuration"));
+			this.service.wifiSdk.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
 			PelsaBexService.notifyRenewResult(this.service, true, msg);
 		} else if (messageId == 1510041) {
 			PelsaBexService.notifyRenewResult(this.service, false, msg);
 		} else if (messageId == 1510050) {
-			this.service.wifiSdk.saveOperator(data.getString("ssid"), data.getInt("remainDuration"));
+			this.service.wifiSdk.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
 			this.service.notifyAuthSucceeded(data.getString("ssid"), data.getInt("remainDuration"));
 			this.service.wifiSdk.startNetworkMonitor(this.service.loginHandler);
 			this.service.wifiSdk.startHeartbeat(this.service.loginHandler);

@@ -43,7 +43,7 @@ final class TaskResultHandler extends Handler {
 				this.service.wifiSdk.logoutFinish(outsideSsid, onlineStatus);
 			}
 		} else if (messageType == 1510040) {
-			this.service.wifiSdk.saveOperator(data.getString("ssid"), data.getInt("remainDuration"));
+			this.service.wifiSdk.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
 			PelsaBexService.notifyRenewResult(this.service, true, msg);
 		}
 	}

@@ -141,7 +141,7 @@ public class WifiSdk {
 	/**
 	 * 启动扫描.
 	 */
-	public void refreshStatus() {
+	public void startWifiScan() {
 		this.wifiManager.startWifiScan();
 	}
 	
@@ -178,14 +178,14 @@ public class WifiSdk {
 	/**
 	 * Returns the mobile-data-enabled flag from wifiManager.
 	 */
-	public boolean isPortalReachable() {
+	public boolean isMobileDataEnabled() {
 		return this.wifiManager.isMobileDataEnabled();
 	}
 	
 	/**
 	 * Returns whether mobile is connected, as reported by wifiManager.
 	 */
-	public boolean isLoggedIn() {
+	public boolean isMobileConnected() {
 		return this.wifiManager.isMobileConnected();
 	}
 	
@@ -201,16 +201,16 @@ public class WifiSdk {
 	}
 	
 	/**
-	 * 启动监控
+	 * 启动移动网络路由
 	 */
-	public void startMonitoring() {
+	public void startRouting() {
 		this.wifiManager.startRouting();
 	}
 	
 	/**
-	 * 停止监控
+	 * 停止移动网络路由
 	 */
-	public void stopMonitoring() {
+	public void stopRouting() {
 		this.wifiManager.stopRouting();
 	}
 	
@@ -235,7 +235,7 @@ public class WifiSdk {
 	/**
 	 * 获取CMCC归属地
 	 */
-	public String getSecret() {
+	public String getCmccLocationName() {
 		// Returns the cached CMCC city, or "" when none is stored.
 		return WifiAccountService.getCmccLocationName();
 	}
@@ -259,18 +259,18 @@ public class WifiSdk {
 	}
 	
 	/**
-	 * 运营商信息
+	 * 取消计时提醒
 	 */
-	public void saveOperator(String operator) {
+	public void cancelTimeoutAlarm(String operator) {
 		// Both overloads forward to static methods, so the instance's wlanService is not used.
-		WlanService.saveOperator(operator);
+		WlanService.cancelTimeoutAlarm(operator);
 	}
 	
 	/**
-	 * 运营商信息
+	 * 设置计时提醒
 	 */
-	public void saveOperator(String operator, int value) {
-		WlanService.saveOperator(operator, value);
+	public void scheduleTimeoutAlarm(String operator, int delaySeconds) {
+		WlanService.scheduleTimeoutAlarm(operator, delaySeconds);
 	}
 	
 	public boolean logout(String ssid) {
@@ -280,15 +280,15 @@ public class WifiSdk {
 	/**
 	 * 延迟参数未使用, 固定为2000毫秒
 	 */
-	public void startBackgroundLogin(long delayMillis, Handler handler, boolean... checkFlags) {
+	public void startNetworkCheck(long delayMillis, Handler handler, boolean... checkFlags) {
 		// The delayMillis argument is ignored. The delay passed on is always 2000 ms, and the flags
 		// are forwarded unchanged.
-		this.wlanService.startBackgroundLogin(2000, handler, checkFlags);
+		this.wlanService.startNetworkCheck(2000, handler, checkFlags);
 	}
 	
 	public void loginInBackground(Handler handler) {
-		// Same path as startBackgroundLogin, but with no delay and the first flag set to true.
-		this.wlanService.startBackgroundLogin(0, handler, true);
+		// Same path as startNetworkCheck, but with no delay and the first flag set to true.
+		this.wlanService.startNetworkCheck(0, handler, true);
 	}
 	
 	public void loginWithPortal(String ssid, String province, String url, String username, String password, Handler handler) {

@@ -94,25 +94,25 @@ public final class WlanService extends PortalBase {
 
 	/**
 	 * 
-	 * @param $isp
+	 * @param operator
 	 */
-	public static void saveOperator(String $isp) {
+	public static void cancelTimeoutAlarm(String operator) {
 
 		// Each known SSID maps to its own PortalHelper shared field. An unknown SSID is ignored
-		// silently. A null $isp throws NullPointerException.
-		if ($isp.equals("CMCC")) {
+		// silently. A null operator throws NullPointerException.
+		if (operator.equals("CMCC")) {
 			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedS,
-					$isp);
-		} else if ($isp.equals("CMCC-WEB")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedT, $isp);
-		} else if ($isp.equals("CMCC-EDU")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedU, $isp);
-		} else if ($isp.equals("ChinaNet")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedV, $isp);
-		} else if ($isp.equals("ChinaNet-Edu")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedW, $isp);
-		} else if ($isp.equals("ChinaUnicom")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedX, $isp);
+					operator);
+		} else if (operator.equals("CMCC-WEB")) {
+			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedT, operator);
+		} else if (operator.equals("CMCC-EDU")) {
+			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedU, operator);
+		} else if (operator.equals("ChinaNet")) {
+			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedV, operator);
+		} else if (operator.equals("ChinaNet-Edu")) {
+			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedW, operator);
+		} else if (operator.equals("ChinaUnicom")) {
+			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedX, operator);
 		}
 
 	}
@@ -120,30 +120,30 @@ public final class WlanService extends PortalBase {
 	/**
 	 * 
 	 * @param operator
-	 * @param startTime
+	 * @param delaySeconds
 	 */
-	public static void saveOperator(String operator, int startTime) {
+	public static void scheduleTimeoutAlarm(String operator, int delaySeconds) {
 
 		// Uses the same SSID-to-field mapping as the cancel overload, so the two methods must be
 		// changed together.
 		if (operator.equals("CMCC")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedS, operator,
-					startTime);
+					delaySeconds);
 		} else if (operator.equals("CMCC-WEB")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedT,
-					operator, startTime);
+					operator, delaySeconds);
 		} else if (operator.equals("CMCC-EDU")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedU,
-					operator, startTime);
+					operator, delaySeconds);
 		} else if (operator.equals("ChinaNet")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedV,
-					operator, startTime);
+					operator, delaySeconds);
 		} else if (operator.equals("ChinaNet-Edu")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedW,
-					operator, startTime);
+					operator, delaySeconds);
 		} else if (operator.equals("ChinaUnicom")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedX,
-					operator, startTime);
+					operator, delaySeconds);
 		}
 
 	}
@@ -211,7 +211,7 @@ public final class WlanService extends PortalBase {
 		return loginCode;
 	}
 
-	public final void startBackgroundLogin(long delayMillis, Handler callback,
+	public final void startNetworkCheck(long delayMillis, Handler callback,
 			boolean... checkFlags) {
 
 		// This check-then-set is not atomic, so concurrent callers could start two tasks. The flag
