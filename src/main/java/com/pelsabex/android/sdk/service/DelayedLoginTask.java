@@ -5,24 +5,17 @@ final class DelayedLoginTask implements Runnable {
 	private PelsaBexService service;
 	
 	private String ssid;
-	private int authType;
+	private int requestType;
 	
-	private DelayedLoginTask(PelsaBexService service) {
+	DelayedLoginTask(PelsaBexService service) {
 		this.service = service;
 	}
 	
 	/**
-	 * The byte argument is ignored. This constructor only forwards to the private one.
+	 * Must be set before run, because run passes requestType straight to requestAccount.
 	 */
-	DelayedLoginTask(PelsaBexService service, byte unused) {
-		this(service);
-	}
-	
-	/**
-	 * Must be set before run, because run passes authType straight to requestAccount.
-	 */
-	public final void setAuthType(int authType) {
-		this.authType = authType;
+	public final void setRequestType(int requestType) {
+		this.requestType = requestType;
 	}
 	
 	public final void setSsid(String ssid) {
@@ -39,7 +32,7 @@ final class DelayedLoginTask implements Runnable {
 					// Waits 2 seconds after the first logged-in check before requesting once, then
 					// leaves the loop.
 					Thread.sleep(2000); // 等待2秒后请求账号
-					this.service.wifiSdk.requestAccount(ssid, authType, this.service.loginHandler);
+					this.service.wifiSdk.requestAccount(ssid, requestType, this.service.loginHandler);
 					break;
 				} else {
 					Thread.sleep(1000);

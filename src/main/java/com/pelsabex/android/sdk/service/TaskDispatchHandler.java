@@ -50,11 +50,11 @@ final class TaskDispatchHandler extends Handler {
 			this.service.acquireWakeLock();
 			
 			String ssid = data.getString("ssid");
-			int encryption = data.getInt("requestType");
+			int requestType = data.getInt("requestType");
 			
-			DelayedLoginTask loginTask = new DelayedLoginTask(this.service, (byte) 0);
+			DelayedLoginTask loginTask = new DelayedLoginTask(this.service);
 			loginTask.setSsid(ssid);
-			loginTask.setAuthType(encryption);
+			loginTask.setRequestType(requestType);
 			new Thread(loginTask).start();
 		} else if (messageId == 120) {
 			if (!this.service.wifiSdk.isMobileDataEnabled()) {
@@ -62,12 +62,12 @@ final class TaskDispatchHandler extends Handler {
 			}
 			
 			String ssid = data.getString("ssid");
-			int encryption = data.getInt("requestType");
+			int requestType = data.getInt("requestType");
 
 			ServiceConnectTask task = new ServiceConnectTask();
 			task.setService(this.service.wifiSdk);
 			task.setHandler(this.service.loginHandler);
-			task.execute(new String[] { ssid, "" + encryption });
+			task.execute(new String[] { ssid, "" + requestType });
 			this.service.showMessage(2, "开始获取免费时长...");
 		} else if (messageId == 1102 
 				|| messageId == 1104

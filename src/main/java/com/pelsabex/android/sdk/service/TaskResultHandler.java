@@ -37,10 +37,10 @@ final class TaskResultHandler extends Handler {
 		Bundle data = msg.getData();
 
 		if (messageType == AppConstants.msgCheck) {
-			String outsideSsid = data.getString("taskId");
-			boolean onlineStatus = data.getBoolean("result");
-			if (onlineStatus) {
-				this.service.wifiSdk.logoutFinish(outsideSsid, onlineStatus);
+			String taskId = data.getString("taskId");
+			boolean result = data.getBoolean("result");
+			if (result) {
+				this.service.wifiSdk.logoutFinish(taskId, result);
 			}
 		} else if (messageType == 1510040) {
 			this.service.wifiSdk.scheduleTimeoutAlarm(data.getString("ssid"), data.getInt("remainDuration"));
