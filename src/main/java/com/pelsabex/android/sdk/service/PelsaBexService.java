@@ -11,14 +11,12 @@ import android.os.PowerManager;
 
 import com.pelsabex.android.sdk.config.AppConstants;
 import com.pelsabex.android.sdk.config.ConnectionState;
-import com.pelsabex.android.sdk.config.LoginState;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.i.IBindLoginListener;
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.network.Logger;
 import com.pelsabex.android.sdk.network.WakeLockHelper;
 import com.pelsabex.android.sdk.network.WifiHelper;
-import com.pelsabex.android.sdk.pojo.LastTask;
 import com.pelsabex.android.sdk.pojo.Online;
 import com.pelsabex.android.sdk.pojo.RequestAccountResponse;
 import com.pelsabex.android.sdk.pojo.SessionStore;
@@ -63,8 +61,6 @@ public class PelsaBexService extends Service {
 	private PowerManager.WakeLock wakeLock;
 
 	public PelsaBexService() {
-		LoginState initialState = LoginState.NONE;
-		new LastTask();
 		scanThread = null;
 		notificationId = -1;
 		// The handlers are created before onCreate runs, because onCreate passes loginHandler to

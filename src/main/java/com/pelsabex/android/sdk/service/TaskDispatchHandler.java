@@ -7,7 +7,6 @@ import android.os.Message;
 
 import com.pelsabex.android.sdk.config.AppConstants;
 import com.pelsabex.android.sdk.config.ConnectionState;
-import com.pelsabex.android.sdk.config.LoginState;
 import com.pelsabex.android.sdk.config.PrefKeys;
 import com.pelsabex.android.sdk.network.AppState;
 import com.pelsabex.android.sdk.network.Logger;
@@ -136,7 +135,6 @@ final class TaskDispatchHandler extends Handler {
 		} else if (messageId == 1510100) {
 			this.service.wifiSdk.appAuth(1, this.service.loginHandler);
 		} else if (messageId == 1510102) {
-	        LoginState loginState = LoginState.LOGINED;
 
 		} else if (messageId == 1510103) {
 			// 清除上次会话获取的客户端参数
@@ -144,7 +142,6 @@ final class TaskDispatchHandler extends Handler {
 			AppState.getInstance(context).token = null;
 	        PreferenceStore prefs = new PreferenceStore(context);
 			prefs.putString(PrefKeys.prefAppAuth, "");
-			LoginState loginState = LoginState.FAILED;
 			this.service.showMessage(21, "系统内部错误，请稍后重试");
 		}
 	}
