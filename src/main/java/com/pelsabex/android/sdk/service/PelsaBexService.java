@@ -212,8 +212,8 @@ public class PelsaBexService extends Service {
 		}
 	}
 
-	static void startWorker(PelsaBexService service) {
-		new Thread(new OfflineCheckTask(service)).start();
+	static void startBackgroundLogout(PelsaBexService service) {
+		new Thread(new BackgroundLogoutTask(service)).start();
 	}
 
 	/**

@@ -121,7 +121,7 @@ final class ServiceEventHandler extends Handler {
 			this.service.showMessage(22, "热点连接失败" );
 		} else if (messageId == 221) {
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.INITIAL;
-			PelsaBexService.startWorker(this.service);
+			PelsaBexService.startBackgroundLogout(this.service);
 		} else if (messageId == 222) {
 			this.service.setAutoReconnect(false);
 			PelsaBexService.notifyStopResult(this.service, true, msg);

@@ -130,7 +130,7 @@ final class TaskDispatchHandler extends Handler {
 				|| messageId == 1510072) {
 			PortalHelper.cancelTask(this.service.context, 221);
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.INITIAL;
-			PelsaBexService.startWorker(this.service);
+			PelsaBexService.startBackgroundLogout(this.service);
 
 		} else if (messageId == 1510100) {
 			this.service.wifiSdk.appAuth(1, this.service.loginHandler);

@@ -6,11 +6,11 @@ import android.os.Message;
 import com.pelsabex.android.sdk.network.Logger;
 
 // 后台登出
-final class OfflineCheckTask implements Runnable {
+final class BackgroundLogoutTask implements Runnable {
 	
 	private PelsaBexService service;
 	
-	OfflineCheckTask(PelsaBexService service) {
+	BackgroundLogoutTask(PelsaBexService service) {
 		this.service = service;
 	}
 
