@@ -41,7 +41,7 @@ final class BindLoginHandler extends Handler {
 		if (msg.what == 71) {
 			AppState.getInstance(this.service.context).accountResponse = null;
 			// 更新连接配置
-			this.service.wifiSdk.sendBindResult(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.bindReportUrl
 					, params.get("ssid")
 					, params.get("opCode")
 					, params.get("opReason")
@@ -53,7 +53,7 @@ final class BindLoginHandler extends Handler {
 		} else if (msg.what == 72) {
 			AppState.getInstance(this.service.context).accountResponse = null;
 			this.service.connectionHelper.enableAll();
-			this.service.wifiSdk.sendBindResult(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.bindReportUrl
 					, params.get("ssid")
 					, params.get("opCode")
 					, params.get("opReason")
@@ -71,7 +71,7 @@ final class BindLoginHandler extends Handler {
 			} else {
 				AppState.getInstance(this.service.context).accountResponse = null;
 				this.service.connectionHelper.enableAll();
-				this.service.wifiSdk.sendBindResult(service.pendingSsid
+				this.service.wifiSdk.sendBindResult(service.bindReportUrl
 						, params.get("ssid")
 						, params.get("opCode")
 						, "登录过程异常中断"
@@ -90,7 +90,7 @@ final class BindLoginHandler extends Handler {
 				service.wifiSdk.loginInBackground(this.service.authHandler);
 			}
 		} else if (msg.what == 80) {
-			this.service.wifiSdk.sendBindResult(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.bindReportUrl
 					, params.get("ssid")
 					, "0"
 					, "http 200"
@@ -109,7 +109,7 @@ final class BindLoginHandler extends Handler {
 				if (this.service.wifiSdk.isWifiConnected()) {
 					this.service.connectionHelper.enableAll();
 				}
-				this.service.wifiSdk.sendBindResult(service.pendingSsid
+				this.service.wifiSdk.sendBindResult(service.bindReportUrl
 						, params.get("ssid")
 						, "1200"
 						, params.get("opReason")
@@ -124,7 +124,7 @@ final class BindLoginHandler extends Handler {
 			AppState.getInstance(this.service.context).accountResponse = null;
 			this.service.connectionHelper.enableAll();
 			// 提示绑定登录失败
-			this.service.wifiSdk.sendBindResult(service.pendingSsid
+			this.service.wifiSdk.sendBindResult(service.bindReportUrl
 					, params.get("ssid")
 					, "-104"
 					, "登录协议未找到"

@@ -56,7 +56,7 @@ public class PelsaBexService extends Service {
     IBindLoginListener loginListener = null;
     AtomicBoolean wakeLockActive = new AtomicBoolean(false);
     AtomicBoolean scanning = new AtomicBoolean(false);
-	String pendingSsid;
+	String bindReportUrl;
 	private ServiceReceiverManager notificationHelper;
 	private PowerManager.WakeLock wakeLock;
 
@@ -468,8 +468,8 @@ public class PelsaBexService extends Service {
     public final void logout() {
 		String ssid = wifiSdk.getWifiSsid();
 		if (!"".equals(ssid) && wifiSdk.isSupported(ssid)) {
-			int mode = AppState.get(context).authSource;
-            if (mode == 2) {
+			int authSource = AppState.get(context).authSource;
+            if (authSource == 2) {
                 sessionStore.removeOnline(ssid);
 				wifiSdk.cancelTimeoutAlarm(ssid);
 			} else {
@@ -488,8 +488,8 @@ public class PelsaBexService extends Service {
 		this.notificationId = notificationId;
 	}
 
-	public final void setPendingSsid(String pendingSsid) {
-		this.pendingSsid = pendingSsid;
+	public final void setPendingSsid(String bindReportUrl) {
+		this.bindReportUrl = bindReportUrl;
 	}
 
     /**
@@ -656,8 +656,8 @@ public class PelsaBexService extends Service {
 		// field is built each time.
 		if (PortalHelper.isSessionValid(context)) {
 			PreferenceStore prefs = new PreferenceStore(context);
-			String lastUrl = prefs.getString(PrefKeys.prefAppAuth, null);
-            AppState.get(context).token = lastUrl;
+			String token = prefs.getString(PrefKeys.prefAppAuth, null);
+            AppState.get(context).token = token;
 		}
 		boolean scheduleCheckOnline = true;
 		if (PortalHelper.isSessionValid(context)) {
@@ -670,9 +670,9 @@ public class PelsaBexService extends Service {
 		if (scheduleCheckOnline) {
 			wifiSdk.appAuth(1, loginHandler);
 		}
-		String ssid = wifiSdk.getCurrentLocation();
-		// Assumes getSsid never returns null here.
-		if (ssid.equals("qg")) {
+		String location = wifiSdk.getCurrentLocation();
+		// Assumes getCurrentLocation never returns null here.
+		if (location.equals("qg")) {
 			wifiSdk.startLookup();
 		}
 	}
