@@ -589,12 +589,12 @@ public class PelsaBexService extends Service {
 
 	/**
 	 * The flag makes repeated acquire and release calls idempotent. Mobile routing runs exactly while
-	 * the partial wake lock (level 1) is held.
+	 * the partial wake lock is held.
 	 */
 	public final void acquireWakeLock() {
 		if (!wakeLockActive.get()) {
 			wakeLockActive.set(true);
-			wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "3G Wakelock");
+			wakeLock = ((PowerManager)getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "3G Wakelock");
 			wakeLock.acquire();
 			wifiSdk.startRouting();
 		}

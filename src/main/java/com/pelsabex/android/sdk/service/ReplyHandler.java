@@ -3,6 +3,8 @@ package com.pelsabex.android.sdk.service;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pelsabex.android.sdk.config.AppConstants;
+
 /**
  * событие Handler 
  *
@@ -30,7 +32,7 @@ final class ReplyHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		
 		//开始发送请求
-		if(msg.what == 1) {
+		if(msg.what == AppConstants.msgConnect) {
 			this.service.uploader.uploadFileMetaAsync(service.zipName, service.zipSize, service.progressHandler);
 		}
 	}	

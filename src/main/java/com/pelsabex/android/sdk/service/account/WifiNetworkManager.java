@@ -191,9 +191,8 @@ public final class WifiNetworkManager {
             Logger.debug(
                     "ConnectivityManager is null, cannot try to force a mobile connection");
         } else {
-            // Type 5 is ConnectivityManager.TYPE_MOBILE_HIPRI; a device without a mobile radio has
-            // no info for it.
-            NetworkInfo netInfo = connectivityManager.getNetworkInfo(5);
+            // A device without a mobile radio has no info for the HIPRI mobile type.
+            NetworkInfo netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
             if (netInfo != null && netInfo.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
                 return true;
             }
@@ -214,7 +213,7 @@ public final class WifiNetworkManager {
         // Polls once per second for up to 30 tries; stopRouting or an interrupt ends the wait
         // early.
         for (int i=0; this.routingActive.get() && i < 30; ) {
-            NetworkInfo netInfo = connectivityManager.getNetworkInfo(5);
+            NetworkInfo netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
             NetworkInfo.State netState = netInfo == null ? NetworkInfo.State.UNKNOWN : netInfo.getState();
             Logger.info("Waiting for mobile data on. State " + netState);
             if (netState.compareTo(NetworkInfo.State.CONNECTED) == 0) {
@@ -233,7 +232,7 @@ public final class WifiNetworkManager {
         }
 
         NetworkInfo getMobile = connectivityManager
-                .getNetworkInfo(5);
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
         NetworkInfo.State netState = getMobile == null ? NetworkInfo.State.UNKNOWN : getMobile.getState();
 
         if (netState.compareTo(NetworkInfo.State.CONNECTED) != 0) {
@@ -257,7 +256,7 @@ public final class WifiNetworkManager {
 
         // From API 21 on, no route is requested and the method returns false.
         if (Build.VERSION.SDK_INT < 21) {
-            routeAdded = connectivityManager.requestRouteToHost(5, ipAddr);
+            routeAdded = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, ipAddr);
         }
 
         Logger.debug("requestRouteToHost result: " + routeAdded);
@@ -276,7 +275,7 @@ public final class WifiNetworkManager {
             Logger.debug(
                     "ConnectivityManager is null, cannot try to force a mobile connection");
         } else {
-            NetworkInfo netInfo = manager.connectivityManager.getNetworkInfo(5);
+            NetworkInfo netInfo = manager.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
             if (netInfo != null && netInfo.getState().compareTo(NetworkInfo.State.CONNECTING) == 0) {
                 netOp = true;
             } else {
