@@ -34,7 +34,7 @@ final class MetaUploadTask implements Runnable {
 
         final Map<String, String> params = new HashMap<String, String>();
         params.put("openudid", UploadService.getToken());
-        params.put("snuid", UploadService.getLastSsid());
+        params.put("snuid", UploadService.getCurrentUserId());
         // The version code is fixed at "24" and does not come from the package info.
         params.put("versionCode", "24");
         // The full path given by the caller is sent as the file name, not just the base name.

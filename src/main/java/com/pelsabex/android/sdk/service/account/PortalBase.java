@@ -146,7 +146,7 @@ public class PortalBase {
 		return "";
 	}
 	
-	public static String getLastSsid() {
+	public static String getCurrentUserId() {
 		return store.getString(PrefKeys.prefAppCurrentUserId, "");
 	}
 	

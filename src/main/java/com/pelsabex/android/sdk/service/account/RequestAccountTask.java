@@ -34,7 +34,7 @@ final class RequestAccountTask implements Runnable {
 		accountParams.put("cityCode", WifiAccountService.getCmccLocationName());
 		// The requested duration is fixed at 30 * 60 = 1800 seconds.
 		accountParams.put("duration", 30 * 60);
-		accountParams.put("snuid", WifiAccountService.getLastSsid());
+		accountParams.put("snuid", WifiAccountService.getCurrentUserId());
 		
 
 		RequestAccountRequest request = new RequestAccountRequest(WifiAccountService.appContext, handler, accountParams, owner);

@@ -37,7 +37,7 @@ final class StartAccountTask implements Runnable {
 			confirmParams.put("openudid", WifiAccountService.getToken());
 			confirmParams.put("ssid", ssid);
 			confirmParams.put("sessionId", online.getSessionId());
-			confirmParams.put("snuid", WifiAccountService.getLastSsid());
+			confirmParams.put("snuid", WifiAccountService.getCurrentUserId());
 			confirmParams.put("accountId", online.getAccountId());
 			confirmParams.put("province", WifiAccountService.getCurrentLocation());
 			confirmParams.put("cityCode", WifiAccountService.getCmccLocationName());
