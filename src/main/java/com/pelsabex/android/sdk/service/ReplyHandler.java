@@ -6,7 +6,7 @@ import android.os.Message;
 import com.pelsabex.android.sdk.config.AppConstants;
 
 /**
- * событие Handler 
+ * 文件上传结果Handler
  *
  */
 final class ReplyHandler extends Handler {

@@ -16,9 +16,9 @@ final class FileUploadTask implements Runnable {
     private UploadService service;
     private final Handler handler;
 
-    FileUploadTask(UploadService uploadService, String fileName, Handler paramHandler) {
+    FileUploadTask(UploadService uploadService, String filePath, Handler paramHandler) {
         service = uploadService;
-        filePath = fileName;
+        this.filePath = filePath;
         handler = paramHandler;
     }
 

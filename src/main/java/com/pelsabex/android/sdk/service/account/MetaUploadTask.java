@@ -14,7 +14,7 @@ import java.util.Map;
  */
 final class MetaUploadTask implements Runnable {
 
-    private final String filePath;
+    private final String fileName;
     private final int fileSize;
     private UploadService service;
     private final Handler handler;
@@ -24,7 +24,7 @@ final class MetaUploadTask implements Runnable {
                                   int fileSize,
                                   Handler paramHandler) {
         service = uploadService;
-        filePath = fileName;
+        this.fileName = fileName;
         this.fileSize = fileSize;
         handler = paramHandler;
     }
@@ -37,8 +37,8 @@ final class MetaUploadTask implements Runnable {
         params.put("snuid", UploadService.getCurrentUserId());
         // The version code is fixed at "24" and does not come from the package info.
         params.put("versionCode", "24");
-        // The full path given by the caller is sent as the file name, not just the base name.
-        params.put("fileName", filePath);
+        // The name given by the caller is sent as it is.
+        params.put("fileName", fileName);
         params.put("fileSize", String.valueOf(fileSize));
 
         final String PATH_UPLOAD_META = "http://log.example/uploadMeta";

@@ -21,8 +21,8 @@ public final class UploadService extends PortalBase {
         executor.submit(uploadMetaTask);
     }
 
-    public final void uploadFileAsync(final String fileName, final Handler handler) {
-        final FileUploadTask uploadFileTask = new FileUploadTask(this, fileName, handler);
+    public final void uploadFileAsync(final String filePath, final Handler handler) {
+        final FileUploadTask uploadFileTask = new FileUploadTask(this, filePath, handler);
         executor.submit(uploadFileTask);
     }
 
