@@ -30,9 +30,9 @@ final class NetworkCheckTask implements Runnable {
 	public final void run() {
 		String[] checkResult = null;
 		try {
-			// The wait is the owner's timeoutMillis plus this task's delay. For example, 1000 +
-			// 2000 gives a 3000 ms sleep.
-			Thread.sleep(this.owner.timeoutMillis + this.delayMillis);
+			// The wait is the owner's baseDelayMillis plus this task's delay. For example, 3000 +
+			// 2000 gives a 5000 ms sleep.
+			Thread.sleep(this.owner.baseDelayMillis + this.delayMillis);
 			
 			// NCSI is checked only when the first flag is true. A null, empty, or false flag array
 			// takes the multiple-check path.

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  */
 public final class WlanService extends PortalBase {
 
-	long timeoutMillis = 3000L;
+	long baseDelayMillis = 3000L;
 
 	private WlanSupportDao config;
 
@@ -61,9 +61,7 @@ public final class WlanService extends PortalBase {
 						acName = (String) info.attributes.get("wlanacname");
 					}
 				}
-				// Both operands are the same check, so this only requires acName to be non-blank.
-				if (!PortalHelper.isBlank(acName)
-						&& !PortalHelper.isBlank(acName)) {
+				if (!PortalHelper.isBlank(acName)) {
 					// The AC name is split on literal dots. Segment 2 is used as the province code
 					// and segment 1 as the city code. For "x.11.22", the city code is "11" and the
 					// province code is "22".
