@@ -66,7 +66,7 @@ public class PortalBase {
 	 */
 	public static String getCurrentLocation() {
 		LocationInfo locationCmcc = null;
-		LocationInfo redirectUrl = null;
+		LocationInfo locationPortal = null;
 		
 		long now = System.currentTimeMillis();
 		
@@ -85,13 +85,13 @@ public class PortalBase {
 		
 		String urlPortal = store.getString("pref_current_location_portal_url", "");
 		if (!PortalHelper.isBlank(urlPortal)) {
-			redirectUrl = new LocationInfo();
-			redirectUrl.fromJson(urlPortal);
+			locationPortal = new LocationInfo();
+			locationPortal.fromJson(urlPortal);
 			
 			// 检验有效期
-			if (now - redirectUrl.lastUpdated < AppConstants.sessionLifetimeMs) {
-				if (!PortalHelper.isBlank(redirectUrl.province)) {
-					return redirectUrl.province;
+			if (now - locationPortal.lastUpdated < AppConstants.sessionLifetimeMs) {
+				if (!PortalHelper.isBlank(locationPortal.province)) {
+					return locationPortal.province;
 				}
 			}
 		}
@@ -117,8 +117,8 @@ public class PortalBase {
 			return locationCmcc.province;
 		}
 		
-		if (redirectUrl != null && !PortalHelper.isBlank(redirectUrl.province)) {
-			return redirectUrl.province;
+		if (locationPortal != null && !PortalHelper.isBlank(locationPortal.province)) {
+			return locationPortal.province;
 		}
 		
 		if (locationInfo != null && !PortalHelper.isBlank(locationInfo.province)) {
