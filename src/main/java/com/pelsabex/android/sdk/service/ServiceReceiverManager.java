@@ -125,7 +125,7 @@ public final class ServiceReceiverManager {
 	/**
 	 * 服务前台显示
 	 */
-	public final void startForegroundNotice(int id, String tickerText, String contentText) {
+	public final void startForegroundNotice(int iconId, String contentTitle, String contentText) {
 		Logger.debug("service run in foreground");
 		if (this.prefs.getBoolean(PrefKeys.prefNotifyWlanConnected, true)) {
 
@@ -136,9 +136,9 @@ public final class ServiceReceiverManager {
 			// 设置状态
 			Notification statusNotification = new Notification();
 	        statusNotification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-	        statusNotification.icon = id;
+	        statusNotification.icon = iconId;
 			// 必须设置通知显示数据
-			statusNotification.setLatestEventInfo(this.context, tickerText, contentText, contentIntent);
+			statusNotification.setLatestEventInfo(this.context, contentTitle, contentText, contentIntent);
 			this.service.startForeground(AppConstants.handshakeToken, statusNotification);
 		}
 	}
