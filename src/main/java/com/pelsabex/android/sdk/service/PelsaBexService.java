@@ -65,7 +65,7 @@ public class PelsaBexService extends Service {
 		notificationId = -1;
 		// The handlers are created before onCreate runs, because onCreate passes loginHandler to
 		// wifiSdk.registerHandler and scheduleCheck.
-		defaultHandler = new TaskResultHandler(this);
+		taskResultHandler = new TaskResultHandler(this);
 		requestHandler = new NetworkCheckHandler(this);
 		loginHandler = new TaskDispatchHandler(this);
 		wifiHandler = new ServiceEventHandler(this);
@@ -340,7 +340,7 @@ public class PelsaBexService extends Service {
 
 	private Thread scanThread;
 	private int notificationId;
-	Handler defaultHandler;
+	Handler taskResultHandler;
 	Handler requestHandler;
 	Handler loginHandler;
 	Handler wifiHandler;

@@ -92,8 +92,8 @@ final class ServiceEventHandler extends Handler {
 		} else if (messageId == 80) {
 			this.service.showMessage(8, "您已正常上网，无需登录");
 			
-			String outsideSsid = this.service.wifiSdk.getWifiSsid();
-			if (this.service.wifiSdk.isSupported(outsideSsid)) {
+			String ssid = this.service.wifiSdk.getWifiSsid();
+			if (this.service.wifiSdk.isSupported(ssid)) {
 				this.service.requestHandler.sendEmptyMessage(1);
 			}
 

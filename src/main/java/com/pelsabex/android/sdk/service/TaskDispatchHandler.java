@@ -112,18 +112,18 @@ final class TaskDispatchHandler extends Handler {
 		} else if (messageId == 1510061) {
 			// 执行自动离线
 			String taskId = msg.getData().getString("taskId");
-			String outsideSsid = msg.getData().getString("ssid");
+			String ssid = msg.getData().getString("ssid");
 			String logoutUrl = msg.getData().getString("logout_url");
 			Logger.debug("[Task] PUSH_OFFLINE_TASK: "+ taskId);
-			this.service.wifiSdk.startLogout(taskId, outsideSsid,logoutUrl, this.service.defaultHandler);
+			this.service.wifiSdk.startLogout(taskId, ssid,logoutUrl, this.service.taskResultHandler);
 			
 		} else if (messageId == 1510062) {
 			Logger.debug("[Task] PUSH_RENEW_TASK: "+ msg.getData().getString("taskId"));
 
-			String outsideSsid = this.service.wifiSdk.getWifiSsid();			
-			if (null != outsideSsid && !"".equals(outsideSsid))
+			String ssid = this.service.wifiSdk.getWifiSsid();			
+			if (null != ssid && !"".equals(ssid))
 			{
-				this.service.wifiSdk.renewAccount(outsideSsid, AppConstants.maxParallelAuth, msg.getData().getInt("duration"), this.service.defaultHandler);
+				this.service.wifiSdk.renewAccount(ssid, AppConstants.maxParallelAuth, msg.getData().getInt("duration"), this.service.taskResultHandler);
 			}
 				
 		} else if (messageId == 1510070 || messageId == 1510071
