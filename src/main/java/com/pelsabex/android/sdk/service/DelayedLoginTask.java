@@ -26,11 +26,11 @@ final class DelayedLoginTask implements Runnable {
 	public final void run() {
 		try {
 			// Polls at most 30 times, about 1 second apart, and stops early once wakeLockActive is
-			// cleared. If the user is never logged in, no account is requested.
+			// cleared. If mobile data never connects, no account is requested.
 			for (int i = 0, len = 30; this.service.wakeLockActive.get() && i < len; i++) {
 				if (this.service.wifiSdk.isMobileConnected()) {
-					// Waits 2 seconds after the first logged-in check before requesting once, then
-					// leaves the loop.
+					// Waits 2 seconds once mobile data is seen connected, requests once, then leaves the
+					// loop.
 					Thread.sleep(2000); // 等待2秒后请求账号
 					this.service.wifiSdk.requestAccount(ssid, requestType, this.service.loginHandler);
 					break;

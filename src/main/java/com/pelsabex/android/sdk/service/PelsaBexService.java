@@ -64,7 +64,7 @@ public class PelsaBexService extends Service {
 		scanThread = null;
 		notificationId = -1;
 		// The handlers are created before onCreate runs, because onCreate passes loginHandler to
-		// wifiSdk.registerHandler and scheduleCheck.
+		// wifiSdk.init and appAuth.
 		taskResultHandler = new TaskResultHandler(this);
 		requestHandler = new NetworkCheckHandler(this);
 		loginHandler = new TaskDispatchHandler(this);
@@ -161,7 +161,7 @@ public class PelsaBexService extends Service {
 
 	/**
 	 * Picks the login step from the current link. If the device is already on the requested ssid
-	 * with status 1, it goes through startConnect. With status 3 it sends what=110 to
+	 * with status 1, it starts a network check. With status 3 it sends what=110 to
 	 * loginHandler. In every other case the current network is first forgotten where needed, then
 	 * what=120 is sent. A different ssid with status 1 keeps the current network and still sends
 	 * 120.
@@ -259,7 +259,7 @@ public class PelsaBexService extends Service {
 	}
 
 	/**
-	 * Runs after a successful authentication. Both authParams "ssid" and "logoutUrl" must be
+	 * Runs after a successful authentication. Both stateMap entries "ssid" and "logoutUrl" must be
 	 * present, because ssid is dereferenced right away. For "ChinaUnicom" with authSource 2
 	 * nothing is stored or reported, but the state is still set to authenticated below.
 	 */

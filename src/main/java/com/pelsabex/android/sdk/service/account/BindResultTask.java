@@ -54,7 +54,7 @@ final class BindResultTask implements Runnable {
 		try {
 			data = HttpUtils.getBody(fullurl, null);
 
-			// A non-JSON reply or an I/O error both store the full URL in pendingReports so it can
+			// A non-JSON reply or an I/O error both store the full URL in pendingUrls so it can
 			// be sent again.
 			if (!PortalHelper.isJsonLike(data)) {
 				AppState appState = AppState.get(WifiAccountService.appContext);
