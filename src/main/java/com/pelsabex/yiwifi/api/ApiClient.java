@@ -115,7 +115,7 @@ public class ApiClient extends BaseApi {
     public void fetchUser(Handler handler) {
         // Skipped silently, with no handler message, unless both a client id and a user id exist.
         if (!"".equals(getClientId()) && !"".equals(getUserId2())) {
-            FetchUserTask task = new FetchUserTask(this, handler);
+            VipInfoTask task = new VipInfoTask(this, handler);
             executor.submit(task);
         }
     }
@@ -136,13 +136,13 @@ public class ApiClient extends BaseApi {
 
     public void fetchScore(Handler handler) {
         if (!"".equals(getClientId()) && !"".equals(getUserId2())) {
-            UserInfoRunnable task = new UserInfoRunnable(this, handler);
+            LogoutTask task = new LogoutTask(this, handler);
             executor.submit(task);
         }
     }
 
     public void fetchProducts(Handler handler) {
-        UserStatusRunnable task = new UserStatusRunnable(this, handler);
+        QueryAssetTask task = new QueryAssetTask(this, handler);
         executor.submit(task);
     }
 
@@ -179,7 +179,7 @@ public class ApiClient extends BaseApi {
     }
 
     public void fetchBalance(Handler handler) {
-        FetchUserInfoTask task = new FetchUserInfoTask(this, handler);
+        CheckInTask task = new CheckInTask(this, handler);
         executor.submit(task);
     }
 
@@ -189,7 +189,7 @@ public class ApiClient extends BaseApi {
     }
 
     public void fetchVipStatus(Handler handler) {
-        FetchVipStatusTask task = new FetchVipStatusTask(this, handler);
+        QueryBeInvitedTask task = new QueryBeInvitedTask(this, handler);
         executor.submit(task);
     }
 
@@ -199,7 +199,7 @@ public class ApiClient extends BaseApi {
     }
 
     public void queryProvince(String province, Handler handler) {
-        QueryProvinceTask task = new QueryProvinceTask(this, province, handler);
+        UserStatusTask task = new UserStatusTask(this, province, handler);
         executor.submit(task);
     }
 

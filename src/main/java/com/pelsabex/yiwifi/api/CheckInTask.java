@@ -2,7 +2,7 @@ package com.pelsabex.yiwifi.api;
 
 import android.os.Handler;
 
-import com.pelsabex.yiwifi.request.UserStatusRequest;
+import com.pelsabex.yiwifi.request.CheckInRequest;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -10,33 +10,30 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends the province with user and client ids as a UserStatusRequest.
+ * Sends a CheckInRequest with client and user ids.
  */
-class QueryProvinceTask implements Runnable {
+class CheckInTask implements Runnable {
     final ApiClient client;
     private final Handler handler;
-    private final String province;
 
-    QueryProvinceTask(ApiClient client, String province, Handler handler) {
+    CheckInTask(ApiClient client, Handler handler) {
         this.client = client;
-        this.province = province;
         this.handler = handler;
     }
 
     public void run() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", client.getUserId2());
             params.put("clientId", client.getClientId());
-            params.put("province", province);
-            UserStatusRequest request = new UserStatusRequest(handler, params, ApiClient.context, client);
+            params.put("userId", client.getUserId2());
+            CheckInRequest request = new CheckInRequest(handler, params, ApiClient.context, client);
             client.sendRequest(request);
         } catch (JSONException e) {
-            client.sendResultCode(handler, 133);
             e.printStackTrace();
+            client.sendResultCode(handler, 13);
         } catch (IOException e) {
             e.printStackTrace();
-            client.sendResultCode(handler, 133);
+            client.sendResultCode(handler, 13);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.pelsabex.yiwifi.api;
 
 import android.os.Handler;
 
-import com.pelsabex.yiwifi.request.QueryBeInvitedRequest;
+import com.pelsabex.yiwifi.request.UserStatusRequest;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -10,14 +10,16 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends a QueryBeInvitedRequest for the current user and client.
+ * Sends the province with user and client ids as a UserStatusRequest.
  */
-class FetchVipStatusTask implements Runnable {
+class UserStatusTask implements Runnable {
     final ApiClient client;
     private final Handler handler;
+    private final String province;
 
-    FetchVipStatusTask(ApiClient client, Handler handler) {
+    UserStatusTask(ApiClient client, String province, Handler handler) {
         this.client = client;
+        this.province = province;
         this.handler = handler;
     }
 
@@ -26,14 +28,15 @@ class FetchVipStatusTask implements Runnable {
             HashMap<String, Object> params = new HashMap<>();
             params.put("userId", client.getUserId2());
             params.put("clientId", client.getClientId());
-            QueryBeInvitedRequest request = new QueryBeInvitedRequest(handler, params, ApiClient.context, client);
+            params.put("province", province);
+            UserStatusRequest request = new UserStatusRequest(handler, params, ApiClient.context, client);
             client.sendRequest(request);
         } catch (JSONException e) {
+            client.sendResultCode(handler, 133);
             e.printStackTrace();
-            client.sendResultCode(handler, 103);
         } catch (IOException e) {
             e.printStackTrace();
-            client.sendResultCode(handler, 103);
+            client.sendResultCode(handler, 133);
         }
     }
 }

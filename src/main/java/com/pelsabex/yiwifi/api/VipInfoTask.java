@@ -12,11 +12,11 @@ import org.json.JSONException;
 /**
  * Sends a VipInfoRequest with the current user and client ids.
  */
-class FetchUserTask implements Runnable {
+class VipInfoTask implements Runnable {
     final ApiClient client;
     private final Handler handler;
 
-    FetchUserTask(ApiClient client, Handler handler) {
+    VipInfoTask(ApiClient client, Handler handler) {
         this.client = client;
         this.handler = handler;
     }

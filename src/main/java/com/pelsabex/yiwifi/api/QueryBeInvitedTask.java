@@ -2,7 +2,7 @@ package com.pelsabex.yiwifi.api;
 
 import android.os.Handler;
 
-import com.pelsabex.yiwifi.request.CheckInRequest;
+import com.pelsabex.yiwifi.request.QueryBeInvitedRequest;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -10,13 +10,13 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Sends a CheckInRequest with client and user ids.
+ * Sends a QueryBeInvitedRequest for the current user and client.
  */
-class FetchUserInfoTask implements Runnable {
+class QueryBeInvitedTask implements Runnable {
     final ApiClient client;
     private final Handler handler;
 
-    FetchUserInfoTask(ApiClient client, Handler handler) {
+    QueryBeInvitedTask(ApiClient client, Handler handler) {
         this.client = client;
         this.handler = handler;
     }
@@ -24,16 +24,16 @@ class FetchUserInfoTask implements Runnable {
     public void run() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("clientId", client.getClientId());
             params.put("userId", client.getUserId2());
-            CheckInRequest request = new CheckInRequest(handler, params, ApiClient.context, client);
+            params.put("clientId", client.getClientId());
+            QueryBeInvitedRequest request = new QueryBeInvitedRequest(handler, params, ApiClient.context, client);
             client.sendRequest(request);
         } catch (JSONException e) {
             e.printStackTrace();
-            client.sendResultCode(handler, 13);
+            client.sendResultCode(handler, 103);
         } catch (IOException e) {
             e.printStackTrace();
-            client.sendResultCode(handler, 13);
+            client.sendResultCode(handler, 103);
         }
     }
 }

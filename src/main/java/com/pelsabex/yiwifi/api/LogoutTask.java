@@ -13,11 +13,11 @@ import org.json.JSONException;
  * Runs on a worker thread and builds a LogoutRequest from the client id and the second user id,
  * then hands it to the client to send.
  */
-class UserInfoRunnable implements Runnable {
+class LogoutTask implements Runnable {
     private final Handler handler;
     final ApiClient api;
 
-    UserInfoRunnable(ApiClient api, Handler handler) {
+    LogoutTask(ApiClient api, Handler handler) {
         this.api = api;
         this.handler = handler;
     }
@@ -28,8 +28,8 @@ class UserInfoRunnable implements Runnable {
             HashMap<String, Object> params = new HashMap<>();
             params.put("clientId", api.getClientId());
             params.put("userId", api.getUserId2());
-            LogoutRequest task = new LogoutRequest(handler, params, ApiClient.context, api);
-            api.sendRequest(task);
+            LogoutRequest request = new LogoutRequest(handler, params, ApiClient.context, api);
+            api.sendRequest(request);
         } catch (JSONException e) {
             e.printStackTrace();
             // Parse and I/O failures are reported the same way, as result code 47 on the handler.

@@ -13,11 +13,11 @@ import org.json.JSONException;
  * Builds a QueryAssetRequest from the client id and the second user id and sends it through the
  * client.
  */
-class UserStatusRunnable implements Runnable {
+class QueryAssetTask implements Runnable {
     private final Handler handler;
     final ApiClient api;
 
-    UserStatusRunnable(ApiClient api, Handler handler) {
+    QueryAssetTask(ApiClient api, Handler handler) {
         this.api = api;
         this.handler = handler;
     }
@@ -28,8 +28,8 @@ class UserStatusRunnable implements Runnable {
             HashMap<String, Object> params = new HashMap<>();
             params.put("clientId", api.getClientId());
             params.put("userId", api.getUserId2());
-            QueryAssetRequest task = new QueryAssetRequest(handler, params, ApiClient.context, api);
-            api.sendRequest(task);
+            QueryAssetRequest request = new QueryAssetRequest(handler, params, ApiClient.context, api);
+            api.sendRequest(request);
         } catch (JSONException e) {
             e.printStackTrace();
             // Both JSON and I/O failures report result code 4, so the receiver cannot tell them
