@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Pays with credit; on success stores the remaining score before sending 64, and sends 65 on
  * failure.
  */
-public class CreateCreditOrderRequest extends BaseRequest2 {
+public class CreateCreditOrderRequest extends ApiRequest {
 
     public CreateCreditOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
         super(handler, params, context, callback);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * On success passes orderInfo and sign in a Bundle under what 61; sends 62 on failure.
  */
-public class CreateSignOrderRequest extends BaseRequest2 {
+public class CreateSignOrderRequest extends ApiRequest {
 
     public CreateSignOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
         super(handler, params, context, callback);

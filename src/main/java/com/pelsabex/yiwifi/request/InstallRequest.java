@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Registers the client; needs no token, so it can run before login.
  */
-public class InstallRequest extends BaseRequest2 {
+public class InstallRequest extends ApiRequest {
     
     public InstallRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
         super(handler, params, context, callback);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Sends 45 on success and 46 otherwise; does not clear CurrentUser itself.
  */
-public class LogoutRequest extends BaseRequest2 {
+public class LogoutRequest extends ApiRequest {
 
     public LogoutRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
         super(handler, params, context, callback);

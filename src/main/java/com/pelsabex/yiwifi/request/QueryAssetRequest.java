@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * On success caches the whole raw response and the remaining score, then sends 2; sends 3 on
  * failure.
  */
-public class QueryAssetRequest extends BaseRequest2 {
+public class QueryAssetRequest extends ApiRequest {
 
     public QueryAssetRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
         super(handler, params, context, callback);
