@@ -132,9 +132,9 @@ public class HttpUtils
 			}
 			else
 			{
-				SSLSocketFactory sslFactory = createTrustAllSocketFactory();
+				SSLSocketFactory sslFactory = createPlatformSocketFactory();
 				HttpsURLConnection.setDefaultSSLSocketFactory(sslFactory);
-				HttpsURLConnection.setDefaultHostnameVerifier(new TrustAllHostnameVerifier());
+				HttpsURLConnection.setDefaultHostnameVerifier(new PlatformHostnameVerifier());
 
 				if (httpProxy.length == 2)
 				{ // 如果设置了proxy的ip和port
@@ -167,10 +167,10 @@ public class HttpUtils
 		return conn;
 	}
 
-	private static SSLSocketFactory createTrustAllSocketFactory()
+	private static SSLSocketFactory createPlatformSocketFactory()
 	{
 		// 创建TrustManager
-		TrustManager[] tm = { new TrustAllManager() };
+		TrustManager[] tm = { new PlatformTrustManager() };
 		// 安装TrustManager
 		SSLSocketFactory ssf = null;
 		try
@@ -221,12 +221,12 @@ public class HttpUtils
 			// go through all the headers
 			for (String key : headers.keySet())
 			{
-				for (String name : headers.get(key))
+				for (String value : headers.get(key))
 				{
 					// for multiple value headers the last value is kept;
 					// Set-Cookie is left to the cookie manager
 					if (!"Set-Cookie".equalsIgnoreCase(key))
-						headerMap.put(key, name);
+						headerMap.put(key, value);
 				}
 			}
 			ByteArrayOutputStream outstream = new ByteArrayOutputStream();
@@ -299,23 +299,23 @@ public class HttpUtils
 		return charset;
 	}
 
-	public static String postBody(String baseUrl, String body, Map<String, String> headers, Map<String, String> parameters) throws IOException
+	public static String postBody(String baseUrl, String body, Map<String, String> headers, Map<String, String> cookies) throws IOException
 	{
 		HttpURLConnection conn = openConnection(baseUrl, headers);
 		try
 		{
 			// 设置请求的可选属性
-			if (parameters != null)
+			if (cookies != null)
 			{
-				Iterator<String> iter = parameters.keySet().iterator();
+				Iterator<String> iter = cookies.keySet().iterator();
 				String strcookie = "";
 				while (iter.hasNext())
 				{
-					String field = (String) iter.next();
+					String field = iter.next();
 					if ("".equals(strcookie))
-						strcookie = field + "=" + parameters.get(field);
+						strcookie = field + "=" + cookies.get(field);
 					else
-						strcookie += ";" + field + "=" + parameters.get(field);
+						strcookie += ";" + field + "=" + cookies.get(field);
 				}
 				conn.setRequestProperty("Cookie", strcookie);
 			}

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSession;
  * Checks host names as the platform does. The platform's verifier is taken when this class is
  * loaded, before HttpUtils makes an instance of it the process default.
  */
-class TrustAllHostnameVerifier implements HostnameVerifier
+class PlatformHostnameVerifier implements HostnameVerifier
 {
 	private static final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 

@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Checks certificates as the platform does: each call goes to the platform's default trust manager.
  */
-class TrustAllManager implements X509TrustManager
+class PlatformTrustManager implements X509TrustManager
 {
 	private final X509TrustManager platformManager = platformManager();
 
