@@ -21,13 +21,13 @@ import java.io.IOException;
  * name picked from the platform name.
  */
 public class DownloadIconTask extends AsyncTask<String, Object, Bitmap> {
-    private String iconName;
+    private String platformName;
     private Context context;
     private Handler handler;
 
-    public DownloadIconTask(Context context, String iconName, Handler handler) {
+    public DownloadIconTask(Context context, String platformName, Handler handler) {
         this.context = context;
-        this.iconName = iconName;
+        this.platformName = platformName;
         this.handler = handler;
     }
 
@@ -56,13 +56,13 @@ public class DownloadIconTask extends AsyncTask<String, Object, Bitmap> {
      * Wechat and QQ get their own file names, and every other name shares the default file.
      */
     protected void saveIcon(Bitmap bitmap) {
-        String icon_name = "_default_icon.png";
-        if (iconName.equals(Wechat.NAME)) {
-            icon_name = "_wechat_icon.png";
-        } else if (iconName.equals(QQ.NAME)) {
-            icon_name = "_qq_icon.png";
+        String fileName = "_default_icon.png";
+        if (platformName.equals(Wechat.NAME)) {
+            fileName = "_wechat_icon.png";
+        } else if (platformName.equals(QQ.NAME)) {
+            fileName = "_qq_icon.png";
         }
-        File iconFile = new File(CacheUtils.getDir(context, "images"), icon_name);
+        File iconFile = new File(CacheUtils.getDir(context, "images"), fileName);
         DeviceUtils.saveBitmapAsPng(bitmap, iconFile);
         if (handler != null) {
             // Message 81 is sent whether or not the save worked.
