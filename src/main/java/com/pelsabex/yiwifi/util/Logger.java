@@ -152,7 +152,7 @@ public class Logger {
      * A blank path returns silently, which is the case whenever the static block did not set that
      * path. IO errors are printed and never thrown to the caller.
      */
-    private static void appendToFile(String path, String context) {
+    private static void appendToFile(String path, String text) {
         if (StringUtils.isBlank(path)) {
             return;
         }
@@ -165,7 +165,7 @@ public class Logger {
             try {
                 // Seeking to the current length makes each write an append.
                 raf.seek(file.length());
-                raf.write(context.getBytes());
+                raf.write(text.getBytes());
             } finally {
                 raf.close();
             }

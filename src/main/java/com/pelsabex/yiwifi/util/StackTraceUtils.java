@@ -10,13 +10,12 @@ public class StackTraceUtils {
         if (tr == null) {
             return "";
         }
-        Throwable t = tr;
         // This fallback holds only the array's identity string, used if printing the trace throws.
-        String ret = t.getStackTrace().toString();
+        String ret = tr.getStackTrace().toString();
         try {
             Writer info = new StringWriter();
             PrintWriter printWriter = new PrintWriter(info);
-            t.printStackTrace(printWriter);
+            tr.printStackTrace(printWriter);
             printWriter.flush();
             info.flush();
             ret = info.toString();
