@@ -63,8 +63,7 @@ public class WifiListAdapter extends ArrayAdapter {
 		
 		// Buckets the raw level into 0..3; for example, a strong signal gives 3.
 		int level = WifiManager.calculateSignalLevel(entity.level, 4);
-		String capabilities = entity.capabilities;
-		int security = WifiUtils.getSecurityType(capabilities);
+		int security = WifiUtils.getSecurityType(entity.capabilities);
 		// The ssid is passed but the icon depends only on security and level.
 		int imageResId = getSignalIcon(ssid, security, level);
 		wifiImageView.setImageResource(imageResId);
@@ -76,7 +75,7 @@ public class WifiListAdapter extends ArrayAdapter {
 	 * Security type 0 gets the open-network icons; any other value gets the secured set.
 	 */
 	private int getSignalIcon(String ssid, int security, int level) {
-		if (security == 0) {
+		if (security == WifiUtils.SECURITY_NONE) {
 			// 免费无线热点
 			switch (level) {
 			case 1:

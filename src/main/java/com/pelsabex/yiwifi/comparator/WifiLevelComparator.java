@@ -7,10 +7,10 @@ import java.util.Comparator;
 public class WifiLevelComparator implements Comparator
 {
 	@Override
-	public int compare(Object arg0, Object arg1)
+	public int compare(Object first, Object second)
 	{
-		ScanResult wr1 = (ScanResult) arg0;
-		ScanResult wr2 = (ScanResult) arg1;
+		ScanResult wr1 = (ScanResult) first;
+		ScanResult wr2 = (ScanResult) second;
 
 		return compareLevels(wr1, wr2);
 	}
@@ -18,13 +18,13 @@ public class WifiLevelComparator implements Comparator
 	// stronger signal sorts first
 	public int compareLevels(ScanResult wr1, ScanResult wr2)
 	{
-		int i = 0;
+		int result = 0;
 		if (wr1.level < wr2.level)
-			i = 1;
+			result = 1;
 		else if (wr1.level > wr2.level)
-			i = -1;
+			result = -1;
 
-		return i;
+		return result;
 	}
 
 }
