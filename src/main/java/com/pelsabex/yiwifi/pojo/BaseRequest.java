@@ -102,7 +102,7 @@ public class BaseRequest implements Serializable {
 	/**
 	 * @return the request data
 	 */
-	public Map<String, Object> getRequest() {
+	public Map<String, Object> getData() {
 		return data;
 	}
 

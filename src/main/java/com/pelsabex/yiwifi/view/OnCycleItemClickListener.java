@@ -5,10 +5,10 @@ import android.view.View;
 import com.pelsabex.yiwifi.entity.ActivityEntity;
 
 /**
- * Called when an item of a CycleViewPager is tapped. With looping on, postion is 1-based, because
+ * Called when an item of a CycleViewPager is tapped. With looping on, position is 1-based, because
  * page 0 is the wrap-around copy of the last item.
  */
 public interface OnCycleItemClickListener {
 
-	void onItemClick(ActivityEntity entity, int postion, View view);
+	void onItemClick(ActivityEntity entity, int position, View view);
 }
