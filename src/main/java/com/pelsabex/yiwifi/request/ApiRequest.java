@@ -25,17 +25,17 @@ public abstract class ApiRequest {
     
     protected Context context = null;
     
-    protected ApiClient callback = null;
+    protected ApiClient client = null;
     
     private Handler handler = null;
     
     private HashMap<String,Object> params = null;
     
-    public ApiRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
+    public ApiRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         this.handler = handler;
         this.params = params;
         this.context = context;
-        this.callback = callback;
+        this.client = client;
     }
     
     public abstract String getUrl();

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class CheckInRequest extends ApiRequest {
     
-    public CheckInRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public CheckInRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class CreateCreditOrderRequest extends ApiRequest {
 
-    public CreateCreditOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public CreateCreditOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

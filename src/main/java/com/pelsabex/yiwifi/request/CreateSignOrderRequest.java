@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class CreateSignOrderRequest extends ApiRequest {
 
-    public CreateSignOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public CreateSignOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

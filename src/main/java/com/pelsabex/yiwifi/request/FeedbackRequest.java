@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class FeedbackRequest extends ApiRequest {
     
-    public FeedbackRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public FeedbackRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

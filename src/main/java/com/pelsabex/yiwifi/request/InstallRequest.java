@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 public class InstallRequest extends ApiRequest {
     
-    public InstallRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public InstallRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

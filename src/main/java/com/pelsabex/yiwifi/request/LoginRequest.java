@@ -24,8 +24,8 @@ public class LoginRequest extends ApiRequest {
      */
     private String platform;
     
-    public LoginRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public LoginRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
     
     @Override

@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class LogoutRequest extends ApiRequest {
 
-    public LogoutRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public LogoutRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
     
     @Override

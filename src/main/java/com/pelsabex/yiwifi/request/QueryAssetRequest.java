@@ -20,8 +20,8 @@ import org.json.JSONObject;
  */
 public class QueryAssetRequest extends ApiRequest {
 
-    public QueryAssetRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+    public QueryAssetRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class RequestMobileBindRequest extends ApiRequest {
 
     public RequestMobileBindRequest(Handler handler, HashMap<String,Object> params,
-            Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+            Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class RequestPcBindRequest extends ApiRequest {
 
     public RequestPcBindRequest(Handler handler, HashMap<String,Object> params,
-            Context context, ApiClient callback) {
-        super(handler, params, context, callback);
+            Context context, ApiClient client) {
+        super(handler, params, context, client);
     }
 
     @Override
