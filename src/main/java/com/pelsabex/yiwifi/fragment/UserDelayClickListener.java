@@ -17,9 +17,9 @@ class UserDelayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // restart the one-second delay on every click
-        fragment.refreshHandler.removeMessages(4626);
+        fragment.refreshHandler.removeMessages(fragment.refreshMessageWhat);
         Message message = Message.obtain();
-        message.what = 4626;
+        message.what = fragment.refreshMessageWhat;
         // Rapid clicks keep pushing the refresh back, so it runs once, 1000 ms after the last
         // click.
         fragment.refreshHandler.sendMessageDelayed(message, 1000);

@@ -70,7 +70,7 @@ public class UserFragment extends ListFragment {
 	private String platformName;
 	
 	UserIdProvider logoutListener;
-	private final int unusedCode = 4626;
+	final int refreshMessageWhat = 4626;
 	private final Handler dialogHandler = new UserFragmentHandler(this);
 
 	@Override

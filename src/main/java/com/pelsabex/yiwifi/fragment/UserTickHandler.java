@@ -18,7 +18,7 @@ class UserTickHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Code 4626 must match the code posted by UserDelayClickListener.
-        if (msg.what == 4626) {
+        if (msg.what == fragment.refreshMessageWhat) {
             fragment.refreshUserInfo();
         }
     }

@@ -84,7 +84,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	private ListView listView;
 	private ProgressDialog progressDialog;
 
-	private final int connectMessageWhat = 0x1111;
+	final int connectMessageWhat = 0x1111;
 
 	List<ScanResult> scanResults;
 	List<WifiEntity> supportedList;
@@ -112,10 +112,10 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	Handler disconnectHandler = new WifiConnectHandler(this);
 	Handler scanHandler = new WifiPickerHandler(this);
 	Handler bindFailHandler = new BuyVipHandler(this);
-	private Handler loginDialogHandler = new LoginHandler(this);;
-	private Handler listDialogHandler = new WifiStateHandler(this);;
+	private Handler loginDialogHandler = new LoginHandler(this);
+	private Handler listDialogHandler = new WifiStateHandler(this);
 	Handler bindResultHandler = new UserStateHandler(this);
-	private Handler connectHandler = new WifiProvinceHandler(this);;
+	private Handler connectHandler = new WifiProvinceHandler(this);
 	
 	final void showConnectError() {
 		dismissProgress();
@@ -634,7 +634,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	@Override
 	public void onBindSuccess() {
 		if (isAdded()) {
-			DialogUtils.showCancelDialog(getActivity(), getString(R.string.dialog_title), getString(2131296501), getString(R.string.ok), null);
+			DialogUtils.showCancelDialog(getActivity(), getString(R.string.dialog_title), getString(R.string.dialog_bind_login_succeed), getString(R.string.ok), null);
 			prefs.putBoolean("pref_client_bound_notify", false);
 		}
 	}
@@ -697,7 +697,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	private OnCycleItemClickListener bannerListener = new ActivityItemClickListener(this);
 
 	private void initImageLoader() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(2130837638).showImageForEmptyUri(2130837624).showImageOnFail(2130837625).cacheInMemory(true).cacheOnDisk(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_loading).showImageForEmptyUri(R.drawable.image_empty).showImageOnFail(R.drawable.image_failed).cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoaderConfiguration loaderConfig = new ImageLoaderConfiguration.Builder(context.getApplicationContext()).defaultDisplayImageOptions(options).threadPriority(3).denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		ImageLoader.getInstance().init(loaderConfig);

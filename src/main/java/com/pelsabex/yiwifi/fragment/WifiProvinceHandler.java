@@ -20,7 +20,7 @@ class WifiProvinceHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        if (msg.what == 4369) {
+        if (msg.what == fragment.connectMessageWhat) {
             String province = PelsaBex.getProvince();
             fragment.bindManager.queryProvince(province, fragment.bindResultHandler);
         }
