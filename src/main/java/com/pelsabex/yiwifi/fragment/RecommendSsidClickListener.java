@@ -22,7 +22,7 @@ class RecommendSsidClickListener implements View.OnClickListener {
         if (fragment.selectedSsid != null) {
             fragment.checkAndConnect();
         } else {
-            fragment.loginHandler.sendEmptyMessage(1001);
+            fragment.serviceErrorHandler.sendEmptyMessage(1001);
         }
     }
 }

@@ -65,7 +65,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	private PreferenceStore prefs;
 	NetworkUtils wifiController;
 	private IntentFilter intentFilter;
-	private WifiScanner wifiStateMonitor;
+	private WifiScanner wifiScanner;
 	private BroadcastReceiver wifiReceiver;
 	private MergeAdapter mergeAdapter;
 	private WifiListAdapter supportedAdapter;
@@ -108,9 +108,9 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	Handler uiHandler = new Handler();
 	final Runnable refreshTask = new WifiEnabledPollTask(this);
 
-	Handler loginHandler = new WifiErrorHandler(this);
-	Handler disconnectHandler = new WifiConnectHandler(this);
-	Handler scanHandler = new WifiPickerHandler(this);
+	Handler serviceErrorHandler = new WifiErrorHandler(this);
+	Handler reconnectHandler = new WifiConnectHandler(this);
+	Handler wifiPickerHandler = new WifiPickerHandler(this);
 	Handler bindFailHandler = new BuyVipHandler(this);
 	private Handler loginDialogHandler = new LoginHandler(this);
 	private Handler listDialogHandler = new WifiStateHandler(this);
@@ -172,8 +172,8 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		}
 	}
 	
-	final void requestBind(String ssid, String phoneNumber, int score,String partner, String userKey, String customerPhone, IBindLoginListener callback) {
-		PelsaBex.requestBindService(context, ssid, phoneNumber, score, partner, userKey, customerPhone, callback);
+	final void requestBind(String sessionId, String ssid, int authType,String wlanUsername, String wlanPassword, String appId, IBindLoginListener callback) {
+		PelsaBex.requestBindService(context, sessionId, ssid, authType, wlanUsername, wlanPassword, appId, callback);
 	}
 
 	final void connectSelected() {
@@ -304,7 +304,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	private void initServices() {
 		context = getActivity();
 		wifiController = new NetworkUtils(context);
-		wifiStateMonitor = new WifiScanner(context);
+		wifiScanner = new WifiScanner(context);
 		wifiConnector = new WifiConnector(getActivity());
 		bindManager = new ApiClient(context);
 		this.prefs = new PreferenceStore(context);
@@ -543,14 +543,14 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	@Override
 	public void onPause() {
 		super.onPause();
-		wifiStateMonitor.disable();
+		wifiScanner.disable();
 		updateMonitor();
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		wifiStateMonitor.enable();
+		wifiScanner.enable();
 		updateMonitor();
 	}
 
@@ -563,9 +563,9 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 
 	private void updateMonitor() {
 		if (wifiController.isWifiEnabled()) {
-			wifiStateMonitor.start();
+			wifiScanner.start();
 		} else {
-			wifiStateMonitor.stop();
+			wifiScanner.stop();
 		}
 	}
 

@@ -34,21 +34,21 @@ class WifiErrorHandler extends Handler {
                 break;
 
             case 1002:
-                // Retry and cancel both go to disconnectHandler, which decides what to do.
+                // Retry and cancel both go to reconnectHandler, which decides what to do.
                 String message = msg.getData().getString("error") + "，是否自动重连一次？";
                 DialogUtils.showTwoButtonDialog(fragment.context, fragment.getString(R.string
                         .title_error), message, fragment.getString(R.string.common_retry), fragment.getString(R
-                        .string.common_cancel), fragment.disconnectHandler);
+                        .string.common_cancel), fragment.reconnectHandler);
                 break;
 
             // The server's error text is the dialog body; the yes and cancel buttons report to
-            // scanHandler.
+            // wifiPickerHandler.
             case 1003:
                 Bundle data = msg.getData();
                 String error = data.getString("error");
                 DialogUtils.showTwoButtonDialog(fragment.context, fragment.getString(R.string.title_error), error,
                         fragment.getString(R.string.common_yes), fragment.getString(R.string.common_cancel), fragment
-                                .scanHandler);
+                                .wifiPickerHandler);
                 break;
 
             // Only the "sd" province offers the register dialog; every other province shows the

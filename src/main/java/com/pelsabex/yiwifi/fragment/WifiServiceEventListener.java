@@ -42,13 +42,13 @@ class WifiServiceEventListener implements WifiServiceListener {
     public void onRequestWifiServiceFailed(int errorCode, String errorMsg) {
         // The SDK error code becomes msg.what, so WifiErrorHandler switches on those codes; the
         // message text travels under the "error" key.
-        if (fragment.loginHandler != null) {
+        if (fragment.serviceErrorHandler != null) {
             Message msg = Message.obtain();
             msg.what = errorCode;
             Bundle data = new Bundle();
             data.putString("error", errorMsg);
             msg.setData(data);
-            fragment.loginHandler.sendMessage(msg);
+            fragment.serviceErrorHandler.sendMessage(msg);
         }
     }
 
