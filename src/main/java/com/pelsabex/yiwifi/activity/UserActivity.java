@@ -8,9 +8,9 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.pelsabex.yiwifi.R;
 import com.pelsabex.yiwifi.fragment.UserFragment;
-import com.pelsabex.yiwifi.fragment.UserIdProvider;
+import com.pelsabex.yiwifi.fragment.OnLogoutFinishListener;
 
-public class UserActivity extends SingleFragmentActivity implements UserIdProvider {
+public class UserActivity extends SingleFragmentActivity implements OnLogoutFinishListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -53,7 +53,7 @@ import java.util.Locale;
 
 /**
  * Account page listing the VIP status, coupon, offer wall and invite rows, plus a daily check-in
- * button. The host activity must implement UserIdProvider.
+ * button. The host activity must implement OnLogoutFinishListener.
  */
 public class UserFragment extends ListFragment {
 	Context context;
@@ -69,7 +69,7 @@ public class UserFragment extends ListFragment {
 	private String userIconUrl;
 	private String platformName;
 	
-	UserIdProvider logoutListener;
+	OnLogoutFinishListener logoutListener;
 	final int refreshMessageWhat = 4626;
 	private final Handler dialogHandler = new UserFragmentHandler(this);
 
@@ -77,7 +77,7 @@ public class UserFragment extends ListFragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			logoutListener = (UserIdProvider) activity;
+			logoutListener = (OnLogoutFinishListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement onLogoutClickedListener");
 		}
@@ -187,23 +187,21 @@ public class UserFragment extends ListFragment {
 			mobile.desc = String.format(getString(R.string.user_vip_expire_date), userService.getMobileVipExpireDate());
 		} else {
 			mobile.title = getString(R.string.user_order_mobile_vip);
-			String simple = String.format(getString(R.string.user_order_mobile_vip_desc_template), 
+			mobile.desc = String.format(getString(R.string.user_order_mobile_vip_desc_template), 
 					getString(R.string.member_dollar_sign));
-			mobile.desc = simple;
 		}
 		entities.add(mobile);
 
-		UserEntity qqi = new UserEntity();
-		qqi.icon = getResources().getDrawable(R.drawable.ic_medals);
+		UserEntity pc = new UserEntity();
+		pc.icon = getResources().getDrawable(R.drawable.ic_medals);
 		if (userService.isPcVipValid()) {
-			qqi.title = getString(R.string.user_pc_vip);
-			String simple = String.format(getString(R.string.user_order_pc_vip_desc_template), userService.getPcVipExpireDate());
-			qqi.desc = simple;
+			pc.title = getString(R.string.user_pc_vip);
+			pc.desc = String.format(getString(R.string.user_order_pc_vip_desc_template), userService.getPcVipExpireDate());
 		} else {
-			qqi.title = getString(R.string.user_order_pc_vip);
-			qqi.desc = getString(R.string.user_order_pc_vip_desc);
+			pc.title = getString(R.string.user_order_pc_vip);
+			pc.desc = getString(R.string.user_order_pc_vip_desc);
 		}
-		entities.add(qqi);
+		entities.add(pc);
 
 		UserEntity coupon = new UserEntity();
 		coupon.icon = getResources().getDrawable(R.drawable.ic_floppy);
@@ -213,17 +211,14 @@ public class UserFragment extends ListFragment {
 		
 		UserEntity offer = new UserEntity();
 		offer.icon = getResources().getDrawable(R.drawable.ic_download);
-		String offerTitle = String.format(getString(R.string.user_open_offer_wall_template), getString(R.string.member_dollar_sign));
-		offer.title = offerTitle;
-		String offerDesc = String.format(getString(R.string.user_open_offer_wall_desc_template), getString(R.string.member_dollar_sign));
-		offer.desc = offerDesc;
+		offer.title = String.format(getString(R.string.user_open_offer_wall_template), getString(R.string.member_dollar_sign));
+		offer.desc = String.format(getString(R.string.user_open_offer_wall_desc_template), getString(R.string.member_dollar_sign));
 		entities.add(offer);
 
 		UserEntity checkin = new UserEntity();
 		checkin.icon = getResources().getDrawable(R.drawable.ic_checkin);
 		checkin.title = getString(R.string.user_invite_reward);
-		String checkinDesc = String.format(getString(R.string.user_checkin_desc_template), getString(R.string.member_dollar_sign));
-		checkin.desc = checkinDesc;
+		checkin.desc = String.format(getString(R.string.user_checkin_desc_template), getString(R.string.member_dollar_sign));
 		entities.add(checkin);
 	}
 
@@ -234,23 +229,23 @@ public class UserFragment extends ListFragment {
 	
     @Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		UserEntity currentUser = adapter.getUser(position);
-		if (currentUser != null) {
+		UserEntity entity = adapter.getUser(position);
+		if (entity != null) {
 		    // Rows are identified by comparing their current title strings, so a row's action
 		    // follows its VIP state. Both mobile titles open the monthly purchase.
-		    if (context.getString(R.string.user_order_pc_vip).equals(currentUser.title)) {
+		    if (context.getString(R.string.user_order_pc_vip).equals(entity.title)) {
                 openYearlyBuy();
-            } else if (context.getString(R.string.user_pc_vip).equals(currentUser.title)) {
+            } else if (context.getString(R.string.user_pc_vip).equals(entity.title)) {
                 openVip();
-            } else if (context.getString(R.string.user_order_mobile_vip).equals(currentUser.title)) {
+            } else if (context.getString(R.string.user_order_mobile_vip).equals(entity.title)) {
                 openMonthlyBuy();
-            } else if (context.getString(R.string.user_mobile_vip).equals(currentUser.title)) {
+            } else if (context.getString(R.string.user_mobile_vip).equals(entity.title)) {
                 openMonthlyBuy();
-            } else if (context.getString(R.string.user_coupon).equals(currentUser.title)) {
+            } else if (context.getString(R.string.user_coupon).equals(entity.title)) {
                 openCoupon();
-            } else if (String.format(context.getString(R.string.user_open_offer_wall_template), getString(R.string.member_dollar_sign)).equals(currentUser.title)) {
+            } else if (String.format(context.getString(R.string.user_open_offer_wall_template), getString(R.string.member_dollar_sign)).equals(entity.title)) {
                 openOffers();
-            } else if (context.getString(R.string.user_invite_reward).equals(currentUser.title)) {
+            } else if (context.getString(R.string.user_invite_reward).equals(entity.title)) {
                 openInvite();
             }
         }
@@ -336,9 +331,8 @@ public class UserFragment extends ListFragment {
 				mobile.desc = String.format(getString(R.string.user_vip_expire_date), userService.getMobileVipExpireDate());
 			} else {
 				mobile.title = getString(R.string.user_order_mobile_vip);
-				String simple = String.format(getString(R.string.user_order_mobile_vip_desc_template), 
+				mobile.desc = String.format(getString(R.string.user_order_mobile_vip_desc_template), 
 						getString(R.string.member_dollar_sign));
-				mobile.desc = simple;
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -347,8 +341,7 @@ public class UserFragment extends ListFragment {
 		if (pc != null) {
 			if (userService.isPcVipValid()) {
 				pc.title = getString(R.string.user_pc_vip);
-				String simple = String.format(getString(R.string.user_order_pc_vip_desc_template), userService.getPcVipExpireDate());
-				pc.desc = simple;
+				pc.desc = String.format(getString(R.string.user_order_pc_vip_desc_template), userService.getPcVipExpireDate());
 			} else {
 				pc.title = getString(R.string.user_order_pc_vip);
 				pc.desc = getString(R.string.user_order_pc_vip_desc);

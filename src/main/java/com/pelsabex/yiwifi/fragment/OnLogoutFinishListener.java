@@ -3,7 +3,7 @@ package com.pelsabex.yiwifi.fragment;
 /**
  * Called once the user has logged out.
  */
-public interface UserIdProvider {
+public interface OnLogoutFinishListener {
 
     void onFinish();
 }
