@@ -88,21 +88,21 @@ public class AboutFragment extends ListFragment {
 	 */
 	private void loadItems() {
 		items = new ArrayList<AboutUsEntity>();
-		AboutUsEntity aboutUsEntity1 = new AboutUsEntity();
-		aboutUsEntity1.channel = getString(R.string.about_us_faq);
-		items.add(aboutUsEntity1);
+		AboutUsEntity faqEntry = new AboutUsEntity();
+		faqEntry.channel = getString(R.string.about_us_faq);
+		items.add(faqEntry);
 
-		AboutUsEntity aboutUsEntity2 = new AboutUsEntity();
-		aboutUsEntity2.channel = getString(R.string.about_us_version);
-		items.add(aboutUsEntity2);
+		AboutUsEntity versionEntry = new AboutUsEntity();
+		versionEntry.channel = getString(R.string.about_us_version);
+		items.add(versionEntry);
 
-		AboutUsEntity aboutUsEntity3 = new AboutUsEntity();
-		aboutUsEntity3.channel = getString(R.string.about_us_score);
-		items.add(aboutUsEntity3);
+		AboutUsEntity scoreEntry = new AboutUsEntity();
+		scoreEntry.channel = getString(R.string.about_us_score);
+		items.add(scoreEntry);
 
-		AboutUsEntity aboutUsEntity4 = new AboutUsEntity();
-		aboutUsEntity4.channel = getString(R.string.about_us_tieba);
-		items.add(aboutUsEntity4);
+		AboutUsEntity tiebaEntry = new AboutUsEntity();
+		tiebaEntry.channel = getString(R.string.about_us_tieba);
+		items.add(tiebaEntry);
 	}
 
 	private void checkUpdate() {

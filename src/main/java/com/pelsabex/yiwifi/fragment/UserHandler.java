@@ -24,7 +24,6 @@ class UserHandler extends Handler {
         if (!fragment.isAdded()) {
             return;
         }
-        int days;
         switch (msg.what) {
             case 2:
                 fragment.showToastMessage();
@@ -38,7 +37,7 @@ class UserHandler extends Handler {
                 fragment.updateAvatar();
                 break;
             case 10:
-                days = msg.arg1;
+                int days = msg.arg1;
                 Toast.makeText(fragment.context,
                         String.format(fragment.getString(R.string.got_daily_info_succeeded), days, fragment.getString(R.string.yiwifi)),
                         Toast.LENGTH_SHORT).show();
@@ -72,8 +71,7 @@ class UserHandler extends Handler {
             case 101:
                 // A count of 0 leaves the displayed invite count unchanged.
                 if (msg.arg1 != 0) {
-                    int inviteCount = msg.arg1;
-                    fragment.updateInviteCount(inviteCount);
+                    fragment.updateInviteCount(msg.arg1);
                 }
                 break;
             case 500:

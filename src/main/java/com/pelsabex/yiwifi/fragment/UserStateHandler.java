@@ -107,8 +107,7 @@ class UserStateHandler extends Handler {
             // log in again.
             case 506:
                 fragment.dismissProgress();
-                CurrentUser currentUser = CurrentUser.getCurrentUser(fragment.context);
-                currentUser.removeUser();
+                CurrentUser.getCurrentUser(fragment.context).removeUser();
                 Toast.makeText(fragment.context, "用户登录已超时，请重新登录", Toast.LENGTH_SHORT).show();
                 break;
 

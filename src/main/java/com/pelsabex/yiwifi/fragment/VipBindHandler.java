@@ -1,6 +1,5 @@
 package com.pelsabex.yiwifi.fragment;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -23,8 +22,7 @@ class VipBindHandler extends Handler {
 
         switch (msg.what) {
             case 116:
-                Bundle data = msg.getData();
-                fragment.showScanResult(data.getString("bindCode"));
+                fragment.showScanResult(msg.getData().getString("bindCode"));
                 break;
 
             // arg1 holds the server error code.
