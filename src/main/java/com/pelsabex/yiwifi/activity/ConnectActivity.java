@@ -41,7 +41,7 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 	private Fragment enabledFragment;
 	private Fragment disabledFragment;
 	private ApiClient accountHelper;
-	private NotificationToggle sdkManager;
+	private NotificationToggle notificationToggle;
 	private boolean wifiEnabled = false;
 	private long lastBackPressTime = 0;
 	Context context;
@@ -75,7 +75,7 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 		// and shows them.
 		initFragments();
 		accountHelper = new ApiClient(this);
-		sdkManager = new NotificationToggle(context);
+		notificationToggle = new NotificationToggle(context);
 		prefs = new PreferenceStore(this);
 
 		PelsaBex.initContext(ConnectActivity.this, "YOUR_PELSABEX_APP_ID", this);
@@ -84,10 +84,10 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 		
 		ShareSDK.initSDK(this);
 		// Runs the update check through initHandler once the SDKs have been started.
-		checkLogin();
+		checkUpdate();
 	}
 
-	private void checkLogin() {
+	private void checkUpdate() {
 		accountHelper.checkUpdate(false, initHandler);
 	}
 
@@ -265,6 +265,6 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 	@Override
 	public void onInitFinished() {
         Logger.debug("SDK init Finished");
-        sdkManager.updateNotification();
+        notificationToggle.updateNotification();
 	}	
 }

@@ -60,12 +60,12 @@ class DownloadRunnable implements Runnable {
 							Logger.debug("Download was interrupted");
 							break;
 						}
-						int ch = inputStream.read(buf);
-						if (ch == -1) {
+						int count = inputStream.read(buf);
+						if (count == -1) {
 							break;
 						}
-						fileOutputStream.write(buf, 0, ch);
-						downloadSize += ch;
+						fileOutputStream.write(buf, 0, count);
+						downloadSize += count;
 
 						// send download progress message
 						Bundle progressBundle = new Bundle();

@@ -16,8 +16,7 @@ public class PcSurfActivity extends SingleFragmentActivity {
 		
 	@Override
 	protected Fragment createFragment(){
-		PcSurfFragment frag = new PcSurfFragment();
-		return frag;
+		return new PcSurfFragment();
 	}
 	
 	@Override

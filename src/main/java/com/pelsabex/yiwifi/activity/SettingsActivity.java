@@ -13,14 +13,14 @@ public class SettingsActivity extends PreferenceActivity
 	private CheckBoxPreference bindLoginPref;
 	private CheckBoxPreference notifyWlanPref;
 	
-	private NotificationToggle tracker;
+	private NotificationToggle notificationToggle;
 	
 	@Override
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		tracker = new NotificationToggle(this);
+		notificationToggle = new NotificationToggle(this);
 		
 		addPreferencesFromResource(R.xml.pref_settings);
 		setContentView(R.layout.activity_settings);
@@ -55,7 +55,7 @@ public class SettingsActivity extends PreferenceActivity
 	
 	@Override
 	protected void onDestroy() {
-		tracker.updateNotification();
+		notificationToggle.updateNotification();
 		
 		super.onDestroy();
 	}

@@ -61,7 +61,7 @@ class UpdateProgressHandler extends Handler {
 			
 			// set progress
 			double percent = 1.0 * downloadSize / (updateActivity.progressBar.getMax()) * 100;
-			updateActivity.sizeText.setText(((Double) percent).intValue() + "%");
+			updateActivity.sizeText.setText((int) percent + "%");
 			break;
 		}
 	}
