@@ -19,10 +19,10 @@ class ActivityItemClickListener implements OnCycleItemClickListener {
     }
 
     @Override
-    public void onItemClick(ActivityEntity entity, int postion, View view) {
+    public void onItemClick(ActivityEntity entity, int pagePosition, View view) {
         if (fragment.cycleViewPager.isEnabled()) {
             // The incoming position is 1-based relative to activities, so 1 maps to index 0.
-            int position = postion - 1;
+            int position = pagePosition - 1;
             Intent intent = new Intent(fragment.context, WebViewActivity.class);
             intent.putExtra("com.pelsabex.yiwifi.extra_activity_title", fragment.activities.get(position).title);
             intent.putExtra("com.pelsabex.yiwifi.extra_activity_url", fragment.activities.get(position).pageUrl);

@@ -132,8 +132,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 			// fix; without one, locationFailed is recorded and a plain open connection is tried
 			// instead.
 			if (selectedSsid != null && selectedSsid.startsWith("CMCC")) {
-				boolean providerLocation = PelsaBex.isCmccLocationed(context);
-				if (providerLocation) {
+				if (PelsaBex.isCmccLocationed(context)) {
 					showProgress("申请连接...");
 					// Dropping any pending connect message first means repeated taps within the 1
 					// s delay start only one connect attempt.
@@ -370,8 +369,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 			return;
 		}
 		state = -1;
-		boolean isWifiEnabled = wifiController.isWifiEnabled();
-		if (isWifiEnabled) {
+		if (wifiController.isWifiEnabled()) {
 			refreshStatus();
 		}
 		onlineTimeText.setVisibility(View.GONE);
