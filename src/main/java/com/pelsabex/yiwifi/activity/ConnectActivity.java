@@ -48,7 +48,7 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 	PreferenceStore prefs;
 	
 	private Handler initHandler = new ConnectUpdateHandler(this);
-	Handler handler = new UpdateLaunchHandler(this);
+	Handler updateLaunchHandler = new UpdateLaunchHandler(this);
 
 	private Handler shareHandler = new WeakFinishHandler(this);
 	

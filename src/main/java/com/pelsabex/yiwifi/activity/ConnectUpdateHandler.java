@@ -36,7 +36,7 @@ class ConnectUpdateHandler extends Handler {
 							this.connectActivity.getString(R.string.download_new_version) + response.data.getVersionName(),
 							"更新内容：\n" + descStr, 
 							"下载更新（" + updateSizeStr + "）",
-							this.connectActivity.handler);
+							this.connectActivity.updateLaunchHandler);
 				}
 				break;
 			}

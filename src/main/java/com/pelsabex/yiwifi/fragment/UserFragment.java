@@ -424,7 +424,7 @@ public class UserFragment extends ListFragment {
 	
 	Handler dataHandler = new UserHandler(this);
 
-	Handler messageHandler = new UserLogoutHandler(this);
+	Handler logoutHandler = new UserLogoutHandler(this);
 	
 	protected void updatePoints() {
 		long remainScore = userService.getRemainScore();

@@ -83,9 +83,9 @@ class UserHandler extends Handler {
             case 505:
             case 506:
                 // Codes 505 and 506 both show the same retry dialog, which is bound to
-                // messageHandler.
+                // logoutHandler.
                 DialogUtils.showCancelDialog(fragment.context, fragment.getString(R.string.invalid_vcode), fragment.getString(R.string.please_try_another_icon),
-                        fragment.getString(R.string.ok), fragment.messageHandler);
+                        fragment.getString(R.string.ok), fragment.logoutHandler);
                 break;
             case 507:
                 Toast.makeText(fragment.context, fragment.getString(R.string.pic_url_not_found), Toast.LENGTH_LONG).show();
