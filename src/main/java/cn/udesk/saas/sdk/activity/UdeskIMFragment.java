@@ -65,9 +65,7 @@ import cn.udesk.saas.sdk.view.ExpandableLayout;
 import cn.udesk.saas.sdk.view.UDPullGetMoreListView;
 import cn.udesk.saas.sdk.view.UdeskConfirmPopWindow;
 import cn.udesk.saas.sdk.view.UdeskPopContextMenuWindow;
-import cn.udesk.saas.sdk.view.UdeskPopContextMenuWindow$OnPopMenuClick;
 import cn.udesk.saas.sdk.view.UdeskPopVoiceWindow;
-import cn.udesk.saas.sdk.view.UdeskPopVoiceWindow$UdeskTimeEndCallback;
 import cn.udesk.saas.sdk.voice.ChatRecordPlayer;
 import cn.udesk.saas.sdk.voice.PlayCallback;
 import cn.udesk.saas.sdk.voice.RecordFilePlayer;
@@ -109,7 +107,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 			OnItemClickListener,
 			OnItemLongClickListener,
 			ChatEventListener,
-			UdeskPopVoiceWindow$UdeskTimeEndCallback {
+			UdeskPopVoiceWindow.UdeskTimeEndCallback {
 	private final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 101;
 	private final int SELECT_IMAGE_ACTIVITY_REQUEST_CODE = 102;
 	// 需要使用这个值来判断SESSION超时
@@ -1213,7 +1211,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		final UdeskPopContextMenuWindow dialog = new UdeskPopContextMenuWindow(
 				activity);
 		dialog.show(activity, view, strings,
-				new UdeskPopContextMenuWindow$OnPopMenuClick() {
+				new UdeskPopContextMenuWindow.OnPopMenuClick() {
 
 					@Override
 					public void onClick(int which) {

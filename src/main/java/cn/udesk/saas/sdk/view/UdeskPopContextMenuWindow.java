@@ -16,7 +16,7 @@ public class UdeskPopContextMenuWindow extends PopupWindow{
         super(context);
     }
 
-    public void show(Context context, View anchorView, String[] itemList, final UdeskPopContextMenuWindow$OnPopMenuClick onPopMenuClick){
+    public void show(Context context, View anchorView, String[] itemList, final OnPopMenuClick onPopMenuClick){
         ResIdLoader resIdLoader = ResIdLoader.getResIdLoaderInstance(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup contentView = (ViewGroup) inflater.inflate(resIdLoader.getResLayoutID("udesk_multi_horizontal_popmenu"), null);
@@ -49,5 +49,12 @@ public class UdeskPopContextMenuWindow extends PopupWindow{
         anchorView.getLocationOnScreen(location);
         // centred horizontally above the anchor view
         popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, location[0] + anchorView.getWidth() / 2 - w / 2, location[1] - h);
+    }
+
+    /**
+     * Callback for a menu item click; which is the chosen item's index.
+     */
+    public interface OnPopMenuClick{
+        void onClick(int which);
     }
 }

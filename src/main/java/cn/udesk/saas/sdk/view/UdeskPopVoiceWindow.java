@@ -40,10 +40,10 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
     private int HEIGHT;
     private int MAIN_LAYOUT;
     private Context mContext;
-    UdeskPopVoiceWindow$UdeskTimeEndCallback mCallback;
+    UdeskTimeEndCallback mCallback;
     private ResIdLoader mResIdLoader;
 
-    public UdeskPopVoiceWindow(Context context, UdeskPopVoiceWindow$UdeskTimeEndCallback callback) {
+    public UdeskPopVoiceWindow(Context context, UdeskTimeEndCallback callback) {
         super(context);
         mContext = context;
         mCallback = callback;
@@ -230,5 +230,12 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
             mAudioTipsImgId = mTipsImg;
             mIvState.setImageResource(mTipsImg);
         }
+    }
+
+    /**
+     * Called when the time-over message is handled, just before the popup dismisses itself.
+     */
+    public interface UdeskTimeEndCallback{
+        void onTimeOver();
     }
 }
