@@ -178,10 +178,10 @@ public class UdeskIMFragment extends UdeskMainFragment
 	Handler noUiHandler;
 
 	/**
-	 * isFalse is true while text input is shown, so the next record/keyboard click switches to
-	 * voice; showStateImageVoice flips it each time.
+	 * While text input is shown, the next record/keyboard click switches to voice;
+	 * showStateImageVoice flips it each time.
 	 */
-	private boolean isFalse = true;
+	private boolean textInputShown = true;
 
 	RetrySendingTask mRetrySendingTask = null;
 	Timer timer = null;
@@ -215,7 +215,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 						}
 						break;
 					case 10021 :
-						changeVideoDuration((String) msg.obj, msg.arg1);
+						changeVoiceDuration((String) msg.obj, msg.arg1);
 						break;
 					default :
 						// The cases below need the views; after onDestroyView they are dropped.
@@ -378,8 +378,8 @@ public class UdeskIMFragment extends UdeskMainFragment
 		recordBackground.setOnLongClickListener(this);
 		mChatAdapter = new ChatAdapter(getActivity());
 		lvConversation = (UDPullGetMoreListView) view.findViewById(mResIDLoader.getResIdID("udesk_conversation"));
-		// Mode 2 always scrolls to the newest row when the data changes.
-		lvConversation.setTranscriptMode(2);
+		// Always scrolls to the newest row when the data changes.
+		lvConversation.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		lvConversation.setAdapter(mChatAdapter);
 		lvConversation.setOnRefreshListener(new UDPullGetMoreListView.OnRefreshListener() {
 			@Override
@@ -509,11 +509,11 @@ public class UdeskIMFragment extends UdeskMainFragment
 		params.addRule(RelativeLayout.RIGHT_OF, 0);
 	}
 
-	final void showCustomerState(String v) {
+	final void showCustomerState(String state) {
 		Activity activity = getActivity();
 		// The agent state is shown only when the host is UdeskMainActivity.
 		if (activity != null && activity instanceof UdeskMainActivity) {
-			((UdeskMainActivity) activity).setAgentState(new String(v));
+			((UdeskMainActivity) activity).setAgentState(new String(state));
 		}
 	}
 
@@ -742,8 +742,8 @@ public class UdeskIMFragment extends UdeskMainFragment
 		} else {
 			// Opening the emoji panel always returns to text mode, so the next record/keyboard
 			// click switches to voice again.
-			isFalse = true;
-			isEditClickabled(etMessage);
+			textInputShown = true;
+			focusEditText(etMessage);
 			if (!TextUtils.isEmpty(etMessage.getText())) {
 				tvSend.setVisibility(View.VISIBLE);
 				tvSend.setText(mResIDLoader.getResStringID("udesk_send_message"));
@@ -771,7 +771,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 			lloptions.setVisibility(View.GONE);
 			showSoftKeyboard();
 		} else {
-			isFalse = true;
+			textInputShown = true;
 			if (!TextUtils.isEmpty(etMessage.getText())) {
 				tvSend.setVisibility(View.VISIBLE);
 				tvSend.setText(mResIDLoader.getResStringID("udesk_send_message"));
@@ -786,7 +786,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 			// If the input was made unclickable, it also loses focus so the options panel is not
 			// covered by the keyboard.
 			if (etMessage.isClickable()) {
-				isEditClickabled(etMessage);
+				focusEditText(etMessage);
 			} else {
 				etMessage.clearFocus();
 				etMessage.setFocusable(false);
@@ -795,7 +795,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		}
 	}
 
-	public void isEditClickabled(EditText editText) {
+	public void focusEditText(EditText editText) {
 		editText.setFocusable(true);
 		editText.setFocusableInTouchMode(true);
 		editText.requestFocus();
@@ -811,8 +811,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 	public void showSoftKeyboard() {
 		InputMethodManager inputMgr = ((InputMethodManager) UdeskIMFragment.this
 				.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
-		// The 2 is InputMethodManager.HIDE_NOT_ALWAYS, passed as the hide flag of the toggle.
-		inputMgr.toggleSoftInput(0, 2);
+		inputMgr.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public void showStateImageVoice() {
@@ -820,17 +819,17 @@ public class UdeskIMFragment extends UdeskMainFragment
 			llemojis.setVisibility(View.GONE);
 		if (lloptions != null)
 			lloptions.setVisibility(View.GONE);
-		if (isFalse) {
+		if (textInputShown) {
 			hideSoftKeyboard();
 			recordBackground.setVisibility(View.VISIBLE);
 			ivRecoreKeyboard.setImageResource(mResIDLoader.getResDrawableID("udesk_btn_keyboard"));
-			isFalse = false;
+			textInputShown = false;
 		} else {
 			ivRecoreKeyboard.setImageResource(mResIDLoader.getResDrawableID("udesk_btn_record"));
 			recordBackground.setVisibility(View.GONE);
-			isEditClickabled(etMessage);
+			focusEditText(etMessage);
 			showSoftKeyboard();
-			isFalse = true;
+			textInputShown = true;
 		}
 	}
 
@@ -849,10 +848,10 @@ public class UdeskIMFragment extends UdeskMainFragment
 				mTextReadyState.apply();
 			}
 		} else {
-			SendViewState textReadyState = sendViewState
+			SendViewState nextState = sendViewState
 					.next();
-			textReadyState.apply();
-			panelRecoreKeyboard.setTag(textReadyState);
+			nextState.apply();
+			panelRecoreKeyboard.setTag(nextState);
 		}
 	}
 
@@ -865,7 +864,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 			// Sending is blocked while the agent is offline; only a toast is shown.
 			if (currentStatusIsOnline) {
 				handleSendEvent(activity);
-				isEditClickabled(etMessage);
+				focusEditText(etMessage);
 			} else {
 
 				Toast.makeText(
@@ -1042,11 +1041,11 @@ public class UdeskIMFragment extends UdeskMainFragment
 	private String deleteLastEmotion(String subString) {
 		if (TextUtils.isEmpty(subString))
 			return "";
-		List<String> sEmojiList = new ArrayList<String>();
+		List<String> emojiCodes = new ArrayList<String>();
 		// Cells with a null code, such as the delete cell, are left out of the known-code list.
 		for (int i = 0, length = mEmojiAdapter.getCount(); i < length; i++) {
 			if (mEmojiAdapter.getEmojiCode(i) != null)
-				sEmojiList.add(mEmojiAdapter
+				emojiCodes.add(mEmojiAdapter
 						.getEmojiCode(i));
 		}
 		// If the text ends with a whole code known to the adapter, the whole code is removed.
@@ -1055,7 +1054,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		String lastString = "";
 		if (startIndex > -1) {
 			lastString = subString.substring(startIndex);
-			if (sEmojiList.contains(lastString))
+			if (emojiCodes.contains(lastString))
 				lastString = subString.substring(0, startIndex);
 			else {
 				lastString = subString.substring(0, subString.length() - 1);
@@ -1151,7 +1150,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		UdeskConfirmPopWindow confirmpopwindow = new UdeskConfirmPopWindow(
 				parentActivity);
 		confirmpopwindow.show(parentActivity,
-				((Activity) parentActivity).getWindow().getDecorView(),
+				parentActivity.getWindow().getDecorView(),
 				getString(mResIDLoader.getResStringID("udesk_retry")),
 				getString(mResIDLoader.getResStringID("udesk_cancel")),
 				getString(mResIDLoader.getResStringID("udesk_msg_retry")),
@@ -1192,7 +1191,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						upLoadVodieFile(msg.filePath, msg);
+						upLoadVoiceFile(msg.filePath, msg);
 					}
 				}).start();
 			}
@@ -1281,7 +1280,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		confirmWindow = new UdeskConfirmPopWindow(activity);
 		confirmWindow
 				.show(activity,
-						((Activity) activity).getWindow().getDecorView(),
+						activity.getWindow().getDecorView(),
 						getString(mResIDLoader.getResStringID("udesk_ok")),
 						getString(mResIDLoader.getResStringID("udesk_cancel")),
 						getString(mResIDLoader.getResStringID("udesk_msg_offline_to_form")),
@@ -1305,9 +1304,9 @@ public class UdeskIMFragment extends UdeskMainFragment
 	}
 
 	final void loadHistoryRecords(final int load) {
-		// Mode 1 stops the list jumping to the bottom while older rows are added above; sending
-		// switches nothing back.
-		lvConversation.setTranscriptMode(1);
+		// The normal mode stops the list jumping to the bottom while older rows are added above;
+		// sending switches nothing back.
+		lvConversation.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 		if (offset == 0) {
 			Toast.makeText(getActivity(),
 					mResIDLoader.getResStringID("udesk_no_more_history"),
@@ -1325,7 +1324,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 			}
 			offset = offset >= 0 ? offset : 0;
 			noUiHandler.removeMessages(3);
-			Message message = mUiHandler.obtainMessage(3);
+			Message message = noUiHandler.obtainMessage(3);
 			message.arg1 = load;
 			noUiHandler.sendMessage(message);
 		}
@@ -1398,12 +1397,12 @@ public class UdeskIMFragment extends UdeskMainFragment
 		// divider.
 		if (System.currentTimeMillis() - lastSessionTime >= SESSION_TIME_STAMP) {
 			lastSessionTime = System.currentTimeMillis();
-			ChatMessage lastMessage = new ChatMessage();
-			lastMessage.msgState = 8;
-			lastMessage.timestamp = lastSessionTime;
-			lastMessage.sendState = -1;
-			insertMessageInNoUi(lastMessage);
-			mChatAdapter.addMessage(lastMessage);
+			ChatMessage divider = new ChatMessage();
+			divider.msgState = 8;
+			divider.timestamp = lastSessionTime;
+			divider.sendState = -1;
+			insertMessageInNoUi(divider);
+			mChatAdapter.addMessage(divider);
 		} else {
 			// The gap is measured between consecutive messages, so steady chatting never produces
 			// a divider.
@@ -1541,19 +1540,19 @@ public class UdeskIMFragment extends UdeskMainFragment
 		}
 	}
 
-	final void upLoadImageFile(String add_img_uri, ChatMessage message) {
+	final void upLoadImageFile(String imagePath, ChatMessage message) {
 		UploadManager upLoadManager = new UploadManager();
 		if (mMyUpCompletionImgHandler == null) {
 			mMyUpCompletionImgHandler = new MyUpCompletionImgHandler();
 		}
 
-		String tempImg = FileUtils.getUploadKey(new File(add_img_uri));
+		String key = FileUtils.getUploadKey(new File(imagePath));
 
-		Log.w(TAG, "UpCompletion : key=" + tempImg);
+		Log.w(TAG, "UpCompletion : key=" + key);
 		// The upload key is paired with the message before the upload call, so the completion
 		// handler receives both.
-		mMyUpCompletionImgHandler.setTarget(tempImg, message);
-		upLoadManager.put(add_img_uri, tempImg,
+		mMyUpCompletionImgHandler.setTarget(key, message);
+		upLoadManager.put(imagePath, key,
 				UdeskCustomerInfo
 						.getInstance()
 						.getUploadToken(),
@@ -1570,11 +1569,11 @@ public class UdeskIMFragment extends UdeskMainFragment
 
 	};
 
-	final String getOriginalImgpath(String add_img_uri) {
+	final String getOriginalImgpath(String imagePath) {
 		// The part before "_thumbnail" gets "_upload.jpg" appended, so "/d/a_thumbnail.jpg" gives
 		// "/d/a_upload.jpg". A path without "_thumbnail" just gets the suffix, and an empty or
 		// null path gives "".
-		return !TextUtils.isEmpty(add_img_uri) ? add_img_uri.split("_thumbnail")[0]
+		return !TextUtils.isEmpty(imagePath) ? imagePath.split("_thumbnail")[0]
 				+ "_upload.jpg"
 				: "";
 	}
@@ -1644,7 +1643,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 
 	private void recordCancel() {
 		doRecordStop(true);
-	};
+	}
 
 	final void uploadAndSendRecordAudio(String tempFileUrl, int time) {
 
@@ -1658,18 +1657,18 @@ public class UdeskIMFragment extends UdeskMainFragment
 		lvConversation.smoothScrollToPosition(mChatAdapter.getCount());
 		MessageDbManager.getInstance().addSendingRecord(id, 0,
 				System.currentTimeMillis());
-		upLoadVodieFile(mRecordTmpFile, message);
+		upLoadVoiceFile(mRecordTmpFile, message);
 	}
 
-	final void upLoadVodieFile(String recoredPath, ChatMessage message) {
+	final void upLoadVoiceFile(String recoredPath, ChatMessage message) {
 		UploadManager upLoadManager = new UploadManager();
 		if (mMyUpCompletionAudioHandler == null) {
 			mMyUpCompletionAudioHandler = new MyUpCompletionAudioHandler();
 		}
-		String tempImg = FileUtils
+		String key = FileUtils
 				.getUploadKey(new File(recoredPath));
-		mMyUpCompletionAudioHandler.setTarget(tempImg, message);
-		upLoadManager.put(recoredPath, tempImg,
+		mMyUpCompletionAudioHandler.setTarget(key, message);
+		upLoadManager.put(recoredPath, key,
 				UdeskCustomerInfo
 						.getInstance()
 						.getUploadToken(),
@@ -1810,12 +1809,12 @@ public class UdeskIMFragment extends UdeskMainFragment
 		NetworkUtils.uploadDeviceInfo(getActivity());
 	}
 
-	final void userLogin(String v) {
+	final void userLogin(String customerId) {
 		UdeskCustomerInfo
 				.getInstance()
-				.setCustomerId(new String(v));
+				.setCustomerId(new String(customerId));
 		UdeskCustomerInfo.getInstance().login(
-				getActivity(), v);
+				getActivity(), customerId);
 	}
 
 	@Override
@@ -1839,7 +1838,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 						"updateAudioMsgDuration");
 	}
 
-	public void OnIMJsonEnd(Integer integer) {
+	public void OnIMJsonEnd(Integer status) {
 		// requestAgent runs on a new thread, not on the caller's.
 		new Thread(new Runnable() {
 
@@ -1852,13 +1851,13 @@ public class UdeskIMFragment extends UdeskMainFragment
 		checkDeviceHasUpload();
 	}
 
-	public void OnAgentJson(Integer integer, String response) {
+	public void OnAgentJson(Integer code, String response) {
 		// Unbinds itself first, so only one agent reply is handled per request. Codes 2000, 2001
 		// and 2002 are passed on to the UI handler with the response text; 1 shows the connecting
 		// toast a second later.
 		UdeskEventBus.getInstance().agentJsonEvent
 				.unbind(UdeskIMFragment.this);
-		switch (integer) {
+		switch (code) {
 			case 1 : {
 				mUiHandler.sendEmptyMessageDelayed(10018, 1000);
 				break;
@@ -1889,18 +1888,18 @@ public class UdeskIMFragment extends UdeskMainFragment
 		}
 	}
 
-	public void updateAudioMsgDuration(Integer integer, ChatMessage msg) {
+	public void updateAudioMsgDuration(Integer seconds, ChatMessage msg) {
 		Message message = Message.obtain();
 		message.what = 10021;
 		message.obj = msg.sendId;
-		message.arg1 = integer;
+		message.arg1 = seconds;
 
 		if (mUiHandler != null) {
 			mUiHandler.sendMessage(message);
 		}
 	}
 
-	final void changeVideoDuration(String msgId, int duration) {
+	final void changeVoiceDuration(String msgId, int duration) {
 		// The update can arrive after dispose has cleared the list and adapter; then it is
 		// ignored.
 		if (lvConversation == null || mChatAdapter == null) {
@@ -1917,9 +1916,9 @@ public class UdeskIMFragment extends UdeskMainFragment
 		}
 	}
 
-	public void OncustomersJsonEnd(String v) {
-		if (!TextUtils.isEmpty(v)) {
-			userLogin(v);
+	public void OncustomersJsonEnd(String customerId) {
+		if (!TextUtils.isEmpty(customerId)) {
+			userLogin(customerId);
 			return;
 		}
 
