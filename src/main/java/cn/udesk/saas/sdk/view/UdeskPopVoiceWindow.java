@@ -76,7 +76,7 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
                 .getResIdID("udesk_im_record_state"));
         mIvCancle = (ImageView) root.findViewById(mResIdLoader
                 .getResIdID("udesk_im_record_cancle"));
-        stateLinear = (View) root
+        stateLinear = root
                 .findViewById(mResIdLoader.getResIdID("udesk_record_linearLayout"));
         setOnDismissListener(this);
         setWidth(WIDTH);
@@ -84,9 +84,6 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
         showAtLocation(anchorView, Gravity.CENTER, 0, 0);
         // A recording is limited to 60 s: then onTimeOver and dismiss run.
         mTimeHandler.sendEmptyMessageDelayed(HandleTypeTimeOver, 60 * 1000L);
-    }
-
-    private void updateVoiceStatus() {
     }
 
     /**
@@ -224,11 +221,11 @@ public class UdeskPopVoiceWindow extends PopupWindow implements
         }
     }
 
-    private void changePopupTips(int mTipsImg) {
+    private void changePopupTips(int imageId) {
         // Skips setting the same image again on repeated status values.
-        if (mTipsImg != mAudioTipsImgId) {
-            mAudioTipsImgId = mTipsImg;
-            mIvState.setImageResource(mTipsImg);
+        if (imageId != mAudioTipsImgId) {
+            mAudioTipsImgId = imageId;
+            mIvState.setImageResource(imageId);
         }
     }
 
