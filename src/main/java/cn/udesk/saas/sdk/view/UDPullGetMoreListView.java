@@ -32,7 +32,7 @@ public class UDPullGetMoreListView extends ListView {
     private String mTipsLoading;
     private int mHeaderHeight;
     private int mState = STATE_DONE;
-    private boolean mRecording = false;
+    private boolean mTracking = false;
     private float mStartY;
     private int mRealPosition = -1;
     private OnRefreshListener mRefreshListener;
@@ -97,17 +97,17 @@ public class UDPullGetMoreListView extends ListView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (getFirstVisiblePosition() == 0) {
-                    mRecording = true;
+                    mTracking = true;
                     mStartY = ev.getY();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 // a list scrolled back to the top during the move starts the pull from there
-                if (!mRecording && getFirstVisiblePosition() == 0) {
-                    mRecording = true;
+                if (!mTracking && getFirstVisiblePosition() == 0) {
+                    mTracking = true;
                     mStartY = ev.getY();
                 }
-                if (mRecording && mState != STATE_REFRESHING) {
+                if (mTracking && mState != STATE_REFRESHING) {
                     int offset = (int) (ev.getY() - mStartY) / RATIO;
                     if (offset > 0) {
                         mHeaderView.setPadding(0, offset - mHeaderHeight, 0, 0);
@@ -127,7 +127,7 @@ public class UDPullGetMoreListView extends ListView {
                 } else if (mState == STATE_PULL) {
                     changeState(STATE_DONE);
                 }
-                mRecording = false;
+                mTracking = false;
                 break;
         }
         return super.onTouchEvent(ev);
