@@ -45,11 +45,11 @@ public class UdeskZoomImageViewFragment extends UdeskMainFragment implements Vie
 		imageView = (UdeskZoomImageView) view.findViewById(mResIDLoader.getResIdID("udesk_zoom_imageview"));
 		initViews();
 		imageView.setImageURI((Uri) getArguments().getParcelable("image_path"));
-		int currenttag = mResIDLoader.getResIdID("udesk_zoom_save");
+		int saveId = mResIDLoader.getResIdID("udesk_zoom_save");
 		// A zero id means the layout has no save button, so no listener is attached.
-		if (currenttag != 0)
+		if (saveId != 0)
 		{
-			view.findViewById(currenttag).setOnClickListener(this);
+			view.findViewById(saveId).setOnClickListener(this);
 		}
 	}
 
