@@ -26,23 +26,23 @@ public class UdeskMainActivity extends UdeskBaseActivity implements View.OnClick
 		fragmentContainerId = resIdLoader.getResIdID("udesk_base_fragment");
 		setContentView(resIdLoader.getResLayoutID("udesk_activity_base"));
 		final Intent intent = getIntent();
-		String fClassName = intent.getStringExtra("tag_fragment_name");
+		String fragmentName = intent.getStringExtra("tag_fragment_name");
 		// On recreation the fragment manager restores the previous fragment, so a new one is only
 		// added on first creation.
-		if (savedInstanceState == null && !TextUtils.isEmpty(fClassName))
+		if (savedInstanceState == null && !TextUtils.isEmpty(fragmentName))
 		{
 			Bundle bundle = null;
 			if (getIntent() != null)
 			{
-				Bundle b = getIntent().getBundleExtra("tag_data");
-				if (b != null)
+				Bundle data = getIntent().getBundleExtra("tag_data");
+				if (data != null)
 				{
 					// The extras bundle is copied so the fragment's arguments are a separate
 					// Bundle from the intent's.
-					bundle = (new Bundle(b));
+					bundle = new Bundle(data);
 				}
 			}
-			Fragment f = android.app.Fragment.instantiate(this, fClassName, bundle);
+			Fragment f = android.app.Fragment.instantiate(this, fragmentName, bundle);
 			// Any fragment class other than a UdeskMainFragment subclass fails here instead of
 			// later, when the nav bar hands clicks to it.
 			if (f instanceof UdeskMainFragment)
