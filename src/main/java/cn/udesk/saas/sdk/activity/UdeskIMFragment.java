@@ -116,7 +116,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 	// A message still without a receipt after this long has failed
 	private final long SEND_TIME_OUT = 60 * 1000;
 	static final String TAG = UdeskIMFragment.class.getSimpleName();
-	DateFormat mOldSdf;
+	DateFormat mTimeFormat;
 
 	Handler mUiHandler;
 	
@@ -348,7 +348,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 	public void onCreate(Bundle savedInstanceState) {
 		// The time pattern comes from a string resource and is formatted with Locale.CHINA
 		// regardless of device locale.
-		mOldSdf = new SimpleDateFormat(getString(mResIDLoader.getResStringID("udesk_im_time_format")),
+		mTimeFormat = new SimpleDateFormat(getString(mResIDLoader.getResStringID("udesk_im_time_format")),
 				Locale.CHINA);
 		// The thread must be started before getLooper, which returns null for a thread that was
 		// never started.
@@ -658,8 +658,8 @@ public class UdeskIMFragment extends UdeskMainFragment
 			recordBackground = null;
 		}
 
-		if (mOldSdf != null) {
-			mOldSdf = null;
+		if (mTimeFormat != null) {
+			mTimeFormat = null;
 		}
 
 		if (downloadStack != null) {
@@ -1356,14 +1356,14 @@ public class UdeskIMFragment extends UdeskMainFragment
 		return message.sendId;
 	}
 
-	void sendTextMessage(String str) {
+	void sendTextMessage(String text) {
 		// 评估session 时间
 		showNewTime();
 		ChatMessage message = new ChatMessage();
 		// Text with bit 1 set; sendState 0 is the state the sending record and changeImState use
 		// below.
 		message.msgState = 3;
-		message.content = str;
+		message.content = text;
 		message.sendState = 0;
 
 		String id = insertMessageInNoUi(message);
