@@ -7,7 +7,7 @@ import android.util.Base64;
 import com.pelsabex.android.sdk.security.Digest;
 import com.pelsabex.yiwifi.data.HttpUtils;
 import com.pelsabex.yiwifi.pojo.BaseRequest;
-import com.pelsabex.yiwifi.request.ApiRequest;
+import com.pelsabex.yiwifi.request.BaseRequest2;
 import com.pelsabex.yiwifi.util.Logger;
 import com.pelsabex.yiwifi.util.StringUtils;
 
@@ -41,7 +41,7 @@ public class ApiClient extends BaseApi {
         return signString.getBytes();
     }
 
-    void sendRequest(ApiRequest request) throws IOException, JSONException {
+    void sendRequest(BaseRequest2 request) throws IOException, JSONException {
         // When background data is off nothing is sent and the handler gets 500.
         if (networkChecker.isBackgroundDataEnabled()) {
             Map<String, String> httpHeaders = new HashMap<String, String>();

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Reports 91 on success and 92 otherwise; both carry the server's code description in obj.
  */
-public class ActivateCouponRequest extends ApiRequest {
+public class ActivateCouponRequest extends BaseRequest2 {
 
     public ActivateCouponRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Daily check-in; reports 10 with the free score in arg1, 11 if already checked in, and 12 on
  * other failures.
  */
-public class CheckInRequest extends ApiRequest {
+public class CheckInRequest extends BaseRequest2 {
     
     public CheckInRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Pays with credit; on success stores the remaining score before sending 64, and sends 65 on
  * failure.
  */
-public class CreateCreditOrderRequest extends ApiRequest {
+public class CreateCreditOrderRequest extends BaseRequest2 {
 
     public CreateCreditOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

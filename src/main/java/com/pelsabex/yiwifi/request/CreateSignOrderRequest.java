@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * On success passes orderInfo and sign in a Bundle under what 61; sends 62 on failure.
  */
-public class CreateSignOrderRequest extends ApiRequest {
+public class CreateSignOrderRequest extends BaseRequest2 {
 
     public CreateSignOrderRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

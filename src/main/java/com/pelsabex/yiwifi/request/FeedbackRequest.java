@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Sends 30 on success and 31 on any nonzero code.
  */
-public class FeedbackRequest extends ApiRequest {
+public class FeedbackRequest extends BaseRequest2 {
     
     public FeedbackRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

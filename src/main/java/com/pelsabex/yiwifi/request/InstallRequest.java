@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Registers the client; needs no token, so it can run before login.
  */
-public class InstallRequest extends ApiRequest {
+public class InstallRequest extends BaseRequest2 {
     
     public InstallRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * On success fills and persists CurrentUser, then sends 40; sends 42 otherwise.
  */
-public class LoginRequest extends ApiRequest {
+public class LoginRequest extends BaseRequest2 {
 
     /**
      * Must be set before the response arrives, or null is saved as the platform.

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Sends 45 on success and 46 otherwise; does not clear CurrentUser itself.
  */
-public class LogoutRequest extends ApiRequest {
+public class LogoutRequest extends BaseRequest2 {
 
     public LogoutRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * On success caches the whole raw response and the remaining score, then sends 2; sends 3 on
  * failure.
  */
-public class QueryAssetRequest extends ApiRequest {
+public class QueryAssetRequest extends BaseRequest2 {
 
     public QueryAssetRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Reports the count of invitees in arg1 under what 101, or 102 on failure.
  */
-public class QueryBeInvitedRequest extends ApiRequest {
+public class QueryBeInvitedRequest extends BaseRequest2 {
 
     public QueryBeInvitedRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         super(handler, params, context, client);

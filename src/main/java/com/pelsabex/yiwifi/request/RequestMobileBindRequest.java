@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * On success sends account details under what 111; failure sends 112 with the server code in arg1.
  */
-public class RequestMobileBindRequest extends ApiRequest {
+public class RequestMobileBindRequest extends BaseRequest2 {
 
     public RequestMobileBindRequest(Handler handler, HashMap<String,Object> params,
             Context context, ApiClient client) {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * On success sends serviceId and bindCode under what 116; failure sends 117 with the server code
  * in arg1.
  */
-public class RequestPcBindRequest extends ApiRequest {
+public class RequestPcBindRequest extends BaseRequest2 {
 
     public RequestPcBindRequest(Handler handler, HashMap<String,Object> params,
             Context context, ApiClient client) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Asks the server whether a newer client exists and reports the result to the caller's handler as
  * message 141 or 142.
  */
-public class UpdateCheckRequest extends ApiRequest {
+public class UpdateCheckRequest extends BaseRequest2 {
 
 	public UpdateCheckRequest(Handler handler, HashMap<String, Object> args,
 			Context context, ApiClient client) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Fetches the signed-in user's status and remaining score, and reports them through the handler.
  */
-public class UserStatusRequest extends ApiRequest {
+public class UserStatusRequest extends BaseRequest2 {
 
 	public UserStatusRequest(Handler handler, HashMap<String, Object> args,
 			Context context, ApiClient client) {

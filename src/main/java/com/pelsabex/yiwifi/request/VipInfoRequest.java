@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Refreshes the cached mobile (type 1) and PC (type 2) VIP records from the server.
  */
-public class VipInfoRequest extends ApiRequest {
+public class VipInfoRequest extends BaseRequest2 {
 
 	public VipInfoRequest(Handler handler, HashMap<String, Object> args,
 			Context context, ApiClient client) {

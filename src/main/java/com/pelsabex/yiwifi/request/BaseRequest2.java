@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Base for API calls: a subclass supplies the URL, headers and response handling, and results
  * reach the UI as Handler messages.
  */
-public abstract class ApiRequest {
+public abstract class BaseRequest2 {
 
     /**
      * Never read or changed in this class.
@@ -31,7 +31,7 @@ public abstract class ApiRequest {
     
     private HashMap<String,Object> params = null;
     
-    public ApiRequest(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
+    public BaseRequest2(Handler handler, HashMap<String,Object> params, Context context, ApiClient client) {
         this.handler = handler;
         this.params = params;
         this.context = context;
