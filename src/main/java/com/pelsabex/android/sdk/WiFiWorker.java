@@ -175,7 +175,7 @@ public final class WiFiWorker {
         if (isInitialized() && instance.service != null) {
             instance.service.setLoginListener(loginListener);
             // The appId argument is what gets passed as the pending SSID.
-            instance.service.setPendingSsid(appId);
+            instance.service.setBindReportUrl(appId);
 
             RequestAccountResponse response = new RequestAccountResponse();
             response.setCode(0);
@@ -320,8 +320,8 @@ public final class WiFiWorker {
         if (!isInitialized() || instance.service == null) {
             return "";
         } else {
-            // Returns the service's connection info for the city code.
-            return instance.service.getConnectionInfo();
+            // Returns the service's CMCC location name for the city code.
+            return instance.service.getCmccLocationName();
         }
     }
 
@@ -330,7 +330,7 @@ public final class WiFiWorker {
      */
     public static void disableNotification() {
         if (isInitialized() && instance.service != null) {
-            instance.service.setAutoReconnect(false);
+            instance.service.setNotifyWlanConnected(false);
         }
     }
 
@@ -340,7 +340,7 @@ public final class WiFiWorker {
     public static void enableNotification(int notificationId) {
         if (isInitialized() && instance.service != null) {
             instance.service.setNotificationId(notificationId);
-            instance.service.setAutoReconnect(true);
+            instance.service.setNotifyWlanConnected(true);
         }
     }
 

@@ -70,7 +70,7 @@ public class LocationBroadcast extends BroadcastReceiver implements ActionReceiv
         prefs = new PreferenceStore(context);
         final String action = intent.getAction();
         Logger.debug("Receive broadcast event: " + action);
-        if (PortalHelper.sharedZ.equals(action)) {
+        if (PortalHelper.actionSinaLocationReceived.equals(action)) {
             saveCurrentLocation(intent);
         }
     }

@@ -15,7 +15,7 @@ public final class AppConstants
     static public String policyDonkey;
     static public String policyLocation;
     static public String policyScreen;
-    static public int handshakeToken;
+    static public int foregroundNotificationId;
     static public int minSignalDbm;
     static public int maxAuthAttempts;
     static public int maxLogoutAttempts;
@@ -34,7 +34,7 @@ public final class AppConstants
         policyDonkey = "policy_donkey";
         policyLocation = "policy_location";
         policyScreen = "policy_screen";
-        handshakeToken = 98765123;
+        foregroundNotificationId = 98765123;
         // Networks weaker than this, in dBm, are treated as below the minimum usable signal.
         minSignalDbm = -80;
         maxAuthAttempts = 3;

@@ -52,15 +52,15 @@ public class PortalHelper {
     /**
      * Static, so every instance and caller share one value of each of these fields.
      */
-    public static String sharedU;
-    public static String sharedV;
-    public static String sharedW;
-    public static String sharedX;
-    public static String sharedY;
-    public static String sharedZ;
-    public static String sharedR;
-    public static String sharedS;
-    public static String sharedT;
+    public static String actionUsedWlanTimeoutCmccEdu;
+    public static String actionUsedWlanTimeoutChinaNet;
+    public static String actionUsedWlanTimeoutChinaNetEdu;
+    public static String actionUsedWlanTimeoutChinaUnicom;
+    public static String actionWlanNotification;
+    public static String actionSinaLocationReceived;
+    public static String actionUsedWlanTimeout;
+    public static String actionUsedWlanTimeoutCmcc;
+    public static String actionUsedWlanTimeoutCmccWeb;
 
     /**
      * Returns null instead of throwing when the class is missing, cannot be built or is not a

@@ -17,7 +17,7 @@ public final class ServiceConnectTask extends AsyncTask {
 	private Void connectWhenReady(String[] params) {
 		for (int i = 0; i < 30; i++) {
 			try {
-				if (service.isOnline()) {
+				if (service.isBackgroundDataEnabled()) {
 					String wifiName = params[0];
 					// params[1] must be a decimal integer; anything else throws
 					// NumberFormatException, which the catch below does not handle.

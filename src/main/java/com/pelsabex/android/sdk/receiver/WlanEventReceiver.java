@@ -52,19 +52,19 @@ public final class WlanEventReceiver implements ActionReceiver {
             this.wifiHelper = new WifiHelper(context);
         }
         String action = intent.getAction();
-        if (PortalHelper.sharedR.equals(action)) {
+        if (PortalHelper.actionUsedWlanTimeout.equals(action)) {
             handleWlanUsedTimeout(context, intent);
-        } else if (PortalHelper.sharedS.equals(action)) {
+        } else if (PortalHelper.actionUsedWlanTimeoutCmcc.equals(action)) {
             handleWlanUsedTimeout(context, intent);
-        } else if (PortalHelper.sharedT.equals(action)) {
+        } else if (PortalHelper.actionUsedWlanTimeoutCmccWeb.equals(action)) {
             handleWlanUsedTimeout(context, intent);
-        } else if (PortalHelper.sharedU.equals(action)) {
+        } else if (PortalHelper.actionUsedWlanTimeoutCmccEdu.equals(action)) {
             handleWlanUsedTimeout(context, intent);
-        } else if (PortalHelper.sharedV.equals(action)) {
+        } else if (PortalHelper.actionUsedWlanTimeoutChinaNet.equals(action)) {
             handleWlanUsedTimeout(context, intent);
-        } else if (PortalHelper.sharedW.equals(action)) {
+        } else if (PortalHelper.actionUsedWlanTimeoutChinaNetEdu.equals(action)) {
             handleWlanUsedTimeout(context, intent);
-        } else if (PortalHelper.sharedX.equals(action)) {
+        } else if (PortalHelper.actionUsedWlanTimeoutChinaUnicom.equals(action)) {
             handleWlanUsedTimeout(context, intent);
         }
     }

@@ -102,7 +102,7 @@ public class PelsaBexLogService extends Service implements ResultCallback{
             File logDir = new File(Environment.getExternalStorageDirectory(), "pelsabex");
             String[] logFiles = logDir.exists() ? logDir.list() : null;
             if (logFiles != null && logFiles.length != 0) {
-                if (!service.uploader.isOnline()) {
+                if (!service.uploader.isBackgroundDataEnabled()) {
                     result = -3;
                 } else if (service.zipTask.getStatus() == AsyncTask.Status.RUNNING) {
                     result = -4;

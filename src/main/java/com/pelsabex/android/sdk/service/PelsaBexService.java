@@ -451,10 +451,9 @@ public class PelsaBexService extends Service {
 	}	
 
 	/**
-	 * Despite the name, this stores the notification preference and re-evaluates the notification
-	 * right away.
+	 * Stores the notification preference and re-evaluates the notification right away.
 	 */
-	public final void setAutoReconnect(boolean mode) {
+	public final void setNotifyWlanConnected(boolean mode) {
 		prefs.putBoolean(PrefKeys.prefNotifyWlanConnected, mode);
 		refreshNotification();
 	}
@@ -488,7 +487,7 @@ public class PelsaBexService extends Service {
 		this.notificationId = notificationId;
 	}
 
-	public final void setPendingSsid(String bindReportUrl) {
+	public final void setBindReportUrl(String bindReportUrl) {
 		this.bindReportUrl = bindReportUrl;
 	}
 
@@ -620,7 +619,7 @@ public class PelsaBexService extends Service {
 		return wifiSdk.getCurrentLocation();
 	}
 
-	public final String getConnectionInfo() {
+	public final String getCmccLocationName() {
 		return wifiSdk.getCmccLocationName();
 	}
 
@@ -637,15 +636,15 @@ public class PelsaBexService extends Service {
 		prefs = new PreferenceStore(context);
 		wifiSdk = SdkProvider.getInstance(context);
 		String packageName = context.getPackageName();
-		PortalHelper.sharedR = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT";
-		PortalHelper.sharedS = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC";
-		PortalHelper.sharedT = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_WEB";
-		PortalHelper.sharedU = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_EDU";
-		PortalHelper.sharedV = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET";
-		PortalHelper.sharedW = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET_EDU";
-		PortalHelper.sharedX = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINAUNICOM";
-		PortalHelper.sharedY = packageName + ".ACTION_WLAN_NOTIFICATION";
-		PortalHelper.sharedZ = packageName + ".ACTION_SINA_LOCATION_RECEIVED";
+		PortalHelper.actionUsedWlanTimeout = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT";
+		PortalHelper.actionUsedWlanTimeoutCmcc = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC";
+		PortalHelper.actionUsedWlanTimeoutCmccWeb = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_WEB";
+		PortalHelper.actionUsedWlanTimeoutCmccEdu = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CMCC_EDU";
+		PortalHelper.actionUsedWlanTimeoutChinaNet = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET";
+		PortalHelper.actionUsedWlanTimeoutChinaNetEdu = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINANET_EDU";
+		PortalHelper.actionUsedWlanTimeoutChinaUnicom = packageName + ".ACTION_TIMING_USED_WLAN_TIMEOUT_CHINAUNICOM";
+		PortalHelper.actionWlanNotification = packageName + ".ACTION_WLAN_NOTIFICATION";
+		PortalHelper.actionSinaLocationReceived = packageName + ".ACTION_SINA_LOCATION_RECEIVED";
 		notificationHelper = new ServiceReceiverManager(this);
 		notificationHelper.registerReceivers();
 		wifiSdk.openDatabase();

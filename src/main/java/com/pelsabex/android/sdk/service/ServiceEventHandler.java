@@ -40,13 +40,13 @@ final class ServiceEventHandler extends Handler {
 		
 		if (messageId == 1001) {
 			if (PortalHelper.cancelTask(this.service.context, 222)) {
-				this.service.setAutoReconnect(true);
+				this.service.setNotifyWlanConnected(true);
 				PelsaBexService.notifyStopResult(this.service, true, msg);
 			}
 			
 		} else if (messageId == 1005) {
 			if (PortalHelper.cancelTask(this.service.context, 222)) {
-				this.service.setAutoReconnect(false);
+				this.service.setNotifyWlanConnected(false);
 				PelsaBexService.notifyStopResult(this.service, true, msg);
 			}
 			
@@ -123,7 +123,7 @@ final class ServiceEventHandler extends Handler {
 			AppState.getInstance(this.service.context).connectionState = ConnectionState.INITIAL;
 			PelsaBexService.startBackgroundLogout(this.service);
 		} else if (messageId == 222) {
-			this.service.setAutoReconnect(false);
+			this.service.setNotifyWlanConnected(false);
 			PelsaBexService.notifyStopResult(this.service, true, msg);
 		} else if (messageId == 530) {
 			this.service.logout();

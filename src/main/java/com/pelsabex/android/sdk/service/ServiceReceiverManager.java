@@ -101,17 +101,17 @@ public final class ServiceReceiverManager {
 		
 		//服务内部广播
 		IntentFilter donkeyFilter = new IntentFilter();
-		donkeyFilter.addAction(PortalHelper.sharedR);
-		donkeyFilter.addAction(PortalHelper.sharedS);
-		donkeyFilter.addAction(PortalHelper.sharedT);
-		donkeyFilter.addAction(PortalHelper.sharedU);
-		donkeyFilter.addAction(PortalHelper.sharedV);
-		donkeyFilter.addAction(PortalHelper.sharedW);
-		donkeyFilter.addAction(PortalHelper.sharedX);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeout);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeoutCmcc);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeoutCmccWeb);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeoutCmccEdu);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeoutChinaNet);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeoutChinaNetEdu);
+		donkeyFilter.addAction(PortalHelper.actionUsedWlanTimeoutChinaUnicom);
 		this.context.registerReceiver(donkeyReceiver, donkeyFilter);
 		
 		IntentFilter locationFilter = new IntentFilter();
-		locationFilter.addAction(PortalHelper.sharedZ);
+		locationFilter.addAction(PortalHelper.actionSinaLocationReceived);
 		this.context.registerReceiver(locationReceiver, locationFilter);
 		
 		//锁屏广播
@@ -129,7 +129,7 @@ public final class ServiceReceiverManager {
 		Logger.debug("service run in foreground");
 		if (this.prefs.getBoolean(PrefKeys.prefNotifyWlanConnected, true)) {
 
-			Intent intent = new Intent(PortalHelper.sharedY);
+			Intent intent = new Intent(PortalHelper.actionWlanNotification);
 			
 			PendingIntent contentIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
@@ -139,7 +139,7 @@ public final class ServiceReceiverManager {
 	        statusNotification.icon = iconId;
 			// 必须设置通知显示数据
 			statusNotification.setLatestEventInfo(this.context, contentTitle, contentText, contentIntent);
-			this.service.startForeground(AppConstants.handshakeToken, statusNotification);
+			this.service.startForeground(AppConstants.foregroundNotificationId, statusNotification);
 		}
 	}
 	

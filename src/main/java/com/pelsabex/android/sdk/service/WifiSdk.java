@@ -169,9 +169,9 @@ public class WifiSdk {
 	}
 	
 	/**
-	 * Returns the background-data setting from wifiManager, despite the method name.
+	 * Returns the background-data setting from wifiManager.
 	 */
-	public boolean isOnline() {
+	public boolean isBackgroundDataEnabled() {
 		return this.wifiManager.isBackgroundDataEnabled();
 	}
 	

@@ -6,7 +6,7 @@ import com.pelsabex.android.sdk.database.HttpUtils;
 import com.pelsabex.android.sdk.portal.PortalHelper;
 
 /**
- * Performs one HTTP GET and always broadcasts sharedZ when it finishes.
+ * Performs one HTTP GET and always broadcasts actionSinaLocationReceived when it finishes.
  */
 final class IpLookupThread extends Thread {
 
@@ -23,7 +23,7 @@ final class IpLookupThread extends Thread {
         String html = HttpUtils.getHtml(url, null);
 
         //send broadcast of ip info
-        Intent intent = new Intent(PortalHelper.sharedZ);
+        Intent intent = new Intent(PortalHelper.actionSinaLocationReceived);
         // An empty response still sends the broadcast but without the "result" extra, so receivers
         // must handle a missing extra.
         if (!"".equals(html)) {

@@ -99,18 +99,18 @@ public final class WlanService extends PortalBase {
 		// Each known SSID maps to its own PortalHelper shared field. An unknown SSID is ignored
 		// silently. A null operator throws NullPointerException.
 		if (operator.equals("CMCC")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedS,
+			PortalHelper.cancelAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmcc,
 					operator);
 		} else if (operator.equals("CMCC-WEB")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedT, operator);
+			PortalHelper.cancelAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmccWeb, operator);
 		} else if (operator.equals("CMCC-EDU")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedU, operator);
+			PortalHelper.cancelAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmccEdu, operator);
 		} else if (operator.equals("ChinaNet")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedV, operator);
+			PortalHelper.cancelAlarm(appContext, PortalHelper.actionUsedWlanTimeoutChinaNet, operator);
 		} else if (operator.equals("ChinaNet-Edu")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedW, operator);
+			PortalHelper.cancelAlarm(appContext, PortalHelper.actionUsedWlanTimeoutChinaNetEdu, operator);
 		} else if (operator.equals("ChinaUnicom")) {
-			PortalHelper.cancelAlarm(appContext, PortalHelper.sharedX, operator);
+			PortalHelper.cancelAlarm(appContext, PortalHelper.actionUsedWlanTimeoutChinaUnicom, operator);
 		}
 
 	}
@@ -125,22 +125,22 @@ public final class WlanService extends PortalBase {
 		// Uses the same SSID-to-field mapping as the cancel overload, so the two methods must be
 		// changed together.
 		if (operator.equals("CMCC")) {
-			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedS, operator,
+			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmcc, operator,
 					delaySeconds);
 		} else if (operator.equals("CMCC-WEB")) {
-			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedT,
+			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmccWeb,
 					operator, delaySeconds);
 		} else if (operator.equals("CMCC-EDU")) {
-			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedU,
+			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmccEdu,
 					operator, delaySeconds);
 		} else if (operator.equals("ChinaNet")) {
-			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedV,
+			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutChinaNet,
 					operator, delaySeconds);
 		} else if (operator.equals("ChinaNet-Edu")) {
-			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedW,
+			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutChinaNetEdu,
 					operator, delaySeconds);
 		} else if (operator.equals("ChinaUnicom")) {
-			PortalHelper.scheduleAlarm(appContext, PortalHelper.sharedX,
+			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutChinaUnicom,
 					operator, delaySeconds);
 		}
 
