@@ -112,9 +112,9 @@ public class ApiClient extends BaseApi {
         }
     }
 
-    public void fetchUser(Handler handler) {
+    public void fetchVipInfo(Handler handler) {
         // Skipped silently, with no handler message, unless both a client id and a user id exist.
-        if (!"".equals(getClientId()) && !"".equals(getUserId2())) {
+        if (!"".equals(getClientId()) && !"".equals(getUserId())) {
             VipInfoTask task = new VipInfoTask(this, handler);
             executor.submit(task);
         }
@@ -134,14 +134,14 @@ public class ApiClient extends BaseApi {
         }
     }
 
-    public void fetchScore(Handler handler) {
-        if (!"".equals(getClientId()) && !"".equals(getUserId2())) {
+    public void logout(Handler handler) {
+        if (!"".equals(getClientId()) && !"".equals(getUserId())) {
             LogoutTask task = new LogoutTask(this, handler);
             executor.submit(task);
         }
     }
 
-    public void fetchProducts(Handler handler) {
+    public void queryAsset(Handler handler) {
         QueryAssetTask task = new QueryAssetTask(this, handler);
         executor.submit(task);
     }
@@ -158,12 +158,12 @@ public class ApiClient extends BaseApi {
         return getRemainScore();
     }
 
-    public void buyProduct(int id, Handler handler) {
-        ProductListRunnable task = new ProductListRunnable(this, id, handler);
+    public void fetchProductList(int vipType, Handler handler) {
+        ProductListRunnable task = new ProductListRunnable(this, vipType, handler);
         executor.submit(task);
     }
 
-    public void fetchConfig(Handler handler) {
+    public void fetchActivityList(Handler handler) {
         ActivityListRunnable task = new ActivityListRunnable(this, handler);
         executor.submit(task);
     }
@@ -178,7 +178,7 @@ public class ApiClient extends BaseApi {
         executor.submit(task);
     }
 
-    public void fetchBalance(Handler handler) {
+    public void checkIn(Handler handler) {
         CheckInTask task = new CheckInTask(this, handler);
         executor.submit(task);
     }
@@ -188,7 +188,7 @@ public class ApiClient extends BaseApi {
         executor.submit(task);
     }
 
-    public void fetchVipStatus(Handler handler) {
+    public void queryBeInvited(Handler handler) {
         QueryBeInvitedTask task = new QueryBeInvitedTask(this, handler);
         executor.submit(task);
     }
@@ -198,7 +198,7 @@ public class ApiClient extends BaseApi {
         executor.submit(task);
     }
 
-    public void queryProvince(String province, Handler handler) {
+    public void queryUserStatus(String province, Handler handler) {
         UserStatusTask task = new UserStatusTask(this, province, handler);
         executor.submit(task);
     }

@@ -72,14 +72,14 @@ public class BaseApi {
         return prefs.getString("pref_client_id", "");
     }
 
-    public String getPlatform2() {
+    public String getPlatform() {
         return CurrentUser.getCurrentUser(context).getPlatform();
     }
 
     public String getOpenId() {
         // Uses the platform name saved on the current user; an empty string is returned when that
         // platform's session is not valid.
-        Platform openIdPlatform = ShareSDK.getPlatform(context, getPlatform2());
+        Platform openIdPlatform = ShareSDK.getPlatform(context, getPlatform());
         if (openIdPlatform.isValid())
             return openIdPlatform.getDb().getUserId();
         return "";
@@ -88,7 +88,7 @@ public class BaseApi {
     public String getUnionId() {
         // The union id is only looked up for the Wechat platform; every other platform yields an
         // empty string.
-        if ("Wechat".equals(getPlatform2())) {
+        if ("Wechat".equals(getPlatform())) {
             Platform unionIdPlatform = ShareSDK.getPlatform(context, Wechat.NAME);
             if (unionIdPlatform.isValid())
                 return unionIdPlatform.getDb().get("unionid");
@@ -96,11 +96,11 @@ public class BaseApi {
         return "";
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         return CurrentUser.getCurrentUser(context).getUserId();
     }
 
-    public String getShortId2() {
+    public String getShortId() {
         return CurrentUser.getCurrentUser(context).getShortId();
     }
 
@@ -169,7 +169,7 @@ public class BaseApi {
     /**
      * Clears the stored user; the handler is not told.
      */
-    public void deleteEntity(Handler handler) {
+    public void removeUser(Handler handler) {
         CurrentUser.getCurrentUser(context).removeUser();
     }
 

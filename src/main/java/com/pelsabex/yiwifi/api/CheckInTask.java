@@ -25,7 +25,7 @@ class CheckInTask implements Runnable {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("clientId", client.getClientId());
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             CheckInRequest request = new CheckInRequest(handler, params, ApiClient.context, client);
             client.sendRequest(request);
         } catch (JSONException e) {

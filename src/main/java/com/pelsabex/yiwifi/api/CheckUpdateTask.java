@@ -24,7 +24,7 @@ class CheckUpdateTask implements Runnable{
     public void run() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             params.put("clientId", client.getClientId());
             UpdateCheckRequest request = new UpdateCheckRequest(handler, params, ApiClient.context, client);
             client.sendRequest(request);

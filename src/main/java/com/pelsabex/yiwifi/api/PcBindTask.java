@@ -26,7 +26,7 @@ class PcBindTask implements Runnable {
     public void run() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             params.put("clientId", client.getClientId());
             // The key "s" is the name the request carries; renaming it changes the payload.
             params.put("s", bindCode);

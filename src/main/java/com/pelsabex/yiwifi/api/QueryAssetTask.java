@@ -27,7 +27,7 @@ class QueryAssetTask implements Runnable {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("clientId", api.getClientId());
-            params.put("userId", api.getUserId2());
+            params.put("userId", api.getUserId());
             QueryAssetRequest request = new QueryAssetRequest(handler, params, ApiClient.context, api);
             api.sendRequest(request);
         } catch (JSONException e) {

@@ -24,7 +24,7 @@ class QueryBeInvitedTask implements Runnable {
     public void run() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             params.put("clientId", client.getClientId());
             QueryBeInvitedRequest request = new QueryBeInvitedRequest(handler, params, ApiClient.context, client);
             client.sendRequest(request);

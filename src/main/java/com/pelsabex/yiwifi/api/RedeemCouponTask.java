@@ -27,7 +27,7 @@ class RedeemCouponTask implements Runnable {
         try {
             // The coupon code is sent as given, without URL encoding.
             HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             params.put("clientId", client.getClientId());
             params.put("couponCode", couponCode);
             ActivateCouponRequest request = new ActivateCouponRequest(handler, params, ApiClient.context, client);

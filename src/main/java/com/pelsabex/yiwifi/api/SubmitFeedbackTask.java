@@ -30,7 +30,7 @@ class SubmitFeedbackTask implements Runnable {
         try {
             HashMap<String, Object> params = new HashMap<>();
             params.put("clientId", client.getClientId());
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             // A null content or contact value makes URLEncoder throw a NullPointerException, which
             // neither catch block handles.
             params.put("content", URLEncoder.encode(content, "UTF-8"));

@@ -26,7 +26,7 @@ class UserStatusTask implements Runnable {
     public void run() {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            params.put("userId", client.getUserId2());
+            params.put("userId", client.getUserId());
             params.put("clientId", client.getClientId());
             params.put("province", province);
             UserStatusRequest request = new UserStatusRequest(handler, params, ApiClient.context, client);

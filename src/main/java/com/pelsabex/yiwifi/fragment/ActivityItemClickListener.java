@@ -20,7 +20,7 @@ class ActivityItemClickListener implements OnCycleItemClickListener {
 
     @Override
     public void onItemClick(ActivityEntity entity, int pagePosition, View view) {
-        if (fragment.cycleViewPager.isEnabled()) {
+        if (fragment.cycleViewPager.isLoopEnabled()) {
             // The incoming position is 1-based relative to activities, so 1 maps to index 0.
             int position = pagePosition - 1;
             Intent intent = new Intent(fragment.context, WebViewActivity.class);

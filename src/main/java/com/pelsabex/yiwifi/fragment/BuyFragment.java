@@ -128,7 +128,7 @@ public class BuyFragment extends ListFragment {
 		exchangeButton.setOnClickListener(new BuySubmitClickListener(this));
 
 		client = new ApiClient(getActivity());
-		client.buyProduct(vipType, buyHandler);
+		client.fetchProductList(vipType, buyHandler);
 		updateTip();
 		return rootView;
 	}

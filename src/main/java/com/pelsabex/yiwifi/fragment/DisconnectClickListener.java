@@ -24,7 +24,7 @@ class DisconnectClickListener implements View.OnClickListener {
                 // Known-security networks go offline through the service, with state 14 shown
                 // while it stops. Others just reset the connector and set state 1, with no
                 // refresh.
-                if (WifiUtils.isKnownSecurity(currentSsid)) {
+                if (WifiUtils.isKnownSsid(currentSsid)) {
                     fragment.state = 14;
                     fragment.stateMessage = "下线中...";
                     fragment.refreshStatus();

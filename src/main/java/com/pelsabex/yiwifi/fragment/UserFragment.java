@@ -101,7 +101,7 @@ public class UserFragment extends ListFragment {
 		userService = new ApiClient(context);
 		// platformName must be set before updateAvatar and loadUserIcon run, because both use it.
 		// loadIconBitmap calls equals on it, so it must not be null.
-		this.platformName = userService.getPlatform2();
+		this.platformName = userService.getPlatform();
 
         avatarView = (ImageView) view.findViewById(R.id.thumbnail);
         badgeView = (ImageView) view.findViewById(R.id.badge);
@@ -121,7 +121,7 @@ public class UserFragment extends ListFragment {
 		setupList();
 	    updatePoints();
 		fetchDailyInfo();
-		userService.fetchUser(dataHandler);
+		userService.fetchVipInfo(dataHandler);
 		return view;
 	}
 	
@@ -281,7 +281,7 @@ public class UserFragment extends ListFragment {
 	}
 	
 	private void openOffers() {
-	    String userId = userService.getUserId2();
+	    String userId = userService.getUserId();
         // The offer wall must know the current user id before it is shown.
         DevInit.setCurrentUserID(context, userId);
         DevInit.showOffers(getActivity());
@@ -294,11 +294,11 @@ public class UserFragment extends ListFragment {
     }
 	
 	private void fetchUserData() {
-		userService.fetchBalance(dataHandler);
+		userService.checkIn(dataHandler);
 	}
 
 	final void fetchDailyInfo() {
-		userService.fetchVipStatus(dataHandler);
+		userService.queryBeInvited(dataHandler);
 	}
 	
 	final void refreshEntities() {
@@ -361,22 +361,22 @@ public class UserFragment extends ListFragment {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == Activity.RESULT_OK) {
-				userService.fetchUser(dataHandler);
+				userService.fetchVipInfo(dataHandler);
 				updatePoints();
 			}
 			break;
 		case 2:
 			if (resultCode == Activity.RESULT_OK) { 
-				userService.fetchUser(dataHandler);
+				userService.fetchVipInfo(dataHandler);
 			}
 			break;
 		}
 	}
 	
 	final void logout() {
-		// The score is fetched before local account data is cleared. The reply goes to
+		// The server is told of the logout before local account data is cleared. The reply goes to
 		// dataHandler.
-		userService.fetchScore(dataHandler);
+		userService.logout(dataHandler);
 		// clear auth info
 		if ("Wechat".equals(platformName) || "QQ".equals(platformName)) {
 			Platform platform = ShareSDK.getPlatform(platformName);

@@ -15,6 +15,6 @@ class UserIdClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.nicknameView.setText("用户ID：" + fragment.userService.getShortId2());
+        fragment.nicknameView.setText("用户ID：" + fragment.userService.getShortId());
     }
 }

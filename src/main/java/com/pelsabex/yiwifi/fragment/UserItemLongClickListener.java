@@ -23,7 +23,7 @@ class UserItemLongClickListener implements AdapterView.OnItemLongClickListener {
         UserEntity entity = fragment.adapter.getUser(position);
         if (entity != null) {
             if (fragment.context.getString(R.string.item_clear_user_id).equals(entity.title)) {
-                fragment.userService.deleteEntity(fragment.dataHandler);
+                fragment.userService.removeUser(fragment.dataHandler);
             }
         }
         // Returns true even when nothing matched, so a long press never falls through to a plain

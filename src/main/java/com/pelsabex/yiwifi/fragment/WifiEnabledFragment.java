@@ -261,8 +261,8 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	}
 
 	/**
-	 * Codes 1002 and 1003 have their own paths; 1001, 1004, 1005 and any unknown code fetch
-	 * products behind a progress dialog.
+	 * Codes 1002 and 1003 have their own paths; 1001, 1004, 1005 and any unknown code query
+	 * the user's assets behind a progress dialog.
 	 */
 	void handleConnectError(int err) {
 		switch (err) {
@@ -270,7 +270,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		case 1004:
 		case 1005:
 			showProgress("申请连接...");
-			bindManager.fetchProducts(bindResultHandler);
+			bindManager.queryAsset(bindResultHandler);
 			break;
 		case 1002:
 			if(selectedEntity!=null){
@@ -282,7 +282,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 			break;
 		default:
 			showProgress("申请连接...");
-			bindManager.fetchProducts(bindResultHandler);
+			bindManager.queryAsset(bindResultHandler);
 			break;
 		}
 	}
@@ -528,7 +528,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 			}
 			boolean plainOpen = WifiUtils.getSecurityType(scanResult) == 0;
 			// Supported means an SSID known to WifiUtils that also has security type 0.
-			boolean supportedOpen = WifiUtils.isKnownSecurity(scanResult.SSID) & plainOpen;
+			boolean supportedOpen = WifiUtils.isKnownSsid(scanResult.SSID) & plainOpen;
 			if (supportedOpen) {
 				entity.supported = true;
 				supportedList.add(entity);
@@ -643,7 +643,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		// also counts as stale.
 		boolean needUpdateActivities = timeLastUpdate / (1000L) > 1800L;
 		if (needUpdateActivities) {
-			bindManager.fetchConfig(bindResultHandler);
+			bindManager.fetchActivityList(bindResultHandler);
 		} else {
 			showActivities();
 		}

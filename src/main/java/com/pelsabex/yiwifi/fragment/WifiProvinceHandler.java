@@ -22,7 +22,7 @@ class WifiProvinceHandler extends Handler {
 
         if (msg.what == fragment.connectMessageWhat) {
             String province = PelsaBex.getProvince();
-            fragment.bindManager.queryProvince(province, fragment.bindResultHandler);
+            fragment.bindManager.queryUserStatus(province, fragment.bindResultHandler);
         }
     }
 }

@@ -99,10 +99,10 @@ public class WifiUtils {
         return finalName == null ? name : finalName;
     }
 
-    public static boolean isKnownSecurity(String security) {
+    public static boolean isKnownSsid(String ssid) {
         boolean flag = false;
         for (int i = 0; i < CarrierNames.knownSsids.length; i++) {
-            if (security.equals(CarrierNames.knownSsids[i])) {
+            if (ssid.equals(CarrierNames.knownSsids[i])) {
                 flag = true;
                 break;
             }

@@ -56,7 +56,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	/**
 	 * The loop flag: only with looping on are the views' positions 1-based against the items.
 	 */
-	public boolean isEnabled() {
+	public boolean isLoopEnabled() {
 		return loopEnabled;
 	}
 
