@@ -502,8 +502,7 @@ public class PortalHelper {
 
     public static void scheduleAlarm(Context ctx, String action, String ssid, int interval) {
         AlarmManager alarmM = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-        // Intervals under 5 seconds are raised to 5. Type 2 is ELAPSED_REALTIME, which does not
-        // wake the device.
+        // Intervals under 5 seconds are raised to 5. The alarm wakes the device when it is due.
         if (interval < 5) {
             interval = 5;
         }
@@ -514,9 +513,9 @@ public class PortalHelper {
         intent.putExtra("appID", appId);
         intent.putExtra("ssid", ssid);
         // Request code 0 and the same action make the PendingIntent match the one cancelAlarm
-        // builds, because extras are ignored when intents are compared. The flag 0x10000000 is
-        // FLAG_CANCEL_CURRENT, so rescheduling replaces the earlier alarm's extras.
-        alarmM.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval * 1000,
+        // builds, because extras are ignored when intents are compared. With FLAG_CANCEL_CURRENT,
+        // rescheduling replaces the earlier alarm's extras.
+        alarmM.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval * 1000,
                 PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
