@@ -130,8 +130,8 @@ public class PortalHelper {
                 loginUrl = urls[1];
             }
             if (isBlank(portalUrl)) {
-                // extractRedirectUrl can return null, and isBlank treats null as blank, so a
-                // failed lookup still falls to the error result below.
+                // extractMetaRefresh gives "" and extractRedirectUrl null when nothing is found;
+                // isBlank treats both as blank, so a failed lookup falls to the error result below.
                 loginUrl = portalUrl = extractMetaRefresh(html);
             }
             if (isBlank(portalUrl)) {
@@ -474,9 +474,9 @@ public class PortalHelper {
      * A task scheduled again under an ID that is still registered replaces the earlier one, which
      * is cancelled, so cancelTask always stops the newest.
      */
-    public static void scheduleTask(Context ctx, int taskId, int delaySeconds, Handler sender) {
+    public static void scheduleTask(Context ctx, int taskId, int delayMillis, Handler sender) {
         Logger.info("schedule Task:" + taskId);
-        DelayTask scheduledTask = new DelayTask(delaySeconds);
+        DelayTask scheduledTask = new DelayTask(delayMillis);
         scheduledTask.setCallback(new MessageCallback(ctx, taskId, sender));
         scheduledTask.execute();
         Object oldTask = AppState.getInstance(ctx).scheduledTasks.put(taskId, scheduledTask);
