@@ -140,8 +140,8 @@ public class PelsaBex {
      * authType 1 selects one auth method, anything else the other.
      */
     public static void requestBindService(Context ctx, String sessionId, String recommendSSID, int authType, String wlanUsername,
-                                          String wlanPassword, String appId, IBindLoginListener loginListener) {
-        WiFiWorker.requestBindService(ctx, sessionId, recommendSSID, authType, wlanUsername, wlanPassword, appId, loginListener);
+                                          String wlanPassword, String bindReportUrl, IBindLoginListener loginListener) {
+        WiFiWorker.requestBindService(ctx, sessionId, recommendSSID, authType, wlanUsername, wlanPassword, bindReportUrl, loginListener);
     }
 
     public static String getRecommandSSID(Context ctx) {

@@ -171,11 +171,11 @@ public final class WiFiWorker {
         }
     }
 
-    public static void requestBindService(Context ctx, String sessionId, String recommendSSID, int authType, String wlanUsername, String wlanPassword, String appId, IBindLoginListener loginListener) {
+    public static void requestBindService(Context ctx, String sessionId, String recommendSSID, int authType, String wlanUsername, String wlanPassword, String bindReportUrl, IBindLoginListener loginListener) {
         if (isInitialized() && instance.service != null) {
             instance.service.setLoginListener(loginListener);
-            // The appId argument is what gets passed as the pending SSID.
-            instance.service.setBindReportUrl(appId);
+            // The bind result is reported to this URL once the login ends.
+            instance.service.setBindReportUrl(bindReportUrl);
 
             RequestAccountResponse response = new RequestAccountResponse();
             response.setCode(0);

@@ -214,8 +214,8 @@ public class WifiSdk {
 		this.wifiManager.stopRouting();
 	}
 	
-	public void logoutFinish(String ssid, boolean result) {
-		this.accountService.logoutFinish(ssid, result);
+	public void logoutFinish(String taskId, boolean result) {
+		this.accountService.logoutFinish(taskId, result);
 	}
 	
 	/**
