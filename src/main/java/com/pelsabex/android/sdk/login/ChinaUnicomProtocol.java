@@ -126,9 +126,9 @@ public class ChinaUnicomProtocol implements WlanProtocol {
             props.put("User-Agent", AppConfig.unicomUserAgent);
 
             String query = url.getQuery();
-            String logoutUrl2 = logoutUrl.replace("?" + query, "");
+            String requestUrl = logoutUrl.replace("?" + query, "");
 
-            Map<String, Object> result = HttpUtils.postForMap(logoutUrl2, query, props, new boolean[] {false});
+            Map<String, Object> result = HttpUtils.postForMap(requestUrl, query, props, new boolean[] {false});
 
             String status = (String) result.get("status");
             if (status.equals("302")) {

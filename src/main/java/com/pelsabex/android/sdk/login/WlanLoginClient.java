@@ -84,14 +84,14 @@ public class WlanLoginClient implements WlanProtocol {
 		opReason = opcodeRet[1];
 		Logger.trace(opcode + "," + opReason);
 		if (opcode == 0) {
-			WebForm form2 = PortalHelper.findFormByNameOrId(html, "loginform");
-			if (form2 == null) {
-				form2 = PortalHelper.findFormByNameOrId(html, "");
+			WebForm logoutForm = PortalHelper.findFormByNameOrId(html, "loginform");
+			if (logoutForm == null) {
+				logoutForm = PortalHelper.findFormByNameOrId(html, "");
 			}
-			if (form2 != null) {
-				form2.attributes.remove("USER");
-				form2.attributes.remove("PWD");
-				logoutUrl = form2.buildUrl();
+			if (logoutForm != null) {
+				logoutForm.attributes.remove("USER");
+				logoutForm.attributes.remove("PWD");
+				logoutUrl = logoutForm.buildUrl();
 			}
 			Logger.trace("logoutUrl:" + logoutUrl);
 		}
@@ -190,16 +190,16 @@ public class WlanLoginClient implements WlanProtocol {
 		String requestBody = PortalHelper.buildQueryString(form.attributes, new boolean[]{true});
 		requestResult = HttpUtils.postForMap(form.action, requestBody, headers);
 		html = requestResult.get("html");
-		WebForm form2 = PortalHelper.findFormByNameOrId(html, "logoutForm");
-		if (form2 == null) {
+		WebForm logoutForm = PortalHelper.findFormByNameOrId(html, "logoutForm");
+		if (logoutForm == null) {
 			opcode = 1105;
 			opReason = PortalHelper.extractElementText("#error", html);
 			result = -99;
 			return result;
 		} else {
-			Logger.debug("Login By web success:" + form2.toString());
+			Logger.debug("Login By web success:" + logoutForm.toString());
 			try {
-				logoutUrl = PortalHelper.findScriptUrl(formUrl, html, form2.action);
+				logoutUrl = PortalHelper.findScriptUrl(formUrl, html, logoutForm.action);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
