@@ -128,18 +128,18 @@ public final class HttpUtils {
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
-			StringBuffer sb1 = new StringBuffer();
-			sb1.append(PREFIX);
-			sb1.append(BOUNDARY);
-			sb1.append(LINE_END);
+			StringBuffer partHeader = new StringBuffer();
+			partHeader.append(PREFIX);
+			partHeader.append(BOUNDARY);
+			partHeader.append(LINE_END);
 			/**
 			 * 这里重点注意：inputFile是与服务器端的文件的参数名 filename是文件的名字，包含后缀名的 比如:abc.png
 			 */
-			sb1.append("Content-Disposition: form-data; name=\"inputFile\";"
+			partHeader.append("Content-Disposition: form-data; name=\"inputFile\";"
 					+ "filename=\"" + fileName + "\"" + LINE_END);
 			// The blank line ends the part headers. The file bytes must follow it directly.
-			sb1.append(LINE_END);
-			dos.writeBytes(sb1.toString());
+			partHeader.append(LINE_END);
+			dos.writeBytes(partHeader.toString());
 
 			// The file is read from srcPath joined to fileName with "/", and fileName is also sent
 			// as the part's filename.
@@ -157,10 +157,10 @@ public final class HttpUtils {
 
 			// Reading the response is what sends the request and waits for the reply. The bytes
 			// are decoded as UTF-8 once all are read, so multi-byte text comes back whole.
-			InputStream is2 = conn.getInputStream();
+			InputStream responseStream = conn.getInputStream();
 			ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 			int value;
-			while ((value = is2.read()) != -1) {
+			while ((value = responseStream.read()) != -1) {
 				responseBytes.write(value);
 			}
 			dos.close();

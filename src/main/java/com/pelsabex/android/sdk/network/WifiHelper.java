@@ -53,8 +53,8 @@ public final class WifiHelper {
 
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = WifiUtil.quote(targetSSID);
-		// Sets status 1 and priority 40 on the new network entry.
-		config.status = 1;
+		// Sets status 1 (DISABLED) and priority 40 on the new network entry.
+		config.status = WifiConfiguration.Status.DISABLED;
 		config.priority = 40;
 
 		List configuredNetworks = wifiManager.getConfiguredNetworks();
@@ -62,11 +62,11 @@ public final class WifiHelper {
 			// forget an existing open network with the same SSID first
 			Iterator it = configuredNetworks.iterator();
 			while (it.hasNext()) {
-				WifiConfiguration config1 = (WifiConfiguration) it.next();
-				if (config.SSID.equals(config1.SSID)
-						&& WifiUtil.getConfigSecurityType(config1) == 0) {
+				WifiConfiguration saved = (WifiConfiguration) it.next();
+				if (config.SSID.equals(saved.SSID)
+						&& WifiUtil.getConfigSecurityType(saved) == 0) {
 					// Only the first open network with a matching SSID is removed.
-					boolean success = removeAndSave(config1.networkId);
+					boolean success = removeAndSave(saved.networkId);
 					Logger.debug((new StringBuilder("forget network result is\uff1a "))
 							.append(success).toString());
 					break;

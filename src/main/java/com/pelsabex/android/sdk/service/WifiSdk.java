@@ -262,7 +262,7 @@ public class WifiSdk {
 	 * 取消计时提醒
 	 */
 	public void cancelTimeoutAlarm(String operator) {
-		// Both overloads forward to static methods, so the instance's wlanService is not used.
+		// Both alarm methods forward to static methods, so the instance's wlanService is not used.
 		WlanService.cancelTimeoutAlarm(operator);
 	}
 	

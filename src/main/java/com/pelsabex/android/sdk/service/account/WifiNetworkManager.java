@@ -231,9 +231,9 @@ public final class WifiNetworkManager {
             return routeAdded;
         }
 
-        NetworkInfo getMobile = connectivityManager
+        NetworkInfo mobileInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
-        NetworkInfo.State netState = getMobile == null ? NetworkInfo.State.UNKNOWN : getMobile.getState();
+        NetworkInfo.State netState = mobileInfo == null ? NetworkInfo.State.UNKNOWN : mobileInfo.getState();
 
         if (netState.compareTo(NetworkInfo.State.CONNECTED) != 0) {
             Logger.error("Mobile data is still turned off after 30 sec of waiting.");
@@ -255,7 +255,7 @@ public final class WifiNetworkManager {
                 | 0xFF & addressBytes[0];
 
         // From API 21 on, no route is requested and the method returns false.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             routeAdded = connectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, ipAddr);
         }
 

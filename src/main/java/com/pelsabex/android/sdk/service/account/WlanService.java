@@ -122,7 +122,7 @@ public final class WlanService extends PortalBase {
 	 */
 	public static void scheduleTimeoutAlarm(String operator, int delaySeconds) {
 
-		// Uses the same SSID-to-field mapping as the cancel overload, so the two methods must be
+		// Uses the same SSID-to-field mapping as cancelTimeoutAlarm, so the two methods must be
 		// changed together.
 		if (operator.equals("CMCC")) {
 			PortalHelper.scheduleAlarm(appContext, PortalHelper.actionUsedWlanTimeoutCmcc, operator,
