@@ -48,20 +48,20 @@ public class PelsaBexWebView extends WebView {
 	WebView webView;
 	CookieManager cookieManager;
 	
-	public static PelsaBexWebView get(Context $ctx, WebLoginListener $listener) {
+	public static PelsaBexWebView get(Context context, WebLoginListener listener) {
 		// The first caller's context and listener are kept permanently. Later calls return the
 		// same instance and ignore their arguments.
 		if (sInstance == null) {
-			sInstance = new PelsaBexWebView($ctx, $listener);
+			sInstance = new PelsaBexWebView(context, listener);
 		}
 		
 		return sInstance;
 	}
 	
-	private PelsaBexWebView(Context context, WebLoginListener $listener) {
+	private PelsaBexWebView(Context context, WebLoginListener listener) {
 		super(context);
 		
-		this.listener = $listener;
+		this.listener = listener;
 		this.webView = this;
 		
 		CookieSyncManager.createInstance(context);  
@@ -130,7 +130,7 @@ public class PelsaBexWebView extends WebView {
                
                 // On API 21 and above, CookieManager.flush replaces the deprecated
                 // CookieSyncManager.sync.
-                if (Build.VERSION.SDK_INT >= 21) {  
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  
                     cookieManager.flush();
                 } else {  
                     CookieSyncManager.getInstance().sync();  
@@ -139,7 +139,7 @@ public class PelsaBexWebView extends WebView {
                 // After every page load, the page's HTML is pushed back through the "local_obj"
                 // bridge, or below API 17 through a prompt of that name. The bridge is registered
                 // below and must keep that name.
-                webView.loadUrl(Build.VERSION.SDK_INT >= 17 ? "javascript:window.local_obj.showHtml('<html>'+"
+                webView.loadUrl(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "javascript:window.local_obj.showHtml('<html>'+"
                                 + "document.getElementsByTagName('html')[0].innerHTML+'</html>');"
                                 : "javascript:void(prompt('local_obj','<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>'));");
             }
@@ -151,9 +151,9 @@ public class PelsaBexWebView extends WebView {
         // Below API 17 a page's script reaches every public method of a bridge, getClass() included,
         // so there no bridge is exposed (the platform's own ones removed too) and the HTML comes
         // back through MyWebChromeClient.onJsPrompt.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         	webView.addJavascriptInterface(localObj, "local_obj");
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	webView.removeJavascriptInterface("searchBoxJavaBridge_");
         	webView.removeJavascriptInterface("accessibility");
         	webView.removeJavascriptInterface("accessibilityTraversal");
@@ -229,8 +229,8 @@ public class PelsaBexWebView extends WebView {
 	final class InJavaScriptLocalObj {
 		final PelsaBexWebView owner;
 		
-		public InJavaScriptLocalObj(PelsaBexWebView $owner) {
-			owner = $owner;
+		public InJavaScriptLocalObj(PelsaBexWebView owner) {
+			this.owner = owner;
 		}
 		
 		@JavascriptInterface
@@ -252,8 +252,8 @@ public class PelsaBexWebView extends WebView {
 		
 		final PelsaBexWebView owner;
 		
-		MyWebChromeClient(PelsaBexWebView $owner) {
-			owner = $owner;
+		MyWebChromeClient(PelsaBexWebView owner) {
+			this.owner = owner;
 		}
 
 	    /**
@@ -280,7 +280,7 @@ public class PelsaBexWebView extends WebView {
 
         /** Below API 17 the page's HTML comes back here, as a prompt named after the bridge. */
         public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-            if (Build.VERSION.SDK_INT >= 17 || !"local_obj".equals(message)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 || !"local_obj".equals(message)) {
                 return super.onJsPrompt(view, url, message, defaultValue, result);
             }
             owner.localObj.showHtml(defaultValue);
