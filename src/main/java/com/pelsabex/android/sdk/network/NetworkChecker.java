@@ -79,8 +79,8 @@ public final class NetworkChecker {
 			throws IOException {
 		HttpURLConnection conn;
 
-		URL urls = new URL(url);
-		conn = (HttpURLConnection) urls.openConnection();
+		URL probeUrl = new URL(url);
+		conn = (HttpURLConnection) probeUrl.openConnection();
 		try {
 
 			if (headers != null) {
@@ -105,7 +105,7 @@ public final class NetworkChecker {
 
 			int statusCode = conn.getResponseCode();
 
-			String[] categories = null;
+			String[] probeResult = null;
 
 			if (statusCode == 200) {
 				String contentType = conn.getContentType();
@@ -116,17 +116,17 @@ public final class NetworkChecker {
 				boolean isImage = (PortalHelper.isBlank(contentType) == false)
 						&& contentType.contains("image");
 				if (isImage) {
-					categories = (new String[] { "200", "" });
+					probeResult = (new String[] { "200", "" });
 				} else {
 					Map<String, String> map = HttpUtils
 							.readResponse(conn);
 					String responseText = map.get("html");
-					categories = (new String[] { "302",
+					probeResult = (new String[] { "302",
 							responseText });
 				}
 			} else if (statusCode == 302) {
 				String redirectURL = conn.getHeaderField("Location");
-				categories = (new String[] { "302",
+				probeResult = (new String[] { "302",
 						redirectURL });
 			} else {
 				// This return happens before the finally block runs, so the connection is still
@@ -134,7 +134,7 @@ public final class NetworkChecker {
 				return new String[] { "-1", "" };
 			}
 
-			return categories;
+			return probeResult;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -248,30 +248,30 @@ public final class NetworkChecker {
 
 			is = request.getInputStream();
 			statusCode = request.getResponseCode();
-			String[] categoties;
+			String[] probeResult;
 			if (statusCode == 200) {
 				byte[] data = new byte[1024];
 				int read;
-				String line;
+				String body;
 				while ((read = is.read(data)) > 0) {
 					byteStream.write(data, 0, read);
 				}
-				line = byteStream.toString();
+				body = byteStream.toString();
 
-				if (ncsiContent.equals(line.trim())) {
-					categoties = new String[] { "200", "" };
-					return categoties;
+				if (ncsiContent.equals(body.trim())) {
+					probeResult = new String[] { "200", "" };
+					return probeResult;
 				} else {
-					categoties = new String[] { "302", line };
-					return categoties;
+					probeResult = new String[] { "302", body };
+					return probeResult;
 				}
 
 			} else if (statusCode == 302) {
 				result = request.getHeaderField("Location");
-				categoties = new String[] { "302",
+				probeResult = new String[] { "302",
 						result };
 
-				return categoties;
+				return probeResult;
 			}
 			// These streams are closed only on the fall-through path; the returns above skip these
 			// lines.
