@@ -48,7 +48,7 @@ public final class AppConstants
         msgRetry = 10;
         msgTimeout = 11;
         // 7200000 ms is 2 hours.
-        sessionLifetimeMs = 7200000L;
+        locationLifetimeMs = 7200000L;
     }
 
     static public int connectTimeoutMs;
@@ -59,5 +59,5 @@ public final class AppConstants
     static public int msgDone;
     static public int msgRetry;
     static public int msgTimeout;
-    static public long sessionLifetimeMs;
+    static public long locationLifetimeMs;
 }

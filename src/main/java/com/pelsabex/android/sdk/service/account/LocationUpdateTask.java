@@ -48,7 +48,7 @@ final class LocationUpdateTask implements Runnable {
 				LocationInfo locationInfo = new LocationInfo();
 				locationInfo.province = location;
 				locationInfo.provinceName = (String) RegionData.provinceNames.get(location);
-				// The timestamp drives the sessionLifetimeMs freshness check in
+				// The timestamp drives the locationLifetimeMs freshness check in
 				// getCurrentLocation.
 				locationInfo.lastUpdated = System.currentTimeMillis();
 				String locationJson = locationInfo.toJson();

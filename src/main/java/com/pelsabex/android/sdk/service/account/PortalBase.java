@@ -76,20 +76,20 @@ public class PortalBase {
 			locationCmcc.fromJson(infoCmcc);
 			
 			// 检验有效期
-			if (now - locationCmcc.lastUpdated < AppConstants.sessionLifetimeMs) {
+			if (now - locationCmcc.lastUpdated < AppConstants.locationLifetimeMs) {
 				if (!PortalHelper.isBlank(locationCmcc.province)) {
 					return locationCmcc.province;
 				}
 			}
 		}
 		
-		String urlPortal = store.getString("pref_current_location_portal_url", "");
-		if (!PortalHelper.isBlank(urlPortal)) {
+		String infoPortal = store.getString("pref_current_location_portal_url", "");
+		if (!PortalHelper.isBlank(infoPortal)) {
 			locationPortal = new LocationInfo();
-			locationPortal.fromJson(urlPortal);
+			locationPortal.fromJson(infoPortal);
 			
 			// 检验有效期
-			if (now - locationPortal.lastUpdated < AppConstants.sessionLifetimeMs) {
+			if (now - locationPortal.lastUpdated < AppConstants.locationLifetimeMs) {
 				if (!PortalHelper.isBlank(locationPortal.province)) {
 					return locationPortal.province;
 				}
@@ -104,7 +104,7 @@ public class PortalBase {
 			locationInfo.fromJson(infoJson);
 			
 			// 检验有效期
-			if (now - locationInfo.lastUpdated < AppConstants.sessionLifetimeMs) {
+			if (now - locationInfo.lastUpdated < AppConstants.locationLifetimeMs) {
 				if (!PortalHelper.isBlank(locationInfo.province)) {
 					return locationInfo.province;
 				}
@@ -135,11 +135,11 @@ public class PortalBase {
 	public static String getCmccLocationName() {
 		String infoCmcc = store.getString("pref_current_location_cmccacname", "");
 		if (!PortalHelper.isBlank(infoCmcc)) {
-			LocationInfo locationBack = new LocationInfo();
-			locationBack.fromJson(infoCmcc);
+			LocationInfo locationCmcc = new LocationInfo();
+			locationCmcc.fromJson(infoCmcc);
 			
-			if (!PortalHelper.isBlank(locationBack.city)) {
-				return locationBack.city;
+			if (!PortalHelper.isBlank(locationCmcc.city)) {
+				return locationCmcc.city;
 			}
 		}
 		
