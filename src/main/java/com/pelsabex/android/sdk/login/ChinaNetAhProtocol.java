@@ -88,11 +88,11 @@ public class ChinaNetAhProtocol extends WisprProtocol {
         String[] parts;
 
         boolean[] flags = {false};
-        Map<String, Object> requestFields = HttpUtils.postForMap(loginForm.action, param, props, flags);
+        Map<String, Object> loginResponse = HttpUtils.postForMap(loginForm.action, param, props, flags);
 
-        PortalHelper.logMap("ChinaNetAHProtocol", requestFields);
+        PortalHelper.logMap("ChinaNetAHProtocol", loginResponse);
 
-        String location = (String) requestFields.get("Location");
+        String location = (String) loginResponse.get("Location");
         Logger.trace("Location=" + location);
         String hint;
         String ip;

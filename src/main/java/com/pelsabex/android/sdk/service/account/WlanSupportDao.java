@@ -144,7 +144,7 @@ public final class WlanSupportDao extends PortalBase {
      * Same pattern as findSsidRecord, but the lookup is keyed on both location and SSID.
      */
     private WlanLocationEntity findLocationRecord(String location, String ssid) {
-        WlanLocationEntity wlanSupportEntity = null;
+        WlanLocationEntity locationEntity = null;
         if (!database.isOpen()) {
             openDatabase();
         }
@@ -158,10 +158,10 @@ public final class WlanSupportDao extends PortalBase {
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                wlanSupportEntity = new WlanLocationEntity();
-                wlanSupportEntity.entityId = cursor.getInt(cursor.getColumnIndex("_id"));
-                wlanSupportEntity.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
-                wlanSupportEntity.location = cursor.getString(cursor.getColumnIndex("location"));
+                locationEntity = new WlanLocationEntity();
+                locationEntity.entityId = cursor.getInt(cursor.getColumnIndex("_id"));
+                locationEntity.ssid = cursor.getString(cursor.getColumnIndex("ssid"));
+                locationEntity.location = cursor.getString(cursor.getColumnIndex("location"));
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -171,6 +171,6 @@ public final class WlanSupportDao extends PortalBase {
             }
         }
 
-        return wlanSupportEntity;
+        return locationEntity;
     }
 }
