@@ -15,8 +15,8 @@ import com.pelsabex.android.sdk.pub.WifiServiceListener;
  */
 public class PelsaBex {
 
-    public static void enableNotification(int notificationId) {
-        WiFiWorker.enableNotification(notificationId);
+    public static void enableNotification(int iconId) {
+        WiFiWorker.enableNotification(iconId);
     }
 
     public static void disableNotification() {

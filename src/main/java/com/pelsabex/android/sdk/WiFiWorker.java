@@ -337,9 +337,9 @@ public final class WiFiWorker {
     /**
      * 开启自动上网
      */
-    public static void enableNotification(int notificationId) {
+    public static void enableNotification(int iconId) {
         if (isInitialized() && instance.service != null) {
-            instance.service.setNotificationId(notificationId);
+            instance.service.setNotificationIcon(iconId);
             instance.service.setNotifyWlanConnected(true);
         }
     }

@@ -62,7 +62,7 @@ public class PelsaBexService extends Service {
 
 	public PelsaBexService() {
 		scanThread = null;
-		notificationId = -1;
+		notificationIcon = -1;
 		// The handlers are created before onCreate runs, because onCreate passes loginHandler to
 		// wifiSdk.init and appAuth.
 		taskResultHandler = new TaskResultHandler(this);
@@ -218,15 +218,15 @@ public class PelsaBexService extends Service {
 
 	/**
 	 * The notification is shown only when three things hold: the preference is on (default true),
-	 * setNotificationId has been given an id other than -1, and the device is on a known ssid that
+	 * setNotificationIcon has been given an icon other than -1, and the device is on a known ssid that
 	 * has a stored Online session. In every other case it is cancelled.
 	 */
 	final void refreshNotification() {
 		Logger.debug("received refresh notification event");
-		if (prefs.getBoolean(PrefKeys.prefNotifyWlanConnected, true) && notificationId != -1 && wifiSdk.isWifiConnected()) {
+		if (prefs.getBoolean(PrefKeys.prefNotifyWlanConnected, true) && notificationIcon != -1 && wifiSdk.isWifiConnected()) {
 			String ssid = wifiSdk.getWifiSsid();
 			if (isOnline()) {
-				notificationHelper.startForegroundNotice(notificationId, ssid, "WiFi上网服务中...");
+				notificationHelper.startForegroundNotice(notificationIcon, ssid, "WiFi上网服务中...");
 			} else {
 				notificationHelper.stopForegroundNotice();
 			}
@@ -339,7 +339,7 @@ public class PelsaBexService extends Service {
 	}
 
 	private Thread scanThread;
-	private int notificationId;
+	private int notificationIcon;
 	Handler taskResultHandler;
 	Handler requestHandler;
 	Handler loginHandler;
@@ -483,8 +483,8 @@ public class PelsaBexService extends Service {
         showMessage(25, "登录失败，请重试！");
 	}
 
-	public final void setNotificationId(int notificationId) {
-		this.notificationId = notificationId;
+	public final void setNotificationIcon(int iconId) {
+		this.notificationIcon = iconId;
 	}
 
 	public final void setBindReportUrl(String bindReportUrl) {
