@@ -7,8 +7,8 @@ package com.pelsabex.android.sdk.config;
 public final class AppConstants
 {
 
-    static public int maxRetries;
-    static public int maxParallelAuth;
+    static public int releaseCodeLogout;
+    static public int renewTypePush;
     static public String userAgent;
     static public String policyNetwork;
     static public String policyScan;
@@ -17,8 +17,8 @@ public final class AppConstants
     static public String policyScreen;
     static public int foregroundNotificationId;
     static public int minSignalDbm;
-    static public int maxAuthAttempts;
-    static public int maxLogoutAttempts;
+    static public int maxCheckAttempts;
+    static public int maxLoginAttempts;
 
     /**
      * This block assigns fields declared further down. It works only because those declarations
@@ -26,8 +26,8 @@ public final class AppConstants
      */
     static
     {
-        maxRetries = 4;
-        maxParallelAuth = 2;
+        releaseCodeLogout = 4;
+        renewTypePush = 2;
         userAgent = "Mozilla/5.0 (PELSABEX)";
         policyNetwork = "policy_network";
         policyScan = "policy_scan";
@@ -37,8 +37,8 @@ public final class AppConstants
         foregroundNotificationId = 98765123;
         // Networks weaker than this, in dBm, are treated as below the minimum usable signal.
         minSignalDbm = -80;
-        maxAuthAttempts = 3;
-        maxLogoutAttempts = 3;
+        maxCheckAttempts = 3;
+        maxLoginAttempts = 3;
         connectTimeoutMs = 30000;
         msgIdle = 0;
         msgConnect = 1;

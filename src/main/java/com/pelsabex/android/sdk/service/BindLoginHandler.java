@@ -65,7 +65,7 @@ final class BindLoginHandler extends Handler {
 					, "绑定登录失败，请重试！错误代码：" + params.get("opCode"));
 		} else if (msg.what == 73) {
 			// 登录失败，检查是否需要重新登录
-			if (AppState.getInstance(this.service.context).loginAttempts < AppConstants.maxLogoutAttempts) {
+			if (AppState.getInstance(this.service.context).loginAttempts < AppConstants.maxLoginAttempts) {
 				this.service.authenticate();
 				this.service.showMessage(25, "网络不给力，正在尝试重新登录...");
 			} else {
@@ -100,7 +100,7 @@ final class BindLoginHandler extends Handler {
 			}
 			this.service.showMessage(11, "恭喜您VIP绑定登录成功！");
 		} else if (msg.what == 90 || msg.what == 100) {
-			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxAuthAttempts 
+			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxCheckAttempts 
 					&& this.service.wifiSdk.isWifiConnected()) {
 				AppState.getInstance(this.service.context).checkCount++;
 				this.service.wifiSdk.loginInBackground(this.service.authHandler);

@@ -49,7 +49,7 @@ final class NetworkCheckHandler extends Handler {
 					+ AppState.getInstance(this.service.context).checkCount + "次重新检测网络...");
 			}
 		} else if (messageId == 90) {
-			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxAuthAttempts) {
+			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxCheckAttempts) {
 				AppState.getInstance(this.service.context).checkCount++;
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
 				if (service.wifiSdk.isWifiConnected()) {
@@ -85,7 +85,7 @@ final class NetworkCheckHandler extends Handler {
 					}
 				}
 			}
-			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxAuthAttempts) {
+			if (AppState.getInstance(this.service.context).checkCount < AppConstants.maxCheckAttempts) {
 				AppState.getInstance(this.service.context).checkCount++;
 				Logger.debug("Start network check time " + AppState.getInstance(this.service.context).checkCount);
 				if (this.service.wifiSdk.isWifiConnected()) {

@@ -460,7 +460,7 @@ public class PelsaBexService extends Service {
 
     /**
      * With authSource 2 only the local session is dropped. In every other case the device
-     * disconnects, asks for a remote logout with AppConstants.maxRetries, and reports status 70,
+     * disconnects, asks for a remote logout with AppConstants.releaseCodeLogout, and reports status 70,
      * which becomes error 1005. The state is reset and the message is shown even when no known
      * ssid is connected.
      */
@@ -473,7 +473,7 @@ public class PelsaBexService extends Service {
 				wifiSdk.cancelTimeoutAlarm(ssid);
 			} else {
 				connectionHelper.disconnect();
-				wifiSdk.releaseAccount(ssid, AppConstants.maxRetries, loginHandler);
+				wifiSdk.releaseAccount(ssid, AppConstants.releaseCodeLogout, loginHandler);
 				Message message = new Message();
 				message.what = 70;
 				dispatchRequestResult(false, message);

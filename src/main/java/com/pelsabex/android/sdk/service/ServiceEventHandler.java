@@ -69,7 +69,7 @@ final class ServiceEventHandler extends Handler {
 		} else if (messageId == 70) {
 			this.service.logout();
 		} else if (messageId == 69) {
-			if (AppState.getInstance(this.service.context).loginAttempts < AppConstants.maxLogoutAttempts) {
+			if (AppState.getInstance(this.service.context).loginAttempts < AppConstants.maxLoginAttempts) {
 				this.service.showMessage(25, "网络不给力，尝试重新登录...");
 				this.service.authenticate();
 			} else {

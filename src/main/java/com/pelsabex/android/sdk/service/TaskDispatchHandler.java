@@ -123,7 +123,7 @@ final class TaskDispatchHandler extends Handler {
 			String ssid = this.service.wifiSdk.getWifiSsid();			
 			if (null != ssid && !"".equals(ssid))
 			{
-				this.service.wifiSdk.renewAccount(ssid, AppConstants.maxParallelAuth, msg.getData().getInt("duration"), this.service.taskResultHandler);
+				this.service.wifiSdk.renewAccount(ssid, AppConstants.renewTypePush, msg.getData().getInt("duration"), this.service.taskResultHandler);
 			}
 				
 		} else if (messageId == 1510070 || messageId == 1510071

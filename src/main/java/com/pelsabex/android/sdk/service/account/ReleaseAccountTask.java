@@ -55,9 +55,9 @@ final class ReleaseAccountTask implements Runnable {
 			ackParams.put("opCode", Integer.valueOf((String)reportStatus.get("opCode")));
 			ackParams.put("opReason", reportStatus.get("opReason"));
 			
-			// When releaseCode equals maxRetries, the stored account response is cleared before
+			// When releaseCode equals releaseCodeLogout, the stored account response is cleared before
 			// sending, so later releases do nothing.
-			if (releaseCode == AppConstants.maxRetries) {
+			if (releaseCode == AppConstants.releaseCodeLogout) {
 				AppState.get(WifiAccountService.appContext).accountResponse = null;
 			}
 
