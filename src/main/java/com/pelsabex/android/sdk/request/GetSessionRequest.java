@@ -43,9 +43,9 @@ public final class GetSessionRequest extends BaseRequest2 {
 	@Override
 	public final void onResponse(JSONObject response) {
 		try {
-			GetSessionResponse cacheResponse = new GetSessionResponse(response);
-			if (cacheResponse.getCode() == 0) {
-				GetSessionResponse.Data data = cacheResponse
+			GetSessionResponse sessionResponse = new GetSessionResponse(response);
+			if (sessionResponse.getCode() == 0) {
+				GetSessionResponse.Data data = sessionResponse
 						.data;
 				// 封装数据
 				String sessionId = data.sessionId;
@@ -81,7 +81,7 @@ public final class GetSessionRequest extends BaseRequest2 {
 				sendMessage(msg);
 			} else {
 				// Only code 1702 is reported. Other error codes send no message.
-				if (1702 == cacheResponse.getCode()) {
+				if (1702 == sessionResponse.getCode()) {
 					sendWhat(1510051);
 				}
 			}

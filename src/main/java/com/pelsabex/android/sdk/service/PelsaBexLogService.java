@@ -92,7 +92,7 @@ public class PelsaBexLogService extends Service implements ResultCallback{
     /**
      * Starts zipping the log folder on external storage.
      * Returns 0 on start, -1 if storage is unavailable, -2 if there are no logs,
-     * -3 if the uploader is not ready and -4 if a zip task is already running.
+     * -3 if background data is off and -4 if a zip task is already running.
      */
     static int zipLogFiles(PelsaBexLogService service) {
         int result = 0;
