@@ -32,35 +32,35 @@ final class AdaptedLoginTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LoginInfo wapper;
+		LoginInfo loginInfo;
 		// 读取当前归属地(结果未使用)
 		WlanService.getCurrentLocation();
-		wapper = PortalHelper.resolvePortal(WlanService.appContext, this.ssid, this.url);
+		loginInfo = PortalHelper.resolvePortal(WlanService.appContext, this.ssid, this.url);
 		
 		// On a resolve failure, 530 is sent and nothing is written to extras. The handler must not
 		// be null here.
-		if (wapper.resultCode != LoginInfo.successCode) {
-			Logger.error("protocol adapted failed:" + this.ssid + ", " + WlanService.getCurrentLocation() + ", wapper.code=" + wapper.resultCode);
+		if (loginInfo.resultCode != LoginInfo.successCode) {
+			Logger.error("protocol adapted failed:" + this.ssid + ", " + WlanService.getCurrentLocation() + ", loginInfo.code=" + loginInfo.resultCode);
 			handler.sendEmptyMessage(530);
 			return;
 		}
 
-		int result = wapper.protocol.login(this.username, this.password, WlanService.getCurrentLocation(), "auto");
+		int result = loginInfo.protocol.login(this.username, this.password, WlanService.getCurrentLocation(), "auto");
 		// Extras are written before the result is dispatched, so handlers see this attempt's
 		// values.
 		AppState.getInstance(WlanService.appContext).stateMap.put("ssid", this.ssid);
 		AppState.getInstance(WlanService.appContext).stateMap.put("status", result + "");
-		AppState.getInstance(WlanService.appContext).stateMap.put("opCode", wapper.protocol.getOpcode());
-		AppState.getInstance(WlanService.appContext).stateMap.put("opReason", wapper.protocol.getOpReason());
-		AppState.getInstance(WlanService.appContext).stateMap.put("wlanHost", wapper.protocol.getWlanHost());
-		AppState.getInstance(WlanService.appContext).stateMap.put("extraInfo", wapper.protocol.getExtraInfo());
-		AppState.getInstance(WlanService.appContext).stateMap.put("logoutUrl", wapper.protocol.getLogoutUrl());
+		AppState.getInstance(WlanService.appContext).stateMap.put("opCode", loginInfo.protocol.getOpcode());
+		AppState.getInstance(WlanService.appContext).stateMap.put("opReason", loginInfo.protocol.getOpReason());
+		AppState.getInstance(WlanService.appContext).stateMap.put("wlanHost", loginInfo.protocol.getWlanHost());
+		AppState.getInstance(WlanService.appContext).stateMap.put("extraInfo", loginInfo.protocol.getExtraInfo());
+		AppState.getInstance(WlanService.appContext).stateMap.put("logoutUrl", loginInfo.protocol.getLogoutUrl());
 		// Maps login results to messages: done sends 71, timeout sends 74, retry sends 73,
 		// anything else sends 72.
 		if (result == AppConstants.msgDone) {
 			// On success, the protocol's logout URL is stored under this SSID's key, where
 			// logout(String) reads it back.
-			WlanService.store.putString(PrefKeys.prefLogoutUrlPrefix + this.ssid, wapper.protocol.getLogoutUrl());
+			WlanService.store.putString(PrefKeys.prefLogoutUrlPrefix + this.ssid, loginInfo.protocol.getLogoutUrl());
 			if (handler != null) {
 				handler.sendEmptyMessage(71);
 			}

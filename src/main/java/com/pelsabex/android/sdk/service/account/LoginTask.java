@@ -31,20 +31,20 @@ public final class LoginTask implements Runnable {
 
 	@Override
 	public final void run() {
-		LoginInfo wapper;
+		LoginInfo loginInfo;
 		try {
-			wapper = PortalHelper.resolvePortal(WlanService.appContext, ssid, url);
+			loginInfo = PortalHelper.resolvePortal(WlanService.appContext, ssid, url);
 			
 			// On a resolve failure, the code and the url are stored as opCode and opReason, and
 			// 530 is sent.
-			if (wapper.resultCode != LoginInfo.successCode) {
-				AppState.getInstance(WlanService.appContext).stateMap.put("opCode", wapper.resultCode + "");
+			if (loginInfo.resultCode != LoginInfo.successCode) {
+				AppState.getInstance(WlanService.appContext).stateMap.put("opCode", loginInfo.resultCode + "");
 				AppState.getInstance(WlanService.appContext).stateMap.put("opReason", url);
 				handler.sendEmptyMessage(530);
 				return;
 			}
 			
-			int result = this.owner.performLogin(ssid, wapper, username, password);
+			int result = this.owner.performLogin(ssid, loginInfo, username, password);
 			// Maps performLogin results to messages: done sends 60, timeout sends 68, retry sends
 			// 69, anything else sends 70.
 			if (result == AppConstants.msgDone) {
