@@ -92,10 +92,10 @@ public class NetworkUtils {
     }
 
     /**
-     * Matches on the quoted SSID only, so the security argument is ignored. Returns -1 when no
+     * Matches on the quoted SSID only, so the bssid argument is ignored. Returns -1 when no
      * saved network matches or the list is null.
      */
-    public int findNetworkId(String ssid, String security) {
+    public int findNetworkId(String ssid, String bssid) {
         List<WifiConfiguration> configuredNetworks = getConfiguredNetworks();
         if (configuredNetworks != null) {
             for (WifiConfiguration conf : configuredNetworks) {

@@ -8,7 +8,7 @@ import com.pelsabex.yiwifi.entity.ActivityEntity;
 import com.pelsabex.yiwifi.view.OnCycleItemClickListener;
 
 /**
- * Opens the tapped carousel item in WebViewActivity, but only while the pager is enabled.
+ * Opens the tapped carousel item in WebViewActivity, but only while the pager loops.
  */
 class ActivityItemClickListener implements OnCycleItemClickListener {
 

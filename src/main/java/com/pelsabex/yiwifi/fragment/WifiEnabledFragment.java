@@ -114,7 +114,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	Handler bindFailHandler = new BuyVipHandler(this);
 	private Handler loginDialogHandler = new LoginHandler(this);
 	private Handler listDialogHandler = new WifiStateHandler(this);
-	Handler bindResultHandler = new UserStateHandler(this);
+	Handler requestResultHandler = new UserStateHandler(this);
 	private Handler connectHandler = new WifiProvinceHandler(this);
 	
 	final void showConnectError() {
@@ -161,13 +161,13 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 
 	final void tryConnectOrWarn() {
 		// A remaining score above 60 is needed to request service directly; at 60 or below the
-		// user is asked instead, with the answer going to bindResultHandler.
+		// user is asked instead, with the answer going to requestResultHandler.
 		if (bindManager.getRemainScore() > 60) {
 			requestWifi(selectedSsid);
 		} else {
 			DialogUtils.showTwoButtonDialog(getActivity(), getString(R.string.dialog_title),
 					String.format(getString(R.string.no_score_fmt), getString(R.string.app_name)), getString(R.string.no_score_confirm), getString(R.string.login_dialog_cancel_action),
-					bindResultHandler);
+					requestResultHandler);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		if (selectedEntity.supported) {
 			checkAndConnect();
 		} else {
-			if (WifiUtils.getSecurityType(selectedEntity.capabilities) == 0) {
+			if (WifiUtils.getSecurityType(selectedEntity.capabilities) == WifiUtils.SECURITY_NONE) {
 				wifiConnector.addOrUpdateNetwork(selectedEntity.SSID, new String[] {});
 			} else {
 				if (selectedEntity.networkId != -1) {
@@ -233,7 +233,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		case 4:
 			if (bindManager.isApplyBindLogin() && selectedSsid.startsWith("CMCC") && "sd".equals(PelsaBex.getProvince())) {
 				showProgress("申请绑定上网...");
-				bindManager.bindWifi(selectedSsid, bindResultHandler);
+				bindManager.bindWifi(selectedSsid, requestResultHandler);
 			} else {
 				requestWifi(selectedSsid);
 			}
@@ -270,7 +270,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		case 1004:
 		case 1005:
 			showProgress("申请连接...");
-			bindManager.queryAsset(bindResultHandler);
+			bindManager.queryAsset(requestResultHandler);
 			break;
 		case 1002:
 			if(selectedEntity!=null){
@@ -282,7 +282,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 			break;
 		default:
 			showProgress("申请连接...");
-			bindManager.queryAsset(bindResultHandler);
+			bindManager.queryAsset(requestResultHandler);
 			break;
 		}
 	}
@@ -526,7 +526,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 			if (!"".equals(connectedSsid) && connectedSsid.equals(scanResults.get(i).SSID)) {
 				continue;
 			}
-			boolean plainOpen = WifiUtils.getSecurityType(scanResult) == 0;
+			boolean plainOpen = WifiUtils.getSecurityType(scanResult) == WifiUtils.SECURITY_NONE;
 			// Supported means an SSID known to WifiUtils that also has security type 0.
 			boolean supportedOpen = WifiUtils.isKnownSsid(scanResult.SSID) & plainOpen;
 			if (supportedOpen) {
@@ -643,7 +643,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		// also counts as stale.
 		boolean needUpdateActivities = timeLastUpdate / (1000L) > 1800L;
 		if (needUpdateActivities) {
-			bindManager.fetchActivityList(bindResultHandler);
+			bindManager.fetchActivityList(requestResultHandler);
 		} else {
 			showActivities();
 		}

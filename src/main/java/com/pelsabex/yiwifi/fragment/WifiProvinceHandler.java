@@ -6,7 +6,8 @@ import android.os.Message;
 import com.pelsabex.android.sdk.PelsaBex;
 
 /**
- * Binds the current province on message 4369 and reports through bindResultHandler.
+ * Queries the user status for the current province on connectMessageWhat (0x1111) and reports
+ * through requestResultHandler.
  */
 class WifiProvinceHandler extends Handler {
 
@@ -22,7 +23,7 @@ class WifiProvinceHandler extends Handler {
 
         if (msg.what == fragment.connectMessageWhat) {
             String province = PelsaBex.getProvince();
-            fragment.bindManager.queryUserStatus(province, fragment.bindResultHandler);
+            fragment.bindManager.queryUserStatus(province, fragment.requestResultHandler);
         }
     }
 }
