@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Debounces refresh clicks through refreshHandler.
+ * Debounces check-in clicks through checkinHandler.
  */
 class UserDelayClickListener implements View.OnClickListener {
 
@@ -17,11 +17,11 @@ class UserDelayClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // restart the one-second delay on every click
-        fragment.refreshHandler.removeMessages(fragment.refreshMessageWhat);
+        fragment.checkinHandler.removeMessages(fragment.checkinMessageWhat);
         Message message = Message.obtain();
-        message.what = fragment.refreshMessageWhat;
-        // Rapid clicks keep pushing the refresh back, so it runs once, 1000 ms after the last
+        message.what = fragment.checkinMessageWhat;
+        // Rapid clicks keep pushing the check-in back, so it runs once, 1000 ms after the last
         // click.
-        fragment.refreshHandler.sendMessageDelayed(message, 1000);
+        fragment.checkinHandler.sendMessageDelayed(message, 1000);
     }
 }

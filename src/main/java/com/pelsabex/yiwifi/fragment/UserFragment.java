@@ -70,7 +70,7 @@ public class UserFragment extends ListFragment {
 	private String platformName;
 	
 	OnLogoutFinishListener logoutListener;
-	final int refreshMessageWhat = 4626;
+	final int checkinMessageWhat = 4626;
 	private final Handler dialogHandler = new UserFragmentHandler(this);
 
 	@Override
@@ -120,7 +120,7 @@ public class UserFragment extends ListFragment {
 		buildEntities();
 		setupList();
 	    updatePoints();
-		fetchDailyInfo();
+		fetchInviteCount();
 		userService.fetchVipInfo(dataHandler);
 		return view;
 	}
@@ -129,9 +129,9 @@ public class UserFragment extends ListFragment {
 		// Index 4 is the invite/check-in row, which is the fifth entry added in buildEntities.
 		// Reordering those entries breaks this index and the 0 and 1 indexes used in
 		// refreshEntities.
-		UserEntity checkin = adapter.getUser(4);
-		if (checkin != null) {
-			checkin.desc = "已邀请" + inviteCount + "个好友!";
+		UserEntity invite = adapter.getUser(4);
+		if (invite != null) {
+			invite.desc = "已邀请" + inviteCount + "个好友!";
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -215,11 +215,11 @@ public class UserFragment extends ListFragment {
 		offer.desc = String.format(getString(R.string.user_open_offer_wall_desc_template), getString(R.string.member_dollar_sign));
 		entities.add(offer);
 
-		UserEntity checkin = new UserEntity();
-		checkin.icon = getResources().getDrawable(R.drawable.ic_checkin);
-		checkin.title = getString(R.string.user_invite_reward);
-		checkin.desc = String.format(getString(R.string.user_checkin_desc_template), getString(R.string.member_dollar_sign));
-		entities.add(checkin);
+		UserEntity invite = new UserEntity();
+		invite.icon = getResources().getDrawable(R.drawable.ic_checkin);
+		invite.title = getString(R.string.user_invite_reward);
+		invite.desc = String.format(getString(R.string.user_checkin_desc_template), getString(R.string.member_dollar_sign));
+		entities.add(invite);
 	}
 
 	private void setupList() {
@@ -287,17 +287,17 @@ public class UserFragment extends ListFragment {
         DevInit.showOffers(getActivity());
 	}
 	
-	Handler refreshHandler = new UserTickHandler(this);
+	Handler checkinHandler = new UserTickHandler(this);
 	
-	final void refreshUserInfo() {
-    	fetchUserData();
+	final void checkIn() {
+    	sendCheckIn();
     }
 	
-	private void fetchUserData() {
+	private void sendCheckIn() {
 		userService.checkIn(dataHandler);
 	}
 
-	final void fetchDailyInfo() {
+	final void fetchInviteCount() {
 		userService.queryBeInvited(dataHandler);
 	}
 	

@@ -37,13 +37,13 @@ class UserHandler extends Handler {
                 fragment.updateAvatar();
                 break;
             case 10:
-                int days = msg.arg1;
+                int freeScore = msg.arg1;
                 Toast.makeText(fragment.context,
-                        String.format(fragment.getString(R.string.got_daily_info_succeeded), days, fragment.getString(R.string.yiwifi)),
+                        String.format(fragment.getString(R.string.got_daily_info_succeeded), freeScore, fragment.getString(R.string.yiwifi)),
                         Toast.LENGTH_SHORT).show();
-                // After a successful check-in, the daily info is fetched again and the check-in
+                // After a successful check-in, the invite count is fetched again and the check-in
                 // state is re-checked.
-                fragment.fetchDailyInfo();
+                fragment.fetchInviteCount();
                 fragment.checkCheckin();
                 break;
             case 11:

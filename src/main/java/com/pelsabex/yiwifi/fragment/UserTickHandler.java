@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Refreshes user info when the delayed tick 4626 arrives.
+ * Checks in when the delayed tick 4626 arrives.
  */
 class UserTickHandler extends Handler {
 
@@ -18,8 +18,8 @@ class UserTickHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         // Code 4626 must match the code posted by UserDelayClickListener.
-        if (msg.what == fragment.refreshMessageWhat) {
-            fragment.refreshUserInfo();
+        if (msg.what == fragment.checkinMessageWhat) {
+            fragment.checkIn();
         }
     }
 }
