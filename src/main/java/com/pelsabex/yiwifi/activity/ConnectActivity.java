@@ -47,7 +47,7 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
 	Context context;
 	PreferenceStore prefs;
 	
-	private Handler initHandler = new ConnectUpdateHandler(this);
+	private Handler updateCheckHandler = new ConnectUpdateHandler(this);
 	Handler updateLaunchHandler = new UpdateLaunchHandler(this);
 
 	private Handler shareHandler = new WeakFinishHandler(this);
@@ -83,12 +83,12 @@ public class ConnectActivity extends AppCompatActivity implements IDonkeyInitCal
         DevInit.initGoogleContext(this, "YOUR_DEVINIT_APP_ID");
 		
 		ShareSDK.initSDK(this);
-		// Runs the update check through initHandler once the SDKs have been started.
+		// Runs the update check through updateCheckHandler once the SDKs have been started.
 		checkUpdate();
 	}
 
 	private void checkUpdate() {
-		accountHelper.checkUpdate(false, initHandler);
+		accountHelper.checkUpdate(false, updateCheckHandler);
 	}
 
 	protected void onWifiStateChanged(Context context, Intent intent) {
