@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Runs on a worker thread and builds a LogoutRequest from the client id and the second user id,
+ * Runs on a worker thread and builds a LogoutRequest from the client id and the user id,
  * then hands it to the client to send.
  */
 class LogoutTask implements Runnable {

@@ -10,8 +10,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 
 /**
- * Builds a QueryAssetRequest from the client id and the second user id and sends it through the
- * client.
+ * Builds a QueryAssetRequest from the client id and the user id and sends it through the client.
  */
 class QueryAssetTask implements Runnable {
     private final Handler handler;

@@ -100,13 +100,13 @@ public class WifiUtils {
     }
 
     public static boolean isKnownSsid(String ssid) {
-        boolean flag = false;
+        boolean known = false;
         for (int i = 0; i < CarrierNames.knownSsids.length; i++) {
             if (ssid.equals(CarrierNames.knownSsids[i])) {
-                flag = true;
+                known = true;
                 break;
             }
         }
-        return flag;
+        return known;
     }
 }
