@@ -127,7 +127,7 @@ public class ApiClient extends BaseApi {
         }
     }
 
-    public void bindThirdPartyAccount(Handler handler, String platform, String nickname, String iconUrl) {
+    public void thirdPartyLogin(Handler handler, String platform, String nickname, String iconUrl) {
         if (!"".equals(getClientId())) {
             ThirdPartyLoginTask task = new ThirdPartyLoginTask(this, platform, nickname, iconUrl, handler);
             executor.submit(task);

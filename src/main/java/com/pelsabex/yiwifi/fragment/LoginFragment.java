@@ -156,9 +156,9 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 			userId = platform.getDb().getUserId();
 			userName = platform.getDb().getUserName();
 			
-			// The userId is fetched but not passed on. Binding sends only the platform, user name
+			// The userId is fetched but not passed on. The login sends only the platform, user name
 			// and icon URL, and the server reply arrives on loginHandler.
-			saveLoginResult(platform.getName(), userId, userName, userIconUrl);
+			sendLogin(platform.getName(), userId, userName, userIconUrl);
 
 		} 
 		Logger.debug("res: " + res);
@@ -190,8 +190,8 @@ public class LoginFragment extends Fragment implements Handler.Callback, Platfor
 		user.removeUser();
 	}
 	
-	private void saveLoginResult(String platform, String userId, String userName, String iconUrl) {
-        userService.bindThirdPartyAccount(loginHandler, platform, userName, iconUrl);
+	private void sendLogin(String platform, String userId, String userName, String iconUrl) {
+        userService.thirdPartyLogin(loginHandler, platform, userName, iconUrl);
 	}
 
     Handler loginHandler = new LoginResultHandler(this);
