@@ -375,13 +375,13 @@ public class HttpUtils
 
 	public static byte[] downloadBytes(String url) throws IOException
 	{
-		URL u = new URL(url);
-		HttpURLConnection c = (HttpURLConnection) u.openConnection();
+		URL address = new URL(url);
+		HttpURLConnection conn = (HttpURLConnection) address.openConnection();
 		try
 		{
 			ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
-			InputStream in = c.getInputStream();
-			if (c.getResponseCode() != 200)
+			InputStream in = conn.getInputStream();
+			if (conn.getResponseCode() != 200)
 			{
 				return null;
 			}
@@ -396,7 +396,7 @@ public class HttpUtils
 		}
 		finally
 		{
-			c.disconnect();
+			conn.disconnect();
 		}
 	}
 
