@@ -21,7 +21,7 @@ class DisconnectClickListener implements View.OnClickListener {
         if (fragment.wifiController.isNetworkConnected()) {
             String currentSsid = fragment.wifiController.getCurrentSsid();
             if (!"".equals(currentSsid)) {
-                // Known-security networks go offline through the service, with state 14 shown
+                // Known carrier SSIDs go offline through the service, with state 14 shown
                 // while it stops. Others just reset the connector and set state 1, with no
                 // refresh.
                 if (WifiUtils.isKnownSsid(currentSsid)) {

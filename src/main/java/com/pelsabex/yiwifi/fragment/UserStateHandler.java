@@ -71,9 +71,9 @@ class UserStateHandler extends Handler {
                 fragment.showActivities();
                 break;
 
-            // arg1 carries the user status for handleRetryAction.
+            // arg1 carries the user status for handleUserStatus.
             case 131:
-                fragment.handleRetryAction(msg.arg1);
+                fragment.handleUserStatus(msg.arg1);
                 break;
 
             case 133:

@@ -219,12 +219,12 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	
 
 	/**
-	 * Action codes come from handler messages: 0/3 check the score, 1/4 and 2 may use bind login
-	 * for CMCC in province "sd". Cases 1/4 call startsWith on selectedSsid without a null check.
+	 * The user status comes from the user status reply: 0/3 check the score, 1/4 and 2 may use bind
+	 * login for CMCC in province "sd". Cases 1/4 call startsWith on selectedSsid without a null check.
 	 */
-	void handleRetryAction(int action) {
+	void handleUserStatus(int status) {
 		dismissProgress();
-		switch (action) {
+		switch (status) {
 		case 0:
 		case 3:
 			tryConnectOrWarn();
