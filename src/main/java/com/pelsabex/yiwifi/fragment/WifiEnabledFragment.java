@@ -219,7 +219,7 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 	
 
 	/**
-	 * The user status comes from the user status reply: 0/3 check the score, 1/4 and 2 may use bind
+	 * Status codes come from the user status reply: 0/3 check the score, 1/4 and 2 may use bind
 	 * login for CMCC in province "sd". Cases 1/4 call startsWith on selectedSsid without a null check.
 	 */
 	void handleUserStatus(int status) {
