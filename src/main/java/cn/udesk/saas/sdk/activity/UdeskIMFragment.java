@@ -364,9 +364,8 @@ public class UdeskIMFragment extends UdeskMainFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(mResIDLoader.getResLayoutID("udesk_activity_im"),
+		return inflater.inflate(mResIDLoader.getResLayoutID("udesk_activity_im"),
 				container, false);
-		return rootView;
 	}
 
 	@Override
@@ -1351,8 +1350,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 		}
 		// Posted to the worker thread so the database write stays off the UI thread; what 6 is the
 		// insert case of NoUiHandler.
-		Message msg = noUiHandler.obtainMessage(6, message);
-		noUiHandler.sendMessage(msg);
+		noUiHandler.sendMessage(noUiHandler.obtainMessage(6, message));
 		return message.sendId;
 	}
 
@@ -1411,11 +1409,11 @@ public class UdeskIMFragment extends UdeskMainFragment
 	}
 
 	final void addDownloadTask(String task) {
-		// The same task string is queued only once, but it is still offered to statDownloadTask.
+		// The same task string is queued only once, but it is still offered to startDownloadTask.
 		if (!downloadStack.contains(task)) {
 			downloadStack.add(task);
 		}
-		statDownloadTask(task);
+		startDownloadTask(task);
 	}
 
 	/**
@@ -1428,11 +1426,11 @@ public class UdeskIMFragment extends UdeskMainFragment
 			downloadStack.remove(0);
 		}
 		if (downloadStack.size() > 0) {
-			statDownloadTask(((String) downloadStack.firstElement()));
+			startDownloadTask(((String) downloadStack.firstElement()));
 		}
 	}
 
-	private void statDownloadTask(String task) {
+	private void startDownloadTask(String task) {
 		// Nothing starts while another download runs; the queued task starts from
 		// startNextDownload.
 		if (downloadTask == null) {
@@ -1494,9 +1492,7 @@ public class UdeskIMFragment extends UdeskMainFragment
 					ContentResolver cr = getActivity()
 							.getContentResolver();
 					try {
-						Bitmap bit
-						= BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-						sendBitmapMessage(bit);
+						sendBitmapMessage(BitmapFactory.decodeStream(cr.openInputStream(selectedImage)));
 					} catch (FileNotFoundException e) {
 						Log.e("Exception", e.getMessage(), e);
 					}
@@ -1596,8 +1592,8 @@ public class UdeskIMFragment extends UdeskMainFragment
 		mVoiceRecord.prepare(mRecordTmpFile,
 				new VoiceRecordManager.UpdateMicListener() {
 					@Override
-					public void update(int imageId) {
-						updateRecordStatus(imageId);
+					public void update(int level) {
+						updateRecordStatus(level);
 					}
 				});
 		mVoiceRecord.start();
@@ -1609,9 +1605,9 @@ public class UdeskIMFragment extends UdeskMainFragment
 
 	}
 
-	final void updateRecordStatus(int imageId) {
+	final void updateRecordStatus(int level) {
 		if (mVoicePopWindow != null)
-			mVoicePopWindow.updateRecordStatus(imageId);
+			mVoicePopWindow.updateRecordStatus(level);
 	}
 
 	private void doRecordStop(boolean isCanceled) {
@@ -1645,12 +1641,12 @@ public class UdeskIMFragment extends UdeskMainFragment
 		doRecordStop(true);
 	}
 
-	final void uploadAndSendRecordAudio(String tempFileUrl, int time) {
+	final void uploadAndSendRecordAudio(String recordPath, int time) {
 
 		ChatMessage message = new ChatMessage();
 		// 17 is the voice bit 0x10 plus bit 1, as 3 is text bit 2 plus bit 1 in sendTextMessage.
 		message.msgState = 17;
-		message.filePath = tempFileUrl;
+		message.filePath = recordPath;
 		message.duration = time;
 		String id = insertMessageInNoUi(message);
 		mChatAdapter.addMessage(message);

@@ -24,6 +24,6 @@ public interface VoiceRecordManager {
      * Gets the microphone level, 1 (quiet) to 8 (loud), on the main thread while recording.
      */
     interface UpdateMicListener {
-        void update(int imageId);
+        void update(int level);
     }
 }
