@@ -12,12 +12,12 @@ public class UdeskFormFragment extends UdeskWebViewFragment {
 	// Defines the page's ticket callback so results reach the js_udesk bridge
 	@Override
 	public void onPageFinished(WebView webView, String url) {
-		WebView mWebview = getWebView();
-		if (mWebview != null)
+		WebView formView = getWebView();
+		if (formView != null)
 			if (Build.VERSION.SDK_INT < 19)
-				mWebview.loadUrl("javascript:function ticketCallBack( result){window.js_udesk.handleResult(result);};");
+				formView.loadUrl("javascript:function ticketCallBack( result){window.js_udesk.handleResult(result);};");
 			else
-				mWebview.evaluateJavascript("javascript:function ticketCallBack( result){window.js_udesk.handleResult(result);};", null);
+				formView.evaluateJavascript("javascript:function ticketCallBack( result){window.js_udesk.handleResult(result);};", null);
 	}
 
 	// Enables JavaScript and registers the js_udesk bridge before loading the request form from
@@ -28,9 +28,9 @@ public class UdeskFormFragment extends UdeskWebViewFragment {
 		if (webview != null) {
 			webview.getSettings().setJavaScriptEnabled(true);
 
-			JsUdesk juk = new JsUdesk(getActivity());
+			JsUdesk jsUdesk = new JsUdesk(getActivity());
 			// Must be added before loadUrl so the page can reach js_udesk.
-			webview.addJavascriptInterface(juk, "js_udesk");
+			webview.addJavascriptInterface(jsUdesk, "js_udesk");
 
 			StringBuilder urlBuilder = new StringBuilder();
 

@@ -82,8 +82,8 @@ public class UdeskZoomImageViewFragment extends UdeskMainFragment implements Vie
 		{
 			// The Uri is turned into a file-system path, so only file Uris give a usable source
 			// file.
-			String file = ((Uri) getArguments().getParcelable("image_path")).getPath();
-			File sourceFile = new File(file);
+			String path = ((Uri) getArguments().getParcelable("image_path")).getPath();
+			File sourceFile = new File(path);
 			String targetName = sourceFile.getName();
 			// Strip the cache suffixes to get the original file name
 			targetName = targetName.replaceAll("_download", "").replaceAll("_thumbnail", "").replaceAll("_upload", "");
