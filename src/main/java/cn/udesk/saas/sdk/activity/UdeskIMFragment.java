@@ -2063,12 +2063,12 @@ public class UdeskIMFragment extends UdeskMainFragment
 	 * the download). Then tells the UI handler: 10003, obj {url, local path or null}.
 	 */
 	class DownloadTask implements Runnable {
-		private final String mTask;
+		private final String mUrl;
 		private final Handler mHandler;
 		private volatile boolean cancelled = false;
 
-		DownloadTask(Context context, String task, Handler ui) {
-			mTask = task;
+		DownloadTask(Context context, String url, Handler ui) {
+			mUrl = url;
 			mHandler = ui;
 		}
 
@@ -2084,14 +2084,14 @@ public class UdeskIMFragment extends UdeskMainFragment
 		public void run() {
 			String filePath = null;
 			try {
-				String name = Uri.parse(mTask).getLastPathSegment();
+				String name = Uri.parse(mUrl).getLastPathSegment();
 				if (TextUtils.isEmpty(name))
 					name = String.valueOf(IdUtils.nextId());
 				int dot = name.lastIndexOf('.');
 				String extension = dot > 0 ? name.substring(dot) : "";
 				name = dot > 0 ? name.substring(0, dot) : name;
 				File download = new File(FileUtils.getCacheDir(), name + "_download" + extension);
-				HttpURLConnection conn = (HttpURLConnection) new URL(mTask).openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
 				try {
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(download);
@@ -2117,12 +2117,12 @@ public class UdeskIMFragment extends UdeskMainFragment
 					out.close();
 					filePath = thumbnail.getAbsolutePath();
 				}
-				MessageDbManager.getInstance().updateFilePath(mTask, filePath);
+				MessageDbManager.getInstance().updateFilePath(mUrl, filePath);
 			} catch (Exception e) {
-				Log.e(TAG, "download " + mTask, e);
+				Log.e(TAG, "download " + mUrl, e);
 				filePath = null;
 			}
-			mHandler.sendMessage(mHandler.obtainMessage(10003, new String[] { mTask, filePath }));
+			mHandler.sendMessage(mHandler.obtainMessage(10003, new String[] { mUrl, filePath }));
 		}
 	}
 
