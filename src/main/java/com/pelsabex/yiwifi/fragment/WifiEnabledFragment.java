@@ -171,8 +171,8 @@ public class WifiEnabledFragment extends ListFragment implements IBindLoginListe
 		}
 	}
 	
-	final void requestBind(String sessionId, String ssid, int authType,String wlanUsername, String wlanPassword, String appId, IBindLoginListener callback) {
-		PelsaBex.requestBindService(context, sessionId, ssid, authType, wlanUsername, wlanPassword, appId, callback);
+	final void requestBind(String sessionId, String ssid, int authType,String wlanUsername, String wlanPassword, String notifyUrl, IBindLoginListener callback) {
+		PelsaBex.requestBindService(context, sessionId, ssid, authType, wlanUsername, wlanPassword, notifyUrl, callback);
 	}
 
 	final void connectSelected() {
